@@ -1,0 +1,35 @@
+public interface Layout {
+   public static final int itemGap = 15;
+   public static final int rowHeight = 66;
+   public static final int iconSize = 11;
+   public static final int screenWidth = ScreenMetrics.width;
+   public static final int screenHeight = ScreenMetrics.height;
+   public static final int contentWidth = Layout.screenWidth;
+   public static final int contentHeight = Layout.screenHeight;
+   public static final int panelWidth = Layout.contentWidth;
+   public static final int panelHeight = Layout.contentHeight;
+   public static final int panelHalfWidth = Layout.panelWidth >> 1;
+   public static final int panelHalfHeight = Layout.panelHeight >> 1;
+   public static final int panelFooterY = Layout.panelHeight - 61;
+   public static final int fullWidth = Layout.screenWidth;
+   public static final int footerY = Layout.screenHeight - 30;
+   public static final int menuX = ( Layout.screenWidth - 132 ) >> 1;
+   public static final int menuY = ( Layout.screenHeight - 144 ) >> 1;
+   public static final int menuItemY = ( Layout.screenHeight >> 1 ) + 60;
+   public static final int menuBarY = Layout.screenWidth - 20;
+   public static final int iconX = Layout.screenWidth - 20;
+   public static final int leftColumnX = Layout.screenWidth - 28;
+   public static final int rightColumnX = Layout.screenWidth - ( 28 >> 1 );
+   public static final int titleY = Layout.screenHeight - 22 + 7;
+   public static final int centerX = Layout.panelWidth / 2;
+   public static final int lowerY = Layout.screenHeight / 6 * 5;
+   public static final int statusX = Layout.screenWidth - ( 56 >> 1 );
+   public static final int statusY = Layout.screenWidth;
+   public static final int bottomY = Layout.screenHeight;
+   public static final int tabHeight = 64;
+   public static final int middleY = Layout.screenHeight / 2;
+   public static final int scaleBase = 1000 / ScreenMetrics.unit;
+   public static final int fortyPercentWidth = Layout.screenWidth * 40 / 100;
+   public static final int hintY = Layout.screenHeight - 30;
+   public static final int hintX = Layout.screenWidth - 26;
+}

@@ -1,0 +1,3 @@
+interface TimingA {
+    int value = 15;
+}

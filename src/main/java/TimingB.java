@@ -1,0 +1,3 @@
+interface TimingB {
+    int value = 45;
+}

@@ -1,0 +1,3 @@
+interface TimingC {
+    int value = 75;
+}

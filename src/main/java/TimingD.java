@@ -1,0 +1,3 @@
+interface TimingD {
+    int value = 75;
+}
