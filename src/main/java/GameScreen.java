@@ -1,9 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
-final class GameScreen extends BaseCanvas implements GameDefs, ScreenDefs, Runnable {
+final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runnable {
 
     static Sprite font;
 
@@ -565,7 +568,7 @@ final class GameScreen extends BaseCanvas implements GameDefs, ScreenDefs, Runna
 
     private static int fadeColor2;
 
-    private static int fadeStep = ScreenDefs.FADE_STEP;
+    private static int fadeStep = Layout.iconSize;
 
     private static int effectTable[];
 
@@ -720,6 +723,8 @@ final class GameScreen extends BaseCanvas implements GameDefs, ScreenDefs, Runna
 
     private static String currentResource;
 
+    private static int lastMenuState;
+
     private static Image[] scaleImages(Image image, int[] widthPercents, int[] heightPercents) {
         Image[] images = new Image[widthPercents.length];
 
@@ -806,11 +811,11 @@ final class GameScreen extends BaseCanvas implements GameDefs, ScreenDefs, Runna
 
     GameScreen(Object arg1, Object arg2) {
         super(arg1, arg2);
-        BaseCanvas.setKeyMapping(false, 50, 8);
-        BaseCanvas.setKeyMapping(false, 52, 10);
-        BaseCanvas.setKeyMapping(false, 54, 12);
-        BaseCanvas.setKeyMapping(false, 56, 14);
-        BaseCanvas.setKeyMapping(false, 53, 11);
+        GraphicsUtil.setKeyMapping(false, 50, 8);
+        GraphicsUtil.setKeyMapping(false, 52, 10);
+        GraphicsUtil.setKeyMapping(false, 54, 12);
+        GraphicsUtil.setKeyMapping(false, 56, 14);
+        GraphicsUtil.setKeyMapping(false, 53, 11);
         setFullScreenMode(true);
         busy = false;
         gameState = 0;
@@ -826,30 +831,30 @@ final class GameScreen extends BaseCanvas implements GameDefs, ScreenDefs, Runna
         }
 
         noBlood = Actor.noBlood;
-        BaseCanvas.stateFlags = 0;
-        BaseCanvas.eventFlags = 0;
-        BaseCanvas.bufferX = 0;
-        BaseCanvas.bufferY = 0;
-        BaseCanvas.bufferWidth = BaseCanvas.screenWidth;
-        BaseCanvas.bufferHeight = BaseCanvas.screenHeight;
-        (BaseCanvas.slotTables = new int[17][])[0] = new int[5];
-        BaseCanvas.resetSlot(0);
+        GraphicsUtil.stateFlags = 0;
+        GraphicsUtil.eventFlags = 0;
+        GraphicsUtil.bufferX = 0;
+        GraphicsUtil.bufferY = 0;
+        GraphicsUtil.bufferWidth = GraphicsUtil.screenWidth;
+        GraphicsUtil.bufferHeight = GraphicsUtil.screenHeight;
+        (GraphicsUtil.slotTables = new int[17][])[0] = new int[5];
+        GraphicsUtil.resetSlot(0);
         
-        BaseCanvas.slotTables[1] = new int[6];
-        BaseCanvas.resetSlot(1);
-        BaseCanvas.slotTables[10] = new int[6];
-        BaseCanvas.resetSlot(10);
-        BaseCanvas.slotTables[11] = new int[20];
-        BaseCanvas.resetSlot(11);
-        BaseCanvas.slotTables[12] = new int[2];
-        BaseCanvas.resetSlot(12);
-        BaseCanvas.slotTables[5] = new int[1];
-        BaseCanvas.resetSlot(5);
-        BaseCanvas.slotTables[6] = new int[1];
-        BaseCanvas.resetSlot(6);
-        BaseCanvas.bufferGraphics = (BaseCanvas.bufferImage = Image.createImage(BaseCanvas.bufferWidth, BaseCanvas.bufferHeight)).getGraphics();
-        BaseCanvas.drawMode = 0;
-        BaseCanvas.needsRepaint = true;
+        GraphicsUtil.slotTables[1] = new int[6];
+        GraphicsUtil.resetSlot(1);
+        GraphicsUtil.slotTables[10] = new int[6];
+        GraphicsUtil.resetSlot(10);
+        GraphicsUtil.slotTables[11] = new int[20];
+        GraphicsUtil.resetSlot(11);
+        GraphicsUtil.slotTables[12] = new int[2];
+        GraphicsUtil.resetSlot(12);
+        GraphicsUtil.slotTables[5] = new int[1];
+        GraphicsUtil.resetSlot(5);
+        GraphicsUtil.slotTables[6] = new int[1];
+        GraphicsUtil.resetSlot(6);
+        GraphicsUtil.bufferGraphics = (GraphicsUtil.bufferImage = Image.createImage(GraphicsUtil.bufferWidth, GraphicsUtil.bufferHeight)).getGraphics();
+        GraphicsUtil.drawMode = 0;
+        GraphicsUtil.needsRepaint = true;
     }
 
     public final void hideNotify() {
@@ -913,9 +918,9 @@ final class GameScreen extends BaseCanvas implements GameDefs, ScreenDefs, Runna
 
     static {
         int[] layerOrder = { 4, 6, 5, 8, 9, 7, 10, 11 };
-        int centerX = ScreenDefs.CENTER_X;
-        int centerY = ScreenDefs.CENTER_Y;
-        int fontHeight = ScreenDefs.FONT_HEIGHT;
+        int centerX = Layout.centerX;
+        int centerY = Layout.middleY;
+        int fontHeight = Layout.fontHeight;
         constantTable = new int[] { 0, 2, 4, 3, 1, 2, 4, 1, 1 };
         baseScores = (new int[] { 200, 300, 500 });
         bonusTableA = (new int[] { 50, 100, 150 });
@@ -933,13 +938,13 @@ final class GameScreen extends BaseCanvas implements GameDefs, ScreenDefs, Runna
         int[] unlockCosts = new int[] { 373, 375, 145, 480, 465, 435, 231, 490, 430, 300, 510 };
 
         // Tiles of 18 pixels, rounded up, plus one spare row and column
-        tileCols = (ScreenDefs.SCREEN_WIDTH + 18 + 18 - 1) / 18;
-        tileRows = (ScreenDefs.SCREEN_HEIGHT + 18 + 18 - 1) / 18;
+        tileCols = (Layout.screenWidth + 18 + 18 - 1) / 18;
+        tileRows = (Layout.screenHeight + 18 + 18 - 1) / 18;
         int cols = tileCols;
         int rows = tileRows;
 
         int[] tileIds = new int[] { 17, 39, 3, 30, 16 };
-        int textHeight = ScreenDefs.FONT_HEIGHT;
+        int textHeight = Layout.fontHeight;
 
         mappedKeys = (new int[] { 6, 2, 4, 0, 4, 6, 2, 2, 6, 4, 4, 4, 2, 3, 6, 1, 1, 1, 0, 2, 4, 2, 2, 2, 0, 2, 2,
                 8, 2, 2, 3, 10, 6, 2, 1 });
@@ -969,9 +974,9 @@ final class GameScreen extends BaseCanvas implements GameDefs, ScreenDefs, Runna
                 { 1024, 2048, 1, 1, 16 }, { 1024, 2048, 1, 1, 64 }, { 1024, 2048, 512 }, { 1024, 2048, 2, 1024, 512 },
                 { 1024, 2048, 1, 1, 32 }, { 1024, 2048, 1, 2048, 1024 } };
 
-        int screenWidth = ScreenDefs.SCREEN_WIDTH;
-        int labelFontHeight = ScreenDefs.FONT_HEIGHT;
-        int softkeyHeight = ScreenDefs.SOFTKEY_HEIGHT;
+        int screenWidth = Layout.screenWidth;
+        int labelFontHeight = Layout.fontHeight;
+        int softkeyHeight = Layout.softkeyHeight;
 
         itemCodes2 = new short[] { 0x25, 0x26, 0x27, 0x28, 0x29, 0x2a };
         lastPurchase = -1;
@@ -988,4 +993,7495 @@ final class GameScreen extends BaseCanvas implements GameDefs, ScreenDefs, Runna
         int[] colorPalette = new int[] { 11534336, 12190995, 8323081, 11927553, 9109511, 10231329, 13706789, 15161089 };
     }
 
+	public final void reset()
+	{
+		try
+		{
+			int i = 0;
+			Graphics offscreen = null;
+			Actor.actorGraphics = screenGraphics = GraphicsUtil.mainGraphics;
+			subState++;
+			slotCount = 0;
+			if ((creditsScroll > 0) && (--creditsScroll == 0))
+				GloftTITA.instance.destroyApp(false);
+			switch (gameState)
+			{
+			case 0:
+				sprites = new Sprite2[110];
+				loadResource("/3");
+				currentResource = "/3";
+				font = loadSpriteSimple(2);
+				smallFont = loadSpriteSimple(3);
+				short[] levelData1 = (short[])GraphicsUtil.getResourceData(0);
+				short[] levelData2 = (short[])GraphicsUtil.getResourceData(1);
+				font.loadGlyphMap(levelData1);
+				smallFont.loadGlyphMap(levelData2);
+				currentSprite2 = buildSprite(6);
+				currentResource = null;
+				GraphicsUtil.closeResource();
+				setState(1);
+				GameScreen.loadStringTable(0);
+				GameScreen.initFrameData();
+				AppConfig.loadProperties();
+				break;
+			case 1:
+				GameScreen.drawLoadingScreen();
+				break;
+			case 2:
+				GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+
+				if ((colIndex != 0) && (colIndex != 3))
+				{
+					if (sprites[28] == null)
+					{
+						GameScreen.loadResourceQuietly();
+					}
+
+					screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
+				}
+				if (subState == 1)
+				{
+					GameScreen.drawLoadingScreenStart();
+				}
+
+				if (subState % 45 == 0)
+				{
+					GameScreen.changeMusic(0, 0);
+				}
+				if ((subState == 1) || (lastMenuState != colIndex))
+				{
+					if (sprites[25] == null)
+					{
+						try
+						{
+							loadHudResource(2);
+						}
+						catch (Exception ex)
+						{
+							Exception exception = ex;
+							exception.printStackTrace();
+						}
+					}
+					if ((colIndex == 0) || (colIndex == 3))
+					{
+						selectFrame2(2);
+					}
+					else if (colIndex == 2)
+					{
+						selectFrame2(4);
+					}
+					else if (colIndex == 5)
+					{
+						selectFrame2(31);
+					}
+					else
+					{
+						selectFrame2(3);
+					}
+				}
+				lastMenuState = colIndex;
+				if (drawMessageBox(font))
+				{
+					drawArrow(-1, 2);
+					if (isAnyHeld(131072))
+					{
+						delayTimer = 0;
+					}
+				}
+				else
+				{
+					if (!hideBackground && ((colIndex == 0) || (colIndex == 3)))
+					{
+						arrangeSprites();
+					}
+					if (hideBackground)
+					{
+						screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
+					}
+					else
+					{
+						freeFrames();
+					}
+					if ((colIndex == 0) || (colIndex == 3))
+					{
+						drawArrow(-1, 2);
+						if ((LoadProgress.isAvailable()) && (isSaveEmpty(0)) && (subState % 10 < 5) && (!hideBackground))
+						{
+							screenGraphics.drawImage(backImage, 145, 148, 0);
+						}
+					}
+					if (hideBackground)
+					{
+						drawMenuLabels();
+					}
+					else
+					{
+						moveSelection(colIndex == 2 ? listLength : animationFrames[colIndex].length);
+					}
+					if (godMode)
+					{
+						drawCursorOverlay();
+					}
+					handleMenuInput(colIndex);
+				}
+				break;
+			case 4:
+				GameScreen.renderResults();
+				break;
+			case 5:				
+				int levelCount = (jumpState == 0) ? inputSlots.length : colorBuffer.length;
+				i = lastState;
+				screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
+				drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+
+				if (jumpState == 0)
+					selectFrame2(8 + selectedLevel);
+				else
+					selectFrame2(20 + selectedLevel);
+				freeFrames();
+                smallFont.setPalette(1);
+                smallFont.drawMultilineText(screenGraphics,  selectedLevel + 1 + "/" + levelCount, Layout.screenWidth >> 1, Layout.footerY, 3);
+                int w = hashName("0" + (selectedLevel + 1) + "/" + levelCount);                
+				drawArrows(0, false, true, Layout.screenWidth / 2, Layout.footerY,  w, Layout.screenHeight);
+				drawArrow(-1, 2);
+				if (isAnyHeld(131072))
+				{
+					i = 0;
+					popState();
+					playOnChannel(1, 25, 1);
+				}
+				else if (isAnyHeld(4112))
+				{
+					selectedLevel--;
+					if (selectedLevel < 0)
+						selectedLevel = levelCount - 1;
+					i = 0;
+					playOnChannel(1, 32, 1);
+				}
+				else if (isAnyHeld(8256))
+				{
+					selectedLevel++;
+					if (selectedLevel >= levelCount)
+						selectedLevel = 0;
+					i = 0;
+					playOnChannel(1, 32, 1);
+				}
+				break;
+			case 6:
+			case 18:
+				drawTitleScreen();
+				break;
+			case 7:
+				handleMenuInput();
+				break;
+			case 8:
+				if (menuState > 0)
+					resetInput();
+				if (initialized)
+					player.pendingAction = player.columnCount;
+				frameCount++;
+				frame:
+				{
+					try
+					{
+						if ((godMode) && (isAnyHeld(2048)))
+						{
+							Actor.flipped = (!Actor.flipped);
+						}
+						if ((barHeight > 0) && (phase == 2))
+						{
+							debugMode = true;
+						}
+						if (hasActiveTrack())
+						{
+							if (!isFocusLocked)
+							{
+								boolean unlocked = false;
+								i = -1;
+								if (hoverIndex < 1024)
+									i = hoverIndex;
+								else
+									switch (hoverIndex)
+									{
+									case 1024:
+										i = 32;
+									}
+								// codes from 1024 up have to be pressed five times
+								boolean isBusy;
+								if (hoverIndex >= 1024)
+									isBusy = true;
+								else
+									isBusy = false;
+								if (isBusy)
+								{
+									if (isAnyHeld(i))
+									{
+										dragDeltaX++;
+									}
+									if (dragDeltaX >= 5)
+									{
+										unlocked = true;
+									}
+								}
+								else if (isHeld(i))
+								{
+									unlocked = true;
+								}
+								if (unlocked)
+								{
+									isFocusLocked = true;
+									hoverIndex = -1;
+								}
+							}
+							if (!Actor.isDead())
+							{
+								updateCinematics();
+							}
+						}
+						else
+						{
+							updateMusicTrack();
+						}
+						if (debugMode)
+						{
+							tickUnits();
+						}
+						else if (constantTable[coinCount] == 4)
+						{
+							updateSelected();
+						}
+						else
+						{
+							updateUnits();
+						}
+						if (isBusy)
+						{
+							if (coinCount == 9)
+							{
+								setState(15);
+								break frame;
+							}
+							drainQueue();
+							if (isAnyHeld(131072))
+							{
+								i = 0;
+								playOnChannel(1, 19, 1);
+							}
+							resetInput();
+						}
+						updateCamera(pendingAction2);
+						renderScene();
+						if ((!hasActiveTrack()) || (!hasSkipButton) || (hideBackground))
+						{
+							drawArrow(1, -1);
+						}
+						if (endTimer > 0)
+						{
+							if (Math.abs(player.x - levelWidth / 2) > 5)
+								player.x += (levelWidth / 2 - player.x) / 2;
+							endTimer++;
+							if (endTimer >= 50)
+							{
+								setState(15);
+								break frame;
+							}
+						}
+						if (isAnyHeld(262144) && ((!hasActiveTrack()) || (!hasSkipButton) || (hideBackground)))
+						{
+							selectedLevel = 0;
+							defaultState = currentMusic;
+							hoverItem = lastSelection;
+							playOnChannel(1, 32, 1);
+							setState(14);
+						}
+					}
+					catch (Exception ex)
+					{
+						Exception exception = ex;
+						exception.printStackTrace();
+					}
+					menuReady = true;
+				}
+
+				if (menuState > 0)
+				{
+					menuState -= 1;
+				}
+				break;
+			case 9:
+				drawInfoScreen();
+				break;
+			case 12:
+			case 13:
+				screenGraphics.setColor(0);
+				GraphicsUtil.clearRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+				font.setPalette(1);
+				short[] offsets = font.wrapText(getMessage(0, 46), Layout.screenWidth - 20, -1);
+				font.drawWrappedLines(screenGraphics, getMessage(0, 46), offsets, Layout.screenWidth / 2, Layout.screenHeight / 4, 0, 100, 3);
+				String str = getMessage(0, phase == 0 ? 156 : 27);
+				offsets = font.wrapText(str, Layout.screenWidth - 50, -1);
+				font.drawWrappedLines(screenGraphics, str, offsets, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, 100, 3);
+				drawMessage(getMessage(0, 15), getMessage(0, 16));
+				if (constantTable[coinCount] == 4)
+					sprites[101].drawAt(screenGraphics, 19, 0, Layout.screenWidth / 2, 144, 0, 0, 0);
+				else
+					sprites[3].drawAt(screenGraphics, 36, 0, 73, 144, 0, 0, 0);
+				if (isAnyHeld(131072))
+				{
+					setState(40);
+					playOnChannel(1, 25, 1);
+				}
+				else if (isAnyHeld(262144))
+				{
+					startLevel(true);
+					actionFlags[0] = 0;
+					playOnChannel(1, 19, 1);
+				}
+				break;
+			case 14:
+				if ((lastMenuState != colIndex) && (lastSlot >= 0))
+				{
+					hintTimer = 0;
+				}
+				visibleRows = Math.min(animationFrames[colIndex].length, 6);
+				if ((subState == 1) && (colIndex == 1))
+				{
+					GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+					Graphics savedScreen = screenGraphics;
+					Graphics savedActor = Actor.actorGraphics;
+					Graphics savedMain = GraphicsUtil.mainGraphics;
+					offscreen = GraphicsUtil.bufferGraphics;
+					screenGraphics = offscreen;
+					Actor.actorGraphics = offscreen;
+					GraphicsUtil.mainGraphics = offscreen;
+					renderScene();
+					screenGraphics = savedScreen;
+					Actor.actorGraphics = savedActor;
+					GraphicsUtil.mainGraphics = savedMain;
+				}
+				if ((subState == 1) || (lastMenuState != colIndex))
+				{
+					if (colIndex == 1)
+						selectFrame2(5);
+					else
+						selectFrame2(3);
+				}
+				lastMenuState = colIndex;
+
+				screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
+				drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+
+				animOffset += 30;
+				if (animOffset > 80)
+					animOffset = 80;
+				font.setPalette(0);
+				if (hideBackground)
+					drawMenuLabels();
+				else
+				{
+					freeFrames();
+					moveSelection(animationFrames[colIndex].length);
+				}
+				if (godMode)
+					drawCursorOverlay();
+				handleMenuInput(colIndex);
+				break;
+			case 15:
+				updateGame();
+				break;
+			case 16:
+				GraphicsUtil.clipScreen(0, 0, Layout.screenWidth, Layout.screenHeight);
+
+				if (backImage == null)
+					GameScreen.loadTitleImage();
+				if (subState == 1)
+				{
+					selectFrame2(1);
+					changeMusic(0, 0);
+				}
+				if (subState % 45 == 0)
+				{
+					changeMusic(0, 0);
+				}
+				freeFrames();
+				int i1 = smallFont.getCharSpacing();
+				smallFont.setCharSpacing(1);
+				smallFont.setPalette(0);
+				drawCenteredText(smallFont, screenGraphics, getMessage(0, 44), Layout.screenWidth / 2 - 1, Layout.screenHeight - 13, 3);
+				drawCenteredText(smallFont, screenGraphics, getMessage(0, 44), Layout.screenWidth / 2, Layout.screenHeight - 13 - 1, 3);
+				drawCenteredText(smallFont, screenGraphics, getMessage(0, 44), Layout.screenWidth / 2 + 1, Layout.screenHeight - 13, 3);
+				drawCenteredText(smallFont, screenGraphics, getMessage(0, 44), Layout.screenWidth / 2, Layout.screenHeight - 13 + 1, 3);
+				smallFont.setPalette(1);
+				drawCenteredText(smallFont, screenGraphics, getMessage(0, 44), Layout.screenWidth / 2, Layout.screenHeight - 13, 3);
+				smallFont.setCharSpacing(i1);
+				if (isAnyHeld(65568))
+				{
+					setState(2);
+					playOnChannel(1, 19, 1);
+				}
+				drawFade(screenGraphics);
+
+				break;
+			case 19:
+				GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+				renderScene();
+				drawTextPage(screenGraphics);
+				break;
+			case 21:
+				if ((isAnyHeld(4112)) || (isAnyHeld(8256)))
+				{
+					allowSound = (!allowSound);
+					allowPlay = (!allowPlay);
+				}
+				if (isAnyHeld(327712))
+				{
+					setState(16);
+					if (allowSound)
+						changeMusic(0, 1);
+				}
+				selectFrame2(29);
+				if (allowSound)
+				{
+					slots[2].x = (slots[4].x + slots[4].getWidth(2) / 2);
+					slots[4].params[5] = 1;
+					slots[5].params[5] = 0;
+				}
+				else
+				{
+					slots[2].x = (slots[5].x + slots[5].getWidth(2) / 2);
+					slots[4].params[5] = 0;
+					slots[5].params[5] = 1;
+				}
+				freeFrames();
+				drawArrow(0, -1);
+				break;
+			case 22:
+				if (subState < 10)
+				{
+					fadeScreen();
+				}
+				else if (subState == 10)
+				{
+					fadeDone2 = false;
+					fadeMax = 10;
+					bestScore = 1;
+					fadeTicks = 0;
+				}
+				else if ((subState > 10) && (subState < 20))
+				{
+					GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+					screenGraphics.setColor(0);
+					GraphicsUtil.clearRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+					font.setPalette(1);
+					font.drawText(screenGraphics, getMessage(0, 154), Layout.screenWidth / 2, Layout.screenHeight / 2, 3);
+					fadeScreen();
+				}
+				else if ((subState >= 20) && (subState < 40))
+				{
+					GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+					screenGraphics.setColor(0);
+					GraphicsUtil.clearRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+					font.setPalette(1);
+					font.drawText(screenGraphics, getMessage(0, 154), Layout.screenWidth / 2, Layout.screenHeight / 2, 3);
+				}
+				else if (subState == 40)
+				{
+					fadeDone2 = false;
+					fadeMax = 10;
+					bestScore = 0;
+					fadeTicks = 0;
+				}
+				else if ((subState > 40) && (subState <= 50))
+				{
+					fadeScreen();
+				}
+				else
+				{
+					drawTitleScreen();
+				}
+				break;			
+			case 24:
+				drawProgressScreen();
+				break;
+			case 25:			
+				GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+				screenGraphics.setColor(0);
+				GraphicsUtil.clearRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+				String str4 = getMessage(0, 70);
+				i = font.getRowHeight();
+				font.setRowHeight(i * 3 / 2);
+				short[] offsets2 = font.wrapText(str4, Layout.screenWidth - 4, -1);
+				font.drawWrappedLines(screenGraphics, str4, offsets2, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, -1, 3);
+				font.setRowHeight(i);
+				drawMessage(getMessage(0, 17), "");
+				if (isAnyHeld(327712))
+				{
+					if (LoadProgress.isAvailable())
+					{
+						setState(7);
+						LoadProgress.startLoad(getMessage(0, 26) + "...", 0);
+					}
+					else
+					{
+						setState(2);
+					}
+				}
+				break;
+			case 26:
+				if (subState == 1)
+				{
+					selectFrame2(30);
+					selectedLevel = 1;
+					delayTimer = 0;
+					gameScore = (counters[3] + checksum - deathCount);
+				}
+
+				if ((hideBackground) || (delayTimer > 0))
+				{
+					if (isAnyHeld(262144))
+					{
+						if (hideBackground)
+						{
+							deathCount += getItemThreshold(itemCodes2[selectedLevel]);
+							gameScore -= getItemThreshold(itemCodes2[selectedLevel]);
+							checkBytes[getTileAt(itemCodes2[selectedLevel])] += 1;
+							if (checkBytes[getTileAt(itemCodes2[selectedLevel])] > 2)
+								checkBytes[getTileAt(itemCodes2[selectedLevel])] = 2;
+							if (itemCodes2[selectedLevel] == 38)
+							{
+								bossDefeated = true;
+								player.pendingAction = (player.columnCount = Actor.randomInt(400, 50, randomSeed));
+								Actor.cameraOffsetX = (Actor.levelWidthX = Actor.randomInt(400, 50, randomSeed));
+							}
+						}
+						i = 0;
+						delayTimer = 0;
+						hideBackground = false;
+
+						playOnChannel(1, 19, 1);
+					}
+					else if (isAnyHeld(131072))
+					{
+						i = 0;
+						delayTimer = 0;
+						hideBackground = false;
+
+						playOnChannel(1, 25, 1);
+					}
+				}
+				else if (isAnyHeld(327712))
+				{
+					if (checkBytes[getTileAt(itemCodes2[selectedLevel])] < 2)
+					{
+						i = 0;
+
+						playOnChannel(1, 19, 1);
+						if (isItemAvailable(itemCodes2[selectedLevel]))
+						{
+							if (getItemThreshold(itemCodes2[selectedLevel]) <= gameScore)
+							{
+								delayTimer = (i = -1);
+								assistCount = 0;
+								chatText = getMessage(0, 170);
+								hideBackground = true;
+							}
+							else
+							{
+								delayTimer = (i = 30);
+								assistCount = 0;
+								chatText = getMessage(0, 171);
+							}
+						}
+						else
+						{
+							delayTimer = (i = 30);
+							assistCount = 0;
+							chatText = getMessage(0, 175);
+						}
+
+					}
+				}
+				else
+				{
+					if (isAnyHeld(131072))
+					{
+						popState();
+						i = 0;
+
+						playOnChannel(1, 25, 1);
+						setState(14);
+					}
+					else
+					{
+						if (isAnyHeld(8256))
+						{
+							selectedLevel -= 1;
+							if (selectedLevel < 0)
+								selectedLevel = (itemCodes2.length - 1);
+							i = 8;
+
+							playOnChannel(1, 32, 1);
+						}
+						if (isAnyHeld(4112))
+						{
+							selectedLevel = (selectedLevel + 1) % itemCodes2.length;
+							i = 8;
+
+							playOnChannel(1, 32, 1);
+						}
+
+						selectFrame2(30);
+
+						short s2 = itemCodes2[((selectedLevel - 1 + itemCodes2.length) % itemCodes2.length)];
+						short s3 = itemCodes2[selectedLevel];
+						short s4 = itemCodes2[((selectedLevel + 1) % itemCodes2.length)];
+						if (isItemAvailable(s2))
+							slots[3].setFrame(s2, 1, false);
+						else
+							slots[3].setFrame(36, 1, false);
+						if (isItemAvailable(s3))
+							slots[4].setFrame(s3, 1, false);
+						else
+							slots[4].setFrame(36, 1, false);
+						if (isItemAvailable(s4))
+							slots[5].setFrame(s4, 1, false);
+						else
+							slots[5].setFrame(36, 1, false);
+
+						slots[8].labelIndex = 0;
+						setStringAt(slots[8].labelIndex, getMessage(0, labelIndices[selectedLevel] - 1));
+						slots[11].labelIndex = 1;
+						setStringAt(slots[11].labelIndex, "" + gameScore);
+						slots[12].labelIndex = 2;
+						if (getItemThreshold(itemCodes2[selectedLevel]) != -1)
+							setStringAt(slots[12].labelIndex, "" + getItemThreshold(itemCodes2[selectedLevel]));
+						else
+							setStringAt(slots[12].labelIndex, "");
+						slots[13].labelIndex = 3;
+						if (!isItemAvailable(itemCodes2[selectedLevel]))
+							setStringAt(slots[13].labelIndex, "");
+						else
+							setStringAt(slots[13].labelIndex, getMessage(0, 172 + checkBytes[selectedLevel]));
+						slots[14].labelIndex = 4;
+						if (!isItemAvailable(itemCodes2[selectedLevel]))
+							setStringAt(slots[14].labelIndex, getMessage(0, 175));
+						else
+							setStringAt(slots[14].labelIndex, getMessage(0, labelIndices[selectedLevel]));
+					}
+				}
+				screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
+				drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+				freeFrames();
+				drawMessageBox(font);
+				if (checkBytes[getTileAt(itemCodes2[selectedLevel])] >= 2)
+					drawArrow(-1, 2);
+				else {
+					drawArrow(0, 2);
+				}
+				break;
+			case 27:
+				 GameScreen.renderStart();
+				break;
+			case 33:
+				GameScreen.handleMenuInput();
+				break;
+			case 40:
+				Menu.setSelection(0);
+				if (subState == 2)
+				{
+					GameScreen.unloadLevel();
+				}
+				else if (subState == 4)
+				{
+					if (sprites[28] == null)
+					{
+						GameScreen.loadResourceQuietly();
+					}
+					if (sprites[25] == null)
+					{
+						try
+						{
+							GraphicsUtil.loadFontResource("/5");
+                            sprites[25] = buildSprite(25);
+                            sprites[25].map.cacheFrames(0, 0, -1, -1);
+							GraphicsUtil.closeResource();
+						}
+						catch (Exception ex) {}
+					}
+				}
+
+				if (subState == 5)
+				{
+					cachedIndex = -1;
+					int i2 = 0;
+					if (lastState == 7)
+						i2 = 3;
+					else if (lastState == 33)
+						i2 = 4;
+					GameScreen.setState(2);
+					if (i2 > 0)
+					{
+						selectedLevel = i2;
+					}
+				}
+				else
+				{
+					GraphicsUtil.clipScreen(0, 0, Layout.screenWidth, Layout.screenHeight);
+					GraphicsUtil.mainGraphics.setColor(0);
+					int clearWidth = Layout.screenWidth;
+					int clearHeight = Layout.screenHeight;
+					int clearX = clearWidth;
+					int clearY = 0;
+					int clearFlag = 0;						
+					GraphicsUtil.clearRect(GraphicsUtil.mainGraphics, 0, 0, clearX, clearHeight);
+					drawProgress(subState, 5);
+				}
+				break;
+			default:
+				break;
+			}
+			screenGraphics = null;
+			if (frameCounter != 0)
+			{
+				i = frameCounter;
+				itemRow = 0;
+			}
+			itemRow++;
+			if (heldMask != itemHeight)
+			{
+				holdTicks = -1;
+			}
+			if (itemHeight != 0)
+			{
+				holdTicks++;
+			}
+			itemHeight = heldMask;
+			frameCounter = itemX;
+			itemMax = itemPage;
+			itemX = 0;
+			itemPage = 0;
+			if ((comboTimer2 > 0) && (--comboTimer2 == 0))
+			{
+				comboCount2 = 0;
+			}
+			cooldownA--;
+			cooldownB--;
+			cooldownC--;
+			Menu.tickMenu();
+			long now = System.currentTimeMillis();
+			if ((lastTime == 0L) || ((hasActiveTrack()) && (hasSkipButton)))
+			{
+				lastTime = System.currentTimeMillis();
+			}
+			if ((gameState == 8) && (((!hasActiveTrack()) || (!hasSkipButton))) && (now > lastTime) && (now - lastTime >= 1000L))
+			{
+				int[] totals = counters;
+				totals[2] = ((int)(totals[2] + (now - lastTime)));
+				lastTime = System.currentTimeMillis();
+			}
+			if (gameState != 8)
+			{
+				lastTime = System.currentTimeMillis();
+			}
+		}
+		catch (Exception ex)
+		{
+			Exception exception = ex;
+			exception.printStackTrace();
+		}
+	}
+
+    private static void updateGameTimer() {
+        if (busy) {
+            Menu.stopChannel(0);
+            return;
+        }
+        if (constantTable[coinCount] == 4) {
+            changeMusic(-1, 0);
+            return;
+        }
+        int state;
+        if (Actor.altMusic) {
+            state = 7;
+        } else {
+            state = cellIndices[indexOfMode()];
+        }
+        try {
+            if (scrollMaxY != 100 && currentMusic == state) {
+                scrollMaxY += 10;
+                Menu.setVolume(0, scrollMaxY);
+            }
+            if (currentMusic == state && Menu.isPlaying(0)) {
+                return;
+            } else if (!Menu.isPlaying(0)) {
+                scrollMaxY = 100;
+                changeMusic(state, 1);
+            } else {
+                if (frameCounter % 2 == 0) {
+                    scrollMaxY -= 10;
+                    Menu.setVolume(0, scrollMaxY);
+                }
+                if (scrollMaxY > 0) {
+                    return;
+                }
+                changeMusic(state, 1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setState(int state2) {
+        if (!hasActiveTrack()) {
+            attemptCount = 0;
+        }
+        if (state2 == 9) {
+            Menu.stopChannel(0);
+            writeShort(Actor.progressData, 0, (short) 0);
+            for (int s = 0; s < 30400; s++) {
+                entityRecords[s] = 0;
+            }
+            for (int s = 0; s < 1600; s++) {
+                attrBuffer[s] = 0;
+            }
+            resetWorld();
+            cachedImage2 = null;
+        } else if (state2 == 12 || state2 == 13) {
+            changeMusic(6, 1);
+        } else if (state2 == 15) {
+            changeMusic(8, 1);
+        } else if ((state2 == 8 || state2 == 19) && gameState == 9) {
+            updateGameTimer();
+        } else if (state2 == 22) {
+            unloadLevel();
+            changeMusic(0, 1);
+            fadeDone2 = false;
+            fadeMax = 10;
+            bestScore = 0;
+            fadeTicks = 0;
+        }
+        if (state2 == 8) {
+            menuState = 2;
+            fillGradientTable(false);
+            if (lastState == 14) {
+                changeMusic(defaultState, 1);
+            }
+        }
+        if (state2 == 6 || state2 == 18 || state2 == 22) {
+            itemCol = screenHeight - 40;
+        }
+        if (state2 == 2) {
+            if (saveData[12 + saveData[3]] != 0 && saveData[12 + saveData[3]] < columnCount) {
+                colIndex = 3;
+            } else {
+                colIndex = 0;
+            }
+            if (colIndex == 0) {
+                if (saveData[12] > 0 || saveData[4] > 0) {
+                    selectedLevel = 1;
+                } else {
+                    selectedLevel = 0;
+                }
+            } else {
+                selectedLevel = 0;
+            }
+            switch (gameState) {
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 14:
+                case 16:
+                case 17:
+                case 18:
+                case 30:
+                    break;
+                default:
+                    changeMusic(0, 1);
+                    break;
+            }
+        }
+        if (state2 == 14 || state2 == 7 || state2 == 40) {
+            Menu.stopChannel(0);
+        }
+        if (state2 == 7) {
+            resetSaveData(0);
+        }
+        menuOpen = false;
+        if (state2 == 19 || state2 == 13 || state2 == 12) {
+            menuOpen = true;
+        }
+        resetInput();
+        if (state2 == 14) {
+            colIndex = 1;
+            lastKey = subState;
+            subState = 0;
+            Menu.stopChannel(0);
+            if (gameState == 8 || gameState == 19) {
+                lastAction = gameState;
+            } else {
+                lastAction = 8;
+            }
+        }
+        subState = 0;
+        if (gameState == 14 && state2 == 8 && phase != 2) {
+            subState = lastKey;
+        }
+        lastState = gameState;
+        gameState = state2;
+        if (state2 == 14) {
+            fillGradientTable(true);
+        }
+    }
+
+    private static void drawText(Sprite font2, Graphics g, String str, int x2, int y2, int color2, int anchor) {
+        short[] h2 = font2.wrapText(str, color2, -1);
+        font2.drawWrappedLines(g, str, h2, x2, y2, 0, 999, anchor);
+    }
+
+    private static void drawCenteredText(Sprite font2, Graphics g, String str, int x2, int y2, int width2) {
+        drawText(font2, g, str, x2, y2, width2 - 2, 3);
+    }
+
+    public static void drawGradientRect(int top, int bottom, int color2, int color3, int alpha) {
+        drawGradientFrame(top, bottom, color2, color2, color3, alpha);
+    }
+
+    public static void drawGradientFrame(int top, int bottom, int color2, int color3, int alpha, int duration) {
+        if (duration >= levelData[hitTimer]) {
+            levelData[0] = top;
+            levelData[bossPhase] = bottom;
+            levelData[comboCount] = color2;
+            levelData[comboTimer] = color3;
+            levelData[hitCount] = alpha;
+            levelData[hitTimer] = duration;
+        }
+    }
+
+    private static void resetSlots() {
+        levelData[0] = cameraX;
+        levelData[bossPhase] = cameraY;
+        levelData[comboCount] = 0;
+        levelData[comboTimer] = 0;
+        levelData[hitCount] = 0;
+        levelData[hitTimer] = 0;
+    }
+
+    private static void resetCamera() {
+        if (constantTable[coinCount] == 4) {
+            Actor.arenaMode = true;
+            Actor.arenaLeft = levelWidth / 2 - 90;
+            Actor.arenaRight = levelWidth / 2 + 90;
+            Actor.arenaTop = 210;
+            Actor.arenaBottom = 300;
+            bulletSpeed = player.baseY + 50 << 8;
+        }
+        cameraY = 0;
+        cameraX = 0;
+        scrollX = 0;
+        pulseTimer = 0;
+        cursorX = 0;
+        menuCursor = 0;
+        active = false;
+        focusX = 0;
+        coins = 0;
+        updateCamera(updateMask);
+        resetSlots();
+    }
+
+    private static void syncCamera() {
+        int[] r = Actor.tempPoint;
+        if (followEnabled) {
+            clipPoint(cameraX, cameraY, r);
+            if (cameraX != r[0]) {
+                menuCursor = 0;
+            }
+            if (cameraY != r[1]) {
+                cursorX = 0;
+            }
+            cameraX = r[0];
+            cameraY = r[1];
+        }
+    }
+
+    private static void updateCamera(int target) {
+        if ((target & updateMask) != 0) {
+            player.updateBounds();
+            player.updateState();
+            cursorY = 0;
+            levelData[0] = cameraX = player.isFlipped() ? player.posX - panelWidth * 3 / 4 : player.posX - panelWidth / 4;
+            levelData[bossPhase] = cameraY = player.posY - panelFooterY;
+        }
+        if (constantTable[coinCount] == 4) {
+            bulletSpeed += ammo;
+        }
+        int temp;
+        int mode;
+        pulseTimer = levelData[0];
+        scrollX = levelData[bossPhase];
+        focusX = levelData[comboCount];
+        coins = levelData[comboTimer];
+        if ((mode = levelData[hitCount]) == levelStage) {
+            cameraX = pulseTimer;
+            cameraY = scrollX;
+        } else if (mode == 0) {
+            menuCursor = clampStep(pulseTimer - cameraX, focusX);
+            if (hintLevel > 0) {
+                hintLevel--;
+            }
+            cursorX = clampStep(scrollX - cameraY, coins);
+            cameraX += menuCursor;
+            cameraY += cursorX;
+        }
+        if (Actor.centerCamera) {
+            cameraX = player.posX - panelWidth / 2;
+            cameraY = player.posY - panelHeight / 2;
+        }
+        if (flashTimer > 0) {
+            // a held shake alternates direction every frame without fading out
+            if (buttonHeld) {
+                if (subState % 2 > 0) {
+                    temp = flashTimer;
+                } else {
+                    temp = -flashTimer;
+                }
+            } else {
+                temp = flashTimer;
+                if ((flashTimer & 1) != 0) {
+                    temp = -temp;
+                }
+                flashTimer -= 1;
+            }
+            if (fadeTimer == 1) {
+                cameraY += temp;
+            } else {
+                cameraX += temp;
+            }
+            cameraY = clamp(cameraY, 0, levelHeight - panelHeight - 1);
+            syncCamera();
+        }
+        if (mode != 0) {
+            syncCamera();
+        }
+        if (cameraX < 0) {
+            cameraX = 0;
+            menuCursor = 0;
+        } else if (cameraX > levelWidth - panelWidth) {
+            cameraX = levelWidth - panelWidth;
+            menuCursor = 0;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+            cursorX = 0;
+        } else if (cameraY > levelHeight - panelHeight) {
+            cameraY = levelHeight - panelHeight;
+            cursorX = 0;
+        }
+        if (constantTable[coinCount] == 4) {
+            cameraX = (levelWidth - panelWidth) / 2;
+        }
+        ammoTypes[0] = cameraX;
+        ammoTypes[1] = cameraY;
+        ammoTypes[2] = cameraX + panelWidth;
+        ammoTypes[3] = cameraY + panelHeight;
+        ammo2 = cameraX + centerX;
+        mapOriginY = cameraY + 104;
+        resetSlots();
+    }
+
+    private static int clampStep(int distance, int maxStep) {
+        int step = distance / 2;
+        if (step > maxStep) {
+            step = maxStep;
+        } else if (step < -maxStep) {
+            step = -maxStep;
+        }
+        return step;
+    }
+
+    static void startShake(int power, boolean decay) {
+        startShakeAxis(power, decay, 1);
+    }
+
+    static void startShakeAxis(int power, boolean decay, int axis) {
+        buttonHeld = decay;
+        flashTimer = Math.abs(power);
+        fadeTimer = axis;
+    }
+
+    static void setClipBounds(boolean enabled, int[] bounds, int relativeTo) {
+        followEnabled = enabled;
+        if (enabled) {
+            clipFlags = relativeTo;
+            ammoCounts[0] = clamp(bounds[0], 0, levelWidth);
+            ammoCounts[1] = clamp(bounds[1], 0, levelHeight);
+            ammoCounts[2] = clamp(bounds[2], 0, levelWidth);
+            ammoCounts[3] = clamp(bounds[3], 0, levelHeight);
+        }
+    }
+
+    static void clipPoint(int in_x, int in_y, int[] out) {
+        out[0] = in_x;
+        out[1] = in_y;
+        if ((clipFlags & 1) != 0 && in_x < ammoCounts[0]) {
+            out[0] = ammoCounts[0];
+        }
+        if ((clipFlags & 4) != 0 && in_x > ammoCounts[2] - panelWidth) {
+            out[0] = ammoCounts[2] - panelWidth;
+        }
+        if ((clipFlags & 2) != 0 && in_y < ammoCounts[1]) {
+            out[1] = ammoCounts[1];
+        }
+        if ((clipFlags & 8) != 0 && in_y > ammoCounts[3] - panelHeight) {
+            out[1] = ammoCounts[3] - panelHeight;
+        }
+    }
+
+    private static void drawMenuLabels() {
+        int soundOnFrame;
+        String label1;
+        String label2;
+        selectFrame2(6);
+        soundOnFrame = slots[1].getParam(7);
+        if (animationFrames[colIndex][selectedLevel] != 147 && gameState != 12) {
+            if (animationFrames[colIndex][selectedLevel] != 13 && animationFrames[colIndex][selectedLevel] != 146) {
+                if (animationFrames[colIndex][selectedLevel] == 81) {
+                    soundOnFrame = 45;
+                } else if (animationFrames[colIndex][selectedLevel] == 30 + selectedLevel) {
+                    soundOnFrame = 153;
+                }
+            } else if (gameState != 15) {
+                soundOnFrame = 27;
+            }
+        } else {
+            soundOnFrame = 156;
+        }
+        slots[1].params[11] = (short) soundOnFrame;
+        freeFrames();
+        label2 = getMessage(0, 16);
+        label1 = getMessage(0, 15);
+        // the labels are drawn whether or not the background is hidden
+        boolean drawAlways = true;
+        if (!hideBackground || drawAlways) {
+            font.setPalette(1);
+            int lineHeight;
+            if (label1 != null && label1 != "") {
+                lineHeight = screenHeight - 2;
+                if (sprites[26] != null && label1.equals(getMessage(0, 89))) {
+                    sprites[26].drawAt(screenGraphics, 4, 0, 0, screenHeight, 0, 0, 0);
+                } else {
+                    font.drawText(screenGraphics, label1, 4, lineHeight, 36);
+                }
+            }
+            if (label2 != null && label2 != "") {
+                menuReady = false;
+                lineHeight = screenHeight - 2;
+                if (sprites[26] != null && label2.equals(getMessage(0, 18))) {
+                    sprites[26].drawAt(screenGraphics, 6, 0, screenWidth, screenHeight, 0, 0, 0);
+                    return;
+                }
+                font.drawText(screenGraphics, label2, screenWidth - 4, lineHeight, 40);
+            }
+        }
+    }
+
+    private static Sprite loadSprite(int id, int n, boolean playback, boolean unloadOnLoad) {
+        return loadSpriteFull(id, n, 0, 0, playback, unloadOnLoad, false);
+    }
+
+    private static Sprite loadSpriteFull(int id, int n, int l, int r, boolean playback, boolean unloadOnLoad, boolean cache) {
+        if (id < 0) {
+            return null;
+        }
+        byte[] data;
+        Sprite s;
+        data = GraphicsUtil.loadData(id);
+        if (data != null && data.length != 0) {
+            s = new Sprite();
+            s.load(data, 0);
+            if (n == -1) {
+                n = 0;
+                for (int i = 0; i < s.paletteCount; i++) {
+                    n |= 1 << i;
+                }
+            }
+            if (cache) {
+                s.enableCache(true);
+            }
+            for (int i = 0; n >> i != 0; i++) {
+                if ((n >> i & 1) != 0) {
+                    if (l != 0) {
+                        if (l == 1) {
+                            s.setPaletteAlpha(i, r);
+                        } else if (l == 2) {
+                            s.setPaletteAlphaLast(i);
+                        }
+                    }
+                    if (playback) {
+                        s.cacheFrames(i, 0, -1, -1);
+                    }
+                }
+            }
+            if (playback && unloadOnLoad) {
+                s.releaseCaches();
+            }
+            return s;
+        }
+        return null;
+    }
+
+    private static Sprite loadSpriteSimple(int id) {
+        byte[] data;
+        Sprite s;
+        s = new Sprite();
+        data = GraphicsUtil.loadData(id);
+        s.load(data, 0);
+        return s;
+    }
+
+    private static void drawLoadingScreen() {
+        int i;
+        GraphicsUtil.setClip(0, 0, screenWidth, screenHeight);
+        screenGraphics.setColor(0);
+        GraphicsUtil.fillRect(screenGraphics, 0, 0, screenWidth, screenHeight);
+        try {
+            if (dialogBox == null) {
+                loadResource("/2");
+                dialogBox = loadSprite(0, 1, true, true);
+                currentResource = null;
+                GraphicsUtil.closePack();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        screenGraphics.setColor(0);
+        GraphicsUtil.fillRect(screenGraphics, 0, 0, screenWidth, screenHeight);
+        dialogBox.paint(screenGraphics, 0, 0, screenWidth / 2, screenHeight / 2, 0);
+        drawProgress(subState, 35);
+        if (subState == 2) {
+            syncSaveData(false);
+            checksum = readInt(saveData, labelWidth);
+            for (i = 0; i < checkBytes.length; i++) {
+                checkBytes[i] = saveData[checkOffset + i];
+            }
+            if (saveData[12 + saveData[3]] == 0 || saveData[12 + saveData[3]] >= columnCount) {
+                if (checksum == 0) {
+                    dirty = true;
+                }
+            }
+            isTutorialOn = saveData[2] == 0;
+            GraphicsUtil.openPack("/19");
+            GraphicsUtil.sharedPalette = (int[]) GraphicsUtil.readObject(0);
+            GraphicsUtil.closePack();
+        } else if (subState == 12) {
+            loadStringTable(3);
+            loadStringTable(1);
+            loadStringTable(2);
+            statusText = getMessage(0, 90);
+        } else if (subState == 22) {
+            loadResource("/4");
+        } else if (subState == 25) {
+            currentResource = null;
+            GraphicsUtil.closePack();
+        } else if (subState == 26) {
+            loadResource("/1");
+            for (i = 0; i < 33; i++) {
+                if (fontData[i] == null) {
+                    fontData[i] = GraphicsUtil.loadData(i);
+                    if (i == 32) {
+                        byte[] data = GraphicsUtil.loadData(33);
+                        decodeTable(data);
+                    }
+                }
+            }
+            currentResource = null;
+            GraphicsUtil.closePack();
+            loadResource("/5");
+            for (i = 0; i < 33; i++) {
+                loadFrame(i);
+            }
+            currentResource = null;
+            GraphicsUtil.closePack();
+        } else if (subState == 27) {
+            selectFrame2(0);
+        } else if (subState >= 35) {
+            setState(24);
+        }
+    }
+
+    private static void drawProgressScreen() {
+        Graphics g;
+        int value;
+        if (backImage == null) {
+            loadTitleImage();
+        }
+        g = screenGraphics;
+        int w = screenWidth;
+        int h = screenHeight;
+        GraphicsUtil.setGraphicsClip(g, 0, 0, w, h);
+        g.setColor(0);
+        GraphicsUtil.fillRect(g, 0, 0, w, h);
+        dialogBox.paint(screenGraphics, 1, 0, screenWidth / 2, screenHeight / 2, 0);
+        switch (subState) {
+            case 1: {
+                LoadProgress.init(GloftTITA.instance, GloftTITA.screen, screenWidth, screenHeight);
+                String censoredString;
+                if ((censoredString = ((MIDlet) GloftTITA.instance).getAppProperty("GL-Censored")) != null) {
+                    Actor.censored = censoredString.trim().toLowerCase().compareTo("true") == 0;
+                }
+                break;
+            }
+            case 3: {
+                String path = "/0";
+                if (GraphicsUtil.packEntries == null) {
+                    InputStream previousStream = GraphicsUtil.packStream;
+                    GraphicsUtil.packStream = GraphicsUtil.openStream(path);
+                    int count;
+                    GraphicsUtil.packEntries = new byte[count = GraphicsUtil.readStreamInt()][];
+                    for (int index = 0; index < count; index++) {
+                        int len = GraphicsUtil.readStreamInt();
+                        GraphicsUtil.packEntries[index] = new byte[len];
+                        GraphicsUtil.readBytes(GraphicsUtil.packEntries[index], 0, len);
+                    }
+                    try {
+                        GraphicsUtil.packStream.close();
+                    } catch (Exception exception1) {
+                    }
+                    GraphicsUtil.packStream = previousStream;
+                }
+                try {
+                    Menu.allocateSounds(33);
+                    Menu.setMasterVolume(100);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                loadResource("/20");
+                for (int id = 0; id < 33; id++) {
+                    value = id;
+                    try {
+                        if (!Menu.isLoaded(value)) {
+                            if (GraphicsUtil.entrySize(value) == 0) {
+                                value = -1;
+                            }
+                            if (value >= 9) {
+                                Menu.loadSoundEx("/20", value, true, 2);
+                            } else {
+                                Menu.loadSound("/20", value, false);
+                            }
+                            // look up the sound's setting in the table, -1 when it has none
+                            int index2 = -1;
+                            int n = 0;
+                            while (n < priceTable.length) {
+                                if (priceTable[n][0] == value) {
+                                    index2 = priceTable[n][1];
+                                    break;
+                                }
+                                n++;
+                            }
+                            if (index2 > 0) {
+                                Menu.setSoundParam(value, index2);
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                GraphicsUtil.closePack();
+                allowPlay = true;
+                allowSound = true;
+                break;
+            }
+            case 6:
+                loadResource("/4");
+                currentResource = "/4";
+                if (sprites2 == null) {
+                    sprites2 = new Sprite2[4];
+                }
+                try {
+                    sprites2[0] = buildSprite(8);
+                    sprites2[2] = buildSprite(18);
+                } catch (Exception e) {
+                }
+                currentResource = null;
+                GraphicsUtil.closePack();
+                break;
+            default:
+                break;
+        }
+        if (subState >= endState) {
+            if (!returnToMenu) {
+                setState(21);
+            } else {
+                setState(16);
+            }
+            dialogBox = null;
+        }
+    }
+
+    private static void loadTitleImage() {
+        try {
+            loadResource("/3");
+            if (backImage == null) {
+                byte[] data;
+                data = GraphicsUtil.loadData(7);
+                backImage = Image.createImage(data, 0, data.length);
+            }
+            currentResource = null;
+            GraphicsUtil.closePack();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void renderStart() {
+        screenGraphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+        screenGraphics.setColor(0);
+        screenGraphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
+        if (subState == 1) {
+            selectFrame2(32);
+            int cinematic;
+            startCinematic(cinematic = findCinematicIndex(1), false, false);
+        }
+        updateCinematics();
+        freeFrames();
+        if (!hasActiveTrack() && !fadeDone) {
+            startFade(0, 20);
+            Actor.sceneStarted = true;
+            frameCount = 1;
+            Actor.sceneMode = 2;
+            for (int i = 0; i < slots.length; i++) {
+                if (slots[i] != null)
+                    (slots[i]).linkIndex = -1;
+            }
+        }
+        if (!hasActiveTrack() && fadeAlpha == 255 && fadeDone) {
+            setFadeColor(0, 6);
+            setState(16);
+            Actor.beginScene();
+        }
+        drawFade(screenGraphics);
+    }
+
+    private static void renderResults() {
+        GraphicsUtil.clearArea(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+        screenGraphics.drawImage(null, 0, 0, 0);
+        drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+        font.setPalette(1);
+        font.drawText(screenGraphics, getMessage(0, 5), Layout.screenWidth / 2, 63, 17);
+        font.setPalette(0);
+        font.drawMultilineText(screenGraphics, getMessage(0, 30 + menuIndex), Layout.screenWidth / 2, 72, 3);
+        if (menuIndex == 4) {
+            int unused = 0;
+            short seconds = readShort(saveData, bestScoreOffset);
+            String text = new StringBuffer().append(seconds / 60).append(":").toString();
+            int remainder;
+            if ((remainder = seconds % 60) < 10)
+                text = new StringBuffer().append(text).append("0").toString();
+            String timeText = new StringBuffer().append(text).append(remainder).toString();
+            font.drawText(screenGraphics, getMessage(0, 74), 3, 150, 20);
+            font.drawText(screenGraphics, timeText, Layout.screenWidth - 3, 150, 24);
+            font.drawText(screenGraphics, getMessage(0, 71), 3, 168, 20);
+            font.drawText(screenGraphics, new StringBuffer().append("").append(readShort(saveData, bestCoinsOffset)).toString(), Layout.screenWidth - 3, 168, 24);
+        } else {
+            int rowY = Layout.screenHeight / 2 - 63 + 30, rowIndex = 0;
+            for (int i = 0; i < 7; i++) {
+                font.drawText(screenGraphics, new StringBuffer().append(getStringAt(2, 0)).append(" ").append(selectedLevel + i + 1).toString(), 18, rowY + i * 18, 20);
+                font.drawText(screenGraphics, getLocalizedString(readShort(saveData, headerHeight + (menuIndex * columnCount << 1) + (selectedLevel + i << 1))), Layout.screenWidth - 18, rowY + i * 18, 24);
+            }
+            int selectedCopy = selectedLevel;
+            int selectedCopy2 = selectedLevel;
+            int columnsCopy = columnCount;
+        }
+        drawArrow(-1, 2);
+        if (isAnyHeld(16388)) {
+            if (selectedLevel <= 0)
+                return;
+            if (menuIndex >= 4)
+                return;
+            selectedLevel--;
+        } else if (isAnyHeld(33024)) {
+            if (selectedLevel >= columnCount - 7)
+                return;
+            if (menuIndex >= 4)
+                return;
+            selectedLevel++;
+        } else if (isAnyHeld(8256)) {
+            if (++menuIndex > 4)
+                menuIndex = 0;
+        } else if (isAnyHeld(4112)) {
+            if (--menuIndex < 0)
+                menuIndex = 4;
+        } else if (isAnyHeld(131072)) {
+            popState();
+        }
+    }
+
+    private static void handleMenuInput() {
+        int action = 0;
+        if (isAnyHeld(16388)) {
+            action = 21;
+        } else if (isAnyHeld(33024)) {
+            action = 32;
+        } else if (isAnyHeld(4112)) {
+            action = 23;
+        } else if (isAnyHeld(8256)) {
+            action = 24;
+        } else if (isAnyHeld(131072)) {
+            action = 26;
+        } else if (isAnyHeld(327712)) {
+            action = 25;
+        }
+        if (LoadProgress.handleAction(action)) {
+            if (lastState == 25) {
+                setState(40);
+                return;
+            }
+            popState();
+            changeMusic(0, 1);
+            return;
+        }
+        LoadProgress.draw(screenGraphics);
+    }
+
+    static boolean hasSelectedUnit() {
+        if (player != null) {
+            if (!player.isActive()) {
+                Actor playerCopy = player;
+                if (!Actor.anyActive())
+                    return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    // Inserts the actor into allObjects at its sorted position and updates the layer counters.
+    private static void drawActor(Actor actor) {
+        int index = 0;
+        if (constantTable[coinCount] == 4) {
+            int isType19 = 0;
+            if (actor.type == 19)
+                isType19 = 1;
+            if (isType19 == 0) {
+                while (index < allObjectCount && ((allObjects[index]).type == 19 || (allObjects[index]).sortKey < actor.sortKey || actor.type == 7))
+                    index++;
+            }
+        } else {
+            while (index < allObjectCount && (allObjects[index]).drawsBefore(actor))
+                index++;
+        }
+        for (int shift = allObjectCount; shift > index; shift--)
+            allObjects[shift] = allObjects[shift - 1];
+        allObjects[index] = actor;
+        allObjectCount++;
+        if (actor.layer <= -50) {
+            bigNegativeCount++;
+        } else if (actor.layer <= -10) {
+            middleCount++;
+        }
+        if (actor.layer == 400)
+            backCount++;
+    }
+
+    private static void updateSelected() {
+        player.update();
+        if (pendingItem - frameCount < 0) {
+            int delay = 8;
+            playOnChannel(1, 28, 1);
+            pendingItem = GraphicsUtil.randomBetween(15, 25) * 15 + frameCount;
+        }
+        for (int i = 0; i < objectCount; i++) {
+            Actor actor;
+            if ((actor = objects[i]) != null && actor.needsUpdate()) {
+                actor.prepare();
+                actor.update();
+                if (actor.attached != null)
+                    (actor.attached).update();
+            }
+        }
+    }
+
+    private static void updateUnits() {
+        player.update();
+        Actor target;
+        if ((target = player.target) != null && !target.isDead() && target.type != 169) {
+            switch (target.type) {
+                case 21:
+                case 164:
+                case 167:
+                    break;
+                default:
+                    if (!target.isHidden())
+                        target.update();
+                    break;
+            }
+        }
+        if (player.attached != null && (player.attached).type != 7)
+            (player.attached).update();
+        Actor.updateEffects();
+        for (int i = 0; i < objectCount; i++) {
+            Actor actor;
+            if ((actor = objects[i]) != null && actor.isVisible()) {
+                actor.update();
+                if (actor.attached != null)
+                    (actor.attached).update();
+            }
+        }
+    }
+
+    private static void tickUnits() {
+        for (int i = 0; i < objectCount; i++) {
+            Actor actor;
+            if ((actor = objects[i]) != null) {
+                actor.tick();
+                if ((actor.flags & 0x100) == 0 && ((actor.priority < 2 && (actor.flags & 0x20) == 0) || (actor.flags & 0x10) != 0)) {
+                    if (actor.type == 47 || actor.type == 65 || actor.type == 66 || (actor.type == 2 && actor.target != null && (actor.target).type == 65) || actor.type == 3) {
+                        if (actor.type == 65 && isBusy)
+                            continue;
+                        actor.update();
+                    }
+                    if (actor != null && !isBusy && (actor.type == 82 || actor.type == 83 || actor.type == 113))
+                        actor.update();
+                }
+            }
+        }
+    }
+
+    // Steps the fade overlay alpha in or out and draws it over the screen.
+    private static void fadeScreen() {
+        if (fadeDone2)
+            return;
+        int red = fadeColor >> 16 & 0xFF;
+        int green = fadeColor >> 8 & 0xFF;
+        int blue = fadeColor & 0xFF;
+        int step = 255 / fadeMax;
+        if (fadeTicks == 0)
+            if (bestScore == 1) {
+                fadeColor = -16777216;
+            } else if (bestScore == 0) {
+                fadeColor = 0;
+            }
+        int alpha = fadeColor >>> 24;
+        fadeTicks++;
+        if (bestScore == 0) {
+            if ((alpha += step) >= 255) {
+                alpha = 255;
+            } else {
+                fadeDone2 = false;
+            }
+        } else if (bestScore == 1) {
+            if ((alpha -= step) <= 0) {
+                alpha = 0;
+                fadeDone2 = true;
+                fadeTicks = 0;
+            } else {
+                fadeDone2 = false;
+            }
+        }
+        fadeColor = (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF;
+        drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, fadeColor);
+        if (fadeTicks > fadeMax && autoExit)
+            setState(12);
+    }
+
+    private static void renderScene()
+    {
+        cameraOffset2 = -(lastScore - Layout.screenWidth) * cameraX / (levelWidth - Layout.screenWidth);
+
+        if (constantTable[coinCount] == 4)
+        {
+            cameraOffset2 = -(lastScore / 18 * 18) / 2 - cameraX / 3;
+        }
+
+        // collect the visible actors
+        if (constantTable[coinCount] == 4)
+        {
+            allObjectCount = 0;
+            backCount = 0;
+            middleCount = 0;
+            bigNegativeCount = 0;
+
+            for (int index = 0; index < objectCount; ++index)
+            {
+                Actor actor;
+                if (objects[index] != null
+                        && (((actor = objects[index]).flags & 16) != 0 || (actor.flags & 256) != 0 || (actor.flags & 131072) != 0 || actor.isDrawable()))
+                {
+                    drawActor(actor);
+                }
+            }
+        }
+        else
+        {
+            allObjectCount = 0;
+            middleCount = 0;
+            bigNegativeCount = 0;
+
+            for (int index = 0; index < objectCount; ++index)
+            {
+                Actor actor;
+                if (objects[index] != null && !objects[index].isHidden()
+                        && (((actor = objects[index]).flags & 16) != 0 || (actor.flags & 256) != 0 || (actor.flags & 131072) != 0 || actor.isDrawable()))
+                {
+                    allObjects[allObjectCount++] = actor;
+                }
+            }
+
+            // sort by depth, then count the far and middle layers
+            quickSortActors(allObjects, 0, allObjectCount - 1);
+
+            for (int index = 0; index < allObjectCount; ++index)
+            {
+                int depth;
+                if ((depth = allObjects[index].depth) <= -50)
+                {
+                    ++bigNegativeCount;
+                }
+                else if (depth <= -10)
+                {
+                    ++middleCount;
+                }
+            }
+        }
+
+        if (player != null && (player.flags & 128) == 0)
+        {
+            drawActor(player);
+        }
+
+        if (constantTable[coinCount] != 4)
+        {
+            int scrollX = cameraX;
+            int scrollY = cameraY;
+            Menu.setLayerPosition(0, scrollX, scrollY);
+            Menu.setLayerPosition(1, scrollX, scrollY);
+
+            if (hasExtraLayer())
+            {
+                Menu.setLayerPosition(3, scrollX, scrollY);
+            }
+        }
+
+        if (constantTable[coinCount] == 4)
+        {
+            setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+            int frame = 0;
+            if (Actor.stage == 0)
+            {
+                frame = 2;
+            }
+            else if (Actor.stage == 1)
+            {
+                frame = 1;
+            }
+
+            sprites[21].animate(screenGraphics, frame, true, Layout.screenWidth / 2, Layout.screenHeight / 2, 0);
+
+            if (hud != null && Actor.stage == 1)
+            {
+                hud.place(cameraX, cameraY);
+                menuCursor2.place(cameraX, cameraY);
+                menuIcon.place(cameraX, cameraY);
+                hud.flags |= 128;
+                menuCursor2.flags |= 128;
+                menuIcon.flags |= 128;
+            }
+
+            sprites[49].animate(screenGraphics, 0, true, Layout.screenWidth / 2, Layout.screenHeight / 2, 0);
+        }
+        else
+        {
+            setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+            switch (getPhaseIndex())
+            {
+                case 0:
+                    screenGraphics.drawImage(null, 0, 0, 0);
+                    break;
+                case 1:
+                    animations[4].paintModule(screenGraphics, 0, 0, 0, 0);
+                    break;
+                case 2:
+                    if (!fadingOut)
+                    {
+                        Menu.setLayerPosition(3, 0, 0);
+                        Menu.drawLayer(screenGraphics, 3);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            if (!fadingOut)
+            {
+                int offset = -cameraOffset2;
+
+                // far layer: parallax actors are shifted by their own factor
+                for (int index = 0; index < bigNegativeCount; ++index)
+                {
+                    Actor actor;
+                    if (((actor = allObjects[index]).flags & 2048) != 0)
+                    {
+                        int factor;
+                        if ((factor = actor.getProperty(3)) > 100)
+                        {
+                            offset = offset * factor / 100;
+                        }
+
+                        actor.drawOffset(offset, 0);
+                    }
+                    else
+                    {
+                        actor.draw();
+                    }
+                }
+
+                Menu.drawLayer(screenGraphics, 0);
+                Menu.drawLayer(screenGraphics, 1);
+
+                for (int index = bigNegativeCount; index < bigNegativeCount + middleCount; ++index)
+                {
+                    Actor actor;
+                    (actor = allObjects[index]).draw();
+                    Actor attached;
+                    if ((attached = actor.attached) != null && (attached.flags & 128) == 0
+                            && ((attached.flags & 16) != 0 || attached.isDrawable()))
+                    {
+                        // draw the attached actor at middle-layer depth
+                        int depth = attached.depth;
+                        attached.depth = -10;
+                        attached.draw();
+                        attached.depth = depth;
+                    }
+                }
+            }
+        }
+
+        if (isFocusMode() && gameState == 8)
+        {
+            int color = clearColor;
+            if (actorsDirty)
+            {
+                color = frameCount % 4 < 2 ? 16711680 : clearColor;
+            }
+
+            screenGraphics.setColor(color);
+            fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+            player.draw();
+            Actor target = player.linked;
+            int palette = 0;
+            if (target != null)
+            {
+                switch (target.type)
+                {
+                    case 110:
+                    case 130:
+                    case 150:
+                    case 168:
+                        target.updateFrame();
+                        palette = 5;
+                        break;
+                    case 140:
+                        palette = 4;
+                        break;
+                    case 164:
+                        palette = 3;
+                        break;
+                    default:
+                        break;
+                }
+
+                Sprite targetSprite = target.sprite.map;
+                if (actorsDirty)
+                {
+                    target.sprite.map.setHighlight(true);
+                    target.sprite.map.setPalette(palette);
+                }
+
+                target.draw();
+                if (actorsDirty)
+                {
+                    targetSprite.setHighlight(false);
+                }
+            }
+
+            for (int index = 0; index < allObjectCount; ++index)
+            {
+                Actor actor;
+                if ((actor = allObjects[index]).sprite != null && actor.type == 97)
+                {
+                    Sprite actorSprite = actor.sprite.map;
+                    if (actorsDirty)
+                    {
+                        actorSprite.setPalette(2);
+                    }
+
+                    actor.draw();
+                    if (actorsDirty)
+                    {
+                        actorSprite.setPalette(0);
+                    }
+                }
+            }
+
+            if (player.attached != null)
+            {
+                player.attached.draw();
+            }
+        }
+        else
+        {
+            setClip(screenGraphics, 0, 0, Layout.panelWidth, Layout.panelHeight);
+            if (fadingOut)
+            {
+                int color = (fadeCounter >= 0 ? 10 - fadeCounter : -fadeCounter) * 255 / 10 << 24 | fadeColor3;
+                fillAlpha(screenGraphics, 0, 0, Layout.panelWidth, Layout.panelHeight, color);
+                if (fadeCounter > 0)
+                {
+                    --fadeCounter;
+                }
+                else if (fadeCounter < 0 && ++fadeCounter == 0)
+                {
+                    fadingOut = false;
+                }
+            }
+
+            boolean bonusMode = isBonusMode();
+
+            for (int index = bigNegativeCount + middleCount; index < allObjectCount; ++index)
+            {
+                Actor actor = allObjects[index];
+                if (fadingOut && actor.depth <= -100)
+                {
+                    continue;
+                }
+
+                if (!bonusMode && actor.depth >= 10000)
+                {
+                    break;
+                }
+
+                if (!fadingOut || actor == Actor.focusActor || actor.type == 103 || actor == player)
+                {
+                    if (Actor.filterMarkers && allObjects[index].type == 97 && actor.ownerIndex != -1)
+                    {
+                        continue;
+                    }
+
+                    if (actor.attached == null || actor.attached.depth >= actor.depth)
+                    {
+                        actor.draw();
+                    }
+
+                    if (bonusMode && actor.attached != null && ((actor.attached.flags & 16) != 0 || actor.attached.isDrawable()) && (actor.attached.flags & 128) == 0
+                            && (actor.type != 0 && actor.type != 37 || actor.attached.type != 7))
+                    {
+                        actor.attached.draw();
+                    }
+
+                    if (actor.attached != null && actor.attached.depth < actor.depth)
+                    {
+                        actor.draw();
+                    }
+
+                    if (actor.type == 0 && companion != null)
+                    {
+                        companion.drawFollower();
+                    }
+                }
+            }
+
+            if (Actor.fadeDelay > 0 && --Actor.fadeDelay == 0 && fadingOut && fadeCounter == 0)
+            {
+                playEffect(10, 1, fadeColor3);
+            }
+
+            // walk the circular list of effect slots
+            int slot = effectIndex;
+            if (effectIndex > 0)
+            {
+                do
+                {
+                    int value = effectTable[slot << 1] >> 12 & 1048575;
+                }
+                while ((slot = effectTable[(slot << 1) + 1] >> 16 & 65535) != effectIndex);
+            }
+
+            if (hasExtraLayer())
+            {
+                Menu.drawLayer(screenGraphics, 3);
+            }
+
+            if (isBonusMode())
+            {
+                if (player != null && player.state == 16)
+                {
+                    sprites[45].animate(screenGraphics, 1, true, Layout.screenWidth / 2, Layout.screenHeight / 2, 0);
+                }
+                else
+                {
+                    sprites[45].animate(screenGraphics, 0, true, Layout.screenWidth / 2, Layout.screenHeight / 2, 0);
+                }
+            }
+
+            bonusMode = isBonusMode();
+
+            // front layer: actors with depth 10000 and above, from the top down
+            for (int index = allObjectCount - 1; index >= 0; --index)
+            {
+                Actor actor;
+                if ((actor = allObjects[index]) == null)
+                {
+                    continue;
+                }
+
+                if (actor.depth >= 10000)
+                {
+                    if (bonusMode)
+                    {
+                        if (actor.type != 7)
+                        {
+                            if (actor.attached == null || actor.attached.depth >= actor.depth)
+                            {
+                                actor.draw();
+                            }
+                        }
+                    }
+                    else
+                    {
+                        actor.draw();
+                    }
+                }
+                else
+                {
+                    break;
+                }
+            }
+
+            for (int index = allObjectCount - 1; index >= 0; --index)
+            {
+                Actor actor;
+                if ((actor = allObjects[index]) != null)
+                {
+                    switch (actor.type)
+                    {
+                        case 100:
+                            actor.drawExtra();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+
+            Actor.drawOverlays();
+
+            // in-game HUD
+            if (drawHud)
+            {
+                if (endTimer <= 0)
+                {
+                    Sprite hudSprite = sprites[26].map;
+                    if (menu == null)
+                    {
+                        (menu = new Menu(hudSprite, 0, 0)).setAnimation(9, 1);
+                    }
+
+                    if (currentMenu == null)
+                    {
+                        (currentMenu = new Menu(hudSprite, 0, 0)).setAnimation(17, 1);
+                        currentMenu.setPosition(Layout.screenWidth, Layout.screenHeight);
+                    }
+
+                    setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+
+                    if (checkBytes[getTileAt(38)] != 0 && (checkBytes[1] - 1 != 0 || !bossDefeated))
+                    {
+                        if (checkBytes[getTileAt(38)] != 1 && (checkBytes[1] - 1 != 1 || !bossDefeated))
+                        {
+                            sprites2[0].drawAt(screenGraphics, 0, 0, 0, 0, 0, 0, 0);
+                        }
+                        else
+                        {
+                            sprites2[0].drawAt(screenGraphics, 10, 0, 0, 0, 0, 0, 0);
+                        }
+                    }
+                    else
+                    {
+                        sprites2[0].drawAt(screenGraphics, 11, 0, 0, 0, 0, 0, 0);
+                    }
+
+                    if (animPhase != counters[3])
+                    {
+                        animPhase = counters[3];
+                        if (menu.isFinished())
+                        {
+                            menu.restartAnimation(9, 1, true);
+                        }
+                    }
+
+                    if (!menu.isFinished() && animPhase != 0)
+                    {
+                        menu.setPosition(-22, 28);
+                        menu.update(frameDelta);
+                        menu.draw();
+                        sprites2[2].drawShifted(screenGraphics, 21, 25, 45, 0, 0, 0);
+                        drawNumber(screenGraphics, sprites2[2].map, 10, counters[3], 40, 41);
+                    }
+
+                    int healthFrame = 5;
+                    int energyFrame = 6;
+                    if (checkBytes[1] != 0 && (checkBytes[1] - 1 != 0 || !bossDefeated))
+                    {
+                        if (checkBytes[1] == 1 || checkBytes[1] - 1 == 1 && bossDefeated)
+                        {
+                            healthFrame = 3;
+                            energyFrame = 4;
+                        }
+                    }
+                    else
+                    {
+                        healthFrame = 1;
+                        energyFrame = 2;
+                    }
+
+                    int healthX = sprites2[0].map.getBoundsX(sprites2[0].getTileAt(healthFrame, 0));
+                    int healthWidth = sprites2[0].map.getBoundsWidth(sprites2[0].getTileAt(healthFrame, 0));
+                    int energyX = sprites2[0].map.getBoundsX(sprites2[0].getTileAt(energyFrame, 0));
+                    int energyWidth = sprites2[0].getOffsetX(sprites2[0].getTileAt(energyFrame, 0));
+
+                    // the bars are clipped to the current share of their maximum
+                    setClip(screenGraphics, healthX, 0, player.health * healthWidth / player.maxHealth, 220);
+                    sprites2[0].drawAt(screenGraphics, healthFrame, 0, 0, 0, 0, 0, 0);
+                    setClip(screenGraphics, energyX, 0, Actor.energy * energyWidth / Actor.maxEnergy, 220);
+                    sprites2[0].drawAt(screenGraphics, energyFrame, 0, 0, 0, 0, 0, 0);
+                    setClip(screenGraphics, 0, 0, 176, 220);
+
+                    if (currentMenu.getAnimation() < 23 || currentMenu.getAnimation() > 25 || currentMenu.isFinished())
+                    {
+                        currentMenu.setAnimationId(player.getHudFrame(0));
+                    }
+
+                    if (Actor.flashTimer != 0 && menuReady && gameState == 8)
+                    {
+                        currentMenu.update(frameDelta);
+                        currentMenu.draw();
+
+                        int hudFrame;
+                        if ((hudFrame = player.getHudFrame(1)) != -1)
+                        {
+                            hudSprite.paint(screenGraphics, hudFrame, 0, Layout.screenWidth, Layout.screenHeight, 0);
+                        }
+                    }
+
+                    clearScreen();
+                    updateTutorial();
+                    clearScreen();
+                    updateTutorial();
+
+                    if (Actor.combo > 1)
+                    {
+                        int combo = Actor.combo;
+                        sprites2[2].drawShifted(screenGraphics, 20, Layout.screenWidth, 30, 0, 0, 0);
+                        drawNumber(screenGraphics, sprites2[2].map, 0, combo, 142, 15);
+                        String message = null;
+                        if (combo > 15)
+                        {
+                            message = getMessage(0, 191);
+                        }
+                        else if (combo > 10)
+                        {
+                            message = getMessage(0, 190);
+                        }
+                        else if (combo > 5)
+                        {
+                            message = getMessage(0, 189);
+                        }
+
+                        if (message != null)
+                        {
+                            if (coinCount == 0)
+                            {
+                                font.setPalette(2);
+                            }
+                            else
+                            {
+                                font.setPalette(1);
+                            }
+
+                            font.drawText(screenGraphics, message, Layout.screenWidth - 5, 70, 24);
+                        }
+                    }
+                }
+            }
+            else
+            {
+                boolean shown = introShown;
+            }
+
+            if (phase != 2 && gameState == 8)
+            {
+                if (!debugMode && attemptCount == 0)
+                {
+                    setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+                }
+            }
+
+            // letterbox bars move toward their target height in steps of 20
+            if (attemptCount != barHeight)
+            {
+                int difference = attemptCount - barHeight;
+                if (difference <= -20 || difference >= 20)
+                {
+                    barHeight += difference > 0 ? 20 : -20;
+                }
+                else
+                {
+                    barHeight = attemptCount;
+                }
+            }
+
+            hasSkipButton = attemptCount == 20 && attemptCount == barHeight;
+
+            setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+
+            if (barHeight > 0)
+            {
+                drawHud = false;
+                screenGraphics.setColor(0);
+                fillRect(screenGraphics, 0, 0, Layout.panelWidth, barHeight);
+                fillRect(screenGraphics, 0, Layout.panelHeight - barHeight, Layout.panelWidth, barHeight);
+
+                if (barHeight <= Layout.screenHeight >> 1)
+                {
+                    screenGraphics.setColor(9221549);
+                    fillRect(screenGraphics, 0, barHeight, Layout.panelWidth, 1);
+                    fillRect(screenGraphics, 0, Layout.panelHeight - barHeight, Layout.panelWidth, 1);
+                }
+
+                if (hasSkipButton && constantTable[coinCount] != 4)
+                {
+                    drawArrow(-1, 3);
+                }
+            }
+
+            drawFade(screenGraphics);
+            if (difficulty > 0)
+            {
+                if (frameImage == null)
+                {
+                    // a 14 pixel wide strip fading from opaque to transparent, one row copied down
+                    int[] pixels = new int[14 * Layout.panelHeight];
+
+                    for (int row = 0; row < Layout.panelHeight; ++row)
+                    {
+                        if (row == 0)
+                        {
+                            for (int column = 0; column < 14; ++column)
+                            {
+                                pixels[column + row * 14] = (255 - column * 255 / 14 & 255) << 24 | (197 - column * 0 / 14 & 255) << 16 | (0 - column * 0 / 14 & 255) << 8 | 0 - column * 0 / 14 & 255;
+                            }
+                        }
+                        else
+                        {
+                            System.arraycopy(pixels, 0, pixels, row * 14, 14);
+                        }
+                    }
+
+                    frameImage = Image.createRGBImage(pixels, 14, Layout.panelHeight, true);
+                }
+
+                drawRegion(frameImage, 0, 0, 14, Layout.panelHeight, 0, difficulty - 14, 0, 20);
+                drawRegion(frameImage, 0, 0, 14, Layout.panelHeight, 2, Layout.panelWidth - difficulty, 0, 20);
+                drawRegion(frameImage, 0, 0, 14, Layout.panelWidth, 5, 0, difficulty - 14, 0);
+                drawRegion(frameImage, 0, 0, 14, Layout.panelWidth, 7, 0, Layout.panelHeight - difficulty, 0);
+                --difficulty;
+            }
+
+            if (phase == 2 && gameState == 8)
+            {
+                if (!debugMode)
+                {
+                    setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+                }
+            }
+
+            if (dialogOpen)
+            {
+                drawHud = false;
+                fillBounds(22, 48);
+
+                if (banner != null)
+                {
+                    font.setPalette(1);
+                    font.drawText(currentGraphics, banner, 0, 18, 32);
+                }
+
+                String text = getMessage(dialogLine, dialogIndex);
+                int textX = 7;
+                if (dialogPage != -1)
+                {
+                    textX = 35;
+                }
+
+                // each keyword in the text is replaced by spaces and drawn as an icon
+                for (int keyword = 0; keyword < dialogKeywords.length; ++keyword)
+                {
+                    int position;
+                    if ((position = text.indexOf(dialogKeywords[keyword])) != -1)
+                    {
+                        String before = text.substring(0, position);
+                        int iconWidth;
+                        int spaceCount = (iconWidth = sprites[7].map.getBoundsWidth(sprites[7].map.getCellFlags(keyOrder[keyword], 0))) / textWidth(" ") + 1;
+                        String padding = " ";
+
+                        for (int space = 0; space < spaceCount; ++space)
+                        {
+                            padding = padding + " ";
+                        }
+
+                        text = before + padding + text.substring(position + 1);
+                        short[] lines;
+                        short lineCount = (lines = smallFont.wrapText(before, Layout.rightColumnX, -1))[0];
+                        textX += lines[(lineCount - 1 << 1) + 2] % Layout.rightColumnX;
+                        int textY = 5 + (lineCount - 1) * (6 + smallFont.getRowHeight());
+
+                        if (textX + 7 + iconWidth > Layout.screenWidth)
+                        {
+                            textX = iconWidth / 2;
+                            textY += (lineCount + 2) * 6;
+                            text = before + "\n " + text.substring(position + 1);
+                        }
+
+                        sprites[7].drawAt(screenGraphics, keyOrder[keyword], 0, textX + 7, textY + 7, 0, 0, 0);
+                    }
+
+                    if (text.indexOf(dialogKeywords[keyword]) != -1)
+                    {
+                        --keyword;
+                    }
+                }
+
+                smallFont.setCharSpacing(6);
+                drawText(smallFont, screenGraphics, text, 7, 27, Layout.screenWidth - 14, 20);
+                smallFont.resetCharSpacing();
+                if (dialogTimer > 0 && --dialogTimer == 0)
+                {
+                    dialogOpen = false;
+                }
+            }
+            else if (!hasActiveTrack())
+            {
+                if (constantTable[coinCount] != 4)
+                {
+                    drawHud = true;
+                }
+                else if (attemptCount == 0)
+                {
+                    drawHud = true;
+                }
+            }
+
+            fadeScreen();
+            if (coinCount == 9)
+            {
+                attemptCount = 20;
+                setClip(screenGraphics, 0, 20, Layout.screenWidth, Layout.screenHeight - 20);
+                drawGradient(0, 21, Layout.screenWidth, Layout.screenHeight >> 1, -16777216, 0, 1);
+
+                if (fadeEnabled)
+                {
+                    int lineHeight = smallFont.getRowHeight();
+                    smallFont.setPalette(1);
+                    smallFont.setRowHeight(10);
+                    setClip(screenGraphics, 0, 23, Layout.panelWidth, 41);
+                    String scrollText = getMessage(11, 11265);
+                    short[] lines = smallFont.wrapText(scrollText, Layout.screenWidth, Layout.screenHeight);
+                    int textHeight = (smallFont.getRowHeight() + smallFont.getLineGap()) * (lines[0] + 1);
+                    // keep scrolling until the text has left the window
+                    if (41 - loadSlot + textHeight >= 0)
+                    {
+                        loadSlot += fadeLevel2;
+                    }
+
+                    smallFont.drawWrappedLines(screenGraphics, scrollText, lines, Layout.screenWidth >> 1, 41 - loadSlot, 0, -1, 17);
+                    if (backImage == null)
+                    {
+                        loadTitleImage();
+                    }
+
+                    setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight - 20);
+                    smallFont.setRowHeight(lineHeight);
+                }
+            }
+
+            if (godMode)
+            {
+                drawGodModeLabel();
+            }
+
+            Graphics graphics = screenGraphics;
+
+            if (player.action == 1021)
+            {
+                clearShake();
+            }
+
+            if (lastPurchase >= 0 && lastPurchase <= 45)
+            {
+                int barWidth = -8 + sprites[26].getOffsetX(sprites[26].getTileAt(5, 0));
+                int filled = lastPurchase * barWidth / 45;
+                sprites[26].drawAt(screenGraphics, 5, 0, rankIndex, rankCount, 0, 0, 0);
+                graphics.setColor(16711680);
+                fillRect(graphics, rankIndex + 4, rankCount + 1, filled, 3);
+            }
+
+            if (initialized2)
+            {
+                FpsCounter.drawFps(screenGraphics);
+            }
+        }
+    }
+
+    private static void drawGodModeLabel()
+    {
+        font.setPalette(2);
+        String label = godMode ? "GOD MODE" : "NO HARM";
+        font.drawText(screenGraphics, label, Layout.screenWidth >> 1, 10, 0);
+    }
+
+    static void setShake(int x, int y)
+    {
+        rankIndex = x;
+        rankCount = y;
+        if (lastPurchase < 0)
+        {
+            lastPurchase = 15;
+        }
+    }
+
+    static void setShakeTime(int time)
+    {
+        lastPurchase = time;
+    }
+
+    static void clearShake()
+    {
+        rankIndex = 0;
+        rankCount = 0;
+        lastPurchase = -1;
+    }
+
+    static boolean isBonusMode()
+    {
+        if (constantTable[coinCount] == 4)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    public static void incrementCounter(int slot)
+    {
+        ++counters[slot];
+    }
+
+    private static void resetCounters()
+    {
+        for (int slot = 0; slot < 6; ++slot)
+        {
+            if (slot == 5)
+            {
+                if (coinCount == 0)
+                {
+                    introShown = false;
+                }
+                else
+                {
+                    introShown = true;
+                }
+                counters[slot] = 42;
+            }
+            else
+            {
+                counters[slot] = 0;
+            }
+        }
+    }
+
+private static void updateGame()
+                                {
+                                        if (coinCount == 9)
+                                        {
+                                                GraphicsUtil.setClipRect(screenGraphics,
+                                                                0, 0, Layout.screenWidth, Layout.screenHeight);
+                                                screenGraphics.setColor(0);
+                                                GraphicsUtil.fillRect(screenGraphics, 0, 0,
+                                                                Layout.screenWidth, Layout.screenHeight);
+                                                unloadLevel();
+                                                coinCount = 0;
+                                                setState(9);
+                                                return;
+                                        }
+                                        if (subState == 1)
+                                        {
+                                                screenGraphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+                                                Graphics savedScreen = screenGraphics;
+                                                Graphics savedActorGraphics = Actor.targetGraphics;
+                                                Graphics savedGraphics = GraphicsUtil.currentGraphics;
+                                                Graphics altGraphics = GraphicsUtil.bufferGraphics;
+                                                screenGraphics = altGraphics;
+                                                Actor.targetGraphics = altGraphics;
+                                                GraphicsUtil.currentGraphics = altGraphics;
+                                                renderScene();
+                                                screenGraphics = savedScreen;
+                                                Actor.targetGraphics = savedActorGraphics;
+                                                GraphicsUtil.currentGraphics = savedGraphics;
+                                                unloadLevel();
+                                                actionFlags[0] = 0;
+                                                int total = baseScores[currentColumn] + counters[0] * bonusTableA[currentColumn] + counters[3] * bonusTableA[currentColumn];
+                                                int seconds = counters[2] / 1000;
+                                                int bonus = 0;
+                                                if (seconds < 180) {
+                                                        bonus = bonusTableB[currentColumn];
+                                                }
+                                                else if (seconds < 300) {
+                                                        bonus = bonusTableC[currentColumn];
+                                                }
+                                                else if (seconds < 600) {
+                                                        bonus = bonusTableD[currentColumn];
+                                                }
+                                                int score = total + bonus;
+                                                if (phase != 2)
+                                                {
+                                                        if (score > readShort(saveData, headerHeight + (currentColumn * columnCount << 1) + (coinCount << 1))) {
+                                                                writeShort(saveData, headerHeight + (currentColumn * columnCount << 1) + (coinCount << 1), (short)score);
+                                                        }
+                                                        counters[0] += mapTiles[coinCount];
+                                                        writeShort(saveData, bestTimeOffset + (coinCount << 1), (short)1);
+                                                        int bonusNow = counters[3];
+                                                        writeShort(saveData, marginX + (currentColumn * columnCount << 1) + (coinCount << 1), (short)bonusNow);
+                                                        GraphicsUtil.writeByte(saveData, buttonWidth + coinCount, (byte)1);
+                                                        int delta = bonusNow - deathCount;
+                                                        checksum += delta;
+                                                        writeInt(saveData, labelWidth, checksum);
+                                                        GraphicsUtil.writeByte(saveData, 15 + currentColumn, (byte)randomSeed);
+                                                        GraphicsUtil.writeByte(saveData, 18 + currentColumn * columnCount + coinCount, (byte)cameraOffset);
+                                                        int k = 0;
+                                                        getPhaseIndex();
+                                                        while (k < checkBytes.length)
+                                                        {
+                                                                GraphicsUtil.writeByte(saveData, checkOffset + k, checkBytes[k]);
+                                                                k++;
+                                                        }
+                                                        int pos = 0;
+                                                        while (pos < cellIndex.length)
+                                                        {
+                                                                if (cellIndex[pos] == coinCount) {
+                                                                        break;
+                                                                }
+                                                                pos++;
+                                                        }
+                                                        if (pos == columnCount - 1) {
+                                                                writeByte(saveData, 9 + currentColumn, pos + 1);
+                                                        }
+                                                        writeByte(saveData, 3, currentColumn);
+                                                        writeByte(saveData, 12 + currentColumn, pos + 1);
+                                                        dirty = false;
+                                                        byte[] data = saveData;
+                                                        int idx6 = 6 + currentColumn;
+                                                        if (data[idx6] < pos + 1) {
+                                                                writeByte(saveData, 6 + currentColumn, Math.min(pos + 1, cellIndex.length - 1));
+                                                        }
+                                                        if (pos + 1 >= columnCount)
+                                                        {
+                                                                if (currentColumn == 0) {
+                                                                        writeByte(saveData, 4, 1);
+                                                                } else if (currentColumn == 1) {
+                                                                        writeByte(saveData, 5, 1);
+                                                                }
+                                                        }
+                                                        if (coinCount == columnCount - 1) {
+                                                                writeByte(saveData, 9 + currentColumn, coinCount);
+                                                        }
+                                                        int j = 0;
+                                                        int prevPos = -1;
+                                                        while (j < cellIndex.length)
+                                                        {
+                                                                if (cellIndex[j] == coinCount)
+                                                                {
+                                                                        prevPos = j;
+                                                                        break;
+                                                                }
+                                                                j++;
+                                                        }
+                                                        if (prevPos < cellIndex.length - 1) {
+                                                                coinCount = prevPos < 0 ? 0 : cellIndex[(prevPos + 1)];
+                                                        } else {
+                                                                coinCount += 1;
+                                                        }
+                                                        syncSaveData(true);
+                                                }
+                                                else
+                                                {
+                                                        short bestTimeValue = readShort(saveData, bestScoreOffset);
+                                                        short bestCoinsValue = readShort(saveData, bestCoinsOffset);
+                                                        int elapsed = counters[2] / 1000;
+                                                        int coinsNow = counters[0];
+                                                        if (elapsed > bestTimeValue) {
+                                                                writeShort(saveData, bestScoreOffset, (short)elapsed);
+                                                        }
+                                                        if (coinsNow > bestCoinsValue) {
+                                                                writeShort(saveData, bestCoinsOffset, (short)coinsNow);
+                                                        }
+                                                        if (hasBonus) {
+                                                                bonusCounter += 1;
+                                                        }
+                                                        GraphicsUtil.writeByte(saveData, bonusOffset, (byte)bonusCounter);
+                                                        int bonusNow = counters[3];
+                                                        checksum += bonusNow;
+                                                        writeInt(saveData, labelWidth, checksum);
+                                                }
+                                        }
+                                        screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
+                                        drawWithBoxes(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+                                        selectFrame2(7);
+                                        if (!hideBackground) {
+                                                freeFrames();
+                                        }
+                                        int total = baseScores[currentColumn];
+                                        int coins = counters[0];
+                                        // Result rows appear one after another as subState counts up; 0x20 hides a row
+                                        if (subState > 0)
+                                        {
+                                                slots[modeIdD].textIndex = 0;
+                                                setStringAt(slots[modeIdD].textIndex, new StringBuffer().append("").append(coins).toString());
+                                                total += coins * bonusTableA[currentColumn];
+                                        }
+                                        if (subState > 10)
+                                        {
+                                                slots[modeIdE].textIndex = 1;
+                                                int livesCount = counters[1];
+                                                setStringAt(slots[modeIdE].textIndex, new StringBuffer().append("").append(livesCount).toString());
+                                                slots[modeIdA].flags &= 0xFFFFFFDF;
+                                                slots[modeIdE].flags &= 0xFFFFFFDF;
+                                        }
+                                        if (subState > 20)
+                                        {
+                                                int bonus = counters[3];
+                                                slots[modeIdF].textIndex = 2;
+                                                setStringAt(slots[modeIdF].textIndex, new StringBuffer().append("").append(bonus).toString());
+                                                total += bonus * bonusTableA[currentColumn];
+                                                slots[modeIdB].flags &= 0xFFFFFFDF;
+                                                slots[modeIdF].flags &= 0xFFFFFFDF;
+                                        }
+                                        if (subState > 30)
+                                        {
+                                                int seconds = counters[2] / 1000;
+                                                int stageBonus = 0;
+                                                if (seconds < 180) {
+                                                        stageBonus = bonusTableB[currentColumn];
+                                                }
+                                                else if (seconds < 300) {
+                                                        stageBonus = bonusTableC[currentColumn];
+                                                }
+                                                else if (seconds < 600) {
+                                                        stageBonus = bonusTableD[currentColumn];
+                                                }
+                                                String timeText;
+
+                                                if (seconds / 60 < 10) {
+                                                        timeText = new StringBuffer().append("0").append(seconds / 60).append(":").toString();
+                                                } else {
+                                                        timeText = new StringBuffer().append(seconds / 60).append(":").toString();
+                                                }
+                                                int secondsPart;
+                                                if ((secondsPart = seconds % 60) < 10) {
+                                                        timeText = new StringBuffer().append(timeText).append("0").toString();
+                                                }
+                                                slots[modeIdG].textIndex = 3;
+                                                setStringAt(slots[modeIdG].textIndex, new StringBuffer().append(timeText).append(secondsPart).toString());
+                                                total += stageBonus;
+                                                slots[modeIdC].flags &= 0xFFFFFFDF;
+                                                slots[modeIdG].flags &= 0xFFFFFFDF;
+                                        }
+                                        slots[modeIdH].textIndex = 4;
+                                        setStringAt(slots[modeIdH].textIndex, new StringBuffer().append("").append(getLocalizedString(total)).toString());
+                                        if (hideBackground)
+                                        {
+                                                screenGraphics.setColor(0);
+                                                GraphicsUtil.setClipRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+                                                GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+                                                drawMenuLabels();
+                                        }
+                                        else if ((phase == 0) || (phase == 3))
+                                        {
+                                                if (coinCount >= columnCount) {
+                                                        drawMessage(getMessage(0, 17), "");
+                                                } else if (!hideBackground) {
+                                                        drawMessage(getMessage(0, 17), getMessage(0, 77));
+                                                }
+                                        }
+                                        else if (!hideBackground)
+                                        {
+                                                drawMessage(getMessage(0, 17), getMessage(0, 77));
+                                        }
+                                        if (isAnyHeld(262144))
+                                        {
+                                                if (hideBackground)
+                                                {
+                                                        selectedLevel = 0;
+                                                        setState(40);
+                                                        hideBackground = false;
+                                                }
+                                                else if (coinCount < columnCount)
+                                                {
+                                                        setState(9);
+                                                }
+                                                else if (coinCount >= columnCount)
+                                                {
+                                                        setState(22);
+                                                }
+                                                playOnChannel(1, 19, 1);
+                                                return;
+                                        }
+                                        if ((isAnyHeld(131072)) && (
+                                                        ((phase != 0) && (phase != 3)) ||
+                                                        (coinCount < columnCount)))
+                                        {
+                                                hideBackground = (!hideBackground);
+                                                playOnChannel(1, 19, 1);
+                                        }
+                                }
+                                
+private static void drawProgress(int progress, int total) {
+    int lowerY = Layout.lowerY;
+    int barY = Layout.screenHeight - 24;
+    int startY = lowerY;
+    int totalCopy = total;
+    int progressCopy = progress;
+    if (9 == gameState) {
+        sprites[36].drawAt(screenGraphics, 2, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
+        int fillW = progressCopy * 84 / totalCopy;
+        if (progressCopy > 0)
+            GraphicsUtil.setClipRect(screenGraphics, 58, 0, fillW, Layout.screenHeight);
+        sprites[36].drawAt(screenGraphics, 5, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
+        GraphicsUtil.setClipRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+        font.setPalette(0);
+        font.drawText(screenGraphics, new StringBuffer().append(getMessage(0, 26)).append("...").toString(), Layout.screenWidth >> 1, barY, 17);
+        return;
+    }
+    if (gameState == 40) {
+        font.setPalette(1);
+        font.drawText(screenGraphics, new StringBuffer().append(getMessage(0, 26)).append("...").toString(), Layout.screenWidth >> 1, barY, 17);
+        int fillW = progressCopy * Layout.statusX / totalCopy;
+        screenGraphics.setColor(16777215);
+        GraphicsUtil.drawRect(screenGraphics, 14, Layout.lowerY, Layout.statusX, 6);
+        GraphicsUtil.setClipCorners(14, startY, 14 + fillW, Layout.screenHeight - startY);
+        screenGraphics.setColor(16711680);
+        GraphicsUtil.fillRect(screenGraphics, 15, Layout.lowerY + 1, Layout.statusX - 1, 5);
+    }
+}
+
+private static void drawInfoScreen() {
+    GraphicsUtil.setClipRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+    screenGraphics.setColor(0);
+    if (subState == 1) {
+                        if ((lastState == 14) || (lastState == 15)) {
+                                loadCoreSprites();
+                        }
+                        sprites[25] = null;
+    }
+    drawWithBoxes(screenGraphics, 0, 0, 10, Layout.screenHeight, -1310404431);
+    drawWithBoxes(screenGraphics, 166, 0, 10, Layout.screenHeight, -1310404431);
+    sprites[36].drawAt(screenGraphics, 14, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
+    sprites[36].drawAt(screenGraphics, 14, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
+    sprites[36].drawAt(screenGraphics, 16, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
+    getMessage(2, idTableB[coinCount]);
+                if (coinCount != 9) {
+        font.getRowHeight();
+    }
+    String label = getMessage(2, idTableC[coinCount]);
+    short[] lines = smallFont.wrapText(label, Layout.hintX, Layout.screenHeight);
+    int rowH = smallFont.getRowHeight();
+    smallFont.setRowHeight(rowH * 3 / 2);
+    smallFont.setPalette(0);
+    int midY = Layout.screenHeight / 2;
+    smallFont.drawWrappedLines(screenGraphics, label, lines, Layout.screenWidth >> 1, midY, 0, -1, 3);
+    smallFont.setRowHeight(rowH);
+    if ((subState > 0) && (subState <= 131)) {
+        drawProgress(subState, 131);
+    }
+    else if (subState % 10 < 5)
+    {
+                                font.setPalette(0);
+                                font.drawText(screenGraphics, getMessage(0, 9), Layout.screenWidth / 2, Layout.screenHeight - 24, 17);
+    }
+    if ((loadStep(subState)) && (isAnyHeld(65568)) && (subState > 132))
+    {
+                        currentResource = null;
+                        GraphicsUtil.closeResource();
+                        System.gc();
+                        resetGameState();
+                        resetCamera();
+                        requestReset();
+                        clearScrollDelta();
+                        screenHeight2 = Layout.initialValue;
+                        attemptCount = 0;
+                        int k = 0;
+                        while (k < checkBytes.length)
+                        {
+                                checkBytes[k] = saveData[(checkOffset + k)];
+                                k++;
+                        }
+                        if (constantTable[coinCount] != 4)
+                        {
+                                int source = getWidthSource();
+                                int w = Layout.screenWidth;
+                                switch (source)
+                                {
+                                        case 0:
+                                                Image m = null;
+
+                                                w = ((Image) m).getWidth();
+                                                break;
+                                        case 1:
+                                                w = animations[4].getBoundsWidth(0);
+                                                break;
+                                        case 2:
+                                                w = Menu.getItemWidth(3);
+                                                break;
+                                }
+                                lastScore = w;
+                        }
+                        menuState = 2;
+                        setState(8);
+    }
+}
+
+private static void loadExtraSprite()
+{
+        try
+        {
+                GraphicsUtil.openResource("/5");
+                sprites[28] = buildSprite(28);
+                GraphicsUtil.closeResource();
+        }
+        catch (Exception ex) {}
+}
+
+  private static void loadCoreSprites() { if (sprites[28] == null)
+            try {
+              loadResource("/5");
+              sprites[28] = buildSprite(28);
+              sprites[25] = buildSprite(25);
+              currentResource = null;
+              GraphicsUtil.closeResource();
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          selectFrame2(0);
+          Graphics savedGraphics = GraphicsUtil.currentGraphics;
+          GraphicsUtil.currentGraphics = GraphicsUtil.bufferGraphics;
+          freeFrames();
+          GraphicsUtil.currentGraphics = savedGraphics;
+        }
+
+        private final static int cellKind(int index) {
+          switch (animationFrames[colIndex][index]) {
+          case 2:
+          case 151:
+            return 2;
+          case 4:
+            return 4;
+          case 28:
+            return 6;
+          case 155:
+            return 7;
+          case 192:
+            return 3;
+          default:
+            return 0;
+          }
+        }
+
+        private static void arrangeSprites()
+        {
+          if ((!hideBackground) && ((colIndex == 0) || (colIndex == 3))) {
+            maxIndex = animationFrames[colIndex].length;
+
+            for (int i = 0; i < animationFrames[colIndex].length; i++) {
+              Actor actor = slots[cellKind(i)];
+              if (cellKind(i) == 2) {
+                if (colIndex == 3)
+                {
+                  actor.setAttribute(2, (short)12);
+                  if (actor.animator.getAnimation() == 0) {
+                    actor.setAnimation(12, -1, false);
+                  }
+                }
+                else {
+                  actor.setAttribute(2, (short)0);
+                  if (actor.animator.getAnimation() == 12) {
+                    actor.setAnimation(0, -1, false);
+                  }
+                }
+              }
+              if ((animationFrames[colIndex][i] == 28) && (!Features.isBonusAvailable())) {
+                actor.flags |= 32;
+              }
+              if ((animationFrames[colIndex][i] == 155) && (!Features.isExtraAvailable())) {
+                actor.flags |= 32;
+              }
+
+              if (i == selectedLevel) {
+                actor.textIndex = 0;
+                if (!bonusUnlocked) {
+                  actor.setAnimation(actor.getAttribute(2) + 1, -1, false);
+                }
+              } else if ((cellKind(i) != 6) && (cellKind(i) != 7)) {
+                actor.textIndex = -1;
+                int frame = actor.animator.getFrame();
+                actor.setAnimation(actor.getAttribute(2) + 3, -1, false);
+                actor.animator.setFrame(frame);
+              } else {
+                actor.setAnimation(actor.getAttribute(2), -1, false);
+              }
+            }
+
+            int targetX = slots[1].posY - 512;
+            int targetY = slots[5].posY - 128;
+
+            if (slots[1].screenY < -50) {
+              targetX = Layout.screenHeight << 8;
+            }
+            if (slots[5].screenY < -50) {
+              targetY = Layout.screenHeight << 8;
+            }
+
+            slots[1].moveTo(slots[1].posX, targetX);
+            slots[5].moveTo(slots[5].posX, targetY);
+            return;
+          }
+        }
+
+        private static void pushState() {
+          lastSlot += 1;
+
+          slotA[lastSlot] = gameState;
+          slotB[lastSlot] = colIndex;
+          slotC[lastSlot] = selectedLevel;
+          slotD[lastSlot] = hintTimer;
+          selectedLevel = 0;
+        }
+
+        private static void popState()
+        {
+          if (lastSlot < 0) {
+            return;
+          }
+          gameState = slotA[lastSlot];
+          colIndex = slotB[lastSlot];
+          selectedLevel = slotC[lastSlot];
+          hintTimer = slotD[lastSlot];
+
+          lastSlot -= 1;
+
+          subState = 0;
+        }
+
+        static void drawFittedText(Sprite sprite, Graphics graphics, String text, int x, int y, int flags, int maxWidth, int maxHeight, boolean scroll)
+        {
+          if (slotOrder == null) {
+            slotOrder = new int[10];
+            for (int k = 0; k < slotOrder.length; k++) slotOrder[k] = 0;
+
+          }
+
+          int savedX = GraphicsUtil.getClipY(graphics);
+          int savedWidth = GraphicsUtil.getClipX(graphics);
+          int savedY = GraphicsUtil.getClipHeight(graphics);
+          int savedHeight = GraphicsUtil.getClipWidth(graphics);
+
+          if (maxWidth == 0) maxWidth = savedWidth;
+
+          if (maxHeight == 0) maxHeight = savedHeight;
+          GraphicsUtil.setClipRect(graphics, maxWidth, savedX, maxHeight, savedY);
+
+          sprite.measureText(text);
+          int width = Sprite.getMaxLineWidth();
+
+          if (width <= maxHeight) {
+            sprite.drawText(graphics, text, x, y, flags);
+          } else if (scroll) {
+            // Text that doesn't fit scrolls left one pixel per call and wraps around
+            int alignBits = flags & 0xFFFFFFFE;
+
+            int flagBits = alignBits & 0xFFFFFFF7;
+
+            sprite.drawText(graphics, text, maxWidth + slotOrder[slotCount], y, flagBits | 0x4);
+
+            slotOrder[slotCount] -= 1;
+
+            if (slotOrder[slotCount] + width < 0) slotOrder[slotCount] = maxHeight;
+
+            slotCount += 1;
+          } else {
+            // Otherwise cut at the last space before the tenth character
+            int spaceIndex = text.indexOf(' ');
+            int prev = spaceIndex;
+            int cut = spaceIndex;
+
+            if (spaceIndex < 0) cut = 10;
+            for (; (prev != -1) && (prev < 10);
+              prev = text.indexOf(' ', prev + 1))
+              cut = prev;
+            String trimmed = new StringBuffer().append(text.substring(0, cut)).append("...").toString();
+
+            sprite.drawText(graphics, trimmed, x, y, flags);
+          }
+
+          GraphicsUtil.setClipRect(graphics, savedWidth, savedX, savedHeight, savedY);
+        }
+
+    private static void handleMenuInput(int menu) {
+        if (hideBackground) {
+            // a confirmation prompt is open: cancel or accept it
+            if (isAnyHeld(131072)) {
+                hideBackground = false;
+                subState = 0;
+                playOnChannel(1, 25, 1);
+            } else if (isAnyHeld(262144)) {
+                playOnChannel(1, 19, 1);
+                hideBackground = false;
+                if (animationFrames[menu][selectedLevel] != 8 && colIndex != 0 && colIndex != 3) {
+                    if (animationFrames[menu][selectedLevel] != 146 && animationFrames[menu][selectedLevel] != 13) {
+                        if (animationFrames[menu][selectedLevel] == 147) {
+                            popState();
+                            startLevel(true);
+                            actionFlags[0] = 0;
+                        } else if (animationFrames[menu][selectedLevel] == 0) {
+                            popState();
+                            setState(40);
+                        } else if (animationFrames[menu][selectedLevel] == 81) {
+                            // wipe the save data but keep its first two bytes
+                            byte first = saveData[0];
+                            byte second = saveData[1];
+                            saveData = new byte[512];
+                            checksum = 0;
+                            GraphicsUtil.writeByte(saveData, 0, (byte) first);
+                            GraphicsUtil.writeByte(saveData, 1, (byte) second);
+                            syncSaveData(true);
+                            isTutorialOn = true;
+                            dirty = true;
+                            for (int i = 0; i < checkBytes.length; i++) {
+                                checkBytes[i] = 0;
+                            }
+                            selectedLevel++;
+                            subState = 0;
+                            delayTimer = -1;
+                            assistCount = 0;
+                            chatText = getMessage(0, 179);
+                        } else if (animationFrames[menu][selectedLevel] == 30 || animationFrames[menu][selectedLevel] == 31
+                                || animationFrames[menu][selectedLevel] == 32) {
+                            // reset progress and scores of the selected mode
+                            popState();
+                            GraphicsUtil.writeByte(saveData, 6 + currentColumn, (byte) 0);
+                            GraphicsUtil.writeByte(saveData, 12 + currentColumn, (byte) 0);
+                            GraphicsUtil.writeByte(saveData, 15 + currentColumn, (byte) 0);
+                            for (int i = 0; i < columnCount; i++) {
+                                GraphicsUtil.writeByte(saveData, 18 + currentColumn * columnCount + i, (byte) 0);
+                                writeShort(saveData, headerHeight + (currentColumn * columnCount << 1) + (i << 1), (short) 0);
+                            }
+                            syncSaveData(true);
+                            dirty = true;
+                            startStage(0);
+                        }
+                    } else {
+                        if (animationFrames[menu][selectedLevel] == 146) {
+                            popState();
+                        }
+                        startLevel(false);
+                        actionFlags[0] = 0;
+                    }
+                } else {
+                    gameState = 11;
+                    creditsScroll = 10;
+                }
+            }
+        } else if (isAnyHeld(131072) && !bonusUnlocked) {
+            if (menu == 0 || menu == 3) {
+                hideBackground = true;
+                playOnChannel(1, 19, 1);
+            }
+            if (menu != 8 && menu != 2 && menu != 7 && menu != 5 && menu != 6 && menu != 4) {
+                if (menu == 1 && selectedLevel != 0) {
+                    animOffset = 0;
+                    setState(8);
+                    if (currentMusic != -1) {
+                        changeMusic(currentMusic, 1);
+                    } else {
+                        updateGameTimer();
+                    }
+                    Actor.lastUpdate = lastTime;
+                    playOnChannel(1, 25, 1);
+                } else if (menu == 9) {
+                    popState();
+                    playOnChannel(1, 25, 1);
+                }
+            } else {
+                popState();
+                if (menu == 5) {
+                    if (saveData[12 + saveData[3]] != 0) {
+                        if (saveData[12 + saveData[3]] < columnCount) {
+                            colIndex = 3;
+                        } else {
+                            colIndex = 0;
+                        }
+                    } else {
+                        colIndex = 0;
+                    }
+                } else if (menu == 6) {
+                    Menu.resetAll();
+                }
+                playOnChannel(1, 25, 1);
+            }
+        } else if (isAnyHeld(65568) || isAnyHeld(327712) && menu != 0 && menu != 3 || bonusUnlocked) {
+            if (menu != 0 && menu != 3 || animationFrames[menu][selectedLevel] != 151 && animationFrames[menu][selectedLevel] != 2
+                    && animationFrames[menu][selectedLevel] != 4 && animationFrames[menu][selectedLevel] != 192
+                    && animationFrames[menu][selectedLevel] != 28 && animationFrames[menu][selectedLevel] != 155) {
+                if (menu != 2 && colIndex < animationFrames.length && animationFrames[colIndex][selectedLevel] != 149
+                        && animationFrames[colIndex][selectedLevel] != 24) {
+                    // locked modes give no click
+                    boolean playClick = true;
+                    if (!cheatMode) {
+                        if (animationFrames[menu][selectedLevel] == 31) {
+                            if (saveData[4] == 0) {
+                                playClick = false;
+                            }
+                        }
+                        if (animationFrames[menu][selectedLevel] == 32) {
+                            if (saveData[5] == 0) {
+                                playClick = false;
+                            }
+                        }
+                    }
+                    if (playClick) {
+                        playOnChannel(1, 19, 1);
+                    }
+                }
+            } else {
+                if (!isAnyHeld(65568) && !bonusUnlocked) {
+                    return;
+                }
+                if (animationFrames[menu][selectedLevel] != 28 && animationFrames[menu][selectedLevel] != 155) {
+                    Actor item = slots[slotIndex(selectedLevel)];
+                    if (item.sprite.getX() == item.getAttribute(2) + 1) {
+                        item.moveTo(item.sprite.getX() + 1, 1, true);
+                        bonusUnlocked = true;
+                        playOnChannel(1, 19, 1);
+                    }
+                    // wait until the item's animation has finished
+                    if (!item.sprite.isFinished()) {
+                        return;
+                    }
+                    bonusUnlocked = false;
+                } else {
+                    boolean playClick = true;
+                    if (!cheatMode) {
+                        if (animationFrames[menu][selectedLevel] == 31) {
+                            if (saveData[4] == 0) {
+                                playClick = false;
+                            }
+                        }
+                        if (animationFrames[menu][selectedLevel] == 32) {
+                            if (saveData[5] == 0) {
+                                playClick = false;
+                            }
+                        }
+                    }
+                    if (playClick) {
+                        playOnChannel(1, 19, 1);
+                    }
+                }
+            }
+            if (menu == 2) {
+                playOnChannel(1, 19, 1);
+                int level = selectedLevel;
+                popState();
+                popState();
+                popState();
+                startStage(level);
+                return;
+            }
+            switch (animationFrames[menu][selectedLevel]) {
+                case 0:
+                    hideBackground = true;
+                    break;
+                case 1:
+                    pushState();
+                    selectedLevel = 0;
+                    colIndex = 4;
+                    phase = 0;
+                    isLoaded = false;
+                    break;
+                case 2:
+                    {
+                        phase = 0;
+                        currentColumn = saveData[3];
+                        startStage(saveData[12 + currentColumn]);
+                        break;
+                    }
+                case 3:
+                    phase = 0;
+                    pushState();
+                    selectedLevel = 0;
+                    colIndex = 4;
+                    isLoaded = true;
+                    break;
+                case 4:
+                    pushState();
+                    selectedLevel = 0;
+                    colIndex = gameState == 14 ? 6 : 5;
+                    break;
+                case 6:
+                    pushState();
+                    selectedLevel = 0;
+                    colIndex = 7;
+                    break;
+                case 7:
+                    pushState();
+                    setState(6);
+                    break;
+                case 8:
+                    hideBackground = true;
+                    break;
+                case 12:
+                    setState(lastAction);
+                    animOffset = 0;
+                    if (currentMusic != -1) {
+                        changeMusic(currentMusic, 1);
+                    } else {
+                        updateGameTimer();
+                    }
+                    Actor.lastUpdate = lastTime;
+                    break;
+                case 13:
+                    if (phase != 0 && phase != 3) {
+                        hideBackground = true;
+                        break;
+                    }
+                    pushState();
+                    selectedLevel = 0;
+                    colIndex = 8;
+                    break;
+                case 24:
+                    allowPlay = !allowPlay;
+                    if (allowPlay) {
+                        playOnChannel(1, 19, 1);
+                    }
+                    subState = 0;
+                    break;
+                case 28:
+                    if (LoadProgress.isReady()) {
+                        releaseResources(0);
+                        pushState();
+                        setState(7);
+                        LoadProgress.show(getMessage(0, 26) + "...", 0);
+                    }
+                    break;
+                case 30:
+                case 31:
+                case 32:
+                    {
+                        currentColumn = selectedLevel;
+                        if (!cheatMode) {
+                            if (currentColumn == 1) {
+                                if (saveData[4] == 0) {
+                                    return;
+                                }
+                            }
+                            if (currentColumn == 2) {
+                                if (saveData[5] == 0) {
+                                    return;
+                                }
+                            }
+                        }
+                        if (isLoaded) {
+                            if (cheatMode) {
+                                listLength = columnCount;
+                            } else if ((listLength = saveData[6 + currentColumn] + 1) > columnCount) {
+                                listLength = columnCount;
+                            }
+                            pushState();
+                            selectedLevel = 0;
+                            colIndex = 2;
+                            break;
+                        }
+                        // progress exists: ask before starting over
+                        if (saveData[6 + currentColumn] > 0) {
+                            hideBackground = true;
+                            break;
+                        }
+                        popState();
+                        startStage(0);
+                        pendingItem = 0;
+                        break;
+                    }
+                case 47:
+                case 48:
+                    jumpState = selectedLevel;
+                    pushState();
+                    setState(5);
+                    selectedLevel = 0;
+                    break;
+                case 81:
+                    hideBackground = true;
+                    break;
+                case 88:
+                    {
+                        isTutorialOn = !isTutorialOn;
+                        subState = 0;
+                        GraphicsUtil.writeByte(saveData, 2, (byte) (isTutorialOn ? 0 : 1));
+                        syncSaveData(true);
+                        break;
+                    }
+                case 145:
+                    Actor.showDebug = !Actor.showDebug;
+                    break;
+                case 146:
+                case 147:
+                    hideBackground = true;
+                    break;
+                case 148:
+                    popState();
+                    break;
+                case 149:
+                    allowSound = !allowSound;
+                    subState = 0;
+                    if (!allowSound) {
+                        // the flag must be on while the music is stopped
+                        allowSound = true;
+                        Menu.stopSound(0);
+                        allowSound = false;
+                        currentMusic = -1;
+                        break;
+                    }
+                    if (gameState == 2) {
+                        changeMusic(0, 1);
+                        break;
+                    }
+                    if (gameState == 14) {
+                        boolean soundWasOn = allowPlay;
+                        allowPlay = true;
+                        changeMusic(8, 1);
+                        allowPlay = soundWasOn;
+                    }
+                    break;
+                case 151:
+                    phase = 3;
+                    currentColumn = 0;
+                    startStage(0);
+                    break;
+                case 155:
+                    pushState();
+                    setState(33);
+                    LoadProgress.open();
+                    break;
+                case 157:
+                    pushState();
+                    setState(26);
+                    break;
+                case 192:
+                    pushState();
+                    selectedLevel = 0;
+                    colIndex = 9;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (selectedLevel == 0) {
+            hintTimer = 0;
+        }
+    }
+
+    private static void startStage(int level) {
+        cachedImage2 = null;
+        coinCount = level < 0 ? cellIndex[0] : cellIndex[level];
+        setState(9);
+    }
+
+    private static void requestReset() {
+        mapOffsetX = 42;
+        drawHud = true;
+    }
+
+    public static void setCameraView(Actor view) {
+        cameraView = view;
+    }
+
+    private static void clearScreen() {
+        if (cameraView != null) {
+            cameraView.destroy();
+        }
+        cameraView = null;
+    }
+
+    private static void updateTutorial() {
+        if (bossDefeated && gameState != 14) {
+            if (nextMenu == null && sprites2[0] != null) {
+                nextMenu = new Menu(sprites2[0].map, 0, 0);
+            }
+            if (nextMenu != null) {
+                if (checkBytes[getTileAt(38)] == 1) {
+                    nextMenu.setAnimation(7, 1);
+                } else {
+                    nextMenu.setAnimation(8, 1);
+                }
+                nextMenu.draw();
+                nextMenu.update(frameDelta);
+                if (nextMenu.isFinished()) {
+                    bossDefeated = false;
+                }
+            }
+            return;
+        }
+    }
+
+    private static void drawNumber(Graphics graphics, Sprite spr, int baseFrame, int value, int x, int y) {
+        spr.getBoundsWidth(baseFrame);
+        int divisor = 1000000;
+        // skip leading zeros
+        while (value / divisor == 0 && (divisor /= 10) > 1) {}
+        for (; divisor > 0; divisor /= 10) {
+            spr.paintFrame(graphics, baseFrame + value / divisor, x, y, 0, 0, 0);
+            x += spr.getBoundsWidth(baseFrame + value / divisor);
+            value %= divisor;
+        }
+    }
+
+    public static void addObject(Actor actor) {
+        actor.attrIndex = -98;
+        if (freeCount > 0) {
+            objects[freeIndices[--freeCount]] = actor;
+            return;
+        }
+        if (objectCount >= 1600) {
+            return;
+        }
+        objects[objectCount++] = actor;
+    }
+
+    public static void removeObject(Actor actor) {
+        if (actor == null) {
+            return;
+        }
+        for (int i = 0; i < objectCount; i++) {
+            if (objects[i] == actor) {
+                if (actor.attrIndex != -98) {
+                    attrBuffer[actor.attrIndex] = -99;
+                }
+                objects[i].onRemove();
+                objects[i] = null;
+                freeIndices[freeCount++] = i;
+                return;
+            }
+        }
+    }
+
+    public static Actor findObjectByKind(int kind) {
+        for (int i = 0; i < objectCount; i++) {
+            if (objects[i] != null && objects[i].kind == kind) {
+                return objects[i];
+            }
+        }
+        return null;
+    }
+
+    public static Actor findObjectById(int id) {
+        Actor found = null;
+        if (id <= 0) {
+            return null;
+        }
+        if (player != null && player.id == id) {
+            found = player;
+        } else {
+            for (int i = 0; i < objectCount; i++) {
+                if (objects[i] != null && objects[i].id == id) {
+                    return objects[i];
+                }
+            }
+        }
+        if (gameState == 27 && found == null && slots != null) {
+            for (int i = 0; i < slots.length; i++) {
+                if (slots[i] != null && slots[i].id == id) {
+                    return slots[i];
+                }
+            }
+        }
+        return found;
+    }
+
+    public static Actor[] findObjectsByType(int kind) {
+        int count = 0;
+        for (int i = 0; i < allObjectCount; i++) {
+            if (allObjects[i] != null && allObjects[i].kind == kind && (kind != 140 || allObjects[i].worldX != 0)) {
+                count++;
+            }
+        }
+        Actor[] found;
+        if (count > 15) {
+            found = new Actor[count];
+        } else {
+            found = new Actor[15];
+        }
+        int out = 0;
+        if (player != null && player.kind == kind) {
+            found[0] = player;
+            return found;
+        }
+        for (int i = 0; i < allObjectCount; i++) {
+            if (allObjects[i] != null && allObjects[i].kind == kind && (kind != 140 || allObjects[i].worldX != 0)) {
+                found[out++] = allObjects[i];
+            }
+        }
+        return found;
+    }
+
+    private static void addToCache(Actor actor) {
+        for (int i = 0; i < buttonCount; i++) {
+            if (buttonList[i] == actor) {
+                return;
+            }
+        }
+        if (buttonCount >= 10) {
+            return;
+        }
+        buttonList[buttonCount++] = actor;
+        actor.setState(0);
+    }
+
+    private static void removeFromCache(Actor actor) {
+        for (int i = 0; i < buttonCount; i++) {
+            if (actor == buttonList[i]) {
+                buttonList[i] = null;
+            }
+        }
+    }
+
+    private static void clearCache() {
+        for (int i = 0; i < buttonCount; i++) {
+            Actor actor;
+            if ((actor = buttonList[i]) != null) {
+                actor.setState(1);
+                actor.flags &= ~0x200;
+                buttonList[i] = null;
+            }
+        }
+        buttonCount = 0;
+    }
+
+    private static Actor findCachedById(int actorId) {
+        for (int i = 0; i < buttonCount; i++) {
+            if (buttonList[i] != null && buttonList[i].id == actorId) {
+                return buttonList[i];
+            }
+        }
+        return null;
+    }
+
+    public static void writeRecord(Actor actor, int index) {
+        int x = actor.worldX;
+        int y = actor.worldY;
+        if (!actor.isPositioned()) {
+            x = actor.sprite.getX();
+            y = actor.sprite.getY();
+        }
+        // each record takes 19 bytes
+        int offset = index * 19;
+        writeShort(entityRecords, offset, (short) x);
+        writeShort(entityRecords, offset + 2, (short) y);
+        writeShort(entityRecords, offset + 4, (short) actor.recordA);
+        writeShort(entityRecords, offset + 6, (short) actor.recordB);
+        if (actor.kind == 21) {
+            actor.attrValue = actor.frameData[7];
+            writeInt(entityRecords, offset + 8, actor.attrValue);
+        } else {
+            writeInt(entityRecords, offset + 8, actor.attrValue);
+        }
+        writeInt(entityRecords, offset + 12, actor.flags);
+        if (actor.linked != null) {
+            writeShort(entityRecords, offset + 16, (short) actor.linked.id);
+        }
+    }
+
+	// Builds the level's actors from the object records, either fresh or restored from the saved states
+	private static void spawnLevelObjects(boolean fromSave) {
+		Actor.tick = 0;
+		itemCount = 0;
+		Actor.extraLives = 2;
+		Actor.continues = 1;
+		if (fromSave && readShort(Actor.saveData, 0) != 0) {
+			randomSeed = Actor.saveData[26];
+			cameraOffset = Actor.saveData[27];
+			Actor.extraLives = readShort(Actor.saveData, 37);
+			Actor.continues = readShort(Actor.saveData, 39);
+			Actor.progressFlags = readShort(Actor.saveData, 41);
+		} else {
+			screenHeight2 = Layout.startParam;
+			randomSeed = saveData[15 + currentColumn];
+			cameraOffset = saveData[18 + currentColumn * columnCount + coinCount];
+			Actor.resetProgress();
+		}
+		if (constantTable[coinCount] == 4) {
+			Actor.extraLives = 0;
+			Actor.continues = 0;
+		}
+		short[] record = new short[50];
+		int pos = 0;
+		Actor.resetStatics();
+		if (!fromSave) {
+			for (int i = 0; i < 1600; i++) {
+				attrBuffer[i] = 0;
+				entityRecords[i * 19 + 18] = 0;
+			}
+		}
+		int spawned = 0;
+		while (pos < levelData2.length) {
+			// each record: a count byte followed by that many little-endian shorts
+			byte count = levelData2[pos++];
+			for (int k = 0; k < count; k++) {
+				record[k] = (short) ((levelData2[pos++] & 0xff) + (levelData2[pos++] << 8));
+			}
+			if (record[0] == 152) {
+				continue;
+			}
+			Actor actor = null;
+			try {
+				if ((actor = new Actor(count, record)).type == 41) {
+					actor = null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (actor == null) {
+				continue;
+			}
+			if (actor.type != 0 && actor.type != 37) {
+				actor.index = spawned++;
+				boolean kept = !(actor.type == 118 && coinCount == 8 || actor.type == 83 && actor.state == 20);
+				if (kept) {
+					if (!fromSave) {
+						writeRecord(actor, spawned - 1);
+					} else {
+						if (entityRecords[(spawned - 1) * 19 + 18] == -99) {
+							continue;
+						}
+						boolean hasParam;
+						switch (actor.type) {
+						case 47:
+						case 81:
+						case 92:
+						case 101:
+						case 106:
+						case 110:
+						case 153:
+						case 158:
+						case 164:
+						case 165:
+						case 169:
+							hasParam = true;
+							break;
+						default:
+							hasParam = false;
+							break;
+						}
+						// each saved actor state takes 19 bytes
+						int base = (spawned - 1) * 19;
+						actor.flags = readInt(entityRecords, base + 12);
+						actor.state = readShort(entityRecords, base);
+						actor.subState = readShort(entityRecords, base + 2);
+						if (!actor.isStatic()) {
+							actor.animation.setAnimationId(actor.state);
+						}
+						actor.setPosition(readShort(entityRecords, base + 4) << 8, readShort(entityRecords, base + 6) << 8);
+						if (hasParam) {
+							if (actor.type == 21) {
+								actor.param = readInt(entityRecords, base + 8);
+								actor.params[7] = (short) actor.param;
+							} else {
+								actor.param = readInt(entityRecords, base + 8);
+							}
+							if (readShort(entityRecords, base + 16) > 0) {
+								actor.linkId = readShort(entityRecords, base + 16);
+							}
+							switch (actor.type) {
+							case 92:
+								if (actor.state == 1) {
+									actor.setMode(2);
+									actor.flags &= ~0x400;
+								}
+								break;
+							case 106:
+								if (actor.param != 16) {
+									actor.setActive(false);
+								}
+								break;
+							case 153:
+								if (actor.state == 1) {
+									actor.setMode(2);
+								}
+								break;
+							case 158:
+								if (actor.param == 10) {
+									actor.param = 17;
+								}
+								actor.applyParam(actor.param);
+								break;
+							case 165:
+								if (actor.param == 1) {
+									actor.param = 2;
+									actor.state++;
+								}
+								break;
+							default:
+								break;
+							}
+						}
+						actor.onLoaded();
+					}
+				}
+			}
+			Actor.finishSpawn();
+			if (actor.type == 0) {
+				if (player == null) {
+					player = actor;
+				}
+				continue;
+			}
+			if (actor.type == 37) {
+				if (player == null) {
+					player = actor;
+				}
+				continue;
+			}
+			addObject(actor);
+			objects[objectCount - 1].index = spawned - 1;
+		}
+		for (int i = 0; i < objectCount; i++) {
+			Actor actor;
+			if ((actor = objects[i]) != null && actor.type != 0 && actor.type != 37
+					&& (actor.type != 118 || coinCount != 8) && fromSave
+					&& entityRecords[(spawned - 1) * 19] != -99 && actor.linkId > 0 && actor.type != 65) {
+				actor.link = findObjectById(actor.linkId);
+			}
+		}
+		if (effectTable == null) {
+			effectTable = new int[80];
+		}
+		for (int i = 0; i < 40; i++) {
+			effectTable[i << 1] = -1;
+		}
+		effectIndex = -1;
+	}
+
+	private static void clearObjects() {
+		for (int i = 0; i < objectCount; i++) {
+			if (objects[i] != null) {
+				objects[i].destroy();
+				objects[i] = null;
+			}
+		}
+		objectCount = 0;
+		freeCount = 0;
+		player = null;
+		// undo the logged tile changes, stored as (value, index) pairs
+		while (lastTileIndex > 0) {
+			int index = enemyHp[lastTileIndex--];
+			savedBytes[index] = (byte) enemyHp[lastTileIndex--];
+		}
+		GraphicsUtil.setMode(4);
+		GraphicsUtil.overlayMode = 0;
+		isChatOpen = false;
+		chatX = 0;
+	}
+
+	private static void markRequiredSprites(byte[] data) {
+		for (int i = 0; i < 110; i++) {
+			levelStates[i] = 0;
+		}
+		short[] record = new short[50];
+		int pos = 0;
+		levelStates[26] = 1;
+		levelStates[27] = 1;
+		while (pos < data.length) {
+			byte count = data[pos++];
+			for (int k = 0; k < count; k++) {
+				record[k] = (short) ((data[pos++] & 0xff) + (data[pos++] << 8));
+			}
+			if (record[0] < GlyphTable.glyphIndex.length && Actor.spriteIdFor(record) != -1) {
+				levelStates[Actor.spriteIdFor(record)] = 1;
+				if (Actor.spriteIdFor(record) == 20) {
+					levelStates[19] = 1;
+				}
+			}
+		}
+		if (constantTable[coinCount] != 4) {
+			levelStates[5] = 1;
+		}
+		if (coinCount == 4) {
+			levelStates[108] = 1;
+		}
+	}
+
+	// Runs one step of level loading; returns true once the step number is past the last one
+	private static boolean loadStep(int step) {
+		try {
+			if (step == 2) {
+				loadStageData(getStageId());
+				return false;
+			}
+			if (step == 3) {
+				boolean lit;
+				switch (coinCount) {
+				case 4:
+				case 7:
+					lit = true;
+					break;
+				default:
+					lit = false;
+					break;
+				}
+				if (lit) {
+					effectTimes = new int[128];
+					soundData = new byte[8192];
+					decodeTable = new int[16384];
+					for (int i = 0; i < 8192; i++) {
+						soundData[i] = 0;
+					}
+				}
+				return false;
+			}
+			if (step == 5) {
+				loadLevel(coinCount);
+				return false;
+			}
+			if (step < 8) {
+				int part = step - 4;
+				if (constantTable[coinCount] != 4 && part == 0) {
+					openArchive("/8");
+					currentResource = "/8";
+					animations[0] = loadSprite(dataBuffer[(coinCount << 2) + 1], 1, true, true);
+					animations[1] = loadSprite(dataBuffer[(coinCount << 2) + 2], 1, true, true);
+					animations[3] = loadSprite(dataBuffer[(coinCount << 2) + 3], 1, true, true);
+					currentResource = null;
+					GraphicsUtil.closeArchive();
+				}
+				return false;
+			}
+			if (step == 8) {
+				itemCount = 0;
+				int current = coinCount;
+				currentResource = resourcePaths[current];
+				openArchive(resourcePaths[current]);
+				byte[] objects = GraphicsUtil.readEntry(0);
+				byte[] map = GraphicsUtil.readEntry(1);
+				currentResource = null;
+				GraphicsUtil.closeArchive();
+				levelData2 = objects;
+				loadMap(map);
+				return false;
+			}
+			if (step == 9) {
+				if (introMode() == 1) {
+					openArchive("/17");
+					int spriteId = levelIds[coinCount];
+					animations[4] = loadSprite(spriteId, -1, false, false);
+					int frame = 0;
+					if (coinCount == 7) {
+						frame = 1;
+					}
+					currentResource = null;
+					GraphicsUtil.closeArchive();
+					Sprite intro = animations[4];
+					if (intro != null) {
+						if (frame > 0) {
+							intro.copyPalette(frame, 0);
+						}
+						intro.cacheFrames(0, 0, -1, -1);
+						intro.releaseCaches();
+					}
+					animations[4].releaseCaches();
+				}
+				return false;
+			}
+			if (step == 10) {
+				currentResource = "/5";
+				openArchive("/5");
+				markRequiredSprites(levelData2);
+				if (constantTable[coinCount] == 4) {
+					levelStates[47] = 1;
+					levelStates[21] = 1;
+					levelStates[45] = 1;
+					levelStates[55] = 1;
+					levelStates[7] = 1;
+					levelStates[38] = 1;
+				}
+				if (levelStates[109] == 1) {
+					levelStates[107] = 1;
+				}
+				return false;
+			}
+			if (step > 10 && step < 120) {
+				int id = step - 11;
+				if (id < 109 && constantTable[coinCount] != 4) {
+					boolean shared = false;
+					for (int k = 0; k < itemRanks.length; k++) {
+						if (id == itemRanks[k]) {
+							shared = true;
+							break;
+						}
+					}
+					if (shared && sprites[id] == null) {
+						if (id == 4) {
+							return false;
+						}
+						levelStates[id] = 1;
+					}
+				}
+				if (constantTable[coinCount] == 4 && (id == 43 || id == 103)) {
+					levelStates[id] = 0;
+				}
+				if (levelStates[id] == 1) {
+					new StringBuffer().append("LOAD SPRITE ").append(id);
+					sprites[id] = buildSprite(id);
+					if (id == 54) {
+						sprites[id].map.buildCacheFrames(0, 0, -1);
+						Actor.shadeSteps = makeRamp(50, 200, 5);
+						Actor.shadeFrames = tintFrames(sprites[54].map.frameImages[0][0][0], Actor.shadeSteps,
+								Actor.shadeSteps);
+						sprites[54].map.frameImages = null;
+						sprites[54].map.rawData = null;
+						sprites[54].map.releaseCaches();
+					}
+					if (id == 30 && constantTable[coinCount] == 4) {
+						sprites[id].map.buildCacheFrames(0, 26, 26);
+						Actor.shadeStepsB = makeRamp(50, 200, 5);
+						Actor.shadeFramesB = tintFrames(sprites[30].map.frameImages[0][0][26], Actor.shadeStepsB,
+								Actor.shadeStepsB);
+						sprites[id].map.buildCacheFrames(0, 32, 32);
+						Actor.shadeStepsC = makeRamp(50, 200, 5);
+						Actor.shadeFramesC = tintFrames(sprites[30].map.frameImages[0][0][32], Actor.shadeStepsC,
+								Actor.shadeStepsC);
+						sprites[30].map.frameImages = null;
+						sprites[30].map.rawData = null;
+						sprites[30].map.releaseCaches();
+						return false;
+					}
+				}
+				return false;
+			}
+			if (step == 120) {
+				return false;
+			}
+			if (step == 121) {
+				currentResource = "/6";
+				openArchive("/6");
+				return false;
+			}
+			if (step > 121 && step < 123) {
+				int entry = step - 122;
+				int slot = entry + 109;
+				if (levelStates[slot] == 1) {
+					sprites[slot] = buildSprite(entry);
+				}
+				return false;
+			}
+			if (step == 123) {
+				currentResource = "/5";
+				openArchive("/5");
+				return false;
+			}
+			if (step == 124) {
+				if (constantTable[coinCount] != 4) {
+					sprites[43] = buildSprite(43);
+				}
+				return false;
+			}
+			if (step == 125) {
+				return false;
+			}
+			if (step == 126) {
+				currentResource = null;
+				GraphicsUtil.closeArchive();
+				return false;
+			}
+			if (step == 127) {
+				openArchive("/7");
+				if (sprites[42] != null) {
+					for (int i = 9; i <= 11; i++) {
+						sprites[42].setData(i - 9, GraphicsUtil.readEntry(i));
+					}
+				}
+				if (sprites[39] != null) {
+					for (int i = 7; i <= 8; i++) {
+						sprites[39].setData(i - 7, GraphicsUtil.readEntry(i));
+					}
+				}
+				if (sprites[3] != null) {
+					for (int i = 0; i <= 1; i++) {
+						sprites[3].setData(i, GraphicsUtil.readEntry(i));
+					}
+				}
+				if (sprites[3] != null) {
+					sprites[3].select(-1);
+				}
+				if (sprites[109] != null) {
+					for (int i = 12; i <= 14; i++) {
+						sprites[109].setData(i - 12, GraphicsUtil.readEntry(i));
+					}
+				}
+				currentResource = null;
+				GraphicsUtil.closeArchive();
+				return false;
+			}
+			if (step == 128) {
+				currentResource = null;
+				GraphicsUtil.closeArchive();
+				Actor.initEffects();
+				return false;
+			}
+			if (step == 130) {
+				spawnLevelObjects(false);
+				return false;
+			}
+			if (step <= 130) {
+				return false;
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	private static void unloadLevel() {
+		Actor.shadeFrames = null;
+		Actor.shadeSteps = null;
+		Actor.shadeFramesB = null;
+		Actor.shadeStepsB = null;
+		Actor.shadeFramesC = null;
+		Actor.shadeStepsC = null;
+		soundData = null;
+		effectTimes = null;
+		decodeTable = null;
+		clearObjects();
+		levelData2 = null;
+		activeEntity = null;
+		Actor.resetStatics();
+		tileGrid = null;
+		cinematicIds = null;
+		frameSizes = null;
+		hitBoxes = null;
+		if (animations != null) {
+			for (int i = 0; i < animations.length; i++) {
+				animations[i] = null;
+			}
+		}
+		for (int i = 0; i < 4; i++) {
+			Menu.free(i);
+		}
+		resetSounds();
+		difficulty = 0;
+		flashTimer = 0;
+		cursorY = 0;
+		active = false;
+		Actor.frozen = false;
+		cachedImage = null;
+		// sprites 25 to 28 and 36 stay loaded between levels
+		for (int i = 0; i < 110; i++) {
+			if (sprites[i] != null) {
+				if (i != 25 && i != 27 && i != 28 && i != 36 && i != 26) {
+					sprites[i] = null;
+				}
+			}
+		}
+		pulseTimer = 0;
+		scrollX = 0;
+		for (int i = 0; i < 1600; i++) {
+			if (allObjects[i] != null) {
+				allObjects[i].owner = null;
+				allObjects[i] = null;
+			}
+		}
+		Actor.checkpointX = -1;
+		Actor.checkpointY = -1;
+		endTimer = 0;
+		menu = null;
+		currentMenu = null;
+		Actor.focus = null;
+		for (int i = 0; i < buttonCount; i++) {
+			buttonList[i] = null;
+		}
+		buttonCount = 0;
+		Actor.checkpointId = 0;
+		companion = null;
+		player = null;
+		frameImage = null;
+		System.gc();
+	}
+
+	private static void startLevel(boolean fromSave) {
+		if (constantTable[coinCount] == 4) {
+			sprites[21].map.imageCache = null;
+			sprites[21].map.paletteCacheInt = null;
+		}
+		if (!fromSave) {
+			if (constantTable[coinCount] != 4) {
+				menuState = 2;
+			}
+			Actor.checkpointX = -1;
+			Actor.checkpointY = -1;
+			Actor.checkpointId = 0;
+		} else {
+			Actor.checkpointX = readShort(Actor.saveData, 31);
+			Actor.checkpointY = readShort(Actor.saveData, 33);
+			Actor.checkpointId = readShort(Actor.saveData, 35);
+		}
+		Menu.reset(0);
+		resetEffects();
+		clearObjects();
+		short savedLevel = 0;
+		if (fromSave && (savedLevel = readShort(Actor.saveData, 0)) == 0) {
+			spawnLevelObjects(false);
+		} else {
+			spawnLevelObjects(fromSave);
+		}
+		if (!fromSave) {
+			resetSounds();
+			try {
+				loadLevel(coinCount);
+			} catch (Exception e) {
+			}
+		}
+		if (fromSave) {
+			beginLevel(1);
+			if (savedLevel != 0) {
+				short x = readShort(Actor.saveData, 2);
+				short y = readShort(Actor.saveData, 4);
+				player.energy = readShort(Actor.saveData, 6);
+				player.setPosition(x << 8, y << 8);
+				player.speedY = 0;
+				player.speedX = 0;
+				player.setFacing(readShort(Actor.saveData, 10));
+				if (constantTable[coinCount] != 4) {
+					player.refreshState();
+				}
+				counters[0] = readShort(Actor.saveData, 12);
+				counters[3] = readShort(Actor.saveData, 14);
+				counters[2] = readShort(Actor.saveData, 24) * 1000;
+				counters[5] = readShort(Actor.saveData, 29);
+			} else {
+				int keptStat = counters[1];
+				resetCounters();
+				counters[1] = keptStat;
+				player.busy = false;
+				Actor.checkpointId = 0;
+			}
+			System.arraycopy(Actor.saveData, 16, checkBytes, 0, checkBytes.length);
+		} else {
+			prepareLevelData();
+			try {
+				System.arraycopy(saveData, checkOffset, checkBytes, 0, checkBytes.length);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			resetCounters();
+			writeShort(Actor.saveData, 0, (short) 0);
+		}
+		initLevelState();
+		deathCount = readShort(Actor.saveData, 22);
+		active = false;
+		Actor.frozen = false;
+		resetInput();
+		resetCamera();
+		setView(cameraX, cameraY, 0, levelStage, maxY);
+		initHud();
+		refreshView();
+		difficulty = 0;
+		flashTimer = 0;
+		cursorY = 0;
+		endTimer = 0;
+		attemptCount = 0;
+		setState(8);
+		resetTimers();
+		Actor.hoverIndex = -1;
+		Actor.lockIndex = -1;
+		if (coinCount == 0) {
+			introShown = readShort(Actor.saveData, 29) == 1;
+		}
+	}
+
+	private static void setAnchor(int x, int y) {
+		Actor.anchorX = x;
+		Actor.anchorY = y;
+	}
+
+    // ---------------------------------------------------------------
+    //  Level setup / teardown
+    // ---------------------------------------------------------------
+
+    private static void resetGameState() {
+        clearShake();
+
+        deathCount = 0;
+        autoExit = false;
+
+        screenHeight2 = 400 + 50 * (randomSeed / 3);
+        player.energy = player.maxEnergy = screenHeight2;
+
+        int startValue = player.energy;
+
+        difficulty2 = 0;
+        Actor.frozen = false;
+        Actor.controlsEnabled = true;
+
+        if (coinCount == 0) {
+            introShown = false;
+        } else {
+            introShown = true;
+        }
+
+        if (coinCount == 9) {
+            fadeDone2 = false;
+            fadeMax = 3 * 2 + 1;
+            bestScore = 1;
+            fadeTicks = 0;
+        } else {
+            fadeDone2 = true;
+            bestScore = 1;
+            fadeTicks = 0;
+        }
+
+        if (constantTable[coinCount] != 4) {
+            setCameraOffset(Layout.defaultOffsetX, Layout.defaultOffsetY);
+        } else {
+            setCameraOffset(Layout.altOffsetX, Layout.altOffsetY);
+        }
+
+        dialogOpen = false;
+        fadeOut = false;
+
+        Actor.levelCounter = 0;
+        Actor.levelTimer = 0;
+        Actor.levelTally = 0;
+        Actor.levelTarget = null;
+        Actor.levelTargetSet = false;
+        hasBonus = false;
+
+        animOffset = 0;
+
+        Actor.selectedIndex = -1;
+
+        isBusy = false;
+
+        defaultState = -1;
+        hoverItem = -1;
+
+        Menu.reset((0));
+
+        for (int index = 0; index < objectCount; index++) {
+            Actor actor;
+
+            if ((actor = objects[index]) != null) {
+                switch (actor.type) {
+                    case 82:
+                        actor.reset();
+                        break;
+
+                    case 84:
+                        actor.rewind();
+                        break;
+                }
+            }
+        }
+        finishAllTracks();
+    }
+
+    // ---------------------------------------------------------------
+    //  Resource archive
+    // ---------------------------------------------------------------
+
+    static void loadResource(String name) {
+        currentResource = name;
+        GraphicsUtil.openArchive(name);
+    }
+
+    static void releaseResource() {
+        currentResource = null;
+        GraphicsUtil.closeArchive();
+    }
+
+    // ---------------------------------------------------------------
+    //  Level loading
+    // ---------------------------------------------------------------
+
+    private static void loadLevel(int level) {
+        loadResource(resourcePaths[level]);
+
+        boolean isRotated = constantTable[coinCount] == 4;
+
+        if (!isRotated) {
+            Menu.init(GraphicsUtil.viewWidth, GraphicsUtil.viewHeight, 18, 18);
+
+            byte[] data2 = GraphicsUtil.readEntry(2);
+            byte[] data3 = GraphicsUtil.readEntry(3);
+            byte[] data4 = GraphicsUtil.readEntry(4);
+            Menu.setLayer(0, data2, data3, data4, animations[0], false, 16, 0, 0);
+
+            byte[] data5 = GraphicsUtil.readEntry(5);
+            byte[] data6 = GraphicsUtil.readEntry(6);
+            byte[] data7 = GraphicsUtil.readEntry(7);
+            Menu.setLayer(1, data5, data6, data7, animations[1], false, 16, 0, 0);
+
+            if (hasExtraLayer() || coinCount == 3) {
+                byte[] data8 = GraphicsUtil.readEntry(8);
+                byte[] data9 = GraphicsUtil.readEntry(9);
+                byte[] data10 = GraphicsUtil.readEntry(10);
+                Menu.setLayer(3, data8, data9, data10, animations[3], false, 16, 0, 0);
+            }
+        }
+
+        byte[] header = GraphicsUtil.readEntry(11);
+        bufferA = GraphicsUtil.readWord(header, 0);
+        bufferB = GraphicsUtil.readWord(header, 2);
+        levelWidth = bufferA * 18;
+        levelHeight = bufferB * 18;
+
+        savedBytes = GraphicsUtil.readEntry(12);
+        currentResource = null;
+
+        GraphicsUtil.closeArchive();
+
+        for (int k = 0; k < savedBytes.length; k++) {
+            if (savedBytes[k] == (byte) 255) {
+                savedBytes[k] = 0;
+            }
+        }
+
+        lastTileIndex = -1;
+    }
+
+    private static void clearTileData() {
+        pageData[0] = null;
+        pageData[1] = null;
+        pageMeta[0] = null;
+        pageMeta[1] = null;
+        savedBytes = null;
+    }
+
+    public static int getTile(int x, int y) {
+        if (x < 0 || x >= bufferA || y >= bufferB) {
+            return (20);
+        }
+
+        if (constantTable[coinCount] == 4) {
+            if (y < 0) {
+                return 0;
+            }
+
+            int cols = tileCols;
+            int row = y % tileRows;
+            return savedBytes[((int[]) null)[row]];
+        }
+
+        if (y < 0) {
+            return (20);
+        }
+
+        return savedBytes[x + y * bufferA];
+    }
+
+    private static Sprite2 buildSprite
+            (int id) {
+        int cs = 1;
+        int spriteType = 0;
+        int fa = 255;
+        int originalId = id;
+
+        if (currentResource == "/6") {
+            id += 109;
+        }
+
+        Sprite anim;
+        Sprite2 sprite = new Sprite2();
+        boolean needCache = false;
+        int ci = 0;
+        boolean autoCache = false;
+
+        if (currentResource != "/4") {
+            for (int idx = 0; idx < itemCodes.length && !needCache; idx++) {
+                if (itemCodes[idx] == id) {
+                    needCache = true;
+                }
+            }
+
+            for (int idx = 0; idx < itemGroups.length && ci == 0; idx++) {
+                if (itemGroups[idx] == id) {
+                    ci = 1;
+                }
+            }
+
+            for (int idx = 0; idx < itemFlags.length && !autoCache; idx++) {
+                if (itemFlags[idx] == id) {
+                    autoCache = true;
+                }
+            }
+        } else {
+            needCache = true;
+
+            if (currentResource == "/4" && (id == 8 || id == 9 || id == 10)) {
+                needCache = false;
+                ci = 1;
+
+            } else if (id > 0 && id <= 6) {
+                needCache = false;
+                ci = 1;
+
+            } else {
+                autoCache = true;
+            }
+        }
+
+        if (id == 25 || id == 28) {
+            needCache = true;
+            autoCache = false;
+        }
+
+        if (constantTable[coinCount] == 4 && gameState == 9) {
+            if (id == 21 || id == 45 || id == 49 || id == 20 || id == 19 || id == 54
+                    || id == 84 || id == 7 || id == 55) {
+
+                needCache = true;
+                autoCache = false;
+            } else {
+                if (id == 19) {
+                    needCache = true;
+                }
+
+                autoCache = true;
+            }
+        }
+
+        if (id == 30 || id == 69 || id == 8 || id == 58 || id == 39 || id == 92 || id == 41 || id == 20) {
+            cs = -1;
+        }
+
+        if (id == 103 || id == 26) {
+            cs = 7;
+        }
+
+        if (id == 21 && coinCount == 6) {
+            cs = 4;
+        }
+
+        if (id == 107) {
+            cs = 3;
+        }
+
+        if (id == 109) {
+            cs = 1;
+            needCache = true;
+            ci = 1;
+        }
+
+        if (currentResource != "/4" && (id == 8 || id == 4)) {
+            spriteType = 1;
+            fa = 178;
+
+            if (id == 8) {
+                fa = 102;
+            }
+        } else
+
+        if (constantTable[coinCount] == 4 && gameState == 9) {
+            if (id == 55) {
+                spriteType = 2;
+            } else
+
+            if (id == 84) {
+                cs = 3;
+                spriteType = 2;
+            }
+        }
+
+        if (currentResource != "/4" && (id == 51 || id == 50)) {
+            anim = new Sprite();
+            anim.load(GraphicsUtil.readEntry(id), 0);
+            needCache = true;
+
+        } else if (currentResource != "/4" && id == 30) {
+            anim = new Sprite();
+            anim.load(GraphicsUtil.readEntry(id), 0);
+
+            for (int pal = 0; pal < anim.paletteCount; pal++) {
+                if (pal != anim.paletteCount - 1) {
+                    anim.cacheFrames(pal, 0, -1, -1);
+                }
+            }
+            anim.releaseCaches();
+            needCache = true;
+
+            if (id == 30) {
+                for (int pal = 0; pal < anim.getPaletteCount() - 1; pal++) {
+                    anim.cacheFrames(pal, 0, -1, -1);
+                }
+            }
+        } else if (currentResource != "/4" && id == 3) {
+            anim = new Sprite();
+            anim.load(GraphicsUtil.readEntry(id), 0);
+
+            for (int pal = 0; pal <= 0; pal++) {
+                anim.cacheFrames(pal, 0, -1, -1);
+            }
+        } else if (id == 43) {
+            anim = new Sprite();
+            anim.load(GraphicsUtil.readEntry(id), 0);
+
+            int tolerance = 128;
+            int keyColor = 0xc6a274;
+            int i = 0;
+
+            if (anim.palettes != null) {
+                int[] pixels = anim.palettes[0][0];
+
+                for (int p = 0; p < pixels.length; p++) {
+                    if ((pixels[p] & 0x00FFFFFF) == keyColor) {
+                        pixels[p] = 0x80000000 | (pixels[p] & 0x00FFFFFF);
+                    }
+                }
+            }
+        } else if (id == 103 || id == 16) {
+            anim = new Sprite();
+
+            try {
+                anim.load(GraphicsUtil.readEntry(id), 0);
+
+                int[] tempPixels = Sprite.tempPixels;
+                int[][] palettes = anim.palettes[0];
+                int[] palette = palettes[0];
+                System.arraycopy(palette, 0, tempPixels, 0, palette.length);
+
+                for (int pal = 1; pal < anim.paletteCount; pal++) {
+                    anim.setPaletteAlphaFrom(0, pal);
+                    anim.copyPalette(0, pal);
+                    System.arraycopy(tempPixels, 0, palettes[0], 0, palette.length);
+                }
+
+                if (id == 16) {
+                    for (int pal = 1; pal < anim.getPaletteCount(); pal++) {
+                        anim.cacheFrames(pal, 0, -1, -1);
+                    }
+                }
+            } catch (Exception e) {
+                anim = null;
+            }
+        } else if (id == 101) {
+            anim = new Sprite();
+            anim.load(GraphicsUtil.readEntry(id), 0);
+
+            for (int pal = 0; pal < anim.getPaletteCount() - 1; pal++) {
+                anim.cacheFrames(pal, 0, -1, -1);
+            }
+            anim.releaseCaches();
+
+        } else if ((id == 21 || id == 19) && constantTable[coinCount] == 3) {
+
+            anim = loadSpriteFull(originalId, 2, spriteType, fa, needCache, needCache && (ci == 0), autoCache);
+            anim.setPalette(1);
+
+        } else if (!(id != 5 && id != 17 && id != 42 && id != 41 || 9 != gameState)) {
+
+            anim = loadSpriteFull(originalId, cs, spriteType, fa, needCache, needCache && (ci == 0), autoCache);
+
+            if (Actor.trimFrames) {
+                if (id == 17) {
+                    anim.resetOffset(30);
+                }
+
+                if (id == 5) {
+                    for (int pal = 0; pal <= 20; pal++) {
+                        anim.resetOffset(pal);
+                    }
+                    for (int pal = 25; pal <= 40; pal++) {
+                        anim.resetOffset(pal);
+                    }
+                }
+
+                if (id == 42) {
+                    anim.resetOffset(256);
+                    anim.resetOffset(257);
+                }
+
+                if (id == 41) {
+                    anim.resetOffset(121);
+                    anim.resetOffset(122);
+                    anim.resetOffset(123);
+                }
+            }
+        } else {
+            anim = loadSpriteFull(originalId, cs, spriteType, fa, needCache, needCache && (ci == 0), autoCache);
+        }
+
+        if (anim == null) {
+            return (null);
+        }
+
+        sprite.map = anim;
+
+        if (id == 21 && coinCount == 6) {
+            sprite.setLayer(2);
+        }
+
+        if (currentResource == "/4") {
+            if (id == 8 || id == 9 || id == 10) {
+                anim.cacheFrames(0, 0, -1, -1);
+                anim.releaseCaches();
+            }
+        } else
+
+        if (id == 15 || id == 27 || id == 60) {
+            anim.setPaletteAlphaLast(0);
+        }
+
+        if (!needCache && !autoCache && anim.encodingFormat != -23198) {
+            anim.setPaletteCached(true);
+        }
+
+        if (id == 26 || id == 13) {
+            for (int pal = 0; pal < animTable[coinCount].length; pal += 4) {
+                if (id == animTable[coinCount][pal]) {
+
+                    int i = animTable[coinCount][pal + 3];
+                    sprite.map.buildCacheFrames(i, animTable[coinCount][pal + 1], animTable[coinCount][pal + 2]);
+                }
+            }
+        }
+
+        return (sprite);
+    }
+
+    public static Sprite2 getSprite(int index) {
+        return (sprites[index]);
+    }
+
+    // ---------------------------------------------------------------
+    //  Strings
+    // ---------------------------------------------------------------
+
+    private static void loadStringTable(int index) {
+        int id = index;
+        String path = "/18";
+        GraphicsUtil.prepareTable(id);
+        GraphicsUtil.openArchive(path);
+        GraphicsUtil.selectEntry(index);
+
+        if (GraphicsUtil.tableIds == null) {
+            GraphicsUtil.tableIds = new int[32];
+
+            for (int k = 0; k < 32; k++) {
+                GraphicsUtil.tableIds[(k)] = (-1);
+            }
+
+            GraphicsUtil.tableData = new byte[32][];
+            GraphicsUtil.tableOffsets = new int[32][];
+            GraphicsUtil.tableSizes = new int[32];
+            GraphicsUtil.tableStrings = new String[32][];
+        }
+
+        if (GraphicsUtil.bufferedMode) {
+            byte[] bs1 = GraphicsUtil.readEntry(index);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bs1);
+            GraphicsUtil.tableIds[index] = GraphicsUtil.loadTable(byteArrayInputStream);
+        } else {
+            GraphicsUtil.tableIds[index] = GraphicsUtil.loadTable(GraphicsUtil.archiveStream);
+        }
+
+        GraphicsUtil.closeArchive();
+        GraphicsUtil.activateTable(GraphicsUtil.tableIds[index]);
+    }
+
+    static String getMessage(int group, int id) {
+        int key = group << 10 | id;
+        String message;
+        return (message = GraphicsUtil.getString(key));
+    }
+
+    private static String getLocalizedString(int id) {
+        if (!statusText.equals("EN")) {
+            if (statusText.equals("DE")) {
+                return GraphicsUtil.getLocalized(id, 1);
+            }
+
+            if (statusText.equals("IT")) {
+                return GraphicsUtil.getLocalized(id, 3);
+            }
+
+            if (statusText.equals("ES") || statusText.equals("SP")) {
+                return GraphicsUtil.getLocalized(id, 4);
+            }
+
+            if (statusText.equals("FR")) {
+                return GraphicsUtil.getLocalized(id, 2);
+            }
+
+            if (statusText.equals("PT")) {
+                return GraphicsUtil.getLocalized(id, 6);
+            }
+
+            if (statusText.equals("PL")) {
+                return GraphicsUtil.getLocalized(id, 12);
+            }
+
+            if (statusText.equals("BR") || statusText.equals("PT-BR")) {
+                return GraphicsUtil.getLocalized(id, 5);
+            }
+
+            if (statusText.equals("RU")) {
+                return GraphicsUtil.getLocalized(id, 10);
+            }
+
+            if (statusText.equals("TR")) {
+                return GraphicsUtil.getLocalized(id, 11);
+            }
+
+            if (statusText.equals("CZ")) {
+                return GraphicsUtil.getLocalized(id, 13);
+            }
+
+            if (statusText.equals("CN")) {
+                return GraphicsUtil.getLocalized(id, 8);
+            }
+        }
+
+        return GraphicsUtil.getLocalized(id, 0);
+    }
+
+    // ---------------------------------------------------------------
+    //  Byte buffer helpers (little-endian)
+    // ---------------------------------------------------------------
+
+    static int writeByte(byte[] buffer, int pos, int value) {
+        buffer[pos++] = (byte) value;
+        return pos;
+    }
+
+    static int writeShort(byte[] buffer, int pos, short value) {
+        buffer[pos++] = (byte) value;
+        buffer[pos++] = (byte) (value >>> 8);
+        return pos;
+    }
+
+    static int writeInt(byte[] buffer, int pos, int value) {
+        buffer[pos++] = (byte) value;
+        buffer[pos++] = (byte) (value >>> 8);
+        buffer[pos++] = (byte) (value >>> 16);
+        buffer[pos++] = (byte) (value >>> 24);
+        return pos;
+    }
+
+    // Always copies to offset 16; pos is not used.
+    static int writeBytes(byte[] buffer, int pos, byte[] data) {
+        System.arraycopy(data, 0, buffer, 16, data.length);
+        return 16 + data.length;
+    }
+
+    static short readShort(byte[] buffer, int pos) {
+        return (short) ((buffer[pos++] & 0xFF) | (buffer[pos] & 0xFF) << 8);
+    }
+
+    static int readInt(byte[] buffer, int pos) {
+        return (buffer[pos++] & 0xFF) | (buffer[pos++] & 0xFF) << 8 | (buffer[pos++] & 0xFF) << 16 | (buffer[pos] & 0xFF) << 24;
+    }
+
+    private static String getStringAt(int row, int col) {
+        return getMessage(0, animationFrames[row][col]);
+    }
+
+    private static boolean isBlockedTile(int set, int index) {
+        if (set == 2) {
+            return false;
+        }
+
+        if (set == 0 || set == 3) {
+            if ((!Features.isPrimaryEnabled() && animationFrames[set][index] == 28)
+                    || (!Features.isSecondaryEnabled() && animationFrames[set][index] == 155)) {
+                return true;
+            }
+
+            if (!isRestricted()) {
+                byte[] saveBytes = saveData;
+                int btnIndex = buttonWidth;
+                byte[] bytes = saveBytes;
+
+                if (saveBytes[btnIndex] == 0 && animationFrames[set][index] == 35) {
+                    return true;
+                }
+            }
+        }
+
+        if (animationFrames[set][index] == 145 && noBlood) {
+            return true;
+        }
+
+        if (set == 5 || set == 6) {
+            if (animationFrames[set][index] == 145 && noBlood) {
+                return true;
+            }
+
+            if (animationFrames[set][index] == 81 && dirty) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    static void drawItemSlot(int slot) {
+        if (idTableA[slot] != -1) {
+            font.setPalette((0x1));
+
+            font.measureText(getMessage(0, idTableA[slot]));
+            sprites[27].drawAt(screenGraphics, (0x2), (0), Layout.screenWidth / 2, 63, 0, (0), (0));
+
+
+            drawFittedText(font, screenGraphics, getMessage(0, idTableA[slot]), Layout.screenWidth / 2, 63, 3, 43, 90, true);
+        }
+    }
+
+    static void drawMenu(int i, int i2, int i3, int i4, int i5) {
+        visibleRows = i5;
+        int length = i == 2 ? listLength : animationFrames[i].length;
+        if ((i == 0 || i == 3) && !LoadProgress.isLiteVersion()) {
+            length--;
+        }
+        int min = Math.min(length, visibleRows);
+        int i6 = i3 + (i4 / 2);
+        int i7 = (i6 - ((min * 18) / 2)) + 9;
+        if (i == 2) {
+            int i8 = i3 + (i4 / 2);
+            int i9 = i8 - 24;
+            int i10 = i9 - i3;
+            int i12 = (i3 + i4) - (i9 + 48);
+            // number of neighbouring entries that fit above and below the highlighted one
+            int i13 = selectedLevel < i10 / 18 ? selectedLevel : i10 / 18;
+            int i11 = (listLength - selectedLevel) - 1 < i12 / 18 ? (listLength - selectedLevel) - 1 : i12 / 18;
+            drawCursor(Layout.screenWidth / 2, i9 + 9, 0);
+            String str = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(selectedLevel + 1).toString();
+            font.setPalette(1);
+            font.drawText(screenGraphics, str, i2, i9 + 9, 3);
+            int i18 = (Layout.screenWidth / 2) - (Layout.fullWidth / 2);
+            int i19 = i9 + 18;
+            int i20 = Layout.fullWidth / 2;
+            drawGradient(i18, i19, i20, 30, 0, -1442840576, 0);
+            int i22 = Layout.screenWidth / 2;
+            int i23 = i9 + 18;
+            int i24 = Layout.fullWidth / 2;
+            drawGradient(i22, i23, i24, 30, -1442840576, 0, 0);
+            smallFont.setPalette(1);
+            smallFont.drawText(screenGraphics, getMessage(2, idTableB[selectedLevel]), Layout.screenWidth / 2, (i9 + 18) + 7, 3);
+            smallFont.setPalette(2);
+            if (selectedLevel == columnCount - 1) {
+                Sprite sprite = smallFont;
+                Graphics graphics3 = screenGraphics;
+                int i26 = Layout.screenWidth / 2;
+                int i27 = i9 + 18 + 15 + 7;
+                int i28 = selectedLevel;
+                byte[] bArr = saveData;
+                int i29 = 9 + currentColumn;
+                sprite.drawText(graphics3, getMessage(0, 83 + (i28 > bArr[i29] ? 1 : 0)), i26, i27, 3);
+            } else {
+                Sprite sprite2 = smallFont;
+                Graphics graphics4 = screenGraphics;
+                int i31 = Layout.screenWidth / 2;
+                int i32 = i9 + 18 + 15 + 7;
+                int i33 = selectedLevel;
+                byte[] bArr2 = saveData;
+                int i34 = 6 + currentColumn;
+                sprite2.drawText(graphics4, getMessage(0, 83 + (i33 < bArr2[i34] ? 0 : 1)), i31, i32, 3);
+            }
+            smallFont.setPalette(1);
+            int i36 = selectedLevel - 1;
+            while (true) {
+                int i37 = i36;
+                if (i13 <= 0) {
+                    break;
+                }
+                String str2 = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(i37 + 1).toString();
+                font.setPalette(0);
+                int i39 = (i9 - (18 * (selectedLevel - i37))) + 6;
+                font.drawText(screenGraphics, str2, i2, i39, 3);
+                i13--;
+                i36 = i37 - 1;
+            }
+            int i41 = selectedLevel + 1;
+            while (true) {
+                int i42 = i41;
+                if (i11 <= 0) {
+                    break;
+                }
+                String str3 = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(i42 + 1).toString();
+                font.setPalette(0);
+                int i44 = i9 + 48 + (10 * (i42 - selectedLevel));
+                font.drawText(screenGraphics, str3, i2, i44, 3);
+                i11--;
+                i41 = i42 + 1;
+            }
+            GraphicsUtil.setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+            if (listLength > 1) {
+                sprites[26].drawAt(screenGraphics, 7, subState % sprites[26].frameCount(7), Layout.screenWidth / 2, 101, 0, 0, 0);
+                sprites[26].drawAt(screenGraphics, 8, subState % sprites[26].frameCount(8), Layout.screenWidth / 2, 185, 0, 0, 0);
+            }
+        } else {
+            int i46 = 0;
+            int i47 = -1;
+            int i48 = hintTimer;
+            while (i48 < animationFrames[i].length && i47 < min - 1) {
+                maxIndex = i48;
+                i47++;
+                if (isBlockedTile(i, i48)) {
+                    i47--;
+                } else {
+                    if (selectedLevel == i48) {
+                        int i49 = i46 * 18;
+                        drawCursor(i2, i7 + i49, 0);
+                    }
+                    String stringAt = getStringAt(i, i48);
+                    if (LoadProgress.isLiteVersion() && animationFrames[i][i48] == 28) {
+                        stringAt = getMessage(0, 91);
+                    }
+                    if (((i != 0 && i != 3) || !LoadProgress.isLiteVersion() || animationFrames[i][i48] != 28)
+                            && (!LoadProgress.isExtraLocked() || animationFrames[i][i48] != 155)) {
+                        if (i == 4) {
+                            font.setPalette(selectedLevel == i48 ? 1 : 0);
+                        } else if ((i == 0 || i == 3) && !isRestricted() && saveData[buttonWidth] == 0 && animationFrames[i][i48] == 35) {
+                            font.setPalette(0);
+                        } else if (animationFrames[i][i48] != 5) {
+                            Sprite sprite3 = font;
+                            int i51 = 0;
+                            if (selectedLevel == i48) {
+                                i51 = 1;
+                            }
+                            sprite3.setPalette(i51);
+                        } else {
+                            font.setPalette(0);
+                        }
+                    } else {
+                        font.setPalette(2);
+                        if (isSaveEmpty(0) && animationFrames[i][i48] == 28 && subState % 10 < 5) {
+                            int width = (Layout.screenWidth - backImage.getWidth()) - 2;
+                            int i54 = (i46 * 18) + i7 - (font.getRowHeight() / 2);
+                            GraphicsUtil.setClip(screenGraphics, width, i54, 60, 40);
+                            screenGraphics.drawImage(backImage, width, i54, 0);
+                        }
+                    }
+                    if (animationFrames[i][i48] == 24) {
+                        stringAt = new StringBuffer().append(stringAt).append(": ").append(allowPlay ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                    } else if (animationFrames[i][i48] == 149) {
+                        stringAt = new StringBuffer().append(stringAt).append(": ").append(allowSound ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                    } else if (animationFrames[i][i48] == 88) {
+                        stringAt = new StringBuffer().append(stringAt).append(": ").append(isTutorialOn ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                    } else if (animationFrames[i][i48] == 145) {
+                        if (!noBlood) {
+                            stringAt = new StringBuffer().append(stringAt).append(": ").append(!Actor.optionDisabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                        }
+                    } else if (animationFrames[i][i48] == 81) {
+                        if (dirty) {
+                            if (saveData[12] <= 0) {
+                                dirty = true;
+                            } else {
+                                dirty = false;
+                            }
+                        } else {
+                            dirty = false;
+                        }
+                    }
+                    int i55 = 0;
+                    if (selectedLevel == i48) {
+                        i55 = 1;
+                    }
+                    drawFittedText(font, screenGraphics, stringAt, i2, (i46 * 18) + i7, 3, 0, 0, i55 == 1);
+                    i46++;
+                }
+                i48++;
+            }
+            int i58 = 18 * (i47 + 2);
+            if (!hideBackground) {
+                drawArrows(0, true, false, i2, i7 - 18 + (i58 / 2), Layout.screenWidth, i58);
+            }
+        }
+        GraphicsUtil.setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+        int leftKey;
+        int rightKey;
+        if (i == 4) {
+            if (selectedLevel > 0) {
+                if (saveData[4 + selectedLevel - 1] == 0 && !cheatMode) {
+                    drawTitle(getMessage(0, 33 + selectedLevel - 1), Layout.screenWidth >> 1, Layout.titleY);
+                    leftKey = -1;
+                    rightKey = 2;
+                } else {
+                    leftKey = 0;
+                    rightKey = 2;
+                }
+            } else {
+                leftKey = 0;
+                rightKey = 2;
+            }
+        } else if (i == 2) {
+            leftKey = 0;
+            rightKey = 2;
+        } else if (i != 5 && i != 6 && i != 9) {
+            if (i == 1) {
+                if (selectedLevel != 0) {
+                    leftKey = 0;
+                    rightKey = 2;
+                } else {
+                    leftKey = 0;
+                    rightKey = -1;
+                }
+            } else {
+                leftKey = 0;
+                if (i == 8 || i == 1 || i == 7 || i == 5 || i == 6) {
+                    rightKey = 2;
+                } else {
+                    rightKey = -1;
+                }
+            }
+        } else {
+            leftKey = 0;
+            rightKey = 2;
+        }
+        drawArrow(leftKey, rightKey);
+    }
+
+    public static void drawTitle(String str, int i, int i2) {
+        String str2 = str;
+        int i3 = i;
+        short[] lines = smallFont.wrapText(str2, Layout.screenWidth - 5, Layout.screenHeight);
+        int height = -((lines[0] + 1) * (smallFont.getRowHeight() + 1));
+        drawHighlightBar(i2, height);
+        smallFont.setPalette(1);
+        smallFont.drawWrappedLines(screenGraphics, str2, lines, i3, i2 + (height / 2), 0, -1, 3);
+    }
+
+    private static void moveSelection(int i) {
+        if (i <= 0) {
+            return;
+        }
+        if (bonusUnlocked && (colIndex == 0 || colIndex == 3)) {
+            return;
+        }
+        if (isAnyHeld(16388)) {
+            if (colIndex != 0 && colIndex != 2 && colIndex != 3) {
+                selectedLevel--;
+                if (selectedLevel < 0) {
+                    selectedLevel = 0;
+                } else {
+                    playOnChannel(1, 32, 1);
+                }
+                if (isBlockedTile(colIndex, selectedLevel)) {
+                    selectedLevel--;
+                    return;
+                }
+                return;
+            }
+            // wrapping menus: step up, skip blocked entries and keep the scroll window in range
+            while (true) {
+                selectedLevel = (selectedLevel - 1 + i) % i;
+                if (selectedLevel < hintTimer) {
+                    hintTimer--;
+                }
+                if (selectedLevel == i - 1) {
+                    hintTimer = Math.max(i - visibleRows, 0);
+                    int i3 = i - 1;
+                    while (i3 >= hintTimer) {
+                        if (isBlockedTile(colIndex, i3)) {
+                            hintTimer--;
+                            if (hintTimer < 0) {
+                                hintTimer = 0;
+                            }
+                        }
+                        i3--;
+                    }
+                }
+                if (!isBlockedTile(colIndex, selectedLevel)) {
+                    if (colIndex != 2 || i != 1) {
+                        playOnChannel(1, 32, 1);
+                        return;
+                    }
+                    return;
+                }
+            }
+        } else if (isAnyHeld(33024)) {
+            if (colIndex != 0 && colIndex != 2 && colIndex != 3) {
+                selectedLevel++;
+                if (selectedLevel > maxIndex) {
+                    selectedLevel = maxIndex;
+                } else {
+                    playOnChannel(1, 32, 1);
+                }
+                if (isBlockedTile(colIndex, selectedLevel)) {
+                    selectedLevel++;
+                    return;
+                }
+                return;
+            }
+            if (selectedLevel + 1 > maxIndex) {
+                hintTimer++;
+            }
+            while (true) {
+                selectedLevel = (selectedLevel + 1) % i;
+                if (selectedLevel == 0) {
+                    hintTimer = 0;
+                }
+                while (isBlockedTile(colIndex, hintTimer)) {
+                    hintTimer++;
+                }
+                if (!isBlockedTile(colIndex, selectedLevel)) {
+                    if (colIndex != 2 || i != 1) {
+                        playOnChannel(1, 32, 1);
+                        return;
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    private static void drawCursor(int i, int i2, int i3) {
+        sprites[27].drawAt(screenGraphics, 1, 0, i, i2, 0, 0, 0);
+    }
+
+    private static boolean isRestricted() {
+        if (cheatMode || saveData[4] == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private static int hashName(String str) {
+        int i = 0;
+        for (int i2 = 0; i2 < str.length(); i2++) {
+            i += font.getCharWidth(str.charAt(i2));
+        }
+        return i;
+    }
+
+    private static void drawArrows(int i, boolean z, boolean z2, int i2, int i3, int i4, int i5) {
+        int i6 = i2 - (i4 / 2);
+        int i7 = i3 - (i5 / 2);
+        switch (i) {
+            case 1:
+                if (z2) {
+                    if (hasLeftArrow) {
+                        if (isAnyHeld(4112) || isPressed(4112)) {
+                            currentSprite2.drawShifted(screenGraphics, 1, i6, i3, 0, 0, 0);
+                        } else {
+                            currentSprite2.drawShifted(screenGraphics, 0, i6, i3, 0, 0, 0);
+                        }
+                    }
+                    if (hasRightArrow) {
+                        if (isAnyHeld(8256) || isPressed(8256)) {
+                            currentSprite2.drawShifted(screenGraphics, 1, Layout.screenWidth - i6, i3, 1, 0, 0);
+                        } else {
+                            currentSprite2.drawShifted(screenGraphics, 0, Layout.screenWidth - i6, i3, 1, 0, 0);
+                        }
+                    }
+                }
+                if (!z) {
+                    return;
+                }
+                if (exitRequested) {
+                    if (isAnyHeld(16388) || isPressed(16388)) {
+                        currentSprite2.drawShifted(screenGraphics, 1, i2, i7, 4, 0, 0);
+                    } else {
+                        currentSprite2.drawShifted(screenGraphics, 0, i2, i7, 4, 0, 0);
+                    }
+                }
+                if (hasDownArrow) {
+                    if (isAnyHeld(33024) || isPressed(33024)) {
+                        currentSprite2.drawShifted(screenGraphics, 1, i2, Layout.screenHeight - i7, 7, 0, 0);
+                        return;
+                    } else {
+                        currentSprite2.drawShifted(screenGraphics, 0, i2, Layout.screenHeight - i7, 7, 0, 0);
+                        return;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Splits the cinematics table into per-track byte blocks; each block gets its
+    // key-frame offset appended as two trailing bytes.
+    private static void decodeTable(byte[] bArr) {
+        if (bArr == null) {
+            return;
+        }
+        new StringBuffer().append("data.length = ").append(bArr.length);
+        int i = 0 + 1;
+        short s = (short) bArr[0];
+        new StringBuffer().append("cin_nums: ").append((int) s);
+        tileGrid = new byte[s][][];
+        cinematicIds = new short[s];
+        hitBoxes = new int[s][];
+        for (int i2 = 0; i2 < s; i2++) {
+            cinematicIds[i2] = (short) ((bArr[i] & 255) + ((bArr[i + 1] & 255) << 8));
+            new StringBuffer().append("c: ").append(i2);
+            new StringBuffer().append("s_cinematicsId[c]: ").append((int) cinematicIds[i2]);
+            i += 2;
+            byte b = bArr[i++];
+            new StringBuffer().append("tracks_nums: ").append((int) b);
+            i += 2;
+            tileGrid[i2] = new byte[b][];
+            hitBoxes[i2] = new int[b];
+            for (int i4 = 0; i4 < b; i4++) {
+                int i5 = i;
+                byte b3 = bArr[i++];
+                new StringBuffer().append("\ttrack_type: ").append((int) b3);
+                i++;
+                switch (b3) {
+                    case 2:
+                        i += 2;
+                        break;
+                    case 3:
+                        i += 2;
+                        break;
+                }
+                short s2 = (short) ((bArr[i] & 255) + ((bArr[i + 1] & 255) << 8));
+                new StringBuffer().append("\tkey_frames_nums: ").append((int) s2);
+                i += 2;
+                int i10 = i;
+                for (int i11 = 0; i11 < s2; i11++) {
+                    i += 2;
+                    byte b4 = bArr[i++];
+                    new StringBuffer().append("\t\tkey_frames_nums: ").append((int) s2);
+                    for (int i15 = 0; i15 < b4; i15++) {
+                        int i17 = bArr[i++] & 255;
+                        new StringBuffer().append("\t\t\tcmd_type: ").append(i17);
+                        if (i17 >= 100) {
+                            new StringBuffer().append("READING CUSTOM PARAM").append(i17).append(" ").append(mapKey(i17));
+                            i += mapKey(i17);
+                        } else {
+                            switch (i17) {
+                                case 11:
+                                case 12:
+                                case 21:
+                                case 31:
+                                case 41:
+                                    i += 2;
+                                    i += 2;
+                                    break;
+                                case 13:
+                                    i += 5;
+                                    break;
+                                case 22:
+                                    i += 2;
+                                    break;
+                                case 23:
+                                case 24:
+                                case 43:
+                                case 44:
+                                    i += 4;
+                                    break;
+                                case 25:
+                                    i += 2;
+                                    break;
+                                case 32:
+                                case 42:
+                                    i++;
+                                    break;
+                                case 34:
+                                case 35:
+                                case 36:
+                                    i += ((((i17 - 34) % 3) + 1) << 1) + 2;
+                                    break;
+                                case 37:
+                                case 38:
+                                case 39:
+                                    i += ((i17 - 34) % 3) + 1 << 1;
+                                    break;
+                            }
+                        }
+                    }
+                }
+                int i18 = i - i5;
+                tileGrid[i2][i4] = new byte[i18 + 2];
+                hitBoxes[i2][i4] = i10 - i5;
+                System.arraycopy(bArr, i5, tileGrid[i2][i4], 0, i18);
+                tileGrid[i2][i4][i18] = (byte) hitBoxes[i2][i4];
+                tileGrid[i2][i4][i18 + 1] = (byte) (hitBoxes[i2][i4] >> 8);
+            }
+        }
+        frameSizes = new short[s];
+        resetTracks();
+    }
+
+    public static void resetTracks() {
+        isBossDead = false;
+        currentCinematic = -1;
+        if (frameSizes != null) {
+            for (int i = 0; i < frameSizes.length; i++) {
+                frameSizes[i] = -1;
+            }
+        }
+        if (cinematicIds != null) {
+            for (int i2 = 0; i2 < cinematicIds.length; i2++) {
+                byte[][] bArr = tileGrid[i2];
+                for (int i3 = 0; i3 < bArr.length; i3++) {
+                    // key-frame offset stored in the two trailing bytes of the track
+                    byte[] bArr2 = bArr[i3];
+                    hitBoxes[i2][i3] = (bArr2[bArr2.length - 2] & 255) + ((bArr2[bArr2.length - 1] << 8) & 255);
+                }
+            }
+        }
+    }
+
+    public static boolean containsPlayer(Actor actor) {
+        for (int i = 0; i < buttonCount; i++) {
+            if (actor == buttonList[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void playCinematic(int i) {
+        startCinematic(i, false, false);
+    }
+
+    public static void playCinematicOnce(int i, boolean z) {
+        startCinematic(i, z, z);
+    }
+
+    public static void startCinematic(int i, boolean z, boolean z2) {
+        if (i < 0) {
+            return;
+        }
+        if (autoExit) {
+            return;
+        }
+        if (hasSelectedUnit()) {
+            pendingPage = i;
+            isRankUp = z;
+            isCombo = z2;
+            return;
+        }
+        finished = false;
+        hasSkipButton = z || z2;
+        if (debugMode) {
+            active = true;
+            resetInput();
+        }
+        if (z || z2) {
+            attemptCount = 20;
+        }
+        frameSizes[i] = 0;
+        if (currentCinematic >= 0 && i != currentCinematic) {
+            currentCinematic = -2;
+        }
+        Actor.cinematicTimer = 0;
+        expTable = new int[hitBoxes[i].length + 1];
+        expTable[0] = i;
+        for (int i2 = 0; i2 < hitBoxes[i].length; i2++) {
+            expTable[i2 + 1] = hitBoxes[i][i2];
+        }
+        enemyCount = -1;
+    }
+
+    private static void finishTrack(int i) {
+        boolean z = true;
+        Actor.cinematicBusy = false;
+        frameSizes[i] = -2;
+        for (int i2 = 0; i2 < frameSizes.length; i2++) {
+            if (frameSizes[i2] >= 0) {
+                z = false;
+            }
+        }
+        if (z) {
+            active = false;
+            attemptCount = 0;
+        }
+        if (i == expTable[0]) {
+            for (int i3 = 0; i3 < hitBoxes[i].length; i3++) {
+                hitBoxes[i][i3] = expTable[i3 + 1];
+            }
+        }
+        clearCache();
+        finished = false;
+    }
+
+    public static void finishAllTracks() {
+        for (int i = 0; i < cinematicIds.length; i++) {
+            if (frameSizes[i] >= 0) {
+                finishTrack(i);
+            }
+        }
+        clearCache();
+    }
+
+    public static int findCinematicIndex(int i) {
+        for (int i2 = 0; i2 < cinematicIds.length; i2++) {
+            if (cinematicIds[i2] == i) {
+                return i2;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean hasActiveTrack() {
+        if (frameSizes != null) {
+            for (int i = 0; i < frameSizes.length; i++) {
+                if (frameSizes[i] >= 0) {
+                    return true;
+                }
+            }
+        }
+        debugMode = false;
+        return false;
+    }
+
+  private static void updateCinematics()
+  {
+    menuCursor = 0;
+    cursorX = 0;
+    Actor pendingActor = null;
+    if (hasSkipButton && isAnyHeld(131072))
+      isBusy = true;
+    for (int index = 0; index < cinematicIds.length; index++)
+      if (frameSizes[index] >= 0)
+      {
+        boolean allDone = true;
+        byte[][] channels = tileGrid[index];
+        short currentTime = frameSizes[index]++;
+        StringBuffer sb = new StringBuffer();
+        sb.append("current_frame_time: ").append(currentTime);
+        for (int channel = 0; channel < channels.length; channel++)
+        {
+          Actor actor = null;
+          int tmpIndex = 0;
+          byte[] commands = channels[channel];
+          byte type = commands[0];
+          switch (type)
+          {
+            case 0:
+              enemyCount--;
+            case 1:
+              if (activeEntity != null)
+                player.refreshView();
+              break;
+            default:
+              break;
+          }
+          if (hitBoxes[index][channel] < commands.length - 2)
+          {
+            switch (type)
+            {
+              case 1:
+                finished = true;
+                break;
+              case 2:
+              {
+                int objectId = (commands[2] & 0xff) + ((commands[3] & 0xff) << 8);
+                actor = findObjectById(objectId);
+                if (actor != null)
+                {
+                  addToCache(actor);
+                  break;
+                }
+                continue;
+              }
+              case 3:
+              {
+                short uniqueId = (short) ((commands[2] & 0xff) + ((commands[3] & 0xff) << 8));
+                int id = (uniqueId << 16) + (index << 8) + channel;
+                actor = findCachedById(id);
+                if (actor == null)
+                {
+                  player.spawn(0, uniqueId, 0, 200);
+                  actor = Actor.lastSpawned;
+                  Actor.lastSpawned = null;
+                  actor.cacheId = id;
+                  actor.enabled = false;
+                  addToCache(actor);
+                }
+                break;
+              }
+              default:
+                break;
+            }
+            int pos = hitBoxes[index][channel];
+            int targetX = 0;
+            int targetY = 0;
+            short targetScale = 0;
+            short moveEnd = -1;
+            short scaleEnd = -1;
+            // each step: its frame time, the number of commands, then the commands
+            short commandTime = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+            pos += 2;
+            int commandCount = commands[pos++];
+            for (int cmd = 0; cmd < commandCount; cmd++)
+            {
+              int opcode = commands[pos++] & 0xff;
+              if (opcode >= 100 && opcode != 109 && opcode != 110)
+              {
+                // these commands run only on their exact frame and have a fixed length
+                int start = pos;
+                int argPos = pos;
+                int length = mapKey(opcode);
+                if (currentTime == commandTime)
+                  switch (opcode)
+                  {
+                    case 100:
+                    {
+                      short objectId = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
+                      short x = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
+                      short y = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      findObjectById(objectId).moveTo(x, y);
+                      break;
+                    }
+                    case 101:
+                    {
+                      short cinematicId = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      if (currentCinematic != -2)
+                        currentCinematic = findCinematicIndex(cinematicId);
+                      else
+                        currentCinematic = -1;
+                      break;
+                    }
+                    case 102:
+                    {
+                      short soundId = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
+                      short soundParam = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      if (!isBusy)
+                        if (soundId <= 8)
+                          changeMusic(soundId, soundParam);
+                        else
+                          playSound(soundId, soundParam, 0);
+                      break;
+                    }
+                    case 104:
+                    {
+                      short axis = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      startShakeAxis(axis, true, axis);
+                      break;
+                    }
+                    case 105:
+                    {
+                      short pageType = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
+                      short pageId = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
+                      short pageParam = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      if (!isBusy)
+                        switch (pageType)
+                        {
+                          case 1:
+                            setMenuSelection(findModeSlot(), pageId, pageParam);
+                            break;
+                          default:
+                            if (loadTextPage(pageType, findModeSlot(), pageId, pageParam))
+                              setState(19);
+                            break;
+                        }
+                      break;
+                    }
+                    case 111:
+                      actor.flags = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8)
+                          + ((commands[argPos + 2] & 0xff) << 16) + ((commands[argPos + 3] & 0xff) << 24);
+                      break;
+                    case 112:
+                      actor.setVisible((short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8)) != 0);
+                      break;
+                    case 113:
+                    {
+                      int param = commands[argPos] & 0xff;
+                      short value = (short) ((commands[argPos + 1] & 0xff) + ((commands[argPos + 2] & 0xff) << 8));
+                      if (param == 255)
+                        actor.behavior = value;
+                      else
+                        actor.params[param] = value;
+                      if (param == 2)
+                        actor.setPosition(actor.params[2] << 8, actor.fixedY);
+                      if (param == 3)
+                        actor.setPosition(actor.fixedX, actor.params[3] << 8);
+                      if (param == 6)
+                        actor.flags = value;
+                      break;
+                    }
+                    case 114:
+                    {
+                      short actionA = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
+                      short actionB = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
+                      short actionC = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      actor.performAction(actionA, actionB, actionC, actor);
+                      break;
+                    }
+                    case 115:
+                      switch (commands[argPos] & 0xff)
+                      {
+                        case 0:
+                          actor.speedX = 0;
+                          actor.speedY = 0;
+                          break;
+                        case 1:
+                          actor.speedX = 0;
+                          break;
+                        case 2:
+                          actor.speedY = 0;
+                          break;
+                        default:
+                          break;
+                      }
+                      break;
+                    case 116:
+                      if ((commands[argPos] & 0xff) == 0)
+                        drawHud = false;
+                      else
+                        drawHud = true;
+                      break;
+                    case 118:
+                      if (actor == activeEntity)
+                        activeEntity = null;
+                      actor.setActive(false);
+                      actor.flags |= 0x200;
+                      removeFromCache(actor);
+                      actor.changeState(1);
+                      break;
+                    case 119:
+                    {
+                      int value = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      isFocusLocked = false;
+                      hoverIndex = value;
+                      dragDeltaX = 0;
+                      break;
+                    }
+                    case 120:
+                      dragStartX = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      argPos += 2;
+                      dragStartY = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      if (isFocusLocked)
+                      {
+                        if (dragStartX != 0)
+                        {
+                          resetActors();
+                          playCinematic(findCinematicIndex(dragStartX));
+                        }
+                      }
+                      else if (dragStartY != 0)
+                      {
+                        resetActors();
+                        playCinematic(findCinematicIndex(dragStartY));
+                      }
+                      break;
+                    case 121:
+                      actor.setFacing((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      break;
+                    case 122:
+                    {
+                      int value = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      if (value == 1)
+                        actor.flags |= 0x20000;
+                      else if (value == 0)
+                        actor.flags &= ~0x20000;
+                      break;
+                    }
+                    case 123:
+                      actor.damage((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      if (actor.health <= 0)
+                        actor.die();
+                      break;
+                    case 124:
+                      actor.respawn();
+                      break;
+                    case 125:
+                    {
+                      int itemId = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      player.dropItem(itemId);
+                      if (player.heldItem != null && player.heldItem.type == 140)
+                        player.heldItem = null;
+                      break;
+                    }
+                    case 126:
+                    {
+                      int removalId = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      Actor.registerRemoval(removalId);
+                      actor.setActive(false);
+                      removeFromCache(actor);
+                      break;
+                    }
+                    case 127:
+                    {
+                      int targetId = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      argPos += 2;
+                      if (targetId > 0)
+                        activeEntity = findObjectById(targetId);
+                      ammo2 = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
+                      mapOriginY = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
+                      enemyCount = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      player.refreshView();
+                      break;
+                    }
+                    case 128:
+                      Actor.playAnimation(actor, (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      if (actor.type == 0)
+                        Actor.playerAnimChanged = true;
+                      break;
+                    case 129:
+                    {
+                      int value = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      if (actor.type == 0)
+                        actor.performAction(7, value, 0, null);
+                      break;
+                    }
+                    case 130:
+                    {
+                      int param = commands[argPos] & 0xff;
+                      short delta = (short) ((commands[argPos + 1] & 0xff) + ((commands[argPos + 2] & 0xff) << 8));
+                      actor.params[param] += delta;
+                      if (param == 2)
+                        actor.setPosition(actor.params[2] << 8, actor.fixedY);
+                      if (param == 3)
+                        actor.setPosition(actor.fixedX, actor.params[3] << 8);
+                      break;
+                    }
+                    case 131:
+                    {
+                      int enable = commands[argPos] & 0xff;
+                      argPos++;
+                      int effectA = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      argPos += 2;
+                      int effectB = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      argPos += 2;
+                      boolean effectFlag = (commands[argPos] & 0xff) == 1;
+                      argPos++;
+                      int effectC = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      argPos += 2;
+                      int effectD = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      if (enable != 0)
+                        Actor.startEffect(effectA, effectB, effectFlag, (short) effectC, (short) effectD);
+                      else
+                        Actor.stopEffect();
+                      break;
+                    }
+                    case 132:
+                    {
+                      dragStartX = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      argPos += 2;
+                      dragStartY = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      argPos += 2;
+                      int anchorId = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      Actor anchor = findObjectById(anchorId);
+                      if (isFocusLocked)
+                      {
+                        if (dragStartX != 0)
+                        {
+                          resetActors();
+                          if (anchor != null)
+                          {
+                            Actor.useOffset = true;
+                            Actor.offsetX = anchor.posX;
+                            Actor.offsetY = anchor.posY;
+                          }
+                          playCinematic(findCinematicIndex(dragStartX));
+                        }
+                      }
+                      else if (dragStartY != 0)
+                      {
+                        resetActors();
+                        if (anchor != null)
+                        {
+                          Actor.useOffset = true;
+                          Actor.offsetX = anchor.posX;
+                          Actor.offsetY = anchor.posY;
+                        }
+                        playCinematic(findCinematicIndex(dragStartY));
+                      }
+                      break;
+                    }
+                    default:
+                      break;
+                  }
+                pos = start + length;
+              }
+              else
+              {
+                switch (opcode)
+                {
+                  case 11:
+                  case 12:
+                  case 21:
+                  case 31:
+                  case 41:
+                  {
+                    short x = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                    pos += 2;
+                    short y = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                    if (opcode == 11)
+                      y = (short) y;
+                    pos += 2;
+                    if (currentTime <= commandTime)
+                    {
+                      targetX = x;
+                      targetY = y;
+                      if (opcode == 12)
+                      {
+                        targetX -= Layout.panelHalfWidth;
+                        targetY -= Layout.panelHalfHeight;
+                      }
+                      if (opcode == 11 || opcode == 12)
+                      {
+                        if (targetX < 0)
+                          targetX = 0;
+                        else if (targetX > levelWidth - Layout.panelWidth)
+                          targetX = levelWidth - Layout.panelWidth;
+                        if (targetY < 0)
+                          targetY = 0;
+                        else if (targetY > levelHeight - Layout.panelHeight)
+                          targetY = levelHeight - Layout.panelHeight;
+                      }
+                      moveEnd = commandTime;
+                    }
+                    if (type == 3 && currentTime == 0 && commandTime == 0)
+                    {
+                      actor.posX = x;
+                      actor.posY = y;
+                    }
+                    continue;
+                  }
+                  case 13:
+                  {
+                    short channelRef = (short) (commands[pos] & 0xff);
+                    pos++;
+                    short targetId = (short) ((channels[channelRef][2] & 0xff) + ((channels[channelRef][3] & 0xff) << 8));
+                    if (targetId > 0)
+                      activeEntity = findObjectById(targetId);
+                    ammo2 = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                    pos += 2;
+                    mapOriginY = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                    pos += 2;
+                    player.refreshView();
+                    continue;
+                  }
+                  case 22:
+                  case 32:
+                  case 42:
+                    if (commandTime <= currentTime)
+                    {
+                      int animation = commands[pos];
+                      if (opcode == 22)
+                        animation = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                      if (animation < 0)
+                        animation += 256;
+                      Actor.playAnimation(actor, animation);
+                    }
+                    if (opcode == 22)
+                    {
+                      pos += 2;
+                      continue;
+                    }
+                    pos++;
+                    continue;
+                  case 23:
+                  case 43:
+                    if (commandTime <= currentTime)
+                    {
+                      int mask = (commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8)
+                          + (commands[pos + 2] & 0xff) << 16 + ((commands[pos + 3] & 0xff) << 24);
+                      actor.flags |= mask >> 16;
+                      actor.enabled = (actor.flags & 1) != 0;
+                    }
+                    pos += 4;
+                    continue;
+                  case 24:
+                  case 44:
+                    if (commandTime <= currentTime)
+                    {
+                      int mask = (commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8)
+                          + (commands[pos + 2] & 0xff) << 16 + ((commands[pos + 3] & 0xff) << 24);
+                      actor.flags &= ~(mask >> 16);
+                      actor.enabled = (actor.flags & 1) != 0;
+                    }
+                    pos += 4;
+                    continue;
+                  case 25:
+                  {
+                    short scale = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                    pos += 2;
+                    if (currentTime <= commandTime)
+                    {
+                      targetScale = scale;
+                      scaleEnd = commandTime;
+                    }
+                    continue;
+                  }
+                  case 34:
+                  case 35:
+                  case 36:
+                  {
+                    int objectId = (commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8);
+                    pos += 2;
+                    pendingActor = findObjectById(objectId);
+                    break;
+                  }
+                  case 37:
+                  case 38:
+                  case 39:
+                    break;
+                  case 109:
+                  case 110:
+                  {
+                    short x = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                    pos += 2;
+                    short y = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                    pos += 2;
+                    if (Actor.anchorId != -1 || Actor.useOffset)
+                    {
+                      x += Actor.offsetX;
+                      y += Actor.offsetY;
+                    }
+                    if (currentTime <= commandTime)
+                    {
+                      targetX = x;
+                      targetY = y;
+                      if (opcode == 110)
+                      {
+                        if (targetX < 0)
+                          targetX = 0;
+                        else if (targetX > levelWidth - Layout.panelWidth)
+                          targetX = levelWidth - Layout.panelWidth;
+                        if (targetY < 0)
+                          targetY = 0;
+                        else if (targetY > levelHeight - Layout.panelHeight)
+                          targetY = levelHeight - Layout.panelHeight;
+                      }
+                      moveEnd = commandTime;
+                    }
+                    continue;
+                  }
+                  default:
+                    continue;
+                }
+                // opcodes 34..39 carry one to three 16-bit values
+                int argCount = (opcode - 34) % 3 + 1;
+                int third = -1;
+                int second = -1;
+                int first = -1;
+                if (argCount > 0)
+                {
+                  first = (commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8);
+                  pos += 2;
+                }
+                if (argCount >= 2)
+                {
+                  second = (commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8);
+                  pos += 2;
+                }
+                if (argCount >= 3)
+                {
+                  third = (commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8);
+                  pos += 2;
+                }
+                if (pendingActor != null)
+                  pendingActor = null;
+                else if (commandTime == currentTime)
+                {
+                  if (argCount == 1)
+                  {
+                    switch (first)
+                    {
+                      case 10:
+                        player.die();
+                        break;
+                      case 11:
+                        playOnChannel(1, 23, 1);
+                        resetShake();
+                        break;
+                      default:
+                        break;
+                    }
+                  }
+                  else if (argCount == 2)
+                  {
+                    switch (first)
+                    {
+                      case 0:
+                        if (second != 0)
+                          setFadeColor(colorForIndex(second), third);
+                        else
+                          attemptCount = Layout.screenHeight >> 1;
+                        break;
+                      case 1:
+                        if (second != 0)
+                          startFade(colorForIndex(second), third);
+                        else
+                          attemptCount = 20;
+                        break;
+                      case 2:
+                        if (second != 0)
+                          stopFade();
+                        else
+                          attemptCount = 0;
+                        break;
+                      case 3:
+                        setState(15);
+                        break;
+                      case 4:
+                        introShown = true;
+                        break;
+                      case 5:
+                        fadeEnabled = true;
+                        fadeLevel2 = second;
+                        break;
+                      case 6:
+                        fadeDone2 = false;
+                        bestScore = 0;
+                        fadeMax = second;
+                        break;
+                      case 7:
+                        fadeDone2 = false;
+                        bestScore = 1;
+                        fadeMax = second;
+                        break;
+                      case 8:
+                        setState(15);
+                        break;
+                      case 9:
+                        setMaxCount(second);
+                        break;
+                      case 10:
+                        player.die();
+                        break;
+                      case 11:
+                        playOnChannel(1, 23, 1);
+                        resetShake();
+                        break;
+                      default:
+                        break;
+                    }
+                  }
+                }
+              }
+            }
+            if (commandTime == currentTime)
+              hitBoxes[index][channel] = pos;
+            else if (commandTime < currentTime)
+              hitBoxes[index][channel] = pos;
+            if (hitBoxes[index][channel] < commands.length - 2)
+              allDone = false;
+            else if (type == 3)
+              actor.changeState(8);
+            // move toward the target so it is reached on the frame moveEnd
+            if (moveEnd >= 0)
+              if (type == 1)
+              {
+                menuCursor = (targetX - cameraX) / (moveEnd - currentTime + 1);
+                cameraX += menuCursor;
+                cursorX = (targetY - cameraY) / (moveEnd - currentTime + 1);
+                cameraY += cursorX;
+                drawGradientRect(cameraX, cameraY, 0, levelStage, maxY);
+              }
+              else if (actor != null)
+              {
+                int newX;
+                int newY;
+                if (actor.isScaled())
+                {
+                  newX = actor.posX + (targetX - actor.posX) / (moveEnd - currentTime + 1) * Actor.stepMultiplier;
+                  newY = actor.posY + (targetY - actor.posY) / (moveEnd - currentTime + 1) * Actor.stepMultiplier;
+                }
+                else
+                {
+                  newX = actor.posX + (targetX - actor.posX) / (moveEnd - currentTime + 1);
+                  newY = actor.posY + (targetY - actor.posY) / (moveEnd - currentTime + 1);
+                }
+                actor.setPosition(newX << 8, newY << 8);
+                actor.updateBounds();
+              }
+            if (scaleEnd >= 0 && actor != null)
+            {
+              actor.scale += (targetScale - actor.scale) / (scaleEnd - currentTime + 1);
+              actor.collisionScale = actor.shadowScale = actor.bounds.width = actor.bounds.height = actor.renderScale = actor.scale;
+              actor.updateBounds();
+            }
+          }
+        }
+        if (allDone)
+        {
+          finishTrack(index);
+          if (currentCinematic >= 0 && !isBusy)
+          {
+            playCinematic(currentCinematic);
+            byte[][] nextChannels = tileGrid[index];
+            for (int channel = 0; channel < nextChannels.length; channel++)
+            {
+              byte[] data = nextChannels[channel];
+              // the last two bytes hold the offset to restart from
+              hitBoxes[index][channel] = (data[data.length - 2] & 0xff) + ((data[data.length - 1] & 0xff) << 8);
+            }
+          }
+        }
+      }
+  }
+
+	private static void drainQueue() {
+		isBusy = true;
+		while (hasActiveTrack() && isBusy) {
+			updateCinematics();
+		}
+		isBusy = false;
+	}
+
+	static void flushPending() {
+		if (pendingPage != -1) {
+			startCinematic(pendingPage, isRankUp, isCombo);
+			pendingPage = -1;
+		}
+	}
+
+	static void setMaxCount(int count) {
+		Actor.setCount(count > 1, Math.max(1, count));
+	}
+
+	private static int mapKey(int key) {
+		return mappedKeys[key - 100];
+	}
+
+	public static void syncSaveData(boolean save) {
+		try {
+			RecordStore store = RecordStore.openRecordStore("/WOTT", true);
+			if (store.getNumRecords() <= 0) {
+				if (!save) {
+					store.closeRecordStore();
+					dirty = true;
+					return;
+				}
+				store.addRecord(saveData, 0, 0x200);
+			} else if (save) {
+				store.setRecord(1, saveData, 0, 0x200);
+				dirty = false;
+			} else {
+				store.getRecord(1, saveData, 0);
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+	}
+
+	private static boolean isSaveEmpty(int slot) {
+		return saveData[0] == 0;
+	}
+
+	private static void resetSaveData(int slot) {
+		writeByte(saveData, 0, 1);
+		syncSaveData(true);
+	}
+
+	// maps a key code to its bit in the key masks
+	private static int keyToMask(int key) {
+		switch (key) {
+		case Canvas.KEY_NUM0:
+			return 0x0001;
+		case Canvas.KEY_NUM1:
+			return 0x0002;
+		case Canvas.KEY_NUM2:
+			return 0x0004;
+		case Canvas.KEY_NUM3:
+			return 0x0008;
+		case Canvas.KEY_NUM4:
+			return 0x0010;
+		case Canvas.KEY_NUM5:
+			return 0x0020;
+		case Canvas.KEY_NUM6:
+			return 0x0040;
+		case Canvas.KEY_NUM7:
+			return 0x0080;
+		case Canvas.KEY_NUM8:
+			return 0x0100;
+		case Canvas.KEY_NUM9:
+			return 0x0200;
+		case Canvas.KEY_STAR:
+			return 0x0800;
+		case Canvas.KEY_POUND:
+			return 0x0400;
+		case -7:
+			return 0x2_0000;
+		case -6:
+			return 0x4_0000;
+		case -5:
+			return 0x1_0000;
+		case -4:
+			return 0x2000;
+		case -3:
+			return 0x1000;
+		case -2:
+			return 0x8000;
+		case -1:
+			return 0x4000;
+		default:
+			return 0;
+		}
+	}
+
+	protected final void keyPressed(int keyCode) {
+
+		itemX |= keyToMask(keyCode);
+
+		if (gameState == 8 && endTimer > 0) {
+			// only the 0x40000 key bit survives while the end timer runs
+			heldMask &= 0x4_0000;
+			itemHeight &= 0x4_0000;
+			frameCounter &= 0x4_0000;
+			itemMax &= 0x4_0000;
+			itemX &= 0x4_0000;
+			itemPage &= 0x4_0000;
+			itemY &= 0x4_0000;
+		} else {
+			itemHeight |= itemX;
+			heldMask |= itemX;
+			comboCount2 = 0;
+		}
+	}
+
+	protected final void keyReleased(int keyCode) {
+
+		itemPage |= keyToMask(keyCode);
+
+		if (keyCode == 0) {
+			heldMask = 0;
+		} else {
+			heldMask &= ~itemPage;
+		}
+
+		comboCount2 = itemPage;
+		comboTimer2 = 2;
+	}
+
+	public static boolean isHeld(int mask) {
+		if ((heldMask & mask) != 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static boolean isRepeating(int mask, int unused) {
+		if ((itemHeight & 0x10020) == 0 || holdTicks <= 5) {
+			return false;
+		}
+		return true;
+	}
+
+	public static boolean isPressed(int mask) {
+		if ((itemHeight & mask) != 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static boolean isSelectPressed(int mask) {
+		if ((comboCount2 & 0x10020) == 0) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public static boolean isAnyHeld(int mask) {
+		if ((frameCounter & mask) != 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static boolean isSelectRepeat(int mask) {
+		if ((itemMax & 0x10020) == 0) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public static boolean hasHeldKeys() {
+		if (frameCounter != 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public static void resetInput() {
+		comboCount2 = 0;
+		heldMask = 0;
+		itemHeight = 0;
+		frameCounter = 0;
+		itemMax = 0;
+		itemX = 0;
+		itemPage = 0;
+		itemY = 0;
+		Actor.clearInput();
+	}
+
+	private static void drawTitleScreen() {
+		if (subState % 45 == 0) {
+			changeMusic(0, 0);
+		}
+
+		GraphicsUtil.setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+		screenGraphics.setColor(0);
+		GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+
+		if (backImage == null) {
+			loadTitleImage();
+		}
+
+		font.setPalette(1);
+		font.drawText(screenGraphics, getMessage(0, 7), Layout.screenWidth / 2, 20, 3);
+
+		GraphicsUtil.setClip(screenGraphics, 0, 50, Layout.screenWidth, Layout.screenHeight - 100);
+
+		String text = getMessage(1, 1024);
+		String version = ((MIDlet) GloftTITA.instance).getAppProperty("MIDlet-Version");
+
+		// the text holds an "X.X.X" placeholder for the application version
+		int iIndex = text.indexOf("X.X.X");
+		if (iIndex != -1) {
+			StringBuffer s = new StringBuffer();
+			s.append(text.substring(0, iIndex));
+			s.append(" ");
+			s.append(version);
+			s.append(text.substring(iIndex + "X.X.X".length()));
+			text = s.toString();
+		}
+
+		smallFont.setPalette(1);
+
+		short[] lineOffsets = smallFont.wrapText(text, Layout.screenWidth - 10, Layout.screenHeight);
+
+		int rowHeightBackup = smallFont.getRowHeight();
+		smallFont.setRowHeight(rowHeightBackup * 3 / 2);
+		int textHeight = (smallFont.getRowHeight() + smallFont.getLineGap()) * (lineOffsets[0] + 1);
+
+		smallFont.drawWrappedLines(GraphicsUtil.mainGraphics, text, lineOffsets, Layout.screenWidth >> 1, itemCol, 0, -1, 0 | 0x11);
+
+		smallFont.setRowHeight(rowHeightBackup);
+
+		if (itemCol + 80 + textHeight < 0) {
+			itemCol = Layout.screenHeight - 40;
+		}
+
+		itemCol -= 2;
+
+		GraphicsUtil.setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
+		int centerX = Layout.screenWidth / 2;
+		int centerY = Layout.screenHeight / 2;
+		drawArrows(1, true, false, centerX, centerY, Layout.screenWidth, Layout.screenHeight - 50);
+
+		drawArrow(
+
+				gameState == 6 ? 4 : 0,
+
+				gameState == 22 ? -1 : 2
+
+		);
+
+		if (isAnyHeld(262144) && (gameState == 18)) {
+			exitRequested = true;
+			setState(9);
+			return;
+		}
+
+		if ((isAnyHeld(327712) && (gameState == 22))) {
+			playOnChannel(1, 19, 1);
+			exitRequested = true;
+			if (LoadProgress.exists()) {
+				setState(25);
+			} else {
+				setState(40);
+			}
+			return;
+		}
+
+		if (isPressed(0x10020)) {
+			return;
+		} else if (isPressed(16388)) {
+			itemCol += 1;
+		} else if (isPressed(33024)) {
+			itemCol -= 5;
+		} else if (isAnyHeld(131072) && gameState != 22) {
+			popState();
+			playOnChannel(1, 25, 1);
+		}
+
+	}
+
+	private static void changeMusic(int track, int volume) {
+		if (track == -1) {
+			return;
+		}
+		playOnChannel(0, track, volume);
+		currentMusic = track;
+	}
+
+	public static void stopSounds() {
+		Menu.stop(1);
+		Menu.stop(2);
+	}
+
+	public static void playSound(int sound, int volume, int unusedArg) {
+		playOnChannel(1, sound, volume);
+	}
+
+	private static void playOnChannel(int mode, int sound, int volume) {
+		if (sound < 0) {
+			return;
+		}
+
+		try {
+			if (isBusy) {
+				return;
+			}
+			if (mode == 0 && !allowSound || mode > 0 && !allowPlay) {
+				return;
+			}
+
+			if (mode == 0 && Menu.isPlaying(0) && sound == Menu.getSound(0)) {
+				return;
+			}
+			if (mode != 0) {
+				// channel 1 or 2: a free one first, else by the sounds' table values
+				try {
+					int candidate = sound;
+					int channel = -1;
+					if (!Menu.isPlaying(1)) {
+						channel = 1;
+					} else if (!Menu.isPlaying(2)) {
+						channel = 2;
+					} else {
+						int playing = Menu.getSound(1);
+						if (lookupValue(candidate) < lookupValue(playing)) {
+							channel = 1;
+						} else {
+							playing = Menu.getSound(2);
+							if (lookupValue(candidate) < lookupValue(playing)) {
+								channel = 2;
+							}
+						}
+					}
+					mode = channel;
+				} catch (Exception e) {
+					mode = -1;
+				}
+				if (mode == -1) {
+					return;
+				}
+			}
+
+			int value = lookupValue(sound);
+
+			switch (mode) {
+			case 1: {
+				cooldownA = 5;
+				break;
+			}
+			case 2: {
+				cooldownB = 5;
+				break;
+			}
+			}
+			Menu.play(mode, sound, volume, 100, value);
+
+		} catch (Exception e) {
+		}
+	}
+
+	private static void updateMusicTrack() {
+		int track;
+		if (Actor.overrideMusic) {
+			track = 7;
+		} else {
+			track = cellIndices[indexOfMode()];
+		}
+		try {
+			if (GraphicsUtil.frameTick % 15 == 0 || track != currentMusic) {
+				changeMusic(track, 1);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static int lookupValue(int key) {
+		int length = keyToValue.length;
+		for (int i = 0; i < length; i++) {
+			if (key == keyToValue[i][0]) {
+				return keyToValue[i][1];
+			}
+		}
+		return -1;
+	}
+
+	public static boolean loadTextPage(int page, int row, int count, int index) {
+		actionFlags[0] = 0;
+		if (count == -1 || isBusy) {
+			return false;
+		}
+		pageIndex = page;
+		pageSize = 1;
+
+		if (Actor.inRange(index, 0, 6)) {
+			banner = getMessage(0, index + 0xB5);
+		} else {
+			banner = null;
+		}
+
+		for (int k = 0; k < pageSize; k++) {
+			String line = getMessage(row, count + k);
+			if (line == null) {
+				return false;
+			}
+
+			labelX[k] = 0;
+			labelY[k] = 0;
+			int start = 0;
+			// an optional two-digit prefix sets the label's x and y values
+			char first = line.charAt(0);
+			if (first >= '0' && first <= '9') {
+				labelX[k] = line.charAt(0) - '0';
+				labelY[k] = line.charAt(1) - '0';
+				start = 2;
+			}
+			labels[k] = line.substring(start, line.length()).trim();
+		}
+
+		pageCount = 0;
+		for (int k = 0; k < 2; k++) {
+			lineProgress[k] = 0;
+		}
+
+		menuCursor = 0;
+		cursorX = 0;
+		activeLine = -1;
+
+		return true;
+	}
+
+	private static void drawHighlightBar(int y, int h) {
+		drawClipped(screenGraphics, 0, y + (h < 0 ? h : 0), Layout.screenWidth, Math.abs(h), 0xaf00_0000);
+		screenGraphics.setColor(0x3274c2);
+		GraphicsUtil.fillRect(screenGraphics, 0, y - 2, Layout.screenWidth, 1);
+		GraphicsUtil.fillRect(screenGraphics, 0, y + h - 2, Layout.screenWidth, 1);
+		screenGraphics.setColor(0x4dd3ea);
+		GraphicsUtil.fillRect(screenGraphics, 0, y - 1, Layout.screenWidth, 1);
+		GraphicsUtil.fillRect(screenGraphics, 0, y + h - 1, Layout.screenWidth, 1);
+	}
+
+	private static void drawTextPage(Graphics graphics) {
+		switch (pageIndex) {
+		case 2: {
+			drawHud = false;
+
+			short[][] record = new short[2][];
+			int[] gain = new int[2];
+			for (int i = 0; i < 2; i++) {
+
+				int textY = i * 130 + 27;
+				int labelMode = labelY[pageCount];
+				int barY = i * 130 + 22;
+				drawHighlightBar(barY, 48);
+				if (activeLine == 0 && i == activeLine) {
+					smallFont.setPalette(2);
+				}
+
+				smallFont.setLineGap(4);
+
+				String line = labels[i];
+
+				record[i] = smallFont.wrapText(line, Layout.leftColumnX, -1);
+				short lineCount = record[i][0];
+				if (lineCount > actionFlags[i] + 3) {
+					gain[i] = record[i][(actionFlags[i] + 3 - 1 << 1) + 1];
+				} else {
+					gain[i] = record[i][(lineCount - 1 << 1) + 1];
+				}
+
+				if (actionFlags[i] >= 3) {
+					gain[i] -= record[i][(actionFlags[i] - 1 << 1) + 1];
+				}
+
+				if (lineProgress[i] < gain[i]) {
+					lineProgress[i]++;
+				}
+
+				if (labelMode == 0) {
+					smallFont.drawWrappedLinesAligned(graphics, line, record[i], 40, textY, actionFlags[i], 3, 20,
+							gain[i]);
+				} else {
+					smallFont.drawWrappedLinesAligned(graphics, line, record[i], 3, textY, actionFlags[i], 3, 20,
+							gain[i]);
+				}
+
+				smallFont.computeLineGap();
+				smallFont.computeRowHeight();
+				smallFont.setPalette(1);
+			}
+
+			sprites[7].drawAt(graphics, 76, subState % sprites[7].map.getGroup(76), Layout.screenWidth >> 1,
+					Layout.screenHeight >> 1, 0, 0, 0);
+
+			if (activeLine >= 0) {
+				drawArrow(0, -1);
+			}
+
+			if (activeLine >= 0 && isAnyHeld(327712)) {
+				if (actionFlags[activeLine] < record[activeLine][0] - 3) {
+					if (lineProgress[activeLine] >= gain[activeLine]) {
+						actionFlags[activeLine] = actionFlags[activeLine] + 3;
+						lineProgress[activeLine] = 0;
+					} else {
+						lineProgress[activeLine] = gain[activeLine];
+					}
+				} else if (lineProgress[activeLine] >= gain[activeLine]) {
+					pageCount = pageSize;
+					actionFlags[activeLine] = 0;
+					lineProgress[activeLine] = 0;
+				} else {
+					lineProgress[activeLine] = gain[activeLine];
+				}
+
+				playOnChannel(1, 19, 1);
+			} else if (isAnyHeld(0x8100)) {
+				if (activeLine < 0) {
+					activeLine = 0;
+				}
+				++activeLine;
+				if (activeLine >= 2) {
+					activeLine = 1;
+				}
+			} else if (isAnyHeld(16388) && --activeLine < 0) {
+				activeLine = 0;
+			}
+
+			if (pageCount == pageSize) {
+				setState(8);
+
+				int cinematic = findCinematicIndex(keyStates[activeLine]);
+				startCinematic(cinematic, false, false);
+			}
+			break;
+		}
+		case 0:
+		case 3:
+		case 4: {
+			drawHighlightBar(22, 48);
+			smallFont.setPalette(1);
+			if (banner != null) {
+				font.setPalette(1);
+				font.drawText(graphics, banner, 0, 17, 32);
+			}
+
+			smallFont.setLineGap(4);
+
+			String text = labels[pageCount];
+
+			short[] lines = smallFont.wrapText(text, Layout.leftColumnX, -1);
+			short lineCount = lines[0];
+			int limit;
+
+			if (lineCount > actionFlags[0] + 3) {
+				limit = lines[(actionFlags[0] + 3 - 1 << 1) + 1];
+			} else {
+				limit = lines[(lineCount - 1 << 1) + 1];
+			}
+
+			if (actionFlags[0] >= 3) {
+				limit -= lines[(actionFlags[0] - 1 << 1) + 1];
+			}
+
+			if (lineProgress[0] < limit) {
+				lineProgress[0]++;
+			}
+
+			smallFont.drawWrappedLinesAligned(graphics, text, lines, 4, 27, actionFlags[0], 3, 20, lineProgress[0]);
+			sprites[7].animate(graphics, 5, true, Layout.screenWidth - 14, 127, 0);
+
+			smallFont.computeLineGap();
+			smallFont.computeRowHeight();
+
+			drawArrow(1, -1);
+
+			if (isAnyHeld(0x10020)) {
+				// show the rest of the shown lines first, then the next three, then the next page
+				if (actionFlags[0] < lineCount - 3) {
+					if (lineProgress[0] >= limit) {
+						actionFlags[0] = actionFlags[0] + 3;
+						lineProgress[0] = 0;
+					} else {
+						lineProgress[0] = limit;
+					}
+				} else if (lineProgress[0] >= limit) {
+					pageCount++;
+					actionFlags[0] = 0;
+					lineProgress[0] = 0;
+				} else {
+					lineProgress[0] = limit;
+				}
+
+				playOnChannel(1, 19, 1);
+			} else if (!dialogOpen && isAnyHeld(131072)) {
+				pageCount = pageSize;
+				isBusy = true;
+				playOnChannel(1, 19, 1);
+			} else if (isAnyHeld(262144)) {
+				selectedLevel = 0;
+				defaultState = currentMusic;
+				hoverItem = lastSelection;
+				playOnChannel(1, 0x20, 1);
+				setState(14);
+			}
+
+			if (pageCount == pageSize) {
+				if (pageIndex == 3) {
+					if (coinCount == columnCount) {
+						coinCount = 0;
+						unloadLevel();
+						setState(2);
+					} else {
+						setState(8);
+					}
+				} else if (pageIndex == 4) {
+					setState(15);
+				} else {
+					setState(8);
+				}
+			}
+			break;
+		}
+		}
+	}
+
+	static void setMenuSelection(int count, int index, int total) {
+		dialogLine = count;
+		dialogIndex = index;
+		dialogPage = total;
+		dialogOpen = true;
+		dialogTimer = GraphicsUtil.ticks;
+		if (Actor.inRange(total, 0, 6)) {
+			banner = getMessage(0, total + 0xB5);
+		} else {
+			banner = null;
+		}
+	}
+
+	static void clearMenuFlags() {
+		dialogOpen = false;
+		fadeOut = false;
+	}
+
+	static void playEffect(int total, int param, int index) {
+		fadingOut = true;
+		fadeCounter = total;
+		fadeColor3 = index;
+		if (param == 1) {
+			fadeCounter = -fadeCounter;
+		}
+	}
+
+	static void clearScrollDelta() {
+		fadingOut = false;
+		fadeCounter = 0;
+	}
+
+	static void drawClipped(Graphics graphics, int x, int y, int width, int height, int color) {
+		GraphicsUtil.setArgbColor(color);
+		GraphicsUtil.fillArgbRect(graphics, x, y, width, height);
+	}
+
+	// direction 1 blends top to bottom in column strips, otherwise left to right in row strips
+	private static void drawGradient(int x, int y, int width, int height, int color1, int color2, int direction) {
+		int mode = direction == 1 ? 32 : 8;
+
+		int length = width;
+		int thickness = height;
+		if (mode == 16 || mode == 32) {
+			length = height;
+			thickness = width;
+		}
+
+		if (mode == 4 || mode == 16) {
+			int temp = color1;
+			color1 = color2;
+			color2 = temp;
+		}
+
+		int[] gradientColors = Sprite.getTempPixels(null);
+
+		int rowCount = thickness < gradientColors.length / length ? thickness : gradientColors.length / length;
+
+		int a1 = (int) (color1 >>> 24);
+		int r1 = (int) (color1 >> 16 & 0xff);
+		int g1 = (int) (color1 >> 8 & 0xff);
+		int b1 = (int) (color1 & 0xff);
+		int a2 = (int) (color2 >>> 24);
+		int r2 = (int) (color2 >> 16 & 0xff);
+		int g2 = (int) (color2 >> 8 & 0xff);
+		int b2 = (int) (color2 & 0xff);
+
+		int da = ((a2 - a1) << 16) / (length - 1);
+		int dr = ((r2 - r1) << 16) / (length - 1);
+		int dg = ((g2 - g1) << 16) / (length - 1);
+		int db = ((b2 - b1) << 16) / (length - 1);
+
+		a1 <<= 16;
+		r1 <<= 16;
+		g1 <<= 16;
+		b1 <<= 16;
+
+		int skip = 1;
+		int rewind = 0;
+		if (mode == 4 || mode == 8) {
+			skip = width;
+			rewind = -(width * rowCount) + 1;
+		}
+
+		int offset = 0;
+		for (int i = 0; i < length; i++) {
+			int count = rowCount;
+			while (--count >= 0) {
+				gradientColors[offset] = color1;
+				offset += skip;
+			}
+
+			a1 += da;
+			r1 += dr;
+			g1 += dg;
+			b1 += db;
+			color1 = (int) (a1 << 8 & 0xff00_0000 | r1 & 0xff_0000 | g1 >> 8 & 0xff00 | b1 >> 16 & 0xff);
+			offset += rewind;
+		}
+
+		if (mode == 4 || mode == 8) {
+			while (thickness > 0) {
+				GraphicsUtil.drawRgb(GraphicsUtil.mainGraphics, gradientColors, 0, width, x, y, width,
+						rowCount < thickness ? rowCount : thickness, true);
+				y += rowCount;
+				thickness -= rowCount;
+			}
+		} else if (mode == 16 || mode == 32) {
+			while (thickness > 0) {
+				GraphicsUtil.drawRgb(GraphicsUtil.mainGraphics, gradientColors, 0, rowCount, x, y,
+						rowCount < thickness ? rowCount : thickness, height, true);
+				x += rowCount;
+				thickness -= rowCount;
+			}
+		}
+	}
+
+	private static void setFadeColor(int color, int steps) {
+		fadeAlpha = 0xff;
+		fadeColor2 = color & 0x00ff_ffff;
+		fadeDone = false;
+		fadeActive = true;
+		fadeStep = steps > 0 ? 0xff / steps : Layout.iconSize;
+	}
+
+    // Paints the full-screen fade overlay: fading out while fadeActive, fading in while fadeDone.
+    private static void drawFade(Graphics g) {
+        if (GameScreen.fadeActive) {
+            GraphicsUtil.setColor(fadeAlpha << 24 | (GameScreen.fadeColor2 & 0xFFFFFF));
+            GraphicsUtil.fillRect(g, 0, 0, Layout.screenWidth, Layout.screenHeight);
+            GameScreen.fadeAlpha -= GameScreen.fadeStep;
+            if (GameScreen.fadeAlpha <= 0) {
+                GameScreen.fadeAlpha = 0;
+                GameScreen.fadeActive = false;
+            }
+        }
+        if (GameScreen.fadeDone) {
+            GraphicsUtil.setColor(fadeAlpha << 24 | (GameScreen.fadeColor2 & 0xFFFFFF));
+            GraphicsUtil.fillRect(g, 0, 0, Layout.screenWidth, Layout.screenHeight);
+            GameScreen.fadeAlpha += GameScreen.fadeStep;
+            if (GameScreen.fadeAlpha > 255) {
+                GameScreen.fadeAlpha = 255;
+            }
+        }
+    }
+
+    private static void startFade(int color, int steps) {
+        GameScreen.fadeAlpha = 0;
+        GameScreen.fadeColor2 = color & 0xFFFFFF;
+        GameScreen.fadeActive = false;
+        GameScreen.fadeDone = true;
+        if (steps > 0) {
+            GameScreen.fadeStep = 255 / steps;
+        } else {
+            GameScreen.fadeStep = Layout.iconSize;
+        }
+    }
+
+    static void stopFade() {
+        GameScreen.fadeDone = false;
+        GameScreen.fadeActive = false;
+    }
+
+    static void fillGradientTable(boolean spring) {
+        if (GameScreen.decodeTable == null) {
+            return;
+        }
+        if (!spring) {
+            for (int i = 0; i < 32; ++i) {
+                GameScreen.effectTimes[i] = (i << 3 & 0xFF) << 24 | 0xFF0000 | 0x6800;
+                GameScreen.effectTimes[i + 32] = 0xFFFF0000 | (128 + (i << 2) & 0xFF) << 8;
+                GameScreen.effectTimes[i + 64] = 0xFFFFFF00 | i << 3 & 0xFF;
+                GameScreen.effectTimes[i + 96] = 0xFFFFFFFF;
+            }
+            return;
+        }
+        for (int i = 0; i < 32; ++i) {
+            GameScreen.effectTimes[i] = (i << 3 & 0xFF) << 24 | 0x1CB7FF;
+            GameScreen.effectTimes[i + 32] = 0xFF1CB7FF;
+            GameScreen.effectTimes[i + 64] = 0xFF1CB7FF;
+            GameScreen.effectTimes[i + 96] = 0xFFFFFFFF;
+        }
+    }
+
+    static int scaledOffsetX(int size, int type, int percent) {
+        return size + lerp(percent, GraphicsUtil.toAngleIndex(type));
+    }
+
+    static int scaledOffsetY(int size, int type, int percent) {
+        return size + scaleByRatio(percent, GraphicsUtil.toAngleIndex(type));
+    }
+
+    static int lerp(int diff, int percent) {
+        return diff * GraphicsUtil.cos(percent) / 256;
+    }
+
+    static int scaleByRatio(int diff, int percent) {
+        return diff * GraphicsUtil.sin(percent) / 256;
+    }
+
+    static boolean rectsIntersect(int[] g, int[] p) {
+        if (g[0] > p[2]) {
+            return false;
+        }
+        if (g[2] < p[0]) {
+            return false;
+        }
+        if (g[1] > p[3]) {
+            return false;
+        }
+        return g[3] >= p[1];
+    }
+
+    static boolean pointInRect(int x, int y, int[] g) {
+        if (x < g[0]) {
+            return false;
+        }
+        if (x > g[2]) {
+            return false;
+        }
+        if (y < g[1]) {
+            return false;
+        }
+        return y <= g[3];
+    }
+
+    /**
+     * Approximates the distance from (0,0) to (x,y) as
+     * (246 * max + 102 * min) / 256, where max and min are the larger and
+     * smaller of |x| and |y|, using only shifts and additions.
+     *
+     * @return distance (0,0) to (x,y)
+     */
+    public static int approxDistance(int x, int y) {
+
+        int t1;
+        int t2;
+
+        // Get the absolute value
+        if (x < 0) {
+            x *= -1;
+        }
+        if (y < 0) {
+            y *= -1;
+        }
+
+        // grab the larger of the 2 as max
+        if (x < y) {
+            t1 = x;
+            t2 = y;
+        } else {
+            t1 = y;
+            t2 = x;
+        }
+
+        int v1 = (t2 << 8) - (t2 << 3) - (t2 << 1);
+        int v2 = (t1 << 6) + (t1 << 5) + (t1 << 2) + (t1 << 1);
+
+        return (v1 + v2) >> 8;
+    }
+
+    public static int clamp(int x, int min, int max) {
+        return Math.min(Math.max(x, min), max);
+    }
+
+    static int normalizeAngle(int angle, int amount, int rate) {
+        while (angle < 0) {
+            angle += 360;
+        }
+        while (angle >= 360) {
+            angle -= 360;
+        }
+        return angle;
+    }
+
+    private static void quickSortActors(Actor[] a, int leftMargin, int rightMargin) {
+        int leftIndex = leftMargin;
+        int i;
+        for (; leftIndex < rightMargin; leftIndex = i + 1) {
+            i = leftIndex;
+
+            for (int j = leftIndex + 1; j <= rightMargin; j++) {
+                if (a[j].sortsBefore(a[leftIndex])) {
+                    i++;
+                    GameScreen.menuBack = a[i];
+                    a[i] = a[j];
+                    a[j] = GameScreen.menuBack;
+                    GameScreen.menuBack = null;
+                }
+            }
+
+            GameScreen.menuBack = a[i];
+            a[i] = a[leftIndex];
+            a[leftIndex] = GameScreen.menuBack;
+            GameScreen.menuBack = null;
+            quickSortActors(a, leftIndex, i - 1);
+        }
+    }
+
+    static void resetShake() {
+        GameScreen.fadeDone2 = false;
+        GameScreen.fadeMax = 8;
+        GameScreen.bestScore = 0;
+        GameScreen.fadeTicks = 0;
+        GameScreen.autoExit = true;
+    }
+
+    static int log2(int x) {
+        int result;
+        for (result = 0; x > 1; result++) {
+            x >>= 1;
+        }
+
+        return result;
+    }
+
+    private static int colorForIndex(int i) {
+        switch (i) {
+            case 2:
+                return 0xff0000;
+            case 3:
+                return 0xff00;
+            case 4:
+                return 0xff;
+            case 5:
+                return 0xffffff;
+            case 6:
+                return 0xffff00;
+            case 7:
+                return 0xf8e048;
+            default:
+                return 0;
+        }
+    }
+
+    static void loadViewport() {
+        GameScreen.soundLengths[0] = GraphicsUtil.getClipX(GraphicsUtil.activeGraphics);
+        GameScreen.soundLengths[1] = GraphicsUtil.getClipY(GraphicsUtil.activeGraphics);
+        GameScreen.soundLengths[2] = GraphicsUtil.getClipWidth(GraphicsUtil.activeGraphics);
+        GameScreen.soundLengths[3] = GraphicsUtil.getClipHeight(GraphicsUtil.activeGraphics);
+    }
+
+    static void drawViewport(Graphics g) {
+        GraphicsUtil.setClip(g, GameScreen.soundLengths[0], GameScreen.soundLengths[1], GameScreen.soundLengths[2], GameScreen.soundLengths[3]);
+    }
+
+    static void fillClipped(Graphics g, int x, int y, int width, int height) {
+        if (x < 0) {
+            width = Math.max(0, width + x);
+            x = 0;
+        }
+        if (y < 0) {
+            height = Math.max(0, height + y);
+            y = 0;
+        }
+        if (x + width > Layout.screenWidth) {
+            width = Layout.screenWidth - x;
+        }
+        if (y + height > Layout.screenHeight) {
+            height = Layout.screenHeight - y;
+        }
+        GraphicsUtil.setClip(g, x, y, width, height);
+    }
+
+    private static void resetActors() {
+        finishAllTracks();
+        GameScreen.debugMode = false;
+        Actor obj = null;
+        for (int i = 0; i < GameScreen.objectCount; ++i) {
+            obj = GameScreen.objects[i];
+            if (obj == null) {
+                continue;
+            }
+            obj.active = false;
+        }
+    }
+
+    static void resetRenderState() {
+        GameScreen.clearColor = 0xffffff;
+        Actor.resetAll();
+        GameScreen.actorsDirty = false;
+    }
+
+    static void swapFontImages(Sprite sprite, int i, int j) {
+        Image[][] cache = sprite.imageCache;
+        if ((cache == null) || (cache[i] == null) || (cache[j] == null)) {
+            return;
+        }
+        Image[] cacheTemp = cache[i];
+        cache[i] = cache[j];
+        cache[j] = cacheTemp;
+    }
+
+    private static int getPhaseIndex() {
+        switch (GameScreen.constantTable[GameScreen.coinCount]) {
+            case 3:
+                return 2;
+            case 4:
+                return -1;
+            default:
+                return 1;
+        }
+    }
+
+    private static void initFrameData() {
+        GameScreen.fontData = new byte[33][];
+        for (int i = 0; i < 33; i++) {
+            GameScreen.fontData[i] = null;
+        }
+    }
+
+    private static void loadFrame(int index) {
+        if (GameScreen.fontData[index] == null) {
+            return;
+        }
+        markRequiredSprites(GameScreen.fontData[index]);
+        for (int i = 0; i < GameScreen.levelStates.length; i++) {
+            if ((GameScreen.levelStates[i] == 1) && (GameScreen.sprites[i] == null)) {
+                GameScreen.sprites[i] = buildSprite(i);
+            }
+        }
+    }
+
+    private static void selectFrame2(int frameIndex) {
+        if (GameScreen.cachedIndex == frameIndex) {
+            return;
+        }
+        GameScreen.cacheLoading = true;
+        GameScreen.cachedIndex = frameIndex;
+        for (int i = 0; i < GameScreen.slots.length; i++) {
+            if (GameScreen.slots[i] != null) {
+                GameScreen.slots[i] = null;
+            }
+        }
+        short[] frames = new short[50];
+        int i = 0;
+        GameScreen.cacheCount = 0;
+        try {
+            // Each record: a count byte followed by that many little-endian shorts
+            while (i < GameScreen.fontData[frameIndex].length) {
+                byte num = GameScreen.fontData[frameIndex][i++];
+                for (int j = 0; j < num; j++) {
+                    frames[j] = (short) ((GameScreen.fontData[frameIndex][i++] & 0xFF) + (GameScreen.fontData[frameIndex][i++] << 8));
+                }
+                Actor anime = new Actor(num, frames);
+                GameScreen.slots[GameScreen.cacheCount++] = anime;
+            }
+        } catch (Exception e) {
+        }
+        GameScreen.cacheLoading = false;
+    }
+
+    private static void freeFrames() {
+        GameScreen.cacheFreeing = true;
+        int i = 0;
+        try {
+            for (; i < GameScreen.slots.length; i++) {
+                if (GameScreen.slots[i] != null) {
+                    GameScreen.slots[i].release();
+                }
+            }
+        } catch (Exception e) {
+        }
+        GameScreen.cacheFreeing = false;
+    }
+
+    static String getStringAt(int index) {
+        index %= GameScreen.maxPlayers;
+        return GameScreen.playerNames[index];
+    }
+
+    private static void setStringAt(int index, String str) {
+        index %= GameScreen.maxPlayers;
+        GameScreen.playerNames[index] = str;
+    }
+
+    private static void drawArrow(int hpos, int vpos) {
+        if ((GameScreen.hideBackground) && ((GameScreen.colIndex == 0) || (GameScreen.colIndex == 3))) {
+            return;
+        }
+        if (hpos == 0) {
+            if ((GameScreen.gameState == 2) && ((GameScreen.colIndex == 0) || (GameScreen.colIndex == 3))) {
+                if (GameScreen.bonusUnlocked) {
+                    GameScreen.sprites[25].drawAt(GameScreen.screenGraphics, 21, 0, 0, Layout.screenHeight, 0, 0, 0);
+                } else {
+                    GameScreen.sprites[25].drawAt(GameScreen.screenGraphics, 20, 0, 0, Layout.screenHeight, 0, 0, 0);
+                }
+            } else {
+                GameScreen.sprites[26].drawAt(GameScreen.screenGraphics, 4, 0, 0, Layout.screenHeight, 0, 0, 0);
+            }
+        }
+        if (hpos == 1) {
+            GameScreen.sprites[26].drawAt(GameScreen.screenGraphics, 3, 0, 0, Layout.screenHeight, 0, 0, 0);
+        }
+        if (vpos == 2) {
+            if ((GameScreen.gameState == 2) && ((GameScreen.colIndex == 0) || (GameScreen.colIndex == 3))) {
+                GameScreen.sprites[25].drawAt(GameScreen.screenGraphics, 18, 0, Layout.screenWidth, Layout.screenHeight, 0, 0, 0);
+            } else {
+                GameScreen.sprites[26].drawAt(GameScreen.screenGraphics, 6, 0, Layout.screenWidth, Layout.screenHeight, 0, 0, 0);
+            }
+        }
+        if (vpos == 3) {
+            GameScreen.font.setPalette(1);
+            GameScreen.font.drawText(GameScreen.screenGraphics, getMessage(0, 20), Layout.screenWidth - 4, (Layout.screenHeight - 5), 40);
+            GameScreen.menuReady = false;
+        }
+    }
+
+    private static void drawMessage(String msg1, String msg2) {
+        GameScreen.font.setPalette(1);
+        GameScreen.font.drawText(GameScreen.screenGraphics, msg1, 4, Layout.screenHeight - 8, 36);
+        GameScreen.font.drawText(GameScreen.screenGraphics, msg2, Layout.screenWidth - 4, Layout.screenHeight - 8, 40);
+    }
+
+    private static boolean isItemAvailable(int itemId) {
+        switch (itemId) {
+            case 40:
+                if ((Actor.unlockFlags & 0x2) != 0) {
+                    return false;
+                }
+                break;
+            case 41:
+                if ((Actor.unlockFlags & 0x4) != 0) {
+                    return false;
+                }
+                break;
+            case 42:
+                if ((Actor.unlockFlags & 0x8) != 0) {
+                    return false;
+                }
+                break;
+        }
+
+        int selection = getTileAt(itemId);
+        if (selection < 0) {
+            return false;
+        } else {
+            if ((GameScreen.checkBytes[selection] <= 0)
+                    && (GameScreen.gameScore < GameScreen.soundIds[selection * 2])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static int getTileAt(int itemId) {
+        for (int i = 0; i < GameScreen.itemCodes2.length; i++) {
+            if (GameScreen.itemCodes2[i] == itemId) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    private static int getItemThreshold(int itemId) {
+        int selection = getTileAt(itemId);
+        if (selection < 0 || GameScreen.checkBytes[selection] >= 2) {
+            return -1;
+        }
+        if ((selection >= 0) && (selection < GameScreen.soundIds.length)) {
+            return GameScreen.soundIds[(selection * 2 + GameScreen.checkBytes[selection])];
+        }
+        return -1;
+    }
+
+    private static boolean drawMessageBox(Sprite f) {
+        if (GameScreen.delayTimer > 0) {
+            GameScreen.delayTimer--;
+        }
+        if (GameScreen.delayTimer == 0) {
+            return false;
+        }
+        int space = Layout.screenWidth - 30;
+        short[] lines = f.wrapText(GameScreen.chatText, space, Layout.screenHeight);
+        f.measureText(GameScreen.chatText);
+        int extra = 10;
+
+        int h = lines[0] * Sprite.getTotalHeight() + extra + extra;
+
+        int width = Layout.screenWidth;
+        int height = h;
+        int x = 0;
+        int posY = Layout.screenHeight / 2;
+
+        Sprite msg = GameScreen.sprites[36].map;
+
+        if (null != msg) {
+            int modHeight = msg.getBoundsHeight(8);
+            int modCount = (int) ((height + modHeight - 1) / modHeight);
+
+            // top
+            msg.paintModule(GameScreen.screenGraphics, 9, width / 2, (posY - (height / 2)), 0);
+            GraphicsUtil.setClip(GameScreen.screenGraphics, x, (posY - (height / 2)), width, height);
+
+            // middle
+            for (int level = 0; level < modCount; level++) {
+                msg.paintModule(GameScreen.screenGraphics, 8, width / 2, (posY - (height / 2)) + level * modHeight, 0);
+            }
+            GraphicsUtil.setClip(GameScreen.screenGraphics, x, (posY - (height / 2)), width, Layout.screenHeight);
+
+            // bottom
+            msg.paintModule(GameScreen.screenGraphics, 10, width / 2, posY + (height / 2) - 1, 0);
+        }
+        f.setPalette(GameScreen.assistCount);
+        f.drawWrappedLines(GameScreen.screenGraphics, GameScreen.chatText, lines, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, 100, 3);
+        return true;
+    }
+
+
+    // ---- methods that the game calls and no file wrote (issue 6) ----
+
+    static void loadResourceQuietly() {
+    }
+
+    static void drawLoadingScreenStart() {
+    }
+
+    private static void loadHudResource(int id) {
+    }
+
+    private static void drawCursorOverlay() {
+    }
+
+    private static void resetWorld() {
+    }
+
+    private static boolean isFocusMode() {
+        return false;
+    }
+
+    private static void fillBounds(int x, int w) {
+    }
+
+    private static int textWidth(String s) {
+        return 0;
+    }
+
+    private static int getWidthSource() {
+        return 0;
+    }
+
+    private static int slotIndex(int item) {
+        return item;
+    }
+
+    private static void releaseResources(int level) {
+    }
+
+    private static int getStageId() {
+        return 0;
+    }
+
+    private static void loadStageData(int id) {
+    }
+
+    private static void loadMap(byte[] map) {
+    }
+
+    private static int introMode() {
+        return 0;
+    }
+
+    private static void resetSounds() {
+    }
+
+    private static void resetEffects() {
+    }
+
+    private static void beginLevel(int step) {
+    }
+
+    private static void prepareLevelData() {
+    }
+
+    private static void initLevelState() {
+    }
+
+    private static void setView(int x, int y, int z, int w, int h) {
+    }
+
+    private static void initHud() {
+    }
+
+    private static void refreshView() {
+    }
+
+    private static void resetTimers() {
+    }
+
+    private static void setCameraOffset(int x, int y) {
+    }
+
+    private static int[] makeRamp(int from, int to, int steps) {
+        return null;
+    }
+
+    private static Image[] tintFrames(Image frame, int[] alphas, int[] shades) {
+        return null;
+    }
 }

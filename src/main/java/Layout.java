@@ -32,4 +32,12 @@ public interface Layout {
    public static final int fortyPercentWidth = Layout.screenWidth * 40 / 100;
    public static final int hintY = Layout.screenHeight - 30;
    public static final int hintX = Layout.screenWidth - 26;
+   public static final int fontHeight = ScreenMetrics.unit;
+   public static final int softkeyHeight = Offsets.doubleHeight;
+   public static final int initialValue = 400;
+   public static final int startParam = Layout.initialValue;
+   public static final int defaultOffsetX = Layout.centerX;
+   public static final int defaultOffsetY = Layout.middleY;
+   public static final int altOffsetX = Layout.centerX;
+   public static final int altOffsetY = Layout.middleY;
 }

@@ -34,7 +34,7 @@ public final class Sprite
     private int ascent;
     private boolean underline = false;
     private boolean italic = false;
-    private byte[] rawData = null;
+    byte[] rawData = null;
     private short[][] glyphMap;
     private short glyphCount;
     private int spriteIndex = -1;
@@ -101,7 +101,7 @@ public final class Sprite
     static int anchorX;
     static int anchorY;
     private static int defaultFlags;
-    private int[][][] paletteCacheInt;
+    int[][][] paletteCacheInt;
     Image[][] imageCache;
     private byte[][] indexCache;
     private int[][][] cacheInts;
@@ -3049,6 +3049,16 @@ public final class Sprite
     
     final int getActivePalette() {
         return this.activePalette;
+    }
+
+    // Keeps the active palette while a highlight palette is shown, and restores it after
+    final void setHighlight(final boolean b) {
+        if (b) {
+            Sprite.savedPalette = this.activePalette;
+        }
+        else {
+            this.activePalette = Sprite.savedPalette;
+        }
     }
     
     final void setPaletteAlpha(final int n, final int n2) {

@@ -1,0 +1,65 @@
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs GloftTITA in MicroEmulator's headless phone, in this JVM (so that the
+ * tests see the game's own statics), and presses its keys as a player would.
+ */
+final class Phone {
+    // MIDP key codes of the emulated phone
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int STAR = '*', POUND = '#';
+
+    private static boolean started;
+
+    /** Starts the MIDlet once per JVM and waits until its canvas exists. */
+    static synchronized void start() {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] { "--usesystemclassloader", "GloftTITA" });
+        }
+        waitUntil("the canvas", 20000, new Condition() {
+            public boolean holds() {
+                return GloftTITA.screen != null;
+            }
+        });
+    }
+
+    /** Presses and releases a key through the emulated display, as the phone's keypad does. */
+    static void press(int keyCode) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        sleep(120);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        sleep(120);
+    }
+
+    static void waitForState(final int state, long millis) {
+        waitUntil("state " + state + " (now " + GameScreen.gameState + ")", millis, new Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == state;
+            }
+        });
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitUntil(String what, long millis, Condition c) {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
