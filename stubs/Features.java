@@ -1,17 +1,17 @@
-// Stand-in for the maker's promotion module (an ad service, not rebuilt here): see README.
+// Stand-in for the promotion module's switches (see LoadProgress): both of its menu links are on.
 final class Features {
 
     static boolean isBonusAvailable() {
-        return false;
+        return true;
     }
     static boolean isExtraAvailable() {
-        return false;
+        return true;
     }
     static boolean isPrimaryEnabled() {
-        return false;
+        return true;
     }
     static boolean isSecondaryEnabled() {
-        return false;
+        return true;
     }
 
 }
