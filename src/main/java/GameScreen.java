@@ -1034,14 +1034,14 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				{
 					if (sprites[28] == null)
 					{
-						GameScreen.loadResourceQuietly();
+						GameScreen.loadExtraSprite();
 					}
 
 					screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
 				}
 				if (subState == 1)
 				{
-					GameScreen.drawLoadingScreenStart();
+					GameScreen.loadCoreSprites();
 				}
 
 				if (subState % 45 == 0)
@@ -1120,7 +1120,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					}
 					if (godMode)
 					{
-						drawCursorOverlay();
+						drawGodModeLabel();
 					}
 					handleMenuInput(colIndex);
 				}
@@ -1383,7 +1383,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					moveSelection(animationFrames[colIndex].length);
 				}
 				if (godMode)
-					drawCursorOverlay();
+					drawGodModeLabel();
 				handleMenuInput(colIndex);
 				break;
 			case 15:
@@ -1695,7 +1695,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				{
 					if (sprites[28] == null)
 					{
-						GameScreen.loadResourceQuietly();
+						GameScreen.loadExtraSprite();
 					}
 					if (sprites[25] == null)
 					{
@@ -1817,7 +1817,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 scrollMaxY = 100;
                 changeMusic(state, 1);
             } else {
-                if (frameCounter % 2 == 0) {
+                if (GraphicsUtil.frameTick % 2 == 0) {
                     scrollMaxY -= 10;
                     Menu.setVolume(0, scrollMaxY);
                 }
@@ -1844,7 +1844,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             for (int s = 0; s < 1600; s++) {
                 attrBuffer[s] = 0;
             }
-            resetWorld();
+            clearTileData();
             cachedImage2 = null;
         } else if (state2 == 12 || state2 == 13) {
             changeMusic(6, 1);
@@ -1941,7 +1941,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     }
 
     private static void drawCenteredText(Sprite font2, Graphics g, String str, int x2, int y2, int width2) {
-        drawText(font2, g, str, x2, y2, width2 - 2, 3);
+        drawText(font2, g, str, x2, y2, Layout.screenWidth - 2, 3);
     }
 
     public static void drawGradientRect(int top, int bottom, int color2, int color3, int alpha) {
@@ -2465,7 +2465,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static void renderResults() {
         GraphicsUtil.clearArea(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
-        screenGraphics.drawImage(null, 0, 0, 0);
+        screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
         drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
         font.setPalette(1);
         font.drawText(screenGraphics, getMessage(0, 5), Layout.screenWidth / 2, 63, 17);
@@ -3309,12 +3309,12 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             if (dialogOpen)
             {
                 drawHud = false;
-                fillBounds(22, 48);
+                drawHighlightBar(22, 48);
 
                 if (banner != null)
                 {
                     font.setPalette(1);
-                    font.drawText(currentGraphics, banner, 0, 18, 32);
+                    font.drawText(GraphicsUtil.mainGraphics, banner, 0, 18, 32);
                 }
 
                 String text = getMessage(dialogLine, dialogIndex);
@@ -3332,7 +3332,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     {
                         String before = text.substring(0, position);
                         int iconWidth;
-                        int spaceCount = (iconWidth = sprites[7].map.getBoundsWidth(sprites[7].map.getCellFlags(keyOrder[keyword], 0))) / textWidth(" ") + 1;
+                        int spaceCount = (iconWidth = sprites[7].map.getBoundsWidth(sprites[7].map.getCellFlags(keyOrder[keyword], 0))) / hashName(" ") + 1;
                         String padding = " ";
 
                         for (int space = 0; space < spaceCount; ++space)
@@ -3530,16 +3530,16 @@ private static void updateGame()
                                         {
                                                 screenGraphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
                                                 Graphics savedScreen = screenGraphics;
-                                                Graphics savedActorGraphics = Actor.targetGraphics;
-                                                Graphics savedGraphics = GraphicsUtil.currentGraphics;
+                                                Graphics savedActorGraphics = Actor.actorGraphics;
+                                                Graphics savedGraphics = GraphicsUtil.mainGraphics;
                                                 Graphics altGraphics = GraphicsUtil.bufferGraphics;
                                                 screenGraphics = altGraphics;
-                                                Actor.targetGraphics = altGraphics;
-                                                GraphicsUtil.currentGraphics = altGraphics;
+                                                Actor.actorGraphics = altGraphics;
+                                                GraphicsUtil.mainGraphics = altGraphics;
                                                 renderScene();
                                                 screenGraphics = savedScreen;
-                                                Actor.targetGraphics = savedActorGraphics;
-                                                GraphicsUtil.currentGraphics = savedGraphics;
+                                                Actor.actorGraphics = savedActorGraphics;
+                                                GraphicsUtil.mainGraphics = savedGraphics;
                                                 unloadLevel();
                                                 actionFlags[0] = 0;
                                                 int total = baseScores[currentColumn] + counters[0] * bonusTableA[currentColumn] + counters[3] * bonusTableA[currentColumn];
@@ -3829,7 +3829,7 @@ private static void drawInfoScreen() {
                         resetCamera();
                         requestReset();
                         clearScrollDelta();
-                        screenHeight2 = Layout.initialValue;
+                        barHeight = Layout.initialValue;
                         attemptCount = 0;
                         int k = 0;
                         while (k < checkBytes.length)
@@ -3839,7 +3839,7 @@ private static void drawInfoScreen() {
                         }
                         if (constantTable[coinCount] != 4)
                         {
-                                int source = getWidthSource();
+                                int source = getPhaseIndex();
                                 int w = Layout.screenWidth;
                                 switch (source)
                                 {
@@ -3884,10 +3884,10 @@ private static void loadExtraSprite()
               e.printStackTrace();
             }
           selectFrame2(0);
-          Graphics savedGraphics = GraphicsUtil.currentGraphics;
-          GraphicsUtil.currentGraphics = GraphicsUtil.bufferGraphics;
+          Graphics savedGraphics = GraphicsUtil.mainGraphics;
+          GraphicsUtil.mainGraphics = GraphicsUtil.bufferGraphics;
           freeFrames();
-          GraphicsUtil.currentGraphics = savedGraphics;
+          GraphicsUtil.mainGraphics = savedGraphics;
         }
 
         private final static int cellKind(int index) {
@@ -3952,8 +3952,8 @@ private static void loadExtraSprite()
               }
             }
 
-            int targetX = slots[1].posY - 512;
-            int targetY = slots[5].posY - 128;
+            int targetX = slots[1].fixedY - 512;
+            int targetY = slots[5].fixedY - 128;
 
             if (slots[1].screenY < -50) {
               targetX = Layout.screenHeight << 8;
@@ -3962,8 +3962,8 @@ private static void loadExtraSprite()
               targetY = Layout.screenHeight << 8;
             }
 
-            slots[1].moveTo(slots[1].posX, targetX);
-            slots[5].moveTo(slots[5].posX, targetY);
+            slots[1].setPosition(slots[1].fixedX, targetX);
+            slots[5].setPosition(slots[5].fixedX, targetY);
             return;
           }
         }
@@ -4178,9 +4178,9 @@ private static void loadExtraSprite()
                     return;
                 }
                 if (animationFrames[menu][selectedLevel] != 28 && animationFrames[menu][selectedLevel] != 155) {
-                    Actor item = slots[slotIndex(selectedLevel)];
-                    if (item.sprite.getX() == item.getAttribute(2) + 1) {
-                        item.moveTo(item.sprite.getX() + 1, 1, true);
+                    Actor item = slots[cellKind(selectedLevel)];
+                    if (item.animator.getAnimation() == item.getAttribute(2) + 1) {
+                        item.moveTo(item.animator.getAnimation() + 1, 1, true);
                         bonusUnlocked = true;
                         playOnChannel(1, 19, 1);
                     }
@@ -4632,7 +4632,7 @@ private static void loadExtraSprite()
 			Actor.continues = readShort(Actor.saveData, 39);
 			Actor.progressFlags = readShort(Actor.saveData, 41);
 		} else {
-			screenHeight2 = Layout.startParam;
+			barHeight = Layout.startParam;
 			randomSeed = saveData[15 + currentColumn];
 			cameraOffset = saveData[18 + currentColumn * columnCount + coinCount];
 			Actor.resetProgress();
@@ -4842,7 +4842,7 @@ private static void loadExtraSprite()
 	private static boolean loadStep(int step) {
 		try {
 			if (step == 2) {
-				loadStageData(getStageId());
+				loadStringTable(findModeSlot());
 				return false;
 			}
 			if (step == 3) {
@@ -4893,11 +4893,11 @@ private static void loadExtraSprite()
 				currentResource = null;
 				GraphicsUtil.closeArchive();
 				levelData2 = objects;
-				loadMap(map);
+				decodeTable(map);
 				return false;
 			}
 			if (step == 9) {
-				if (introMode() == 1) {
+				if (getPhaseIndex() == 1) {
 					openArchive("/17");
 					int spriteId = levelIds[coinCount];
 					animations[4] = loadSprite(spriteId, -1, false, false);
@@ -4961,8 +4961,8 @@ private static void loadExtraSprite()
 					sprites[id] = buildSprite(id);
 					if (id == 54) {
 						sprites[id].map.buildCacheFrames(0, 0, -1);
-						Actor.shadeSteps = makeRamp(50, 200, 5);
-						Actor.shadeFrames = tintFrames(sprites[54].map.frameImages[0][0][0], Actor.shadeSteps,
+						Actor.shadeSteps = buildHeightTable(50, 200, 5);
+						Actor.shadeFrames = scaleImages(sprites[54].map.frameImages[0][0][0], Actor.shadeSteps,
 								Actor.shadeSteps);
 						sprites[54].map.frameImages = null;
 						sprites[54].map.rawData = null;
@@ -4970,12 +4970,12 @@ private static void loadExtraSprite()
 					}
 					if (id == 30 && constantTable[coinCount] == 4) {
 						sprites[id].map.buildCacheFrames(0, 26, 26);
-						Actor.shadeStepsB = makeRamp(50, 200, 5);
-						Actor.shadeFramesB = tintFrames(sprites[30].map.frameImages[0][0][26], Actor.shadeStepsB,
+						Actor.shadeStepsB = buildHeightTable(50, 200, 5);
+						Actor.shadeFramesB = scaleImages(sprites[30].map.frameImages[0][0][26], Actor.shadeStepsB,
 								Actor.shadeStepsB);
 						sprites[id].map.buildCacheFrames(0, 32, 32);
-						Actor.shadeStepsC = makeRamp(50, 200, 5);
-						Actor.shadeFramesC = tintFrames(sprites[30].map.frameImages[0][0][32], Actor.shadeStepsC,
+						Actor.shadeStepsC = buildHeightTable(50, 200, 5);
+						Actor.shadeFramesC = scaleImages(sprites[30].map.frameImages[0][0][32], Actor.shadeStepsC,
 								Actor.shadeStepsC);
 						sprites[30].map.frameImages = null;
 						sprites[30].map.rawData = null;
@@ -5095,7 +5095,7 @@ private static void loadExtraSprite()
 		for (int i = 0; i < 4; i++) {
 			Menu.free(i);
 		}
-		resetSounds();
+		stopSounds();
 		difficulty = 0;
 		flashTimer = 0;
 		cursorY = 0;
@@ -5153,7 +5153,7 @@ private static void loadExtraSprite()
 			Actor.checkpointId = readShort(Actor.saveData, 35);
 		}
 		Menu.reset(0);
-		resetEffects();
+		resetRenderState();
 		clearObjects();
 		short savedLevel = 0;
 		if (fromSave && (savedLevel = readShort(Actor.saveData, 0)) == 0) {
@@ -5162,14 +5162,14 @@ private static void loadExtraSprite()
 			spawnLevelObjects(fromSave);
 		}
 		if (!fromSave) {
-			resetSounds();
+			stopSounds();
 			try {
 				loadLevel(coinCount);
 			} catch (Exception e) {
 			}
 		}
 		if (fromSave) {
-			beginLevel(1);
+			incrementCounter(1);
 			if (savedLevel != 0) {
 				short x = readShort(Actor.saveData, 2);
 				short y = readShort(Actor.saveData, 4);
@@ -5194,7 +5194,7 @@ private static void loadExtraSprite()
 			}
 			System.arraycopy(Actor.saveData, 16, checkBytes, 0, checkBytes.length);
 		} else {
-			prepareLevelData();
+			resetTracks();
 			try {
 				System.arraycopy(saveData, checkOffset, checkBytes, 0, checkBytes.length);
 			} catch (Exception e) {
@@ -5203,15 +5203,15 @@ private static void loadExtraSprite()
 			resetCounters();
 			writeShort(Actor.saveData, 0, (short) 0);
 		}
-		initLevelState();
+		resetGameState();
 		deathCount = readShort(Actor.saveData, 22);
 		active = false;
 		Actor.frozen = false;
 		resetInput();
 		resetCamera();
-		setView(cameraX, cameraY, 0, levelStage, maxY);
-		initHud();
-		refreshView();
+		drawGradientRect(cameraX, cameraY, 0, levelStage, maxY);
+		requestReset();
+		clearScrollDelta();
 		difficulty = 0;
 		flashTimer = 0;
 		cursorY = 0;
@@ -5268,9 +5268,9 @@ private static void loadExtraSprite()
         }
 
         if (constantTable[coinCount] != 4) {
-            setCameraOffset(Layout.defaultOffsetX, Layout.defaultOffsetY);
+            setAnchor(Layout.defaultOffsetX, Layout.defaultOffsetY);
         } else {
-            setCameraOffset(Layout.altOffsetX, Layout.altOffsetY);
+            setAnchor(Layout.altOffsetX, Layout.altOffsetY);
         }
 
         dialogOpen = false;
@@ -8120,10 +8120,10 @@ private static void loadExtraSprite()
     }
 
     static void loadViewport() {
-        GameScreen.soundLengths[0] = GraphicsUtil.getClipX(GraphicsUtil.activeGraphics);
-        GameScreen.soundLengths[1] = GraphicsUtil.getClipY(GraphicsUtil.activeGraphics);
-        GameScreen.soundLengths[2] = GraphicsUtil.getClipWidth(GraphicsUtil.activeGraphics);
-        GameScreen.soundLengths[3] = GraphicsUtil.getClipHeight(GraphicsUtil.activeGraphics);
+        GameScreen.soundLengths[0] = GraphicsUtil.getClipX(GraphicsUtil.mainGraphics);
+        GameScreen.soundLengths[1] = GraphicsUtil.getClipY(GraphicsUtil.mainGraphics);
+        GameScreen.soundLengths[2] = GraphicsUtil.getClipWidth(GraphicsUtil.mainGraphics);
+        GameScreen.soundLengths[3] = GraphicsUtil.getClipHeight(GraphicsUtil.mainGraphics);
     }
 
     static void drawViewport(Graphics g) {
@@ -8396,92 +8396,27 @@ private static void loadExtraSprite()
 
     // ---- methods that the game calls and no file wrote (issue 6) ----
 
-    static void loadResourceQuietly() {
-    }
-
-    static void drawLoadingScreenStart() {
-    }
-
+    // builds the sprites of layout id that are not loaded (the menu's, after a level or releaseResources freed them)
     private static void loadHudResource(int id) {
+        loadResource("/5");
+        loadFrame(id);
+        releaseResource();
     }
 
-    private static void drawCursorOverlay() {
-    }
-
-    private static void resetWorld() {
-    }
-
+    // a focus scene: only the player, its target and the markers are drawn
     private static boolean isFocusMode() {
-        return false;
+        return Actor.focus != null;
     }
 
-    private static void fillBounds(int x, int w) {
+    // frees the menu sprites while the optional content runs; state 2 (and 40) build them again
+    private static void releaseResources(int unused) {
+        sprites[25] = null;
+        sprites[28] = null;
+        System.gc();
     }
 
-    private static int textWidth(String s) {
-        return 0;
-    }
-
-    private static int getWidthSource() {
-        return 0;
-    }
-
-    private static int slotIndex(int item) {
-        return item;
-    }
-
-    private static void releaseResources(int level) {
-    }
-
-    private static int getStageId() {
-        return 0;
-    }
-
-    private static void loadStageData(int id) {
-    }
-
-    private static void loadMap(byte[] map) {
-    }
-
-    private static int introMode() {
-        return 0;
-    }
-
-    private static void resetSounds() {
-    }
-
-    private static void resetEffects() {
-    }
-
-    private static void beginLevel(int step) {
-    }
-
-    private static void prepareLevelData() {
-    }
-
-    private static void initLevelState() {
-    }
-
-    private static void setView(int x, int y, int z, int w, int h) {
-    }
-
-    private static void initHud() {
-    }
-
-    private static void refreshView() {
-    }
-
+    // play time counts from the (re)start
     private static void resetTimers() {
-    }
-
-    private static void setCameraOffset(int x, int y) {
-    }
-
-    private static int[] makeRamp(int from, int to, int steps) {
-        return null;
-    }
-
-    private static Image[] tintFrames(Image frame, int[] alphas, int[] shades) {
-        return null;
+        Actor.lastUpdate = lastTime = System.currentTimeMillis();
     }
 }

@@ -34,7 +34,7 @@ public interface Layout {
    public static final int hintX = Layout.screenWidth - 26;
    public static final int fontHeight = ScreenMetrics.unit;
    public static final int softkeyHeight = Offsets.doubleHeight;
-   public static final int initialValue = 400;
+   public static final int initialValue = Layout.middleY;
    public static final int startParam = Layout.initialValue;
    public static final int defaultOffsetX = Layout.centerX;
    public static final int defaultOffsetY = Layout.middleY;
