@@ -1,0 +1,99 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ActorTest {
+
+    static Actor make(int type, int x, int y, int p4, int p5) {
+        return new Actor((byte) 12, new short[] {(short) type, 9, (short) x, (short) y, (short) p4, (short) p5, 0, 0, 0, 0, 0, 0});
+    }
+
+    @Before
+    public void sprites() {
+        GameScreen.sprites = new Sprite2[110];
+        GameScreen.sprites[3] = new Sprite2();
+        GameScreen.sprites[3].map = MenuTest.sprite();
+        GameScreen.sprites[40] = new Sprite2();
+        GameScreen.sprites[40].map = MenuTest.sprite();
+        Actor.resetStatics();
+    }
+
+    @Test
+    public void recordBecomesObjectWithItsTypePositionAndSprite() {
+        Actor a = make(0, 30, 40, -60, 0);
+        assertEquals(0, a.type);
+        assertEquals(9, a.id);
+        assertEquals(30 << 8, a.fixedX);
+        assertEquals(40, a.posY);
+        assertEquals(-60, a.depth);
+        assertSame(GameScreen.sprites[3].map, a.sprite.map);
+        // a widget type takes its sprite and animation from p4 and p5
+        Actor w = make(59, 0, 0, 40, 0);
+        assertEquals(40, Actor.spriteIdFor(w.params));
+        assertSame(GameScreen.sprites[40].map, w.animator.map);
+        assertNull(make(1, 0, 0, 0, 0).sprite);
+    }
+
+    @Test
+    public void objectIsDrawnRelativeToTheCameraAndAnimates() {
+        MenuTest.Recorder g = new MenuTest.Recorder();
+        Actor.actorGraphics = GraphicsUtil.mainGraphics = g;
+        GraphicsUtil.frameDelta = 2 * GraphicsUtil.frameTime;
+        Actor a = make(0, 130, 90, 0, 0);
+        GameScreen.cameraX = 100;
+        GameScreen.cameraY = 50;
+        a.draw();
+        a.draw();
+        assertEquals("30,40:ff0000 31,45:ff00 ", g.fills.toString());
+        assertEquals(40, a.screenY);
+        // a hidden widget is not drawn
+        g.fills.setLength(0);
+        a.setVisible(false);
+        a.release();
+        assertEquals("", g.fills.toString());
+    }
+
+    @Test
+    public void drawOrderIsDepthThenRecordOrder() {
+        Actor far = make(0, 0, 0, -50, 0);
+        Actor a = make(0, 0, 0, 0, 0);
+        Actor b = make(0, 0, 0, 0, 0);
+        b.index = 1;
+        assertTrue(far.sortsBefore(a));
+        assertTrue(a.sortsBefore(b));
+        assertFalse(b.sortsBefore(a));
+        assertFalse(a.sortsBefore(a));
+        assertTrue(a.drawsBefore(a));
+        assertFalse(b.drawsBefore(far));
+    }
+
+    @Test
+    public void levelWidgetsBecomeTheArenaHudUntilTheStaticsReset() {
+        GameScreen.cacheLoading = false;
+        Actor hud = make(59, 0, 0, 40, 0);
+        Actor cursor = make(69, 0, 0, -1, 0);
+        Actor icon = make(59, 0, 0, 40, 0);
+        assertSame(hud, GameScreen.hud);
+        assertSame(cursor, GameScreen.menuCursor2);
+        assertSame(icon, GameScreen.menuIcon);
+        Actor.anchorId = 4;
+        Actor.combo = 3;
+        Actor.setCount(true, 3);
+        assertTrue(hud.isScaled());
+        Actor.resetStatics();
+        assertNull(GameScreen.hud);
+        assertNull(GameScreen.menuIcon);
+        assertEquals(-1, Actor.anchorId);
+        assertEquals(0, Actor.combo);
+        assertFalse(hud.isScaled());
+        // a layout's widgets are not the HUD
+        GameScreen.cacheLoading = true;
+        make(59, 0, 0, 40, 0);
+        assertNull(GameScreen.hud);
+    }
+}
