@@ -72,6 +72,40 @@ public class ActorTest {
         assertFalse(b.drawsBefore(far));
     }
 
+    static void dieOut(Actor p) {
+        p.die();
+        for (int i = 0; i < 20; i++) {
+            assertEquals(0, p.health);
+            p.update();
+        }
+    }
+
+    // the player's death plays for 20 frames, then costs a life, else a continue, else the game
+    @Test
+    public void deathTakesALifeThenAContinueThenTheGame() {
+        Actor p = GameScreen.player = make(0, 50, 100, 0, 0);
+        Actor.extraLives = 1;
+        Actor.continues = 1;
+        Actor.checkpointX = 30;
+        Actor.checkpointY = 90;
+        for (int life = 0; life < 3; life++) {
+            p.hurt = 0;
+            p.damage(60);
+            // no more harm while hurt
+            p.damage(60);
+            assertEquals(40, p.health);
+            dieOut(p);
+        }
+        assertEquals(0, Actor.continues);
+        assertEquals(1, Actor.extraLives);
+        assertEquals(30, p.posX);
+        assertEquals(90, p.posY);
+        Actor.extraLives = 0;
+        dieOut(p);
+        assertEquals(0, p.health);
+        assertEquals(8, GameScreen.fadeMax);
+    }
+
     @Test
     public void levelWidgetsBecomeTheArenaHudUntilTheStaticsReset() {
         GameScreen.cacheLoading = false;

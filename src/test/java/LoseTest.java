@@ -1,0 +1,60 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Jobs 10 and 11 in one game: game over, retry and back to the menu; then the last level to the ending
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoseTest {
+    @AfterClass
+    public static void eraseSave() {
+        PlayTest.eraseSave();
+    }
+
+    static void dieForGood() {
+        Actor.extraLives = Actor.continues = 0;
+        PlayTest.kill();
+        Phone.waitForState(12, 8000);
+        Phone.sleep(300);
+    }
+
+    // Job 10: with no lives and no continues a death is game over: the left soft key plays the level
+    // again, the right one goes back to the menu
+    @Test
+    public void a_losesThenRetriesThenQuits() {
+        PlayTest.quickStart();
+        dieForGood();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForState(8, 3000);
+        assertEquals(100, GameScreen.player.health);
+        assertEquals(60, GameScreen.player.posX);
+        assertEquals(2, Actor.extraLives);
+        dieForGood();
+        // the last level of mode 0 is the next to play
+        ((byte[]) Phone.get("saveData"))[12] = 7;
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForState(2, 8000);
+    }
+
+    // Job 11: continue into the last level, finish it: the results, the ending, its credits, the menu
+    @Test
+    public void b_finishesTheGame() {
+        Phone.sleep(500);
+        assertEquals(3, GameScreen.colIndex);
+        Phone.press(Phone.FIRE);
+        PlayTest.intoPlay();
+        assertEquals(7, GameScreen.coinCount);
+        GameScreen.player.setPosition(680 << 8, 216 << 8);
+        Phone.waitForState(15, 8000);
+        Phone.sleep(1000);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForState(22, 3000);
+        Phone.pressUntil(Phone.LEFT_SOFT, "the menu", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 2;
+            }
+        });
+    }
+}
