@@ -1837,6 +1837,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         }
         if (state2 == 9) {
             Menu.stopChannel(0);
+            resetCounters();
             writeShort(Actor.progressData, 0, (short) 0);
             for (int s = 0; s < 30400; s++) {
                 entityRecords[s] = 0;
@@ -3800,9 +3801,9 @@ private static void drawInfoScreen() {
     sprites[36].drawAt(screenGraphics, 14, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
     sprites[36].drawAt(screenGraphics, 14, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
     sprites[36].drawAt(screenGraphics, 16, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
-    getMessage(2, idTableB[coinCount]);
+    String title = getMessage(2, idTableB[coinCount]);
                 if (coinCount != 9) {
-        font.getRowHeight();
+        font.drawText(screenGraphics, title, Layout.screenWidth >> 1, Layout.screenHeight / 4 - font.getRowHeight(), 17);
     }
     String label = getMessage(2, idTableC[coinCount]);
     short[] lines = smallFont.wrapText(label, Layout.hintX, Layout.screenHeight);
@@ -4598,8 +4599,8 @@ private static void loadExtraSprite()
         int x = actor.worldX;
         int y = actor.worldY;
         if (!actor.isPositioned()) {
-            x = actor.sprite.getX();
-            y = actor.sprite.getY();
+            x = actor.animator.getAnimation();
+            y = actor.animator.getFrame();
         }
         // each record takes 19 bytes
         int offset = index * 19;
@@ -5137,8 +5138,8 @@ private static void loadExtraSprite()
 
 	private static void startLevel(boolean fromSave) {
 		if (constantTable[coinCount] == 4) {
-			sprites[21].map.imageCache = null;
-			sprites[21].map.paletteCacheInt = null;
+			sprites[21].frameIndex = null;
+			sprites[21].frameTicks = null;
 		}
 		if (!fromSave) {
 			if (constantTable[coinCount] != 4) {
@@ -5893,7 +5894,7 @@ private static void loadExtraSprite()
             int i24 = Layout.fullWidth / 2;
             drawGradient(i22, i23, i24, 30, -1442840576, 0, 0);
             smallFont.setPalette(1);
-            smallFont.drawText(screenGraphics, getMessage(2, idTableB[selectedLevel]), Layout.screenWidth / 2, (i9 + 18) + 7, 3);
+            smallFont.drawText(screenGraphics, getMessage(2, idTableB[cellIndex[selectedLevel]]), Layout.screenWidth / 2, (i9 + 18) + 7, 3);
             smallFont.setPalette(2);
             if (selectedLevel == columnCount - 1) {
                 Sprite sprite = smallFont;

@@ -33,6 +33,36 @@ final class Phone {
         sleep(120);
     }
 
+    /** A static field of GameScreen, private ones too. */
+    static Object get(String field) {
+        try {
+            java.lang.reflect.Field f = GameScreen.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    /** The menu cursor. */
+    static int cursor() {
+        return ((Integer) get("selectedLevel")).intValue();
+    }
+
+    /** Presses a key until the game has acted on it (two presses within one slow frame count once). */
+    static void pressUntil(final int keyCode, String what, final Condition done) {
+        waitUntil(what, 20000, new Condition() {
+            public boolean holds() {
+                if (done.holds()) {
+                    return true;
+                }
+                press(keyCode);
+                sleep(200);
+                return false;
+            }
+        });
+    }
+
     static void waitForState(final int state, long millis) {
         waitUntil("state " + state + " (now " + GameScreen.gameState + ")", millis, new Condition() {
             public boolean holds() {

@@ -1,0 +1,125 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+
+// Jobs 7, 17 and 18 in one JVM: pause and resume, quit from the pause menu, then progress kept across
+// a quit from the main menu and a new start of the MIDlet (the record store lives as long as the JVM)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SessionTest {
+    static void toMenu() {
+        Phone.waitForState(16, 60000);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(2, 10000);
+    }
+
+    // quick start (the first item with no save), its load steps, play
+    static void quickStart() {
+        Phone.pressUntil(Phone.UP, "quick start", () -> Phone.cursor() == 0);
+        Phone.press(Phone.FIRE);
+        Phone.waitUntil("the load steps", 30000, () -> GameScreen.gameState == 9 && GameScreen.subState > 133);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(8, 5000);
+    }
+
+    static void pause() {
+        Phone.pressUntil(Phone.LEFT_SOFT, "the pause menu", () -> GameScreen.gameState == 14);
+        assertEquals(1, GameScreen.colIndex);
+    }
+
+    // the exit question open, then yes: the game quits and the MIDlet is destroyed
+    static void yesQuit(int keyCode) {
+        Phone.pressUntil(keyCode, "the exit question", () -> (Boolean) Phone.get("hideBackground"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForState(11, 5000);
+        Phone.waitUntil("the MIDlet destroyed", 5000, () -> MIDletBridge.getMIDletContext(GloftTITA.instance) == null);
+    }
+
+    static byte[] record() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("/WOTT", false);
+        byte[] data = store.getRecord(1);
+        store.closeRecordStore();
+        return data;
+    }
+
+    // the phone starts the MIDlet again: a new GloftTITA and a new canvas, which boot and read the save
+    static void restart() throws Exception {
+        java.util.Arrays.fill((byte[]) Phone.get("saveData"), (byte) 0);
+        GameScreen.checkBytes[0] = 0;
+        GloftTITA.screen = null;
+        Field f = Common.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        ((Common) f.get(null)).initMIDlet(true);
+        Phone.start();
+        toMenu();
+    }
+
+    // Job 7: the left soft key pauses play (page 1) and stops the music, resume plays on; the phone
+    // pausing the MIDlet stops the music, and its return shows the pause menu
+    @Test
+    public void a_pausesAndResumes() throws Exception {
+        Phone.start();
+        toMenu();
+        quickStart();
+        Phone.waitUntil("the level's music", 10000, () -> Menu.getSound(0) == 1);
+        pause();
+        Phone.sleep(2000);
+        assertFalse(Menu.isPlaying(0));
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(8, 5000);
+        Phone.waitUntil("the level's music", 10000, () -> Menu.getSound(0) == 1);
+        // play's first frames block the keys, and a return then does not pause
+        Phone.waitUntil("the keys", 5000, () -> (Integer) Phone.get("menuState") == 0);
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertFalse(Menu.isPlaying(0));
+        MIDletBridge.getMIDletAccess().startApp();
+        Phone.waitForState(14, 5000);
+        assertEquals(1, GameScreen.colIndex);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(8, 5000);
+        Phone.waitUntil("the level's music", 10000, () -> Menu.getSound(0) == 1);
+    }
+
+    // Job 17: pause, exit (the last item), yes: state 11, the MIDlet is destroyed and the save is written
+    // (the first record of the store: nothing wrote one before)
+    @Test
+    public void b_quitsFromThePauseMenu() throws Exception {
+        pause();
+        Phone.pressUntil(Phone.DOWN, "exit", () -> Phone.cursor() == 6);
+        yesQuit(Phone.FIRE);
+        assertArrayEquals((byte[]) Phone.get("saveData"), record());
+    }
+
+    // Jobs 17, 18: a level done (and an upgrade bought), quit from the main menu; started again, the game
+    // has the same save (progress, best score, upgrade level) and offers continue
+    @Test
+    public void c_keepsProgressAcrossAStart() throws Exception {
+        restart();
+        quickStart();
+        GameScreen.checkBytes[0] = 1;
+        // as the player reaching the level's end does
+        GameScreen.endTimer = 1;
+        Phone.waitForState(15, 10000);
+        Phone.pressUntil(Phone.RIGHT_SOFT, "the quit question", () -> (Boolean) Phone.get("hideBackground"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForState(2, 10000);
+        byte[] save = ((byte[]) Phone.get("saveData")).clone();
+        assertEquals(1, save[12]);
+        assertTrue(GameScreen.readShort(save, 42) > 0);
+        yesQuit(Phone.RIGHT_SOFT);
+        restart();
+        assertArrayEquals(save, (byte[]) Phone.get("saveData"));
+        assertEquals(1, GameScreen.checkBytes[0]);
+        assertEquals(3, GameScreen.colIndex);
+    }
+}
