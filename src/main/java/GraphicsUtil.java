@@ -319,9 +319,9 @@ abstract class GraphicsUtil extends Canvas implements Layout, Runnable {
     static int getScreenWidth() {
         return screenWidth;
     }
-    // no device setting is switched on in this build
+    // a device setting is a slot of slotTables: entry 0 switches it on, the others are its values
     static int getSetting(int id, int index) {
-        return 0;
+        return slotTables[id][index];
     }
     // table key >>> 10, string key & 0x3FF; null when either is missing
     static String getString(int key) {
@@ -338,7 +338,7 @@ abstract class GraphicsUtil extends Canvas implements Layout, Runnable {
         return 0;
     }
     static boolean isSettingEnabled(int id) {
-        return false;
+        return slotTables[id] != null && slotTables[id][0] > 0;
     }
     static byte[] loadData(int index) {
         return entries[index];
