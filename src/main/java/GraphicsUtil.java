@@ -338,7 +338,7 @@ abstract class GraphicsUtil extends Canvas implements Layout, Runnable {
         return 0;
     }
     static boolean isSettingEnabled(int id) {
-        return slotTables != null && slotTables[id] != null && slotTables[id][0] > 0;
+        return slotTables[id] != null && slotTables[id][0] > 0;
     }
     static byte[] loadData(int index) {
         return entries[index];

@@ -26,14 +26,6 @@ final class Menu {
         this.y = y;
     }
 
-    int getX() {
-        return x;
-    }
-
-    int getY() {
-        return y;
-    }
-
     // loops: how many times to play, -1 for ever
     void setAnimation(int anim, int loops) {
         restartAnimation(anim, loops, false);

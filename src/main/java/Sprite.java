@@ -101,7 +101,7 @@ public final class Sprite
     static int anchorX;
     static int anchorY;
     private static int defaultFlags;
-    int[][][] paletteCacheInt;
+    private int[][][] paletteCacheInt;
     Image[][] imageCache;
     private byte[][] indexCache;
     private int[][][] cacheInts;
