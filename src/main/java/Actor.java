@@ -17,11 +17,13 @@ import javax.microedition.lcdui.Image;
  * Level objects by type: 3 the companion (its record hidden, 0x20: it is drawn and moved as the
  * player's follower), 4 a coin (counters[0], the combo), 162 a bonus item (p8 to counters[3]),
  * 20 an enemy walking p8 pixels a frame between walls and edges (52 in kind-4 levels: falls through
- * the arena), 82 a trigger starting cinematic p8 as the player passes (p9: letterboxed and
- * skippable), 84 a checkpoint, 100 the level's end, 140 a thing to carry, 29 the run of a kind-4
- * level (p8 frames). Collected, killed or fired objects are hidden (flags 0x20), which the saved
- * records keep (GameScreen.writeRecord: the animation and its frame, recordA/recordB the position,
- * moved to where the object is when a checkpoint is reached). active: busy (in the air, hurt,
+ * the arena; the one that kills the player is the focus of its death scene, drawn alone with it),
+ * 82 a trigger starting cinematic p8 as the player passes (p9: letterboxed and skippable; p11: the
+ * level's music is 7 from then on), 84 a checkpoint, 100 the level's end, 140 a thing to carry
+ * (while carried, the player's attached), 29 the run of a kind-4 level (p8 frames). Collected,
+ * killed or fired objects are hidden (flags 0x20), which the saved records keep
+ * (GameScreen.writeRecord: the animation and its frame, recordA/recordB the position, moved to
+ * where the object is when a checkpoint is reached). active: busy (in the air, hurt,
  * striking, or in a script's move or action); cinematics wait for the player and the objects to be
  * idle (GameScreen.hasSelectedUnit).
  */
@@ -36,9 +38,9 @@ final class Actor {
         recordB = record[3];
         flags = record[6];
         frameData = new int[count];
-        textIndex = labelIndex = linkIndex = ownerIndex = -1;
+        textIndex = labelIndex = ownerIndex = -1;
         health = maxHealth = 100;
-        scale = renderScale = shadowScale = collisionScale = 100;
+        scale = renderScale = 100;
         facing = 1;
         bounds = new Sprite2();
         lastSpawned = this;
@@ -61,9 +63,11 @@ final class Actor {
         baseY = posY;
         updateBounds();
     }
+    // the player's action (ItemTables.records ids): 1021 ends GameScreen.setShake's bar, which nothing here starts
     int action;
     boolean active;
     static Graphics actorGraphics;
+    // music 7 instead of the level's for the rest of the level (a trigger's p11): one flag, read under two names
     static boolean altMusic;
     static int anchorId = -1;
     static int anchorX;
@@ -75,6 +79,7 @@ final class Actor {
     static boolean arenaMode;
     static int arenaRight;
     static int arenaTop;
+    // the player's: the thing it carries
     Actor attached;
     int attrIndex;
     int attrValue;
@@ -95,7 +100,7 @@ final class Actor {
     int columnCount;
     static int combo;
     static int continues;
-    static boolean controlsEnabled = true;
+    static boolean controlsEnabled;
     int depth;
     boolean enabled;
     static int energy;
@@ -107,13 +112,14 @@ final class Actor {
     int flags;
     static int flashTimer;
     static boolean flipped;
+    // the death scene (GameScreen.isFocusMode): what killed the player, also its linked
     static Actor focus;
     static Actor focusActor;
     int[] frameData;
     static boolean frozen;
     int health;
     Actor heldItem;
-    static int hoverIndex = -1;
+    static int hoverIndex;
     int id;
     int index;
     int kind;
@@ -131,12 +137,13 @@ final class Actor {
     Actor linked;
     short linkId;
     int linkIndex;
-    static int lockIndex = -1;
+    static int lockIndex;
     static int maxEnergy = 400;
     int maxHealth;
     static boolean noBlood;
     static int offsetX;
     static int offsetY;
+    // the options' Blood item is off
     static boolean optionDisabled;
     static boolean overrideMusic;
     Actor owner;
@@ -147,6 +154,7 @@ final class Actor {
     static boolean playerAnimChanged;
     int posX;
     int posY;
+    // 2 and up keeps an object still in a cutscene (GameScreen.tickUnits); no object here needs it
     int priority;
     // the checkpoint snapshot (offsets 0..42); progressData is the same block
     static byte[] saveData = new byte[43];
@@ -159,7 +167,7 @@ final class Actor {
     static int sceneMode;
     static boolean sceneStarted;
     int screenY;
-    static int selectedIndex = -1;
+    static int selectedIndex;
     static Image[] shadeFrames;
     static Image[] shadeFramesB;
     static Image[] shadeFramesC;
@@ -167,7 +175,6 @@ final class Actor {
     static int[] shadeStepsB;
     static int[] shadeStepsC;
     int shadowScale;
-    static boolean showDebug;
     int sortKey;
     int speedX;
     int speedY;
@@ -176,6 +183,8 @@ final class Actor {
     int state;
     static int stepMultiplier = 1;
     short subState;
+    // the object an actor follows, updated with the player (GameScreen.updateUnits): every object here is
+    // already updated in GameScreen.objects, so a target would move twice a frame
     Actor target;
     static int[] tempPoint = new int[2];
     int textIndex;
@@ -184,6 +193,8 @@ final class Actor {
     int type;
     static int unlockFlags;
     static boolean useOffset;
+    // kept by writeRecord for a sprite-less object (a trigger) as its state; else read only by
+    // findObjectsByType, which nothing calls
     int worldX;
     int worldY;
     int x;
@@ -235,9 +246,14 @@ final class Actor {
         if (sprite == null) {
             return;
         }
-        // sprite 54 keeps only its scaled images (GameScreen.loadStep): drawn at the actor's scale
-        if (shadeFrames != null && sprite.map == GameScreen.sprites[54].map) {
-            g.drawImage(GameScreen.composeImage(shadeFrames, shadeSteps, renderScale), x - camX, screenY, Graphics.HCENTER | Graphics.BOTTOM);
+        // sprite 54, and sprite 30 in kind-4 levels, keep only their scaled images (GameScreen.loadStep):
+        // drawn at the actor's scale; sprite 30's two (its modules 26 and 32) face right and left
+        boolean s30 = shadeFramesB != null && sprite.map == GameScreen.sprites[30].map;
+        if (s30 || shadeFrames != null && sprite.map == GameScreen.sprites[54].map) {
+            Image img = !s30 ? GameScreen.composeImage(shadeFrames, shadeSteps, renderScale)
+                    : isFlipped() ? GameScreen.composeImage(shadeFramesC, shadeStepsC, renderScale)
+                    : GameScreen.composeImage(shadeFramesB, shadeStepsB, renderScale);
+            g.drawImage(img, x - camX, screenY, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
         sprite.map.paint(g, sprite.getAnimation(), sprite.getFrame(), x - camX, screenY, isFlipped() ? 1 : 0);
@@ -365,8 +381,8 @@ final class Actor {
         }
     }
 
+    // the modes of the types 92 and 153, which these levels do not have
     void setMode(int mode) {
-        behavior = (short) mode;
     }
 
     void applyParam(int p) {
@@ -411,9 +427,10 @@ final class Actor {
         return sprite.map.getBoundsWidth(frame);
     }
 
-    // the HUD portrait: animation 17 worsening to 21 with damage (0), overlay frame (1)
+    // the HUD portrait: animation 17 worsening to 21 with damage (0); over it while hurt (1) the blood, 22,
+    // unless the phone's build (HAS-BLOOD) or the options' Blood item turn it off
     int getHudFrame(int part) {
-        return part == 0 ? 17 + 4 * (maxHealth - health) / maxHealth : -1;
+        return part == 0 ? 17 + 4 * (maxHealth - health) / maxHealth : noBlood || optionDisabled ? -1 : 22;
     }
 
     static boolean inRange(int v, int min, int max) {
@@ -428,9 +445,9 @@ final class Actor {
 
     static void resetStatics() {
         GameScreen.hud = GameScreen.menuCursor2 = GameScreen.menuIcon = null;
-        focus = focusActor = lastSpawned = levelTarget = null;
-        arenaMode = centerCamera = useOffset = cinematicBusy = filterMarkers = false;
-        combo = flashTimer = fadeDelay = stage = cinematicTimer = offsetX = offsetY = 0;
+        focus = focusActor = lastSpawned = null;
+        arenaMode = centerCamera = useOffset = cinematicBusy = filterMarkers = altMusic = overrideMusic = false;
+        combo = flashTimer = fadeDelay = stage = offsetX = offsetY = 0;
         anchorId = -1;
         stepMultiplier = 1;
     }
@@ -519,12 +536,16 @@ final class Actor {
                     p.speedY = -0x400;
                     if (p.health <= 0) {
                         p.die();
+                        focus = p.linked = this;
                     }
                 }
                 return;
             case 82:
                 setVisible(false);
                 GameScreen.playCinematicOnce(GameScreen.findCinematicIndex(params[8]), params[9] != 0);
+                if (params[11] != 0) {
+                    altMusic = overrideMusic = true;
+                }
                 return;
             case 84:
                 if (state == 0) {
@@ -571,6 +592,7 @@ final class Actor {
         } else if (GameScreen.endTimer == 0 && !GameScreen.containsPlayer(this)) {
             play();
         }
+        attached = heldItem;
         updateFrame();
         prepare();
         // at the level's end GameScreen slides the drawn player to the level's middle: the camera keeps up
@@ -784,6 +806,7 @@ final class Actor {
 
     // after dying: a life, else a continue and its lives, else game over
     private void lose() {
+        focus = linked = null;
         if (extraLives > 0) {
             extraLives--;
         } else if (continues > 0) {

@@ -4351,7 +4351,7 @@ private static void loadExtraSprite()
                         break;
                     }
                 case 145:
-                    Actor.showDebug = !Actor.showDebug;
+                    Actor.optionDisabled = !Actor.optionDisabled;
                     break;
                 case 146:
                 case 147:

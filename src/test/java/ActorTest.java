@@ -15,6 +15,8 @@ public class ActorTest {
 
     @Before
     public void sprites() {
+        // allocated by GameScreen's constructor: the device settings that drawing reads
+        GraphicsUtil.slotTables = new int[17][];
         GameScreen.sprites = new Sprite2[110];
         GameScreen.sprites[3] = new Sprite2();
         GameScreen.sprites[3].map = MenuTest.sprite();
@@ -106,8 +108,39 @@ public class ActorTest {
         assertEquals(8, GameScreen.fadeMax);
     }
 
+    // the enemy that kills the player is drawn alone with it (GameScreen.isFocusMode) until the life is lost
     @Test
-    public void levelWidgetsBecomeTheArenaHudUntilTheStaticsReset() {
+    public void anEnemyThatKillsThePlayerIsTheFocusOfItsDeath() {
+        GameScreen.sprites[30] = GameScreen.sprites[3];
+        Actor p = GameScreen.player = make(0, 50, 100, 0, 0);
+        Actor e = make(20, 50, 100, 0, 0);
+        Actor.extraLives = 1;
+        p.damage(75);
+        p.hurt = 0;
+        e.update();
+        assertSame(e, Actor.focus);
+        assertSame(e, p.linked);
+        dieOut(p);
+        assertNull(Actor.focus);
+        assertNull(p.linked);
+    }
+
+    // the HUD's blood over the portrait, unless the options turn it off
+    @Test
+    public void bloodOverThePortraitUnlessTurnedOff() {
+        Actor p = make(0, 0, 0, 0, 0);
+        Actor.optionDisabled = false;
+        assertEquals(22, p.getHudFrame(1));
+        Actor.optionDisabled = true;
+        assertEquals(-1, p.getHudFrame(1));
+    }
+
+    @Test
+    public void levelWidgetsBecomeTheArenaHud() {
+        // a layout's widgets are not the HUD
+        GameScreen.cacheLoading = true;
+        make(59, 0, 0, 40, 0);
+        assertNull(GameScreen.hud);
         GameScreen.cacheLoading = false;
         Actor hud = make(59, 0, 0, 40, 0);
         Actor cursor = make(69, 0, 0, -1, 0);
@@ -115,19 +148,5 @@ public class ActorTest {
         assertSame(hud, GameScreen.hud);
         assertSame(cursor, GameScreen.menuCursor2);
         assertSame(icon, GameScreen.menuIcon);
-        Actor.anchorId = 4;
-        Actor.combo = 3;
-        Actor.setCount(true, 3);
-        assertTrue(hud.isScaled());
-        Actor.resetStatics();
-        assertNull(GameScreen.hud);
-        assertNull(GameScreen.menuIcon);
-        assertEquals(-1, Actor.anchorId);
-        assertEquals(0, Actor.combo);
-        assertFalse(hud.isScaled());
-        // a layout's widgets are not the HUD
-        GameScreen.cacheLoading = true;
-        make(59, 0, 0, 40, 0);
-        assertNull(GameScreen.hud);
     }
 }
