@@ -42,9 +42,7 @@ public class GraphicsUtilTest {
         GraphicsUtil.openArchive("/gu-pack");
         assertEquals("abc", new String(GraphicsUtil.readEntry(0), "UTF-8"));
         assertEquals(0, GraphicsUtil.entrySize(1));
-        assertArrayEquals(new byte[] { 7 }, GraphicsUtil.loadData(2));
-        GraphicsUtil.closeArchive();
-        GraphicsUtil.closePack();
+        assertArrayEquals(new byte[] { 7 }, GraphicsUtil.readEntry(2));
     }
 
     @Test
@@ -61,7 +59,7 @@ public class GraphicsUtilTest {
         u32(ints, -1);
         pack("gu-typed", shorts.toByteArray(), ints.toByteArray());
         GraphicsUtil.openArchive("/gu-typed");
-        assertArrayEquals(new short[] { -2, 300 }, (short[]) GraphicsUtil.getResourceData(0));
+        assertArrayEquals(new short[] { -2, 300 }, (short[]) GraphicsUtil.readObject(0));
         assertArrayEquals(new int[] { 0x12345678, -1 }, (int[]) GraphicsUtil.readObject(1));
     }
 
@@ -82,9 +80,7 @@ public class GraphicsUtilTest {
         GraphicsUtil.openArchive("/gu-strings");
         GraphicsUtil.selectEntry(1);
         GraphicsUtil.tableIds = new int[32];
-        for (int k = 0; k < 32; k++) {
-            GraphicsUtil.tableIds[k] = -1;
-        }
+        java.util.Arrays.fill(GraphicsUtil.tableIds, -1);
         GraphicsUtil.tableData = new byte[32][];
         GraphicsUtil.tableOffsets = new int[32][];
         GraphicsUtil.tableSizes = new int[32];

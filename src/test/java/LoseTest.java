@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -8,23 +7,19 @@ import org.junit.runners.MethodSorters;
 // Jobs 10 and 11 in one game: game over, retry and back to the menu; then the last level to the ending
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoseTest {
-    @AfterClass
-    public static void eraseSave() {
-        PlayTest.eraseSave();
-    }
-
+    // game over takes its keys from its first frame
     static void dieForGood() {
         Actor.extraLives = Actor.continues = 0;
         PlayTest.kill();
         Phone.waitForState(12, 8000);
-        Phone.sleep(300);
     }
 
     // Job 10: with no lives and no continues a death is game over: the left soft key plays the level
     // again, the right one goes back to the menu
     @Test
     public void a_losesThenRetriesThenQuits() {
-        PlayTest.quickStart();
+        Phone.toMenu();
+        Phone.quickStart();
         dieForGood();
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(8, 3000);
@@ -41,20 +36,14 @@ public class LoseTest {
     // Job 11: continue into the last level, finish it: the results, the ending, its credits, the menu
     @Test
     public void b_finishesTheGame() {
-        Phone.sleep(500);
-        assertEquals(3, GameScreen.colIndex);
+        Phone.menuPage(3);
         Phone.press(Phone.FIRE);
-        PlayTest.intoPlay();
+        Phone.intoPlay();
         assertEquals(7, GameScreen.coinCount);
         GameScreen.player.setPosition(680 << 8, 216 << 8);
         Phone.waitForState(15, 8000);
-        Phone.sleep(1000);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(22, 3000);
-        Phone.pressUntil(Phone.LEFT_SOFT, "the menu", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.gameState == 2;
-            }
-        });
+        Phone.pressUntil(Phone.LEFT_SOFT, "the menu", () -> GameScreen.gameState == 2);
     }
 }

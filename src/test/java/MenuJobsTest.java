@@ -11,33 +11,17 @@ import org.junit.runners.MethodSorters;
 // Jobs 2, 12, 13, 4, 5 and 15 in one game, each from the main menu and back to it
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
-    static void cursorTo(final int item) {
-        Phone.pressUntil(item < Phone.cursor() ? Phone.UP : Phone.DOWN, "item " + item, () -> Phone.cursor() == item);
-    }
-
-    static void page(final int page) {
-        Phone.waitUntil("page " + page, 10000, () -> GameScreen.colIndex == page && GameScreen.gameState == 2);
-    }
-
     // a main-menu item (its press animation plays first) or an item of another page
     static void select(int item, int page) {
-        cursorTo(item);
+        Phone.cursorTo(item);
         Phone.press(Phone.FIRE);
-        page(page);
-    }
-
-    // the level intro's load steps, then play
-    static void play() {
-        Phone.waitForState(9, 10000);
-        Phone.waitUntil("the load steps", 30000, () -> GameScreen.gameState == 9 && GameScreen.subState > 133);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(8, 5000);
+        Phone.menuPage(page);
     }
 
     // pause (from play or a dialog page), main menu (item 0, sixth), yes
     static void quitToMenu() {
-        Phone.pressUntil(Phone.LEFT_SOFT, "the pause menu", () -> GameScreen.gameState == 14);
-        cursorTo(5);
+        Phone.pause();
+        Phone.cursorTo(5);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the question", 5000, () -> (Boolean) Phone.get("hideBackground"));
         Phone.press(Phone.LEFT_SOFT);
@@ -47,10 +31,8 @@ public class MenuJobsTest {
     // Job 2: up and down wrap on the main page; the right soft key asks before exiting, and no cancels
     @Test
     public void a_mainMenuWrapsAndAsksBeforeExit() {
-        Phone.start();
-        Phone.waitForState(16, 60000);
-        Phone.press(Phone.FIRE);
-        page(0);
+        Phone.toMenu();
+        Phone.menuPage(0);
         Phone.pressUntil(Phone.UP, "the last item", () -> Phone.cursor() == 3);
         Phone.pressUntil(Phone.DOWN, "the first item", () -> Phone.cursor() == 0);
         Phone.press(Phone.RIGHT_SOFT);
@@ -60,24 +42,29 @@ public class MenuJobsTest {
         assertEquals(2, GameScreen.gameState);
     }
 
-    // Job 12: options (item 4) switch the music off, and it stays off, then on again; the sound effects
-    // off (for the tests below too). Job 2: with no save the cursor skips the hidden erase item
+    // Job 12: options (item 4) switch the music off, and it stays off past the menu's music refresh
+    // (every 45 frames), then on again; the sound effects off (for the tests below too). Job 2: with no
+    // save the cursor skips the hidden erase item. The menu stack: back returns to the page it left, with
+    // its cursor where it was
     @Test
     public void b_optionsSwitchMusicAndEffects() {
         select(2, 5);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the music off", 5000, () -> !(Boolean) Phone.get("allowSound"));
-        Phone.sleep(4000);
+        // the switch counts the menu's frames from 0 again: two frames past its next music refresh
+        Phone.waitUntil("the frame count from 0", 5000, () -> GameScreen.subState < 45);
+        Phone.waitUntil("the music refresh", 5000, () -> GameScreen.subState >= 47);
         assertFalse(Menu.isPlaying(0));
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the music", 8000, () -> Menu.getSound(0) == 0);
-        cursorTo(1);
+        Phone.cursorTo(1);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the effects off", 5000, () -> !(Boolean) Phone.get("allowPlay"));
         Phone.press(Phone.DOWN);
         Phone.waitUntil("help, past the hidden erase", 5000, () -> Phone.cursor() == 3);
         Phone.press(Phone.RIGHT_SOFT);
-        page(0);
+        Phone.menuPage(0);
+        assertEquals(2, Phone.cursor());
     }
 
     // Job 13: help's first topic turns its 11 pages both ways; about scrolls; back returns each time
@@ -90,40 +77,38 @@ public class MenuJobsTest {
         Phone.pressUntil(Phone.RIGHT, "page 2", () -> Phone.cursor() == 1);
         Phone.pressUntil(Phone.LEFT, "page 11", () -> Phone.cursor() == 10);
         Phone.press(Phone.RIGHT_SOFT);
-        page(7);
+        Phone.menuPage(7);
         Phone.press(Phone.RIGHT_SOFT);
-        page(5);
-        cursorTo(4);
+        Phone.menuPage(5);
+        Phone.cursorTo(4);
         Phone.press(Phone.FIRE);
         Phone.waitForState(6, 5000);
         final int y = (Integer) Phone.get("itemCol");
         Phone.waitUntil("the text scrolled", 5000, () -> (Integer) Phone.get("itemCol") < y - 10);
         Phone.press(Phone.RIGHT_SOFT);
-        page(5);
+        Phone.menuPage(5);
         Phone.press(Phone.RIGHT_SOFT);
-        page(0);
+        Phone.menuPage(0);
     }
 
     // Job 4: with level 0 done (quick start, its end), the list of mode 0 has two levels; the second one
     // in play order is level 2, and it loads
     @Test
     public void d_chosenLevelLoads() {
-        cursorTo(0);
-        Phone.press(Phone.FIRE);
-        play();
+        Phone.quickStart();
         // as the player reaching the level's end does
         GameScreen.endTimer = 1;
         Phone.waitForState(15, 10000);
         Phone.pressUntil(Phone.RIGHT_SOFT, "the quit question", () -> (Boolean) Phone.get("hideBackground"));
         Phone.press(Phone.LEFT_SOFT);
-        page(3);
+        Phone.menuPage(3);
         select(1, 9);
         select(1, 4);
         select(0, 2);
         assertEquals(2, ((Integer) Phone.get("listLength")).intValue());
-        cursorTo(1);
+        Phone.cursorTo(1);
         Phone.press(Phone.FIRE);
-        play();
+        Phone.intoPlay();
         assertEquals(2, GameScreen.coinCount);
         quitToMenu();
     }
@@ -131,11 +116,11 @@ public class MenuJobsTest {
     // Job 5: continue (page 3, first item) takes mode 0 up at its next level, level 2
     @Test
     public void e_continuePlaysTheNextLevel() {
-        page(3);
-        cursorTo(0);
+        Phone.menuPage(3);
+        Phone.cursorTo(0);
         GameScreen.coinCount = 0;  // was 2: the continue sets it again
         Phone.press(Phone.FIRE);
-        play();
+        Phone.intoPlay();
         assertEquals(2, GameScreen.coinCount);
         quitToMenu();
     }
@@ -144,7 +129,7 @@ public class MenuJobsTest {
     @Test
     public void f_eraseResetsTheSave() throws Exception {
         select(2, 5);
-        cursorTo(2);
+        Phone.cursorTo(2);
         Phone.press(Phone.FIRE);
         Phone.waitUntil("the question", 5000, () -> (Boolean) Phone.get("hideBackground"));
         Phone.press(Phone.LEFT_SOFT);

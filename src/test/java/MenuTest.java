@@ -3,10 +3,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
+import org.junit.Before;
 import org.junit.Test;
 
 public class MenuTest {
     static final int TICK = GraphicsUtil.frameTime;
+
+    // the setting slots, as GameScreen's constructor makes them
+    @Before
+    public void setUp() {
+        GraphicsUtil.slotTables = new int[17][];
+    }
 
     // a sprite of two 18x18 fills, frame 0 red and frame 1 green; animation 0 shows
     // frame 0 for 2 ticks, then frame 1 moved by (1, 5) for 1 tick

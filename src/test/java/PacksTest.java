@@ -3,10 +3,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 // The resource packs that tools/packs.py writes at the jar's root
 public class PacksTest {
@@ -32,10 +37,20 @@ public class PacksTest {
         return s;
     }
 
+    // the emulator's device (for images) as Headless sets it up, without the MIDlet: the game's own
+    // loading would draw through the same Sprite statics; the setting slots as GameScreen makes them
+    static void device() throws Exception {
+        Field f = Headless.class.getDeclaredField("emulator");
+        f.setAccessible(true);
+        ((Common) f.get(new Headless())).initParams(new ArrayList<String>(),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        GraphicsUtil.slotTables = new int[17][];
+    }
+
     // every sprite loads with 3 palettes (1 differing from 0), and each of its animations and frames draws
     @Test
     public void everySpriteLoadsAndDraws() throws Exception {
-        Phone.start();
+        device();
         Image image = Image.createImage(176, 220);
         Graphics g = image.getGraphics();
         int[] rgb = new int[176 * 220];

@@ -33,6 +33,55 @@ final class Phone {
         sleep(120);
     }
 
+    /** Holds a key down until the condition holds. */
+    static void holdUntil(int keyCode, String what, Condition done) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        try {
+            waitUntil(what, 20000, done);
+        } finally {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        }
+    }
+
+    /** From the start of the MIDlet, through the title, to the main menu. */
+    static void toMenu() {
+        start();
+        waitForState(16, 60000);
+        press(FIRE);
+        waitForState(2, 10000);
+    }
+
+    /** Waits for the menu state (2) on this page. */
+    static void menuPage(final int page) {
+        waitUntil("page " + page, 10000, () -> GameScreen.colIndex == page && GameScreen.gameState == 2);
+    }
+
+    /** Moves the menu cursor to the item. */
+    static void cursorTo(final int item) {
+        pressUntil(item < cursor() ? UP : DOWN, "item " + item, () -> cursor() == item);
+    }
+
+    /** From the main menu with no save: quick start (the first item), then play. */
+    static void quickStart() {
+        cursorTo(0);
+        press(FIRE);
+        intoPlay();
+    }
+
+    /** The level intro's load steps, then play, until its first frames stop blocking the keys. */
+    static void intoPlay() {
+        waitForState(9, 10000);
+        waitUntil("the load steps", 30000, () -> GameScreen.gameState == 9 && GameScreen.subState > 133);
+        press(FIRE);
+        waitForState(8, 5000);
+        waitUntil("the keys", 5000, () -> (Integer) get("menuState") == 0);
+    }
+
+    /** Opens the pause menu from play (or a dialog page). */
+    static void pause() {
+        pressUntil(LEFT_SOFT, "the pause menu", () -> GameScreen.gameState == 14);
+    }
+
     /** A static field of GameScreen, private ones too. */
     static Object get(String field) {
         try {

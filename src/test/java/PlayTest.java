@@ -2,81 +2,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
-import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 // Jobs 6, 8, 9 and 14 in one game: level 0 played with the keys, its checkpoint, its end, then the shop in level 2
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
-    static void eraseSaveData() {
-        Arrays.fill((byte[]) Phone.get("saveData"), (byte) 0);
-    }
-
-    static void key(int code, boolean down) {
-        if (down) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        } else {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        }
-    }
-
     static void until(String what, Phone.Condition c) {
         Phone.waitUntil(what, 20000, c);
     }
 
-    // a fresh save (so that the first item of the main menu is quick start), then level 0 in play
-    static void quickStart() {
-        Phone.start();
-        Phone.waitForState(16, 60000);
-        eraseSaveData();
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(2, 10000);
-        Phone.pressUntil(Phone.UP, "the cursor on quick start", new Phone.Condition() {
-            public boolean holds() {
-                return Phone.cursor() == 0;
-            }
-        });
-        Phone.press(Phone.FIRE);
-        intoPlay();
-    }
-
-    // the level intro's load steps, then play
-    static void intoPlay() {
-        Phone.waitForState(9, 10000);
-        until("the load steps", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.gameState == 9 && GameScreen.subState > 133;
-            }
-        });
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(8, 5000);
-        // held keys are dropped while the play state blocks input
-        Phone.sleep(300);
-    }
-
-    // holds a key until the condition holds
-    static void holdUntil(int code, String what, Phone.Condition c) {
-        key(code, true);
-        try {
-            until(what, c);
-        } finally {
-            key(code, false);
-        }
-    }
-
     static void closePages() {
         Phone.waitForState(19, 5000);
-        Phone.pressUntil(Phone.FIRE, "the dialog page closed", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.gameState == 8;
-            }
-        });
-        Phone.sleep(300);
+        Phone.pressUntil(Phone.FIRE, "the dialog page closed", () -> GameScreen.gameState == 8);
+        Phone.waitUntil("the keys", 5000, () -> (Integer) Phone.get("menuState") == 0);
     }
 
     static void kill() {
@@ -85,74 +25,47 @@ public class PlayTest {
     }
 
     // the pause menu (page 1), its cursor down to item n
-    static void pause(final int n) {
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForState(14, 3000);
-        Phone.pressUntil(Phone.DOWN, "item " + n, new Phone.Condition() {
-            public boolean holds() {
-                return Phone.cursor() == n;
-            }
-        });
-    }
-
-    @AfterClass
-    public static void eraseSave() {
-        eraseSaveData();
-        GameScreen.syncSaveData(true);
+    static void pause(int n) {
+        Phone.pause();
+        Phone.cursorTo(n);
     }
 
     // Job 6: the player walks with the keys into the dialog page, collects coins, meets the quick-time event
     // and the wall, and jumps it
     @Test
     public void a_playsLevel0WithTheKeys() {
-        quickStart();
+        Phone.toMenu();
+        Phone.quickStart();
         final Actor p = GameScreen.player;
-        holdUntil(Phone.RIGHT, "the dialog's cinematic", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.hasActiveTrack();
-            }
-        });
+        Phone.holdUntil(Phone.RIGHT, "the dialog's cinematic", () -> GameScreen.hasActiveTrack());
         closePages();
-        holdUntil(Phone.RIGHT, "the coins", new Phone.Condition() {
-            public boolean holds() {
-                return p.posX > 240;
-            }
-        });
+        Phone.holdUntil(Phone.RIGHT, "the coins", () -> p.posX > 240);
         assertEquals(6, GameScreen.counters[0]);
         assertEquals(6, Actor.combo);
         p.setPosition(126 << 8, 162 << 8);
-        until("the bonus item", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.counters[3] == 300;
-            }
-        });
+        until("the bonus item", () -> GameScreen.counters[3] == 300);
         p.setPosition(300 << 8, 216 << 8);
-        holdUntil(Phone.RIGHT, "the quick-time event", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.hasActiveTrack();
-            }
-        });
+        Phone.holdUntil(Phone.RIGHT, "the quick-time event", () -> GameScreen.hasActiveTrack());
         assertEquals(40, Actor.checkpointId);
-        // the event waits for 5 from its first frame on, for two seconds
-        Phone.sleep(300);
-        Phone.press('5');
+        // the event waits for 5, for two seconds: held until the event takes it
+        until("the event's key", () -> !(Boolean) Phone.get("isFocusLocked"));
+        Phone.holdUntil('5', "the event's key taken", () -> (Boolean) Phone.get("isFocusLocked"));
         final Actor enemy = GameScreen.findObjectById(30);
-        until("the enemy struck down", new Phone.Condition() {
-            public boolean holds() {
-                return enemy.isHidden() && !GameScreen.hasActiveTrack();
+        until("the enemy struck down", () -> enemy.isHidden() && !GameScreen.hasActiveTrack());
+        // the wall at x 396 stops the player's box (6 pixels each side): held until x has moved, then
+        // stayed for 4 frames
+        final int[] moved = { p.posX, GraphicsUtil.frameTick, 0 };
+        Phone.holdUntil(Phone.RIGHT, "the wall", () -> {
+            if (p.posX != moved[0]) {
+                moved[0] = p.posX;
+                moved[1] = GraphicsUtil.frameTick;
+                moved[2] = 1;
             }
+            return moved[2] == 1 && GraphicsUtil.frameTick - moved[1] > 4;
         });
-        key(Phone.RIGHT, true);
-        Phone.sleep(1000);
-        key(Phone.RIGHT, false);
-        // the wall at x 396 stops the player's box (6 pixels each side)
         assertEquals(389, p.posX);
         Phone.press(Phone.UP);
-        holdUntil(Phone.RIGHT, "over the wall", new Phone.Condition() {
-            public boolean holds() {
-                return p.posX > 440 && p.onGround;
-            }
-        });
+        Phone.holdUntil(Phone.RIGHT, "over the wall", () -> p.posX > 440 && p.onGround);
         assertEquals(216, p.posY);
     }
 
@@ -162,26 +75,14 @@ public class PlayTest {
     public void b_restartsFromTheCheckpoint() {
         final Actor p = GameScreen.player;
         kill();
-        until("the respawn", new Phone.Condition() {
-            public boolean holds() {
-                return p.health == 100;
-            }
-        });
+        until("the respawn", () -> p.health == 100);
         assertEquals(340, p.posX);
         assertEquals(1, Actor.extraLives);
         GameScreen.counters[0] = 9;
         // restart (13), the checkpoint (147, first on its page), its confirm
         pause(1);
-        Phone.pressUntil(Phone.LEFT_SOFT, "the restart page", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.colIndex == 8;
-            }
-        });
-        Phone.pressUntil(Phone.LEFT_SOFT, "the restart", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.gameState == 8;
-            }
-        });
+        Phone.pressUntil(Phone.LEFT_SOFT, "the restart page", () -> GameScreen.colIndex == 8);
+        Phone.pressUntil(Phone.LEFT_SOFT, "the restart", () -> GameScreen.gameState == 8);
         assertEquals(340, GameScreen.player.posX);
         assertEquals(6, GameScreen.counters[0]);
         assertEquals(1, GameScreen.counters[1]);
@@ -195,13 +96,8 @@ public class PlayTest {
     public void c_finishesLevel0ToTheNextIntro() {
         final Actor p = GameScreen.player;
         p.setPosition(650 << 8, 216 << 8);
-        holdUntil(Phone.RIGHT, "the level's end", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.endTimer > 0;
-            }
-        });
+        Phone.holdUntil(Phone.RIGHT, "the level's end", () -> GameScreen.endTimer > 0);
         Phone.waitForState(15, 8000);
-        Phone.sleep(1000);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(9, 3000);
         assertEquals(2, GameScreen.coinCount);
@@ -210,42 +106,21 @@ public class PlayTest {
     // Job 14: in level 2 (the arena), the shop's energy upgrade raises the player's most energy
     @Test
     public void d_buysEnergyInTheShop() {
-        intoPlay();
+        Phone.intoPlay();
         closePages();
         final Actor p = GameScreen.player;
         int x = p.posX;
-        key(Phone.LEFT, true);
-        Phone.sleep(500);
-        key(Phone.LEFT, false);
-        assertTrue(p.posX < x);
+        Phone.holdUntil(Phone.LEFT, "a step left", () -> p.posX < x);
         assertEquals(400, Actor.maxEnergy);
         GameScreen.counters[3] = 300;
         pause(3);
-        Phone.pressUntil(Phone.LEFT_SOFT, "the shop", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.gameState == 26;
-            }
-        });
-        Phone.sleep(300);
+        Phone.pressUntil(Phone.LEFT_SOFT, "the shop", () -> GameScreen.gameState == 26);
         // the energy upgrade (item 38) is the one shown first: buy it, yes
-        Phone.press(Phone.FIRE);
-        Phone.sleep(300);
+        Phone.pressUntil(Phone.FIRE, "the question", () -> (Boolean) Phone.get("hideBackground"));
         Phone.press(Phone.LEFT_SOFT);
-        until("the upgrade", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.checkBytes[1] == 1;
-            }
-        });
+        until("the upgrade", () -> GameScreen.checkBytes[1] == 1);
         // back to the pause menu, and from there (its cursor on the shop) back to play
-        Phone.pressUntil(Phone.RIGHT_SOFT, "play", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.gameState == 8;
-            }
-        });
-        until("the new most energy", new Phone.Condition() {
-            public boolean holds() {
-                return Actor.maxEnergy == 500 && Actor.energy == 500;
-            }
-        });
+        Phone.pressUntil(Phone.RIGHT_SOFT, "play", () -> GameScreen.gameState == 8);
+        until("the new most energy", () -> Actor.maxEnergy == 500 && Actor.energy == 500);
     }
 }

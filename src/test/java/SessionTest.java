@@ -17,23 +17,8 @@ import org.microemu.app.Common;
 // a quit from the main menu and a new start of the MIDlet (the record store lives as long as the JVM)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest {
-    static void toMenu() {
-        Phone.waitForState(16, 60000);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(2, 10000);
-    }
-
-    // quick start (the first item with no save), its load steps, play
-    static void quickStart() {
-        Phone.pressUntil(Phone.UP, "quick start", () -> Phone.cursor() == 0);
-        Phone.press(Phone.FIRE);
-        Phone.waitUntil("the load steps", 30000, () -> GameScreen.gameState == 9 && GameScreen.subState > 133);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(8, 5000);
-    }
-
     static void pause() {
-        Phone.pressUntil(Phone.LEFT_SOFT, "the pause menu", () -> GameScreen.gameState == 14);
+        Phone.pause();
         assertEquals(1, GameScreen.colIndex);
     }
 
@@ -60,20 +45,20 @@ public class SessionTest {
         Field f = Common.class.getDeclaredField("instance");
         f.setAccessible(true);
         ((Common) f.get(null)).initMIDlet(true);
-        Phone.start();
-        toMenu();
+        Phone.toMenu();
     }
 
-    // Job 7: the left soft key pauses play (page 1) and stops the music, resume plays on; the phone
-    // pausing the MIDlet stops the music, and its return shows the pause menu
+    // Job 7: the left soft key pauses play (page 1) and stops the music, which stays off past play's
+    // music refresh (every 15 frames); resume plays on; the phone pausing the MIDlet stops the music,
+    // and its return shows the pause menu
     @Test
     public void a_pausesAndResumes() throws Exception {
-        Phone.start();
-        toMenu();
-        quickStart();
+        Phone.toMenu();
+        Phone.quickStart();
         Phone.waitUntil("the level's music", 10000, () -> Menu.getSound(0) == 1);
         pause();
-        Phone.sleep(2000);
+        final int refreshed = (GraphicsUtil.frameTick / 15 + 1) * 15 + 2;
+        Phone.waitUntil("play's music refresh", 5000, () -> GraphicsUtil.frameTick >= refreshed);
         assertFalse(Menu.isPlaying(0));
         Phone.press(Phone.FIRE);
         Phone.waitForState(8, 5000);
@@ -95,7 +80,7 @@ public class SessionTest {
     @Test
     public void b_quitsFromThePauseMenu() throws Exception {
         pause();
-        Phone.pressUntil(Phone.DOWN, "exit", () -> Phone.cursor() == 6);
+        Phone.cursorTo(6);
         yesQuit(Phone.FIRE);
         assertArrayEquals((byte[]) Phone.get("saveData"), record());
     }
@@ -105,7 +90,7 @@ public class SessionTest {
     @Test
     public void c_keepsProgressAcrossAStart() throws Exception {
         restart();
-        quickStart();
+        Phone.quickStart();
         GameScreen.checkBytes[0] = 1;
         // as the player reaching the level's end does
         GameScreen.endTimer = 1;
