@@ -3177,8 +3177,6 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
                     clearScreen();
                     updateTutorial();
-                    clearScreen();
-                    updateTutorial();
 
                     if (Actor.combo > 1)
                     {
@@ -4777,7 +4775,7 @@ private static void loadExtraSprite()
 			Actor actor;
 			if ((actor = objects[i]) != null && actor.type != 0 && actor.type != 37
 					&& (actor.type != 118 || coinCount != 8) && fromSave
-					&& entityRecords[(spawned - 1) * 19] != -99 && actor.linkId > 0 && actor.type != 65) {
+					&& entityRecords[actor.index * 19 + 18] != -99 && actor.linkId > 0 && actor.type != 65) {
 				actor.link = findObjectById(actor.linkId);
 			}
 		}
@@ -5397,7 +5395,7 @@ private static void loadExtraSprite()
 
             int cols = tileCols;
             int row = y % tileRows;
-            return savedBytes[((int[]) null)[row]];
+            return savedBytes[x + row * bufferA];
         }
 
         if (y < 0) {
@@ -6581,8 +6579,10 @@ private static void loadExtraSprite()
                     }
                     case 104:
                     {
+                      short power = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      argPos += 2;
                       short axis = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
-                      startShakeAxis(axis, true, axis);
+                      startShakeAxis(power, true, axis);
                       break;
                     }
                     case 105:
@@ -6910,7 +6910,7 @@ private static void loadExtraSprite()
                     if (commandTime <= currentTime)
                     {
                       int mask = (commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8)
-                          + (commands[pos + 2] & 0xff) << 16 + ((commands[pos + 3] & 0xff) << 24);
+                          + ((commands[pos + 2] & 0xff) << 16) + ((commands[pos + 3] & 0xff) << 24);
                       actor.flags |= mask >> 16;
                       actor.enabled = (actor.flags & 1) != 0;
                     }
@@ -6921,7 +6921,7 @@ private static void loadExtraSprite()
                     if (commandTime <= currentTime)
                     {
                       int mask = (commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8)
-                          + (commands[pos + 2] & 0xff) << 16 + ((commands[pos + 3] & 0xff) << 24);
+                          + ((commands[pos + 2] & 0xff) << 16) + ((commands[pos + 3] & 0xff) << 24);
                       actor.flags &= ~(mask >> 16);
                       actor.enabled = (actor.flags & 1) != 0;
                     }
@@ -7171,8 +7171,9 @@ private static void loadExtraSprite()
 	}
 
 	public static void syncSaveData(boolean save) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("/WOTT", true);
+			store = RecordStore.openRecordStore("/WOTT", true);
 			if (store.getNumRecords() <= 0) {
 				if (!save) {
 					store.closeRecordStore();
@@ -7188,6 +7189,10 @@ private static void loadExtraSprite()
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 	}
 

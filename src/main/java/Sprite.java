@@ -1579,8 +1579,9 @@ public final class Sprite
                     System.arraycopy(this.pixelCache, n * (plteSize + trnsSize) + plteSize, moduleBlob, plteSize + 41 + 8, trnsSize);
                 }
                 if ((this.renderFlags & 0x1) != 0x0) {
-                    this.paletteCacheInt[n][0] = new int[moduleBlob.length];
-                    System.arraycopy(moduleBlob, 0, this.paletteCacheInt[n][0], 0, moduleBlob.length);
+                    final Image png = GraphicsUtil.createImage(moduleBlob, 0, moduleBlob.length);
+                    this.paletteCacheInt[n][0] = new int[png.getWidth() * png.getHeight()];
+                    GraphicsUtil.getRgb(png, this.paletteCacheInt[n][0], 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
                     return;
                 }
                 if ((this.exportFlags & 0x40000000) != 0x0) {
@@ -2658,7 +2659,7 @@ public final class Sprite
                 else {
                     glyph = this.getGlyphModule(c);
                 }
-                if (glyph > this.getModuleCount()) {
+                if (glyph >= this.getModuleCount()) {
                     glyph = 0;
                 }
                 int glyphWidth = this.getFrameXAt(glyph, 0) + this.charSpacing;

@@ -109,6 +109,8 @@ public class PlayTest {
         Phone.intoPlay();
         closePages();
         final Actor p = GameScreen.player;
+        // the arena's map: row 13 holds a platform at x 2
+        assertEquals(2, GameScreen.getTile(2, 13));
         int x = p.posX;
         Phone.holdUntil(Phone.LEFT, "a step left", () -> p.posX < x);
         assertEquals(400, Actor.maxEnergy);
