@@ -16,7 +16,7 @@ public class PlayTest {
     static void closePages() {
         Phone.waitForState(19, 5000);
         Phone.pressUntil(Phone.FIRE, "the dialog page closed", () -> GameScreen.gameState == 8);
-        Phone.waitUntil("the keys", 5000, () -> (Integer) Phone.get("menuState") == 0);
+        Phone.keys();
     }
 
     static void kill() {
@@ -95,6 +95,7 @@ public class PlayTest {
     @Test
     public void c_finishesLevel0ToTheNextIntro() {
         final Actor p = GameScreen.player;
+        Phone.keys();
         p.setPosition(650 << 8, 216 << 8);
         Phone.holdUntil(Phone.RIGHT, "the level's end", () -> GameScreen.endTimer > 0);
         Phone.waitForState(15, 8000);
