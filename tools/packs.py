@@ -14,8 +14,8 @@ import zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 RECORD = 12                     # shorts per object record
-MAPPED_KEYS = [6, 2, 4, 0, 4, 6, 2, 2, 6, 4, 4, 4, 2, 3, 6, 1, 1, 1, 0, 2, 4, 2, 2, 2, 0, 2, 2,
-               8, 2, 2, 3, 10, 6, 2, 1]  # GameScreen.mappedKeys: argument bytes of commands >= 100
+COMMAND_LENGTHS = [6, 2, 4, 0, 4, 6, 2, 2, 6, 4, 4, 4, 2, 3, 6, 1, 1, 1, 0, 2, 4, 2, 2, 2, 0, 2, 2,
+               8, 2, 2, 3, 10, 6, 2, 1]  # GameScreen.commandLengths: argument bytes of commands >= 100
 ARG_BYTES = {11: 4, 12: 4, 21: 4, 31: 4, 41: 4, 23: 4, 24: 4, 43: 4, 44: 4, 13: 5, 22: 2, 25: 2,
              32: 1, 42: 1, 34: 4, 35: 6, 36: 8, 37: 2, 38: 4, 39: 6}
 
@@ -286,7 +286,7 @@ def cinematics():
                 else:
                     cmds.append((int(tok), []))
             for code, args in cmds:
-                want = MAPPED_KEYS[code - 100] if code >= 100 else ARG_BYTES.get(code, 0)
+                want = COMMAND_LENGTHS[code - 100] if code >= 100 else ARG_BYTES.get(code, 0)
                 assert len(b''.join(args)) == want, 'cinematics.txt:%d: code %d takes %d bytes' % (n, code, want)
             cins[-1][1][-1][2].append((int(t[1]), cmds))
     out = bytearray([len(cins)])

@@ -25,7 +25,7 @@ import javax.microedition.lcdui.Image;
  * (GameScreen.writeRecord: the animation and its frame, recordA/recordB the position, moved to
  * where the object is when a checkpoint is reached). active: busy (in the air, hurt,
  * striking, or in a script's move or action); cinematics wait for the player and the objects to be
- * idle (GameScreen.hasSelectedUnit).
+ * idle (GameScreen.isAnyActorBusy).
  */
 final class Actor {
 
@@ -56,7 +56,7 @@ final class Actor {
         } else if (!GameScreen.cacheLoading) {
             // a level's widgets: the arena HUD, its cursor and its icon
             if (GameScreen.hud == null) GameScreen.hud = this;
-            else if (GameScreen.menuCursor2 == null) GameScreen.menuCursor2 = this;
+            else if (GameScreen.arenaCursor == null) GameScreen.arenaCursor = this;
             else GameScreen.menuIcon = this;
         }
         setPosition(record[2] << 8, record[3] << 8);
@@ -250,9 +250,9 @@ final class Actor {
         // drawn at the actor's scale; sprite 30's two (its modules 26 and 32) face right and left
         boolean s30 = shadeFramesB != null && sprite.map == GameScreen.sprites[30].map;
         if (s30 || shadeFrames != null && sprite.map == GameScreen.sprites[54].map) {
-            Image img = !s30 ? GameScreen.composeImage(shadeFrames, shadeSteps, renderScale)
-                    : isFlipped() ? GameScreen.composeImage(shadeFramesC, shadeStepsC, renderScale)
-                    : GameScreen.composeImage(shadeFramesB, shadeStepsB, renderScale);
+            Image img = !s30 ? GameScreen.imageForValue(shadeFrames, shadeSteps, renderScale)
+                    : isFlipped() ? GameScreen.imageForValue(shadeFramesC, shadeStepsC, renderScale)
+                    : GameScreen.imageForValue(shadeFramesB, shadeStepsB, renderScale);
             g.drawImage(img, x - camX, screenY, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         }
@@ -284,10 +284,10 @@ final class Actor {
         }
         switch (params[8]) {
             case 1:
-                GameScreen.drawMenu(GameScreen.colIndex, x, posY, params[9], params[10]);
+                GameScreen.drawMenu(GameScreen.menuPage, x, posY, params[9], params[10]);
                 return;
             case 2:
-                GameScreen.drawItemSlot(GameScreen.colIndex);
+                GameScreen.drawPageTitle(GameScreen.menuPage);
                 return;
         }
         int slot = labelIndex >= 0 ? labelIndex : textIndex;
@@ -444,7 +444,7 @@ final class Actor {
     // ---- static state ----
 
     static void resetStatics() {
-        GameScreen.hud = GameScreen.menuCursor2 = GameScreen.menuIcon = null;
+        GameScreen.hud = GameScreen.arenaCursor = GameScreen.menuIcon = null;
         focus = focusActor = lastSpawned = null;
         arenaMode = centerCamera = useOffset = cinematicBusy = filterMarkers = altMusic = overrideMusic = false;
         combo = flashTimer = fadeDelay = stage = offsetX = offsetY = 0;
@@ -568,7 +568,7 @@ final class Actor {
         if (tick++ == 0) {
             maxEnergy = randomInt(400, 50, GameScreen.randomSeed);
             // the shop's last three upgrades are for sale from the levels 2, 4 and 6 of the play order on
-            int n = GameScreen.findModeSlot() - 4;
+            int n = GameScreen.levelStringTable() - 4;
             unlockFlags = (n < 2 ? 2 : 0) | (n < 4 ? 4 : 0) | (n < 6 ? 8 : 0);
         }
         if (pendingAction > 0) {
@@ -589,7 +589,7 @@ final class Actor {
             if (timer < 0 && ++timer == 0) {
                 lose();
             }
-        } else if (GameScreen.endTimer == 0 && !GameScreen.containsPlayer(this)) {
+        } else if (GameScreen.endTimer == 0 && !GameScreen.isCinematicActor(this)) {
             play();
         }
         attached = heldItem;
@@ -613,19 +613,19 @@ final class Actor {
         int dir = 0;
         int dy = 0;
         if (hurt <= 16) {
-            if (!cinematicBusy && !GameScreen.hasActiveTrack()) {
+            if (!cinematicBusy && !GameScreen.hasActiveCinematic()) {
                 dir = GameScreen.isHeld(0x1010) ? -1 : GameScreen.isHeld(0x2040) ? 1 : 0;
                 dy = GameScreen.isHeld(0x4004) ? -1 : GameScreen.isHeld(0x8100) ? 1 : 0;
-                if (GameScreen.isAnyHeld(0x4004)) {
+                if (GameScreen.wasPressed(0x4004)) {
                     jumpTimer = 4;
                 }
-                if (GameScreen.isAnyHeld(0x10020)) {
+                if (GameScreen.wasPressed(0x10020)) {
                     act();
                 }
-                if (GameScreen.isAnyHeld(0x800)) {
+                if (GameScreen.wasPressed(0x800)) {
                     dropItem(0);
                 }
-                if (GameScreen.hasHeldKeys()) {
+                if (GameScreen.anyKeyPressed()) {
                     playerAnimChanged = false;
                 }
             }
@@ -650,8 +650,8 @@ final class Actor {
             move();
         }
         active = !onGround || timer > 0 || hurt > 0;
-        if (!GameScreen.hasSelectedUnit()) {
-            GameScreen.flushPending();
+        if (!GameScreen.isAnyActorBusy()) {
+            GameScreen.startPendingCinematic();
         }
     }
 
@@ -764,13 +764,13 @@ final class Actor {
 
     // the camera's target: ahead of the player the way it faces, its base low on the screen
     private void aim(int step, int mode) {
-        GameScreen.drawGradientRect(isFlipped() ? x - Layout.panelWidth * 3 / 4 : x - Layout.panelWidth / 4, baseY - Layout.panelFooterY, step, mode, mode);
+        GameScreen.setCameraTarget(isFlipped() ? x - Layout.panelWidth * 3 / 4 : x - Layout.panelWidth / 4, baseY - Layout.panelFooterY, step, mode, mode);
     }
 
     // a script's camera: on GameScreen.activeEntity, else on the point (ammo2, mapOriginY)
     void refreshView() {
         Actor e = GameScreen.activeEntity;
-        GameScreen.drawGradientRect((e != null ? e.posX : GameScreen.ammo2) - Layout.centerX, (e != null ? e.posY : GameScreen.mapOriginY) - 104, 8, 0, 1);
+        GameScreen.setCameraTarget((e != null ? e.posX : GameScreen.focusPointX) - Layout.centerX, (e != null ? e.posY : GameScreen.focusPointY) - 104, 8, 0, 1);
     }
 
     boolean isFlipped() {
@@ -813,7 +813,7 @@ final class Actor {
             continues--;
             extraLives = 2;
         } else {
-            GameScreen.resetShake();
+            GameScreen.startGameOverFade();
             return;
         }
         respawn();
@@ -830,7 +830,7 @@ final class Actor {
             hurt = 16;
             timer = 0;
             updateState();
-            aim(0, GameScreen.levelStage);
+            aim(0, GameScreen.snapMode);
         }
     }
 
@@ -851,7 +851,7 @@ final class Actor {
     private static void saveCheckpoint() {
         int[] c = GameScreen.counters;
         Actor p = GameScreen.player;
-        int[] v = {0, GameScreen.coinCount + 1, 2, checkpointX, 4, checkpointY, 6, energy, 10, p.isFlipped() ? 1 : 0, 12, c[0],
+        int[] v = {0, GameScreen.currentLevel + 1, 2, checkpointX, 4, checkpointY, 6, energy, 10, p.isFlipped() ? 1 : 0, 12, c[0],
             14, c[3], 22, GameScreen.deathCount, 24, c[2] / 1000, 29, c[5], 31, checkpointX, 33, checkpointY, 35, checkpointId,
             37, extraLives, 39, continues, 41, progressFlags};
         for (int i = 0; i < v.length; i += 2) {

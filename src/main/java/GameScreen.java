@@ -12,9 +12,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     static Sprite smallFont;
 
-    private static Sprite2 sprites2[] = null;
+    private static Sprite2 hudSprites[] = null;
 
-    private static Sprite2 currentSprite2 = null;
+    private static Sprite2 arrowSprite = null;
 
     private static Sprite animations[] = new Sprite[8];
 
@@ -34,17 +34,17 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         "/9", "/10", "/11", "/12", "/13", "/14", "/15", "/16"
     };
 
-    private static int columnCount = 8;
+    private static int levelsPerMode = 8;
 
-    private static int cellIndex[] = {
+    private static int levelOrder[] = {
         0, 2, 1, 4, 5, 3, 6, 7
     };
 
-    private static int levelIds[] = {
+    private static int backgroundSpriteIds[] = {
         0, 1, -1, -1, 4, 1, -1, 4
     };
 
-    private static byte dataBuffer[] = {
+    private static byte levelSpriteIds[] = {
         0, 0, 1, 2, 0, 3, 4, 4, 0, 3, 4, 4, 0, 5, 6, 7, 0, 8, 9, 10, 0, 3, 4, 3, 0, 3, 4, 4, 0, 8, 9, 10
     };
 
@@ -58,47 +58,47 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static Graphics screenGraphics;
 
-    private static boolean returnToMenu = true;
+    private static boolean skipSoundPrompt = true;
 
-    private static int menuState = 2;
+    private static int inputBlockFrames = 2;
 
     public static int frameCount = 0;
 
-    private static int lastKey;
+    private static int pausedSubState;
 
     public static int gameState;
 
     private static int lastState;
 
-    private static int lastAction;
+    private static int resumeState;
 
     public static int subState;
 
     private static long lastTime;
 
-    private static boolean busy;
+    private static boolean suspended;
 
     public static int cameraX;
 
     public static int cameraY;
 
-    private static int pulseTimer;
+    private static int cameraTargetX;
 
-    private static int scrollX;
+    private static int cameraTargetY;
 
-    private static int menuCursor;
+    private static int cameraStepX;
 
-    private static int cursorX;
+    private static int cameraStepY;
 
     public static int cursorY;
 
-    private static int clipFlags;
+    private static int cameraBoundSides;
 
-    private static int ammoCounts[] = new int[4];
+    private static int cameraBounds[] = new int[4];
 
-    public static int focusX;
+    public static int cameraMaxStepX;
 
-    public static int coins;
+    public static int cameraMaxStepY;
 
     public static int bestTime;
 
@@ -108,47 +108,47 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     public static int fadeLevel = 768;
 
-    public static int bulletSpeed;
+    public static int arenaScrollY;
 
-    public static int ammo;
+    public static int arenaScrollStep;
 
     public static Actor activeEntity;
 
-    public static int ammo2 = 0;
+    public static int focusPointX = 0;
 
-    public static int mapOriginY = 0;
+    public static int focusPointY = 0;
 
     public static int enemyCount = 0;
 
     public static boolean active;
 
-    public static boolean followEnabled;
+    public static boolean cameraBounded;
 
-    public static int ammoTypes[] = new int[4];
+    public static int viewRect[] = new int[4];
 
     public static int levelIndex = 0;
 
-    public static int levelStage = 1;
+    public static int snapMode = 1;
 
     public static int bonusPoints = 0;
 
-    public static int maxY = 1;
+    public static int snapPriority = 1;
 
     public static int bonusTimer = 0;
 
-    public static int bossPhase = 1;
+    public static int targetYIndex = 1;
 
-    private static int comboCount = 2;
+    private static int speedXIndex = 2;
 
-    private static int comboTimer = 3;
+    private static int speedYIndex = 3;
 
-    private static int hitCount = 4;
+    private static int modeIndex = 4;
 
-    private static int hitTimer = 5;
+    private static int priorityIndex = 5;
 
     private static int dropCount = 6;
 
-    public static int levelData[] = new int[6];
+    public static int cameraTarget[] = new int[6];
 
     private static int pendingAction2 = 1;
 
@@ -156,55 +156,55 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     public static int hintLevel;
 
-    private static int enemyHp[] = new int[500];
+    private static int tileChangeLog[] = new int[500];
 
-    private static int lastTileIndex = -1;
+    private static int tileChangeTop = -1;
 
-    private static int fadeTimer;
+    private static int shakeAxis;
 
-    private static int flashTimer;
+    private static int shakePower;
 
-    private static boolean buttonHeld;
+    private static boolean shakeHeld;
 
-    private static boolean hideBackground;
+    private static boolean confirmOpen;
 
-    private static Sprite dialogBox;
+    private static Sprite loadingSprite;
 
-    private static int endState = 45;
+    private static int loadingSteps = 45;
 
     private static int menuIndex = 0;
 
-    private static int jumpState = 0;
+    private static int helpTopic = 0;
 
-    private static int colorBuffer[] = {
+    private static int howToPlayPages[] = {
         62, 63, 64, 65, 66, 67, 68, 69, 176
     };
 
-    private static int inputSlots[] = {
+    private static int controlsPages[] = {
         49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59
     };
 
     private static int animOffset = 0;
 
-    static final int constantTable[];
+    static final int levelKinds[];
 
-    private static int cellIndices[] = {
+    private static int levelMusic[] = {
         1, 2, 3, 4, 5, 3, 2, 1
     };
 
-    public static int coinCount;
+    public static int currentLevel;
 
     private static int listLength;
 
     public static boolean debugMode;
 
-    private static int pendingItem = -1;
+    private static int nextAmbientSoundFrame = -1;
 
     public static boolean menuOpen;
 
-    public static byte difficulty;
+    public static byte borderFlash;
 
-    private static int cameraOffset2;
+    private static int backgroundOffsetX;
 
     public static boolean frameStart;
 
@@ -212,35 +212,35 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static boolean initialized;
 
-    private static boolean initialized2;
+    private static boolean showFps;
 
     public static boolean loadingComplete;
 
     public static int endTimer;
 
-    private static boolean fadeEnabled = false;
+    private static boolean textScrolling = false;
 
-    private static int fadeLevel2 = 0;
+    private static int textScrollSpeed = 0;
 
-    private static int loadSlot = 0;
+    private static int textScrollY = 0;
 
     private static int fadeColor = 0;
 
     public static int fadeTicks = 0;
 
-    public static boolean fadeDone2;
+    public static boolean screenFadeDone;
 
-    public static int bestScore = -1;
+    public static int screenFadeDirection = -1;
 
-    public static int fadeMax = 0;
+    public static int screenFadeSteps = 0;
 
-    private static int rankIndex = 0;
+    private static int gaugeX = 0;
 
-    private static int rankCount = 0;
+    private static int gaugeY = 0;
 
-    static int lastPurchase;
+    static int gaugeValue;
 
-    private static Image frameImage;
+    private static Image borderFlashImage;
 
     public static int itemCount = 0;
 
@@ -256,54 +256,54 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static final int baseScores[];
 
-    private static final int bonusTableA[];
+    private static final int scoreMultipliers[];
 
-    private static final int bonusTableB[];
+    private static final int timeBonusUnder3Min[];
 
-    private static final int bonusTableC[];
+    private static final int timeBonusUnder5Min[];
 
-    private static final int bonusTableD[];
+    private static final int timeBonusUnder10Min[];
 
-    public static int currentColumn = 0;
+    public static int currentMode = 0;
 
-    public static int colIndex = 0;
+    public static int menuPage = 0;
 
-    private static int selectedLevel;
+    private static int menuSelection;
 
-    private static int animationFrames[][] = {
+    private static int menuItems[][] = {
         {151, 192, 4, 28}, {12, 13, 4, 157, 6, 0, 8}, {10}, {2, 192, 4, 28}, {30, 31, 32},
         {149, 24, 81, 6, 7}, {149, 24}, {47, 48}, {147, 146}, {1, 3}
     };
 
     private static final int idTableA[];
 
-    private static final int idTableB[];
+    private static final int levelNameIds[];
 
-    private static final int idTableC[];
+    private static final int levelDescriptionIds[];
 
-    private static int slotA[], slotB[], slotC[], slotD[];
+    private static int stateStack[], pageStack[], selectionStack[], scrollStack[];
 
-    private static int lastSlot = -1;
+    private static int stackTop = -1;
 
-    private static int slotOrder[];
+    private static int marqueeOffsets[];
 
-    private static int slotCount;
+    private static int marqueeIndex;
 
-    private static boolean isLoaded = false;
+    private static boolean chooseLevel = false;
 
-    static int phase = 0;
+    static int playMode = 0;
 
     private static boolean isTutorialOn = true;
 
-    private static boolean bonusUnlocked;
+    private static boolean itemAnimating;
 
-    private static int creditsScroll = 0;
+    private static int exitCountdown = 0;
 
-    public static int attemptCount;
+    public static int letterboxTarget;
 
     private static int barHeight;
 
-    private static int screenHeight2 = 400;
+    private static int startEnergy = 400;
 
     public static int difficulty2;
 
@@ -319,9 +319,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static boolean menuReady = true;
 
-    private static Menu nextMenu;
+    private static Menu energyUpgradeAnim;
 
-    static boolean bossDefeated;
+    static boolean energyUpgradePending;
 
     private static int mapOffsetX = 0;
 
@@ -337,17 +337,17 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     public static byte attrBuffer[] = new byte[1600];
 
-    private static byte levelData2[];
+    private static byte levelObjectData[];
 
-    private static int levelStates[] = new int[110];
+    private static int requiredSprites[] = new int[110];
 
     public static int randomSeed = 0;
 
     public static int cameraOffset = 0;
 
-    private static int bufferA;
+    private static int mapCols;
 
-    private static int bufferB;
+    private static int mapRows;
 
     public static int levelWidth;
 
@@ -357,22 +357,22 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static byte pageMeta[][] = new byte[2][];
 
-    private static byte savedBytes[];
+    private static byte tileMap[];
 
-    private static int lastScore;
+    private static int backgroundWidth;
 
     private static int animTable[][] = {
         {26, 0, 5, 0}, {26, 0, 5, 0}, {26, 0, 5, 0}, {26, 0, 5, 0, 13, 0, 3, 0, 13, 15, 15, 0},
         {26, 0, 5, 0}, {26, 0, 5, 0}, {26, 0, 5, 0}, {26, 0, 5, 0}
     };
 
-    private static String statusText;
+    private static String languageCode;
 
-    private static int hintTimer;
+    private static int menuScroll;
 
     private static int visibleRows;
 
-    private static int maxIndex;
+    private static int lastVisibleRow;
 
     private static int scrollOffset;
 
@@ -382,37 +382,37 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static boolean hasRightArrow = true;
 
-    private static boolean exitRequested = true;
+    private static boolean hasUpArrow = true;
 
     private static boolean hasDownArrow = true;
 
-    private static byte tileGrid[][][];
+    private static byte cinematicTracks[][][];
 
     private static short cinematicIds[];
 
-    private static short frameSizes[];
+    private static short trackTimes[];
 
-    private static int hitBoxes[][];
+    private static int trackPositions[][];
 
     private static boolean isBossDead;
 
-    private static boolean isBusy;
+    private static boolean skippingCinematics;
 
     public static boolean finished;
 
-    private static int expTable[];
+    private static int savedTrackPositions[];
 
     private static int currentCinematic;
 
     private static boolean hasSkipButton;
 
-    private static int pendingPage;
+    private static int pendingCinematic;
 
     private static boolean isRankUp;
 
     private static boolean isCombo;
 
-    private static int mappedKeys[];
+    private static int commandLengths[];
 
     private static byte saveData[] = new byte[512];
 
@@ -420,7 +420,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int colWidth;
 
-    private static int headerHeight;
+    private static int levelScoresOffset;
 
     private static int footerHeight;
 
@@ -434,7 +434,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int bestTimeOffset;
 
-    private static int marginX;
+    private static int levelItemsOffset;
 
     private static int marginY;
 
@@ -456,39 +456,39 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static boolean dirty = false;
 
-    private static int comboTimer2;
+    private static int recentReleaseTimer;
 
-    private static int comboCount2;
+    private static int recentReleases;
 
-    static int frameCounter;
+    static int pressedKeys;
 
-    private static int itemX;
+    private static int pendingPresses;
 
     private static int itemY;
 
     private static int heldMask;
 
-    private static int itemHeight;
+    private static int latchedHeldKeys;
 
     private static int holdTicks;
 
-    private static int itemMax;
+    private static int releasedKeys;
 
-    private static int itemPage;
+    private static int pendingReleases;
 
     private static int itemRow;
 
-    private static int itemCol;
+    private static int aboutTextY;
 
-    private static boolean allowPlay = true;
+    private static boolean soundEnabled = true;
 
-    private static boolean allowSound = true;
+    private static boolean musicEnabled = true;
 
     private static int currentMusic = -1;
 
     private static int lastSelection = -1;
 
-    private static int defaultState = -1;
+    private static int savedMusic = -1;
 
     private static int hoverItem = -1;
 
@@ -498,23 +498,23 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int cooldownC;
 
-    private static int scrollMaxY = 100;
+    private static int musicVolume = 100;
 
-    private static byte keyToValue[][] = {
+    private static byte soundPriorities[][] = {
         {0, 1}, {1, 2}, {2, 2}, {3, 2}, {4, 2}, {5, 2}, {6, 2}, {7, 2}, {8, 2}, {9, 3}, {10, 4},
         {11, 4}, {12, 4}, {13, 2}, {14, 2}, {15, 5}, {16, 2}, {17, 1}, {18, 1}, {19, 2}, {20, 2}, {21, 2},
         {22, 5}, {23, 3}, {24, 3}, {25, 5}, {26, 4}, {27, 4}, {28, 4}, {29, 3}, {30, 4}, {31, 2}, {32, 4}
     };
 
-    private static int priceTable[][] = {
+    private static int soundDurations[][] = {
         {9, 1010}, {10, 1700}, {11, 440}, {12, 440}, {13, 1130}, {14, 1130}, {15, 250}, {16, 630},
         {17, 940}, {18, 850}, {19, 850}, {20, 1640}, {21, 1200}, {22, 750}, {23, 560}, {24, 370}, {25, 200},
         {26, 1320}, {27, 200}, {28, 880}, {29, 440}, {30, 1010}, {31, 1640}, {32, 120}
     };
 
-    private static int pageIndex;
+    private static int textPageType;
 
-    private static int pageCount;
+    private static int currentPage;
 
     private static int pageSize;
 
@@ -524,7 +524,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int labelY[] = new int[15];
 
-    private static int actionFlags[] = new int[2];
+    private static int firstShownLine[] = new int[2];
 
     private static int lineProgress[] = new int[2];
 
@@ -532,7 +532,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static String banner;
 
-    public static int keyStates[] = new int[15];
+    public static int choiceCinematics[] = new int[15];
 
     private static boolean dialogOpen;
 
@@ -542,31 +542,31 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int dialogIndex = -1;
 
-    private static int dialogLine = -1;
+    private static int dialogGroup = -1;
 
-    private static int dialogPage = -1;
+    private static int dialogBanner = -1;
 
     private static String dialogKeywords[] = {
         "5", "*", "4", "6", "2"
     };
 
-    private static int keyOrder[] = {
+    private static int keyIconFrames[] = {
         74, 49, 4, 6, 73
     };
 
-    private static boolean fadingOut;
+    private static boolean focusOverlayOn;
 
     private static int fadeCounter;
 
-    private static int fadeColor3;
+    private static int focusOverlayColor;
 
     private static int fadeAlpha;
 
-    private static boolean fadeActive;
+    private static boolean fadingFromColor;
 
-    private static boolean fadeDone;
+    private static boolean fadingToColor;
 
-    private static int fadeColor2;
+    private static int fadeRgb;
 
     private static int fadeStep = Layout.iconSize;
 
@@ -574,13 +574,13 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int effectIndex;
 
-    private static int effectTimes[];
+    private static int gradientTable[];
 
-    private static byte soundData[];
+    private static byte lightMap[];
 
-    private static int decodeTable[];
+    private static int lightBuffer[];
 
-    private static int soundLengths[] = new int[4];
+    private static int savedClip[] = new int[4];
 
     public static Actor player;
 
@@ -588,11 +588,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     public static Actor hud;
 
-    public static Actor menuCursor2;
+    public static Actor arenaCursor;
 
     public static Actor menuIcon;
 
-    private static Actor menuBack;
+    private static Actor sortSwap;
 
     public static Actor activeSprite;
 
@@ -604,7 +604,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     public static int allObjectCount;
 
-    private static int bigNegativeCount;
+    private static int farLayerCount;
 
     private static int middleCount;
 
@@ -614,59 +614,59 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int freeCount = 0;
 
-    private static Actor buttonList[] = new Actor[10];
+    private static Actor cinematicActors[] = new Actor[10];
 
-    private static int buttonCount;
+    private static int cinematicActorCount;
 
     private static boolean autoExit;
 
     private static int checksum = 0;
 
-    private static int hoverIndex = -1;
+    private static int awaitedKey = -1;
 
-    private static boolean isFocusLocked = true;
+    private static boolean awaitedKeyReceived = true;
 
-    private static int dragStartX = -1;
+    private static int cinematicIfKey = -1;
 
-    private static int dragStartY = -1;
+    private static int cinematicIfNoKey = -1;
 
-    private static int dragDeltaX;
+    private static int awaitedKeyPresses;
 
     private static int clearColor;
 
     private static boolean actorsDirty;
 
-    private static byte fontData[][] = null;
+    private static byte layoutData[][] = null;
 
     private static Actor slots[] = new Actor[20];
 
-    private static int cacheCount = 0;
+    private static int layoutSlotCount = 0;
 
-    private static int cachedIndex = -1;
+    private static int loadedLayout = -1;
 
     static boolean cacheLoading = false;
 
     static boolean cacheFreeing = false;
 
-    private static int maxPlayers = 5;
+    private static int slotTextCount = 5;
 
-    private static String playerNames[] = new String[5];
+    private static String slotTexts[] = new String[5];
 
-    private static int modeIdA = 2;
+    private static int restartsLabelSlot = 2;
 
-    private static int modeIdB = 3;
+    private static int itemsLabelSlot = 3;
 
-    private static int modeIdC = 4;
+    private static int timeLabelSlot = 4;
 
-    private static int modeIdD = 6;
+    private static int coinsValueSlot = 6;
 
-    private static int modeIdE = 7;
+    private static int restartsValueSlot = 7;
 
-    private static int modeIdF = 8;
+    private static int itemsValueSlot = 8;
 
-    private static int modeIdG = 9;
+    private static int timeValueSlot = 9;
 
-    private static int modeIdH = 10;
+    private static int totalValueSlot = 10;
 
     private static int labelIndices[] = {
         161, 159, 169, 163, 165, 167
@@ -686,9 +686,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     static int deathCount = 0;
 
-    private static int delayTimer = 0;
+    private static int messageTimer = 0;
 
-    private static int assistCount = 0;
+    private static int messagePalette = 0;
 
     private static String chatText = "";
 
@@ -717,7 +717,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         83
     };
 
-    private static int itemRanks[] = {
+    private static int sharedSpriteIds[] = {
         3, 6, 7, 106, 58, 63, 65, 30, 96, 97, 57, 39, 103, 42, 43, 5
     };
 
@@ -764,7 +764,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         return heights;
     }
 
-    public static Image composeImage(Image[] images, int[] thresholds, int value) {
+    public static Image imageForValue(Image[] images, int[] thresholds, int value) {
         try {
             for (int i = 0; i < thresholds.length; i++) {
                 if (value <= thresholds[i]) {
@@ -778,9 +778,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         return images[thresholds.length - 1];
     }
 
-    private static int indexOfMode() {
-        for (int i = 0; i < cellIndex.length; i++) {
-            if (cellIndex[i] == coinCount) {
+    private static int levelPosition() {
+        for (int i = 0; i < levelOrder.length; i++) {
+            if (levelOrder[i] == currentLevel) {
                 return i;
             }
         }
@@ -788,9 +788,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         return -1;
     }
 
-    static int findModeSlot() {
-        for (int i = 0; i < cellIndex.length; i++) {
-            if (coinCount == cellIndex[i]) {
+    static int levelStringTable() {
+        for (int i = 0; i < levelOrder.length; i++) {
+            if (currentLevel == levelOrder[i]) {
                 return i + 4;
             }
         }
@@ -799,7 +799,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     }
 
     private static boolean hasExtraLayer() {
-        switch (coinCount) {
+        switch (currentLevel) {
             case 4:
             case 7:
                 return true;
@@ -817,7 +817,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         GraphicsUtil.setKeyMapping(false, 56, 14);
         GraphicsUtil.setKeyMapping(false, 53, 11);
         setFullScreenMode(true);
-        busy = false;
+        suspended = false;
         gameState = 0;
         lastState = -1;
         subState = 0;
@@ -858,14 +858,14 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     }
 
     public final void hideNotify() {
-        if (busy) {
+        if (suspended) {
             return;
         }
 
-        busy = true;
+        suspended = true;
 
         if (gameState != 14) {
-            defaultState = currentMusic;
+            savedMusic = currentMusic;
             hoverItem = lastSelection;
         }
 
@@ -873,7 +873,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     }
 
     public final void showNotify() {
-        if (!busy) {
+        if (!suspended) {
             return;
         }
 
@@ -883,35 +883,35 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         }
 
         if (gameState == 21) {
-            allowSound = true;
+            musicEnabled = true;
         }
 
-        if ((gameState == 8) && (!hasActiveTrack() || (!debugMode && (attemptCount == 0))) && (menuState == 0) && (endTimer <= 0)) {
-            selectedLevel = 0;
+        if ((gameState == 8) && (!hasActiveCinematic() || (!debugMode && (letterboxTarget == 0))) && (inputBlockFrames == 0) && (endTimer <= 0)) {
+            menuSelection = 0;
             setState(14);
-        } else if (hasActiveTrack() && debugMode) {
-            if (defaultState != -1) {
-                changeMusic(defaultState, hoverItem);
-                defaultState = -1;
+        } else if (hasActiveCinematic() && debugMode) {
+            if (savedMusic != -1) {
+                changeMusic(savedMusic, hoverItem);
+                savedMusic = -1;
             } else {
-                updateGameTimer();
+                playLevelMusic();
             }
         } else if (gameState == 19) {
-            if (defaultState != -1) {
-                changeMusic(defaultState, hoverItem);
-                defaultState = -1;
+            if (savedMusic != -1) {
+                changeMusic(savedMusic, hoverItem);
+                savedMusic = -1;
             }
 
-            selectedLevel = 0;
+            menuSelection = 0;
             setState(14);
         } else if ((gameState == 40) && (subState >= 4)) {
             subState = 3;
         }
 
         lastTime = System.currentTimeMillis();
-        busy = false;
+        suspended = false;
 
-        if ((defaultState == 0) && (gameState != 9) && (gameState != 7)) {
+        if ((savedMusic == 0) && (gameState != 9) && (gameState != 7)) {
             resetInput();
         }
     }
@@ -921,19 +921,19 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         int centerX = Layout.centerX;
         int centerY = Layout.middleY;
         int fontHeight = Layout.fontHeight;
-        constantTable = new int[] { 0, 2, 4, 3, 1, 2, 4, 1, 1 };
+        levelKinds = new int[] { 0, 2, 4, 3, 1, 2, 4, 1, 1 };
         baseScores = (new int[] { 200, 300, 500 });
-        bonusTableA = (new int[] { 50, 100, 150 });
-        bonusTableB = (new int[] { 150, 200, 300 });
-        bonusTableC = (new int[] { 100, 150, 200 });
-        bonusTableD = (new int[] { 50, 100, 150 });
+        scoreMultipliers = (new int[] { 50, 100, 150 });
+        timeBonusUnder3Min = (new int[] { 150, 200, 300 });
+        timeBonusUnder5Min = (new int[] { 100, 150, 200 });
+        timeBonusUnder10Min = (new int[] { 50, 100, 150 });
         idTableA = (new int[] { 0, -1, 3, 0, 80, 4, 4, 6, -1, 192 });
-        idTableB = (new int[] { 2048, 2049, 2050, 2051, 2052, 2053, 2054, 2055, 2056, 2057, 2058, 2058 });
-        idTableC = (new int[] { 2059, 2061, 2060, 2064, 2062, 2063, 2065, 2066, 2067, 2068, 2069, 2069 });
-        slotA = new int[8];
-        slotB = new int[8];
-        slotC = new int[8];
-        slotD = new int[8];
+        levelNameIds = (new int[] { 2048, 2049, 2050, 2051, 2052, 2053, 2054, 2055, 2056, 2057, 2058, 2058 });
+        levelDescriptionIds = (new int[] { 2059, 2061, 2060, 2064, 2062, 2063, 2065, 2066, 2067, 2068, 2069, 2069 });
+        stateStack = new int[8];
+        pageStack = new int[8];
+        selectionStack = new int[8];
+        scrollStack = new int[8];
 
         int[] unlockCosts = new int[] { 373, 375, 145, 480, 465, 435, 231, 490, 430, 300, 510 };
 
@@ -946,23 +946,23 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         int[] tileIds = new int[] { 17, 39, 3, 30, 16 };
         int textHeight = Layout.fontHeight;
 
-        mappedKeys = (new int[] { 6, 2, 4, 0, 4, 6, 2, 2, 6, 4, 4, 4, 2, 3, 6, 1, 1, 1, 0, 2, 4, 2, 2, 2, 0, 2, 2,
+        commandLengths = (new int[] { 6, 2, 4, 0, 4, 6, 2, 2, 6, 4, 4, 4, 2, 3, 6, 1, 1, 1, 0, 2, 4, 2, 2, 2, 0, 2, 2,
                 8, 2, 2, 3, 10, 6, 2, 1 });
 
         // Layout offsets, each one following the previous
-        rowHeight2 = 18 + columnCount;
-        colWidth = rowHeight2 + columnCount;
-        headerHeight = colWidth + columnCount;
-        footerHeight = headerHeight + (columnCount << 1);
-        panelWidth2 = footerHeight + (columnCount << 1);
-        panelHeight2 = panelWidth2 + (columnCount << 1);
-        buttonWidth = panelHeight2 + (columnCount << 1);
-        buttonHeight = buttonWidth + columnCount;
-        bestTimeOffset = buttonHeight + (columnCount << 1);
-        marginX = bestTimeOffset + (columnCount << 1);
-        marginY = marginX + (columnCount << 1);
-        paddingX = marginY + (columnCount << 1);
-        bestScoreOffset = paddingX + (columnCount << 1);
+        rowHeight2 = 18 + levelsPerMode;
+        colWidth = rowHeight2 + levelsPerMode;
+        levelScoresOffset = colWidth + levelsPerMode;
+        footerHeight = levelScoresOffset + (levelsPerMode << 1);
+        panelWidth2 = footerHeight + (levelsPerMode << 1);
+        panelHeight2 = panelWidth2 + (levelsPerMode << 1);
+        buttonWidth = panelHeight2 + (levelsPerMode << 1);
+        buttonHeight = buttonWidth + levelsPerMode;
+        bestTimeOffset = buttonHeight + (levelsPerMode << 1);
+        levelItemsOffset = bestTimeOffset + (levelsPerMode << 1);
+        marginY = levelItemsOffset + (levelsPerMode << 1);
+        paddingX = marginY + (levelsPerMode << 1);
+        bestScoreOffset = paddingX + (levelsPerMode << 1);
         bestCoinsOffset = bestScoreOffset + 2;
         bonusOffset = bestCoinsOffset + 2;
         labelWidth = bonusOffset + 2;
@@ -979,11 +979,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         int softkeyHeight = Layout.softkeyHeight;
 
         itemCodes2 = new short[] { 0x25, 0x26, 0x27, 0x28, 0x29, 0x2a };
-        lastPurchase = -1;
-        fadeDone2 = true;
-        pendingPage = -1;
-        bonusUnlocked = false;
-        bossDefeated = false;
+        gaugeValue = -1;
+        screenFadeDone = true;
+        pendingCinematic = -1;
+        itemAnimating = false;
+        energyUpgradePending = false;
         introShown = false;
         hasSkipButton = true;
         fadeOut = false;
@@ -993,7 +993,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         int[] colorPalette = new int[] { 11534336, 12190995, 8323081, 11927553, 9109511, 10231329, 13706789, 15161089 };
     }
 
-	public final void reset()
+	public final void runFrame()
 	{
 		try
 		{
@@ -1001,8 +1001,8 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 			Graphics offscreen = null;
 			Actor.actorGraphics = screenGraphics = GraphicsUtil.mainGraphics;
 			subState++;
-			slotCount = 0;
-			if ((creditsScroll > 0) && (--creditsScroll == 0))
+			marqueeIndex = 0;
+			if ((exitCountdown > 0) && (--exitCountdown == 0))
 				GloftTITA.instance.destroyApp(false);
 			switch (gameState)
 			{
@@ -1013,15 +1013,15 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				font = loadSpriteSimple(2);
 				smallFont = loadSpriteSimple(3);
 				short[] levelData1 = (short[])GraphicsUtil.getResourceData(0);
-				short[] levelData2 = (short[])GraphicsUtil.getResourceData(1);
+				short[] levelObjectData = (short[])GraphicsUtil.getResourceData(1);
 				font.loadGlyphMap(levelData1);
-				smallFont.loadGlyphMap(levelData2);
-				currentSprite2 = buildSprite(6);
+				smallFont.loadGlyphMap(levelObjectData);
+				arrowSprite = buildSprite(6);
 				currentResource = null;
 				GraphicsUtil.closeResource();
 				setState(1);
 				GameScreen.loadStringTable(0);
-				GameScreen.initFrameData();
+				GameScreen.initLayoutData();
 				AppConfig.loadProperties();
 				break;
 			case 1:
@@ -1030,7 +1030,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 			case 2:
 				GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
 
-				if ((colIndex != 0) && (colIndex != 3))
+				if ((menuPage != 0) && (menuPage != 3))
 				{
 					if (sprites[28] == null)
 					{
@@ -1048,7 +1048,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				{
 					GameScreen.changeMusic(0, 0);
 				}
-				if ((subState == 1) || (lastMenuState != colIndex))
+				if ((subState == 1) || (lastMenuState != menuPage))
 				{
 					if (sprites[25] == null)
 					{
@@ -1062,39 +1062,39 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 							exception.printStackTrace();
 						}
 					}
-					if ((colIndex == 0) || (colIndex == 3))
+					if ((menuPage == 0) || (menuPage == 3))
 					{
-						selectFrame2(2);
+						loadLayout(2);
 					}
-					else if (colIndex == 2)
+					else if (menuPage == 2)
 					{
-						selectFrame2(4);
+						loadLayout(4);
 					}
-					else if (colIndex == 5)
+					else if (menuPage == 5)
 					{
-						selectFrame2(31);
+						loadLayout(31);
 					}
 					else
 					{
-						selectFrame2(3);
+						loadLayout(3);
 					}
 				}
-				lastMenuState = colIndex;
+				lastMenuState = menuPage;
 				if (drawMessageBox(font))
 				{
-					drawArrow(-1, 2);
-					if (isAnyHeld(131072))
+					drawSoftKeys(-1, 2);
+					if (wasPressed(131072))
 					{
-						delayTimer = 0;
+						messageTimer = 0;
 					}
 				}
 				else
 				{
-					if (!hideBackground && ((colIndex == 0) || (colIndex == 3)))
+					if (!confirmOpen && ((menuPage == 0) || (menuPage == 3)))
 					{
 						arrangeSprites();
 					}
-					if (hideBackground)
+					if (confirmOpen)
 					{
 						screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
 					}
@@ -1102,80 +1102,80 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					{
 						freeFrames();
 					}
-					if ((colIndex == 0) || (colIndex == 3))
+					if ((menuPage == 0) || (menuPage == 3))
 					{
-						drawArrow(-1, 2);
-						if ((LoadProgress.isAvailable()) && (isSaveEmpty(0)) && (subState % 10 < 5) && (!hideBackground))
+						drawSoftKeys(-1, 2);
+						if ((LoadProgress.isAvailable()) && (isSaveEmpty(0)) && (subState % 10 < 5) && (!confirmOpen))
 						{
 							screenGraphics.drawImage(backImage, 145, 148, 0);
 						}
 					}
-					if (hideBackground)
+					if (confirmOpen)
 					{
 						drawMenuLabels();
 					}
 					else
 					{
-						moveSelection(colIndex == 2 ? listLength : animationFrames[colIndex].length);
+						moveSelection(menuPage == 2 ? listLength : menuItems[menuPage].length);
 					}
 					if (godMode)
 					{
 						drawGodModeLabel();
 					}
-					handleMenuInput(colIndex);
+					handleMenuInput(menuPage);
 				}
 				break;
 			case 4:
-				GameScreen.renderResults();
+				GameScreen.drawRecords();
 				break;
 			case 5:				
-				int levelCount = (jumpState == 0) ? inputSlots.length : colorBuffer.length;
+				int levelCount = (helpTopic == 0) ? controlsPages.length : howToPlayPages.length;
 				i = lastState;
 				screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
-				drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+				fillTranslucentRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
 
-				if (jumpState == 0)
-					selectFrame2(8 + selectedLevel);
+				if (helpTopic == 0)
+					loadLayout(8 + menuSelection);
 				else
-					selectFrame2(20 + selectedLevel);
+					loadLayout(20 + menuSelection);
 				freeFrames();
                 smallFont.setPalette(1);
-                smallFont.drawMultilineText(screenGraphics,  selectedLevel + 1 + "/" + levelCount, Layout.screenWidth >> 1, Layout.footerY, 3);
-                int w = hashName("0" + (selectedLevel + 1) + "/" + levelCount);                
+                smallFont.drawMultilineText(screenGraphics,  menuSelection + 1 + "/" + levelCount, Layout.screenWidth >> 1, Layout.footerY, 3);
+                int w = textWidth("0" + (menuSelection + 1) + "/" + levelCount);                
 				drawArrows(0, false, true, Layout.screenWidth / 2, Layout.footerY,  w, Layout.screenHeight);
-				drawArrow(-1, 2);
-				if (isAnyHeld(131072))
+				drawSoftKeys(-1, 2);
+				if (wasPressed(131072))
 				{
 					i = 0;
 					popState();
 					playOnChannel(1, 25, 1);
 				}
-				else if (isAnyHeld(4112))
+				else if (wasPressed(4112))
 				{
-					selectedLevel--;
-					if (selectedLevel < 0)
-						selectedLevel = levelCount - 1;
+					menuSelection--;
+					if (menuSelection < 0)
+						menuSelection = levelCount - 1;
 					i = 0;
 					playOnChannel(1, 32, 1);
 				}
-				else if (isAnyHeld(8256))
+				else if (wasPressed(8256))
 				{
-					selectedLevel++;
-					if (selectedLevel >= levelCount)
-						selectedLevel = 0;
+					menuSelection++;
+					if (menuSelection >= levelCount)
+						menuSelection = 0;
 					i = 0;
 					playOnChannel(1, 32, 1);
 				}
 				break;
 			case 6:
 			case 18:
-				drawTitleScreen();
+				drawAboutScreen();
 				break;
 			case 7:
-				handleMenuInput();
+				runPromotionScreen();
 				break;
 			case 8:
-				if (menuState > 0)
+				if (inputBlockFrames > 0)
 					resetInput();
 				if (initialized)
 					player.pendingAction = player.columnCount;
@@ -1184,41 +1184,41 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				{
 					try
 					{
-						if ((godMode) && (isAnyHeld(2048)))
+						if ((godMode) && (wasPressed(2048)))
 						{
 							Actor.flipped = (!Actor.flipped);
 						}
-						if ((barHeight > 0) && (phase == 2))
+						if ((barHeight > 0) && (playMode == 2))
 						{
 							debugMode = true;
 						}
-						if (hasActiveTrack())
+						if (hasActiveCinematic())
 						{
-							if (!isFocusLocked)
+							if (!awaitedKeyReceived)
 							{
 								boolean unlocked = false;
 								i = -1;
-								if (hoverIndex < 1024)
-									i = hoverIndex;
+								if (awaitedKey < 1024)
+									i = awaitedKey;
 								else
-									switch (hoverIndex)
+									switch (awaitedKey)
 									{
 									case 1024:
 										i = 32;
 									}
 								// codes from 1024 up have to be pressed five times
-								boolean isBusy;
-								if (hoverIndex >= 1024)
-									isBusy = true;
+								boolean needsFivePresses;
+								if (awaitedKey >= 1024)
+									needsFivePresses = true;
 								else
-									isBusy = false;
-								if (isBusy)
+									needsFivePresses = false;
+								if (needsFivePresses)
 								{
-									if (isAnyHeld(i))
+									if (wasPressed(i))
 									{
-										dragDeltaX++;
+										awaitedKeyPresses++;
 									}
-									if (dragDeltaX >= 5)
+									if (awaitedKeyPresses >= 5)
 									{
 										unlocked = true;
 									}
@@ -1229,8 +1229,8 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 								}
 								if (unlocked)
 								{
-									isFocusLocked = true;
-									hoverIndex = -1;
+									awaitedKeyReceived = true;
+									awaitedKey = -1;
 								}
 							}
 							if (!Actor.isDead())
@@ -1246,23 +1246,23 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 						{
 							tickUnits();
 						}
-						else if (constantTable[coinCount] == 4)
+						else if (levelKinds[currentLevel] == 4)
 						{
-							updateSelected();
+							updateArenaActors();
 						}
 						else
 						{
 							updateUnits();
 						}
-						if (isBusy)
+						if (skippingCinematics)
 						{
-							if (coinCount == 9)
+							if (currentLevel == 9)
 							{
 								setState(15);
 								break frame;
 							}
-							drainQueue();
-							if (isAnyHeld(131072))
+							skipCinematics();
+							if (wasPressed(131072))
 							{
 								i = 0;
 								playOnChannel(1, 19, 1);
@@ -1271,9 +1271,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 						}
 						updateCamera(pendingAction2);
 						renderScene();
-						if ((!hasActiveTrack()) || (!hasSkipButton) || (hideBackground))
+						if ((!hasActiveCinematic()) || (!hasSkipButton) || (confirmOpen))
 						{
-							drawArrow(1, -1);
+							drawSoftKeys(1, -1);
 						}
 						if (endTimer > 0)
 						{
@@ -1286,10 +1286,10 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 								break frame;
 							}
 						}
-						if (isAnyHeld(262144) && ((!hasActiveTrack()) || (!hasSkipButton) || (hideBackground)))
+						if (wasPressed(262144) && ((!hasActiveCinematic()) || (!hasSkipButton) || (confirmOpen)))
 						{
-							selectedLevel = 0;
-							defaultState = currentMusic;
+							menuSelection = 0;
+							savedMusic = currentMusic;
 							hoverItem = lastSelection;
 							playOnChannel(1, 32, 1);
 							setState(14);
@@ -1303,9 +1303,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					menuReady = true;
 				}
 
-				if (menuState > 0)
+				if (inputBlockFrames > 0)
 				{
-					menuState -= 1;
+					inputBlockFrames -= 1;
 				}
 				break;
 			case 9:
@@ -1318,33 +1318,33 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				font.setPalette(1);
 				short[] offsets = font.wrapText(getMessage(0, 46), Layout.screenWidth - 20, -1);
 				font.drawWrappedLines(screenGraphics, getMessage(0, 46), offsets, Layout.screenWidth / 2, Layout.screenHeight / 4, 0, 100, 3);
-				String str = getMessage(0, phase == 0 ? 156 : 27);
+				String str = getMessage(0, playMode == 0 ? 156 : 27);
 				offsets = font.wrapText(str, Layout.screenWidth - 50, -1);
 				font.drawWrappedLines(screenGraphics, str, offsets, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, 100, 3);
-				drawMessage(getMessage(0, 15), getMessage(0, 16));
-				if (constantTable[coinCount] == 4)
+				drawSoftKeyLabels(getMessage(0, 15), getMessage(0, 16));
+				if (levelKinds[currentLevel] == 4)
 					sprites[101].drawAt(screenGraphics, 19, 0, Layout.screenWidth / 2, 144, 0, 0, 0);
 				else
 					sprites[3].drawAt(screenGraphics, 36, 0, 73, 144, 0, 0, 0);
-				if (isAnyHeld(131072))
+				if (wasPressed(131072))
 				{
 					setState(40);
 					playOnChannel(1, 25, 1);
 				}
-				else if (isAnyHeld(262144))
+				else if (wasPressed(262144))
 				{
 					startLevel(true);
-					actionFlags[0] = 0;
+					firstShownLine[0] = 0;
 					playOnChannel(1, 19, 1);
 				}
 				break;
 			case 14:
-				if ((lastMenuState != colIndex) && (lastSlot >= 0))
+				if ((lastMenuState != menuPage) && (stackTop >= 0))
 				{
-					hintTimer = 0;
+					menuScroll = 0;
 				}
-				visibleRows = Math.min(animationFrames[colIndex].length, 6);
-				if ((subState == 1) && (colIndex == 1))
+				visibleRows = Math.min(menuItems[menuPage].length, 6);
+				if ((subState == 1) && (menuPage == 1))
 				{
 					GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
 					Graphics savedScreen = screenGraphics;
@@ -1359,35 +1359,35 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					Actor.actorGraphics = savedActor;
 					GraphicsUtil.mainGraphics = savedMain;
 				}
-				if ((subState == 1) || (lastMenuState != colIndex))
+				if ((subState == 1) || (lastMenuState != menuPage))
 				{
-					if (colIndex == 1)
-						selectFrame2(5);
+					if (menuPage == 1)
+						loadLayout(5);
 					else
-						selectFrame2(3);
+						loadLayout(3);
 				}
-				lastMenuState = colIndex;
+				lastMenuState = menuPage;
 
 				screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
-				drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+				fillTranslucentRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
 
 				animOffset += 30;
 				if (animOffset > 80)
 					animOffset = 80;
 				font.setPalette(0);
-				if (hideBackground)
+				if (confirmOpen)
 					drawMenuLabels();
 				else
 				{
 					freeFrames();
-					moveSelection(animationFrames[colIndex].length);
+					moveSelection(menuItems[menuPage].length);
 				}
 				if (godMode)
 					drawGodModeLabel();
-				handleMenuInput(colIndex);
+				handleMenuInput(menuPage);
 				break;
 			case 15:
-				updateGame();
+				updateResultsScreen();
 				break;
 			case 16:
 				GraphicsUtil.clipScreen(0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -1396,7 +1396,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					GameScreen.loadTitleImage();
 				if (subState == 1)
 				{
-					selectFrame2(1);
+					loadLayout(1);
 					changeMusic(0, 0);
 				}
 				if (subState % 45 == 0)
@@ -1414,7 +1414,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				smallFont.setPalette(1);
 				drawCenteredText(smallFont, screenGraphics, getMessage(0, 44), Layout.screenWidth / 2, Layout.screenHeight - 13, 3);
 				smallFont.setCharSpacing(i1);
-				if (isAnyHeld(65568))
+				if (wasPressed(65568))
 				{
 					setState(2);
 					playOnChannel(1, 19, 1);
@@ -1428,19 +1428,19 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				drawTextPage(screenGraphics);
 				break;
 			case 21:
-				if ((isAnyHeld(4112)) || (isAnyHeld(8256)))
+				if ((wasPressed(4112)) || (wasPressed(8256)))
 				{
-					allowSound = (!allowSound);
-					allowPlay = (!allowPlay);
+					musicEnabled = (!musicEnabled);
+					soundEnabled = (!soundEnabled);
 				}
-				if (isAnyHeld(327712))
+				if (wasPressed(327712))
 				{
 					setState(16);
-					if (allowSound)
+					if (musicEnabled)
 						changeMusic(0, 1);
 				}
-				selectFrame2(29);
-				if (allowSound)
+				loadLayout(29);
+				if (musicEnabled)
 				{
 					slots[2].x = (slots[4].x + slots[4].getWidth(2) / 2);
 					slots[4].params[5] = 1;
@@ -1453,7 +1453,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					slots[5].params[5] = 1;
 				}
 				freeFrames();
-				drawArrow(0, -1);
+				drawSoftKeys(0, -1);
 				break;
 			case 22:
 				if (subState < 10)
@@ -1462,9 +1462,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				}
 				else if (subState == 10)
 				{
-					fadeDone2 = false;
-					fadeMax = 10;
-					bestScore = 1;
+					screenFadeDone = false;
+					screenFadeSteps = 10;
+					screenFadeDirection = 1;
 					fadeTicks = 0;
 				}
 				else if ((subState > 10) && (subState < 20))
@@ -1486,9 +1486,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				}
 				else if (subState == 40)
 				{
-					fadeDone2 = false;
-					fadeMax = 10;
-					bestScore = 0;
+					screenFadeDone = false;
+					screenFadeSteps = 10;
+					screenFadeDirection = 0;
 					fadeTicks = 0;
 				}
 				else if ((subState > 40) && (subState <= 50))
@@ -1497,7 +1497,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				}
 				else
 				{
-					drawTitleScreen();
+					drawAboutScreen();
 				}
 				break;			
 			case 24:
@@ -1513,8 +1513,8 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				short[] offsets2 = font.wrapText(str4, Layout.screenWidth - 4, -1);
 				font.drawWrappedLines(screenGraphics, str4, offsets2, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, -1, 3);
 				font.setRowHeight(i);
-				drawMessage(getMessage(0, 17), "");
-				if (isAnyHeld(327712))
+				drawSoftKeyLabels(getMessage(0, 17), "");
+				if (wasPressed(327712))
 				{
 					if (LoadProgress.isAvailable())
 					{
@@ -1530,72 +1530,72 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 			case 26:
 				if (subState == 1)
 				{
-					selectFrame2(30);
-					selectedLevel = 1;
-					delayTimer = 0;
+					loadLayout(30);
+					menuSelection = 1;
+					messageTimer = 0;
 					gameScore = (counters[3] + checksum - deathCount);
 				}
 
-				if ((hideBackground) || (delayTimer > 0))
+				if ((confirmOpen) || (messageTimer > 0))
 				{
-					if (isAnyHeld(262144))
+					if (wasPressed(262144))
 					{
-						if (hideBackground)
+						if (confirmOpen)
 						{
-							deathCount += getItemThreshold(itemCodes2[selectedLevel]);
-							gameScore -= getItemThreshold(itemCodes2[selectedLevel]);
-							checkBytes[getTileAt(itemCodes2[selectedLevel])] += 1;
-							if (checkBytes[getTileAt(itemCodes2[selectedLevel])] > 2)
-								checkBytes[getTileAt(itemCodes2[selectedLevel])] = 2;
-							if (itemCodes2[selectedLevel] == 38)
+							deathCount += getItemThreshold(itemCodes2[menuSelection]);
+							gameScore -= getItemThreshold(itemCodes2[menuSelection]);
+							checkBytes[getTileAt(itemCodes2[menuSelection])] += 1;
+							if (checkBytes[getTileAt(itemCodes2[menuSelection])] > 2)
+								checkBytes[getTileAt(itemCodes2[menuSelection])] = 2;
+							if (itemCodes2[menuSelection] == 38)
 							{
-								bossDefeated = true;
+								energyUpgradePending = true;
 								player.pendingAction = (player.columnCount = Actor.randomInt(400, 50, randomSeed));
 								Actor.cameraOffsetX = (Actor.levelWidthX = Actor.randomInt(400, 50, randomSeed));
 							}
 						}
 						i = 0;
-						delayTimer = 0;
-						hideBackground = false;
+						messageTimer = 0;
+						confirmOpen = false;
 
 						playOnChannel(1, 19, 1);
 					}
-					else if (isAnyHeld(131072))
+					else if (wasPressed(131072))
 					{
 						i = 0;
-						delayTimer = 0;
-						hideBackground = false;
+						messageTimer = 0;
+						confirmOpen = false;
 
 						playOnChannel(1, 25, 1);
 					}
 				}
-				else if (isAnyHeld(327712))
+				else if (wasPressed(327712))
 				{
-					if (checkBytes[getTileAt(itemCodes2[selectedLevel])] < 2)
+					if (checkBytes[getTileAt(itemCodes2[menuSelection])] < 2)
 					{
 						i = 0;
 
 						playOnChannel(1, 19, 1);
-						if (isItemAvailable(itemCodes2[selectedLevel]))
+						if (isItemAvailable(itemCodes2[menuSelection]))
 						{
-							if (getItemThreshold(itemCodes2[selectedLevel]) <= gameScore)
+							if (getItemThreshold(itemCodes2[menuSelection]) <= gameScore)
 							{
-								delayTimer = (i = -1);
-								assistCount = 0;
+								messageTimer = (i = -1);
+								messagePalette = 0;
 								chatText = getMessage(0, 170);
-								hideBackground = true;
+								confirmOpen = true;
 							}
 							else
 							{
-								delayTimer = (i = 30);
-								assistCount = 0;
+								messageTimer = (i = 30);
+								messagePalette = 0;
 								chatText = getMessage(0, 171);
 							}
 						}
 						else
 						{
-							delayTimer = (i = 30);
-							assistCount = 0;
+							messageTimer = (i = 30);
+							messagePalette = 0;
 							chatText = getMessage(0, 175);
 						}
 
@@ -1603,7 +1603,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				}
 				else
 				{
-					if (isAnyHeld(131072))
+					if (wasPressed(131072))
 					{
 						popState();
 						i = 0;
@@ -1613,28 +1613,28 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					}
 					else
 					{
-						if (isAnyHeld(8256))
+						if (wasPressed(8256))
 						{
-							selectedLevel -= 1;
-							if (selectedLevel < 0)
-								selectedLevel = (itemCodes2.length - 1);
+							menuSelection -= 1;
+							if (menuSelection < 0)
+								menuSelection = (itemCodes2.length - 1);
 							i = 8;
 
 							playOnChannel(1, 32, 1);
 						}
-						if (isAnyHeld(4112))
+						if (wasPressed(4112))
 						{
-							selectedLevel = (selectedLevel + 1) % itemCodes2.length;
+							menuSelection = (menuSelection + 1) % itemCodes2.length;
 							i = 8;
 
 							playOnChannel(1, 32, 1);
 						}
 
-						selectFrame2(30);
+						loadLayout(30);
 
-						short s2 = itemCodes2[((selectedLevel - 1 + itemCodes2.length) % itemCodes2.length)];
-						short s3 = itemCodes2[selectedLevel];
-						short s4 = itemCodes2[((selectedLevel + 1) % itemCodes2.length)];
+						short s2 = itemCodes2[((menuSelection - 1 + itemCodes2.length) % itemCodes2.length)];
+						short s3 = itemCodes2[menuSelection];
+						short s4 = itemCodes2[((menuSelection + 1) % itemCodes2.length)];
 						if (isItemAvailable(s2))
 							slots[3].setFrame(s2, 1, false);
 						else
@@ -1649,41 +1649,41 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 							slots[5].setFrame(36, 1, false);
 
 						slots[8].labelIndex = 0;
-						setStringAt(slots[8].labelIndex, getMessage(0, labelIndices[selectedLevel] - 1));
+						setStringAt(slots[8].labelIndex, getMessage(0, labelIndices[menuSelection] - 1));
 						slots[11].labelIndex = 1;
 						setStringAt(slots[11].labelIndex, "" + gameScore);
 						slots[12].labelIndex = 2;
-						if (getItemThreshold(itemCodes2[selectedLevel]) != -1)
-							setStringAt(slots[12].labelIndex, "" + getItemThreshold(itemCodes2[selectedLevel]));
+						if (getItemThreshold(itemCodes2[menuSelection]) != -1)
+							setStringAt(slots[12].labelIndex, "" + getItemThreshold(itemCodes2[menuSelection]));
 						else
 							setStringAt(slots[12].labelIndex, "");
 						slots[13].labelIndex = 3;
-						if (!isItemAvailable(itemCodes2[selectedLevel]))
+						if (!isItemAvailable(itemCodes2[menuSelection]))
 							setStringAt(slots[13].labelIndex, "");
 						else
-							setStringAt(slots[13].labelIndex, getMessage(0, 172 + checkBytes[selectedLevel]));
+							setStringAt(slots[13].labelIndex, getMessage(0, 172 + checkBytes[menuSelection]));
 						slots[14].labelIndex = 4;
-						if (!isItemAvailable(itemCodes2[selectedLevel]))
+						if (!isItemAvailable(itemCodes2[menuSelection]))
 							setStringAt(slots[14].labelIndex, getMessage(0, 175));
 						else
-							setStringAt(slots[14].labelIndex, getMessage(0, labelIndices[selectedLevel]));
+							setStringAt(slots[14].labelIndex, getMessage(0, labelIndices[menuSelection]));
 					}
 				}
 				screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
-				drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+				fillTranslucentRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
 				freeFrames();
 				drawMessageBox(font);
-				if (checkBytes[getTileAt(itemCodes2[selectedLevel])] >= 2)
-					drawArrow(-1, 2);
+				if (checkBytes[getTileAt(itemCodes2[menuSelection])] >= 2)
+					drawSoftKeys(-1, 2);
 				else {
-					drawArrow(0, 2);
+					drawSoftKeys(0, 2);
 				}
 				break;
 			case 27:
-				 GameScreen.renderStart();
+				 GameScreen.drawIntro();
 				break;
 			case 33:
-				GameScreen.handleMenuInput();
+				GameScreen.runPromotionScreen();
 				break;
 			case 40:
 				Menu.setSelection(0);
@@ -1712,7 +1712,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
 				if (subState == 5)
 				{
-					cachedIndex = -1;
+					loadedLayout = -1;
 					int i2 = 0;
 					if (lastState == 7)
 						i2 = 3;
@@ -1721,7 +1721,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					GameScreen.setState(2);
 					if (i2 > 0)
 					{
-						selectedLevel = i2;
+						menuSelection = i2;
 					}
 				}
 				else
@@ -1741,39 +1741,39 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				break;
 			}
 			screenGraphics = null;
-			if (frameCounter != 0)
+			if (pressedKeys != 0)
 			{
-				i = frameCounter;
+				i = pressedKeys;
 				itemRow = 0;
 			}
 			itemRow++;
-			if (heldMask != itemHeight)
+			if (heldMask != latchedHeldKeys)
 			{
 				holdTicks = -1;
 			}
-			if (itemHeight != 0)
+			if (latchedHeldKeys != 0)
 			{
 				holdTicks++;
 			}
-			itemHeight = heldMask;
-			frameCounter = itemX;
-			itemMax = itemPage;
-			itemX = 0;
-			itemPage = 0;
-			if ((comboTimer2 > 0) && (--comboTimer2 == 0))
+			latchedHeldKeys = heldMask;
+			pressedKeys = pendingPresses;
+			releasedKeys = pendingReleases;
+			pendingPresses = 0;
+			pendingReleases = 0;
+			if ((recentReleaseTimer > 0) && (--recentReleaseTimer == 0))
 			{
-				comboCount2 = 0;
+				recentReleases = 0;
 			}
 			cooldownA--;
 			cooldownB--;
 			cooldownC--;
 			Menu.tickMenu();
 			long now = System.currentTimeMillis();
-			if ((lastTime == 0L) || ((hasActiveTrack()) && (hasSkipButton)))
+			if ((lastTime == 0L) || ((hasActiveCinematic()) && (hasSkipButton)))
 			{
 				lastTime = System.currentTimeMillis();
 			}
-			if ((gameState == 8) && (((!hasActiveTrack()) || (!hasSkipButton))) && (now > lastTime) && (now - lastTime >= 1000L))
+			if ((gameState == 8) && (((!hasActiveCinematic()) || (!hasSkipButton))) && (now > lastTime) && (now - lastTime >= 1000L))
 			{
 				int[] totals = counters;
 				totals[2] = ((int)(totals[2] + (now - lastTime)));
@@ -1791,12 +1791,12 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 		}
 	}
 
-    private static void updateGameTimer() {
-        if (busy) {
+    private static void playLevelMusic() {
+        if (suspended) {
             Menu.stopChannel(0);
             return;
         }
-        if (constantTable[coinCount] == 4) {
+        if (levelKinds[currentLevel] == 4) {
             changeMusic(-1, 0);
             return;
         }
@@ -1804,24 +1804,24 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         if (Actor.altMusic) {
             state = 7;
         } else {
-            state = cellIndices[indexOfMode()];
+            state = levelMusic[levelPosition()];
         }
         try {
-            if (scrollMaxY != 100 && currentMusic == state) {
-                scrollMaxY += 10;
-                Menu.setVolume(0, scrollMaxY);
+            if (musicVolume != 100 && currentMusic == state) {
+                musicVolume += 10;
+                Menu.setVolume(0, musicVolume);
             }
             if (currentMusic == state && Menu.isPlaying(0)) {
                 return;
             } else if (!Menu.isPlaying(0)) {
-                scrollMaxY = 100;
+                musicVolume = 100;
                 changeMusic(state, 1);
             } else {
                 if (GraphicsUtil.frameTick % 2 == 0) {
-                    scrollMaxY -= 10;
-                    Menu.setVolume(0, scrollMaxY);
+                    musicVolume -= 10;
+                    Menu.setVolume(0, musicVolume);
                 }
-                if (scrollMaxY > 0) {
+                if (musicVolume > 0) {
                     return;
                 }
                 changeMusic(state, 1);
@@ -1832,8 +1832,8 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     }
 
     public static void setState(int state2) {
-        if (!hasActiveTrack()) {
-            attemptCount = 0;
+        if (!hasActiveCinematic()) {
+            letterboxTarget = 0;
         }
         if (state2 == 9) {
             Menu.stopChannel(0);
@@ -1852,39 +1852,39 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         } else if (state2 == 15) {
             changeMusic(8, 1);
         } else if ((state2 == 8 || state2 == 19) && gameState == 9) {
-            updateGameTimer();
+            playLevelMusic();
         } else if (state2 == 22) {
             unloadLevel();
             changeMusic(0, 1);
-            fadeDone2 = false;
-            fadeMax = 10;
-            bestScore = 0;
+            screenFadeDone = false;
+            screenFadeSteps = 10;
+            screenFadeDirection = 0;
             fadeTicks = 0;
         }
         if (state2 == 8) {
-            menuState = 2;
+            inputBlockFrames = 2;
             fillGradientTable(false);
             if (lastState == 14) {
-                changeMusic(defaultState, 1);
+                changeMusic(savedMusic, 1);
             }
         }
         if (state2 == 6 || state2 == 18 || state2 == 22) {
-            itemCol = screenHeight - 40;
+            aboutTextY = screenHeight - 40;
         }
         if (state2 == 2) {
-            if (saveData[12 + saveData[3]] != 0 && saveData[12 + saveData[3]] < columnCount) {
-                colIndex = 3;
+            if (saveData[12 + saveData[3]] != 0 && saveData[12 + saveData[3]] < levelsPerMode) {
+                menuPage = 3;
             } else {
-                colIndex = 0;
+                menuPage = 0;
             }
-            if (colIndex == 0) {
+            if (menuPage == 0) {
                 if (saveData[12] > 0 || saveData[4] > 0) {
-                    selectedLevel = 1;
+                    menuSelection = 1;
                 } else {
-                    selectedLevel = 0;
+                    menuSelection = 0;
                 }
             } else {
-                selectedLevel = 0;
+                menuSelection = 0;
             }
             switch (gameState) {
                 case 2:
@@ -1915,19 +1915,19 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         }
         resetInput();
         if (state2 == 14) {
-            colIndex = 1;
-            lastKey = subState;
+            menuPage = 1;
+            pausedSubState = subState;
             subState = 0;
             Menu.stopChannel(0);
             if (gameState == 8 || gameState == 19) {
-                lastAction = gameState;
+                resumeState = gameState;
             } else {
-                lastAction = 8;
+                resumeState = 8;
             }
         }
         subState = 0;
-        if (gameState == 14 && state2 == 8 && phase != 2) {
-            subState = lastKey;
+        if (gameState == 14 && state2 == 8 && playMode != 2) {
+            subState = pausedSubState;
         }
         lastState = gameState;
         gameState = state2;
@@ -1945,61 +1945,61 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         drawText(font2, g, str, x2, y2, Layout.screenWidth - 2, 3);
     }
 
-    public static void drawGradientRect(int top, int bottom, int color2, int color3, int alpha) {
-        drawGradientFrame(top, bottom, color2, color2, color3, alpha);
+    public static void setCameraTarget(int top, int bottom, int color2, int color3, int alpha) {
+        setCameraTargetXY(top, bottom, color2, color2, color3, alpha);
     }
 
-    public static void drawGradientFrame(int top, int bottom, int color2, int color3, int alpha, int duration) {
-        if (duration >= levelData[hitTimer]) {
-            levelData[0] = top;
-            levelData[bossPhase] = bottom;
-            levelData[comboCount] = color2;
-            levelData[comboTimer] = color3;
-            levelData[hitCount] = alpha;
-            levelData[hitTimer] = duration;
+    public static void setCameraTargetXY(int top, int bottom, int color2, int color3, int alpha, int duration) {
+        if (duration >= cameraTarget[priorityIndex]) {
+            cameraTarget[0] = top;
+            cameraTarget[targetYIndex] = bottom;
+            cameraTarget[speedXIndex] = color2;
+            cameraTarget[speedYIndex] = color3;
+            cameraTarget[modeIndex] = alpha;
+            cameraTarget[priorityIndex] = duration;
         }
     }
 
-    private static void resetSlots() {
-        levelData[0] = cameraX;
-        levelData[bossPhase] = cameraY;
-        levelData[comboCount] = 0;
-        levelData[comboTimer] = 0;
-        levelData[hitCount] = 0;
-        levelData[hitTimer] = 0;
+    private static void resetCameraTarget() {
+        cameraTarget[0] = cameraX;
+        cameraTarget[targetYIndex] = cameraY;
+        cameraTarget[speedXIndex] = 0;
+        cameraTarget[speedYIndex] = 0;
+        cameraTarget[modeIndex] = 0;
+        cameraTarget[priorityIndex] = 0;
     }
 
     private static void resetCamera() {
-        if (constantTable[coinCount] == 4) {
+        if (levelKinds[currentLevel] == 4) {
             Actor.arenaMode = true;
             Actor.arenaLeft = levelWidth / 2 - 90;
             Actor.arenaRight = levelWidth / 2 + 90;
             Actor.arenaTop = 210;
             Actor.arenaBottom = 300;
-            bulletSpeed = player.baseY + 50 << 8;
+            arenaScrollY = player.baseY + 50 << 8;
         }
         cameraY = 0;
         cameraX = 0;
-        scrollX = 0;
-        pulseTimer = 0;
-        cursorX = 0;
-        menuCursor = 0;
+        cameraTargetY = 0;
+        cameraTargetX = 0;
+        cameraStepY = 0;
+        cameraStepX = 0;
         active = false;
-        focusX = 0;
-        coins = 0;
+        cameraMaxStepX = 0;
+        cameraMaxStepY = 0;
         updateCamera(updateMask);
-        resetSlots();
+        resetCameraTarget();
     }
 
-    private static void syncCamera() {
+    private static void applyCameraBounds() {
         int[] r = Actor.tempPoint;
-        if (followEnabled) {
-            clipPoint(cameraX, cameraY, r);
+        if (cameraBounded) {
+            clampToCameraBounds(cameraX, cameraY, r);
             if (cameraX != r[0]) {
-                menuCursor = 0;
+                cameraStepX = 0;
             }
             if (cameraY != r[1]) {
-                cursorX = 0;
+                cameraStepY = 0;
             }
             cameraX = r[0];
             cameraY = r[1];
@@ -2011,84 +2011,84 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             player.updateBounds();
             player.updateState();
             cursorY = 0;
-            levelData[0] = cameraX = player.isFlipped() ? player.posX - panelWidth * 3 / 4 : player.posX - panelWidth / 4;
-            levelData[bossPhase] = cameraY = player.posY - panelFooterY;
+            cameraTarget[0] = cameraX = player.isFlipped() ? player.posX - panelWidth * 3 / 4 : player.posX - panelWidth / 4;
+            cameraTarget[targetYIndex] = cameraY = player.posY - panelFooterY;
         }
-        if (constantTable[coinCount] == 4) {
-            bulletSpeed += ammo;
+        if (levelKinds[currentLevel] == 4) {
+            arenaScrollY += arenaScrollStep;
         }
         int temp;
         int mode;
-        pulseTimer = levelData[0];
-        scrollX = levelData[bossPhase];
-        focusX = levelData[comboCount];
-        coins = levelData[comboTimer];
-        if ((mode = levelData[hitCount]) == levelStage) {
-            cameraX = pulseTimer;
-            cameraY = scrollX;
+        cameraTargetX = cameraTarget[0];
+        cameraTargetY = cameraTarget[targetYIndex];
+        cameraMaxStepX = cameraTarget[speedXIndex];
+        cameraMaxStepY = cameraTarget[speedYIndex];
+        if ((mode = cameraTarget[modeIndex]) == snapMode) {
+            cameraX = cameraTargetX;
+            cameraY = cameraTargetY;
         } else if (mode == 0) {
-            menuCursor = clampStep(pulseTimer - cameraX, focusX);
+            cameraStepX = clampStep(cameraTargetX - cameraX, cameraMaxStepX);
             if (hintLevel > 0) {
                 hintLevel--;
             }
-            cursorX = clampStep(scrollX - cameraY, coins);
-            cameraX += menuCursor;
-            cameraY += cursorX;
+            cameraStepY = clampStep(cameraTargetY - cameraY, cameraMaxStepY);
+            cameraX += cameraStepX;
+            cameraY += cameraStepY;
         }
         if (Actor.centerCamera) {
             cameraX = player.posX - panelWidth / 2;
             cameraY = player.posY - panelHeight / 2;
         }
-        if (flashTimer > 0) {
+        if (shakePower > 0) {
             // a held shake alternates direction every frame without fading out
-            if (buttonHeld) {
+            if (shakeHeld) {
                 if (subState % 2 > 0) {
-                    temp = flashTimer;
+                    temp = shakePower;
                 } else {
-                    temp = -flashTimer;
+                    temp = -shakePower;
                 }
             } else {
-                temp = flashTimer;
-                if ((flashTimer & 1) != 0) {
+                temp = shakePower;
+                if ((shakePower & 1) != 0) {
                     temp = -temp;
                 }
-                flashTimer -= 1;
+                shakePower -= 1;
             }
-            if (fadeTimer == 1) {
+            if (shakeAxis == 1) {
                 cameraY += temp;
             } else {
                 cameraX += temp;
             }
             cameraY = clamp(cameraY, 0, levelHeight - panelHeight - 1);
-            syncCamera();
+            applyCameraBounds();
         }
         if (mode != 0) {
-            syncCamera();
+            applyCameraBounds();
         }
         if (cameraX < 0) {
             cameraX = 0;
-            menuCursor = 0;
+            cameraStepX = 0;
         } else if (cameraX > levelWidth - panelWidth) {
             cameraX = levelWidth - panelWidth;
-            menuCursor = 0;
+            cameraStepX = 0;
         }
         if (cameraY < 0) {
             cameraY = 0;
-            cursorX = 0;
+            cameraStepY = 0;
         } else if (cameraY > levelHeight - panelHeight) {
             cameraY = levelHeight - panelHeight;
-            cursorX = 0;
+            cameraStepY = 0;
         }
-        if (constantTable[coinCount] == 4) {
+        if (levelKinds[currentLevel] == 4) {
             cameraX = (levelWidth - panelWidth) / 2;
         }
-        ammoTypes[0] = cameraX;
-        ammoTypes[1] = cameraY;
-        ammoTypes[2] = cameraX + panelWidth;
-        ammoTypes[3] = cameraY + panelHeight;
-        ammo2 = cameraX + centerX;
-        mapOriginY = cameraY + 104;
-        resetSlots();
+        viewRect[0] = cameraX;
+        viewRect[1] = cameraY;
+        viewRect[2] = cameraX + panelWidth;
+        viewRect[3] = cameraY + panelHeight;
+        focusPointX = cameraX + centerX;
+        focusPointY = cameraY + 104;
+        resetCameraTarget();
     }
 
     private static int clampStep(int distance, int maxStep) {
@@ -2106,36 +2106,36 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     }
 
     static void startShakeAxis(int power, boolean decay, int axis) {
-        buttonHeld = decay;
-        flashTimer = Math.abs(power);
-        fadeTimer = axis;
+        shakeHeld = decay;
+        shakePower = Math.abs(power);
+        shakeAxis = axis;
     }
 
-    static void setClipBounds(boolean enabled, int[] bounds, int relativeTo) {
-        followEnabled = enabled;
+    static void setCameraBounds(boolean enabled, int[] bounds, int relativeTo) {
+        cameraBounded = enabled;
         if (enabled) {
-            clipFlags = relativeTo;
-            ammoCounts[0] = clamp(bounds[0], 0, levelWidth);
-            ammoCounts[1] = clamp(bounds[1], 0, levelHeight);
-            ammoCounts[2] = clamp(bounds[2], 0, levelWidth);
-            ammoCounts[3] = clamp(bounds[3], 0, levelHeight);
+            cameraBoundSides = relativeTo;
+            cameraBounds[0] = clamp(bounds[0], 0, levelWidth);
+            cameraBounds[1] = clamp(bounds[1], 0, levelHeight);
+            cameraBounds[2] = clamp(bounds[2], 0, levelWidth);
+            cameraBounds[3] = clamp(bounds[3], 0, levelHeight);
         }
     }
 
-    static void clipPoint(int in_x, int in_y, int[] out) {
+    static void clampToCameraBounds(int in_x, int in_y, int[] out) {
         out[0] = in_x;
         out[1] = in_y;
-        if ((clipFlags & 1) != 0 && in_x < ammoCounts[0]) {
-            out[0] = ammoCounts[0];
+        if ((cameraBoundSides & 1) != 0 && in_x < cameraBounds[0]) {
+            out[0] = cameraBounds[0];
         }
-        if ((clipFlags & 4) != 0 && in_x > ammoCounts[2] - panelWidth) {
-            out[0] = ammoCounts[2] - panelWidth;
+        if ((cameraBoundSides & 4) != 0 && in_x > cameraBounds[2] - panelWidth) {
+            out[0] = cameraBounds[2] - panelWidth;
         }
-        if ((clipFlags & 2) != 0 && in_y < ammoCounts[1]) {
-            out[1] = ammoCounts[1];
+        if ((cameraBoundSides & 2) != 0 && in_y < cameraBounds[1]) {
+            out[1] = cameraBounds[1];
         }
-        if ((clipFlags & 8) != 0 && in_y > ammoCounts[3] - panelHeight) {
-            out[1] = ammoCounts[3] - panelHeight;
+        if ((cameraBoundSides & 8) != 0 && in_y > cameraBounds[3] - panelHeight) {
+            out[1] = cameraBounds[3] - panelHeight;
         }
     }
 
@@ -2143,13 +2143,13 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         int soundOnFrame;
         String label1;
         String label2;
-        selectFrame2(6);
+        loadLayout(6);
         soundOnFrame = slots[1].getParam(7);
-        if (animationFrames[colIndex][selectedLevel] != 147 && gameState != 12) {
-            if (animationFrames[colIndex][selectedLevel] != 13 && animationFrames[colIndex][selectedLevel] != 146) {
-                if (animationFrames[colIndex][selectedLevel] == 81) {
+        if (menuItems[menuPage][menuSelection] != 147 && gameState != 12) {
+            if (menuItems[menuPage][menuSelection] != 13 && menuItems[menuPage][menuSelection] != 146) {
+                if (menuItems[menuPage][menuSelection] == 81) {
                     soundOnFrame = 45;
-                } else if (animationFrames[colIndex][selectedLevel] == 30 + selectedLevel) {
+                } else if (menuItems[menuPage][menuSelection] == 30 + menuSelection) {
                     soundOnFrame = 153;
                 }
             } else if (gameState != 15) {
@@ -2164,7 +2164,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         label1 = getMessage(0, 15);
         // the labels are drawn whether or not the background is hidden
         boolean drawAlways = true;
-        if (!hideBackground || drawAlways) {
+        if (!confirmOpen || drawAlways) {
             font.setPalette(1);
             int lineHeight;
             if (label1 != null && label1 != "") {
@@ -2247,9 +2247,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         screenGraphics.setColor(0);
         GraphicsUtil.fillRect(screenGraphics, 0, 0, screenWidth, screenHeight);
         try {
-            if (dialogBox == null) {
+            if (loadingSprite == null) {
                 loadResource("/2");
-                dialogBox = loadSprite(0, 1, true, true);
+                loadingSprite = loadSprite(0, 1, true, true);
                 currentResource = null;
                 GraphicsUtil.closePack();
             }
@@ -2258,7 +2258,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         }
         screenGraphics.setColor(0);
         GraphicsUtil.fillRect(screenGraphics, 0, 0, screenWidth, screenHeight);
-        dialogBox.paint(screenGraphics, 0, 0, screenWidth / 2, screenHeight / 2, 0);
+        loadingSprite.paint(screenGraphics, 0, 0, screenWidth / 2, screenHeight / 2, 0);
         drawProgress(subState, 35);
         if (subState == 2) {
             syncSaveData(false);
@@ -2266,7 +2266,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             for (i = 0; i < checkBytes.length; i++) {
                 checkBytes[i] = saveData[checkOffset + i];
             }
-            if (saveData[12 + saveData[3]] == 0 || saveData[12 + saveData[3]] >= columnCount) {
+            if (saveData[12 + saveData[3]] == 0 || saveData[12 + saveData[3]] >= levelsPerMode) {
                 if (checksum == 0) {
                     dirty = true;
                 }
@@ -2279,7 +2279,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             loadStringTable(3);
             loadStringTable(1);
             loadStringTable(2);
-            statusText = getMessage(0, 90);
+            languageCode = getMessage(0, 90);
         } else if (subState == 22) {
             loadResource("/4");
         } else if (subState == 25) {
@@ -2288,11 +2288,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         } else if (subState == 26) {
             loadResource("/1");
             for (i = 0; i < 33; i++) {
-                if (fontData[i] == null) {
-                    fontData[i] = GraphicsUtil.loadData(i);
+                if (layoutData[i] == null) {
+                    layoutData[i] = GraphicsUtil.loadData(i);
                     if (i == 32) {
                         byte[] data = GraphicsUtil.loadData(33);
-                        decodeTable(data);
+                        loadCinematics(data);
                     }
                 }
             }
@@ -2300,12 +2300,12 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             GraphicsUtil.closePack();
             loadResource("/5");
             for (i = 0; i < 33; i++) {
-                loadFrame(i);
+                loadLayoutSprites(i);
             }
             currentResource = null;
             GraphicsUtil.closePack();
         } else if (subState == 27) {
-            selectFrame2(0);
+            loadLayout(0);
         } else if (subState >= 35) {
             setState(24);
         }
@@ -2323,7 +2323,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         GraphicsUtil.setGraphicsClip(g, 0, 0, w, h);
         g.setColor(0);
         GraphicsUtil.fillRect(g, 0, 0, w, h);
-        dialogBox.paint(screenGraphics, 1, 0, screenWidth / 2, screenHeight / 2, 0);
+        loadingSprite.paint(screenGraphics, 1, 0, screenWidth / 2, screenHeight / 2, 0);
         switch (subState) {
             case 1: {
                 LoadProgress.init(GloftTITA.instance, GloftTITA.screen, screenWidth, screenHeight);
@@ -2373,9 +2373,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                             // look up the sound's setting in the table, -1 when it has none
                             int index2 = -1;
                             int n = 0;
-                            while (n < priceTable.length) {
-                                if (priceTable[n][0] == value) {
-                                    index2 = priceTable[n][1];
+                            while (n < soundDurations.length) {
+                                if (soundDurations[n][0] == value) {
+                                    index2 = soundDurations[n][1];
                                     break;
                                 }
                                 n++;
@@ -2389,19 +2389,19 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     }
                 }
                 GraphicsUtil.closePack();
-                allowPlay = true;
-                allowSound = true;
+                soundEnabled = true;
+                musicEnabled = true;
                 break;
             }
             case 6:
                 loadResource("/4");
                 currentResource = "/4";
-                if (sprites2 == null) {
-                    sprites2 = new Sprite2[4];
+                if (hudSprites == null) {
+                    hudSprites = new Sprite2[4];
                 }
                 try {
-                    sprites2[0] = buildSprite(8);
-                    sprites2[2] = buildSprite(18);
+                    hudSprites[0] = buildSprite(8);
+                    hudSprites[2] = buildSprite(18);
                 } catch (Exception e) {
                 }
                 currentResource = null;
@@ -2410,13 +2410,13 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             default:
                 break;
         }
-        if (subState >= endState) {
-            if (!returnToMenu) {
+        if (subState >= loadingSteps) {
+            if (!skipSoundPrompt) {
                 setState(21);
             } else {
                 setState(16);
             }
-            dialogBox = null;
+            loadingSprite = null;
         }
     }
 
@@ -2435,19 +2435,19 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         }
     }
 
-    private static void renderStart() {
+    private static void drawIntro() {
         screenGraphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
         screenGraphics.setColor(0);
         screenGraphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
         if (subState == 1) {
-            selectFrame2(32);
+            loadLayout(32);
             int cinematic;
             startCinematic(cinematic = findCinematicIndex(1), false, false);
         }
         updateCinematics();
         freeFrames();
-        if (!hasActiveTrack() && !fadeDone) {
-            startFade(0, 20);
+        if (!hasActiveCinematic() && !fadingToColor) {
+            startFadeToColor(0, 20);
             Actor.sceneStarted = true;
             frameCount = 1;
             Actor.sceneMode = 2;
@@ -2456,18 +2456,18 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     (slots[i]).linkIndex = -1;
             }
         }
-        if (!hasActiveTrack() && fadeAlpha == 255 && fadeDone) {
-            setFadeColor(0, 6);
+        if (!hasActiveCinematic() && fadeAlpha == 255 && fadingToColor) {
+            startFadeFromColor(0, 6);
             setState(16);
             Actor.beginScene();
         }
         drawFade(screenGraphics);
     }
 
-    private static void renderResults() {
+    private static void drawRecords() {
         GraphicsUtil.clearArea(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
         screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
-        drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+        fillTranslucentRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
         font.setPalette(1);
         font.drawText(screenGraphics, getMessage(0, 5), Layout.screenWidth / 2, 63, 17);
         font.setPalette(0);
@@ -2487,50 +2487,50 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         } else {
             int rowY = Layout.screenHeight / 2 - 63 + 30, rowIndex = 0;
             for (int i = 0; i < 7; i++) {
-                font.drawText(screenGraphics, new StringBuffer().append(getStringAt(2, 0)).append(" ").append(selectedLevel + i + 1).toString(), 18, rowY + i * 18, 20);
-                font.drawText(screenGraphics, getLocalizedString(readShort(saveData, headerHeight + (menuIndex * columnCount << 1) + (selectedLevel + i << 1))), Layout.screenWidth - 18, rowY + i * 18, 24);
+                font.drawText(screenGraphics, new StringBuffer().append(getStringAt(2, 0)).append(" ").append(menuSelection + i + 1).toString(), 18, rowY + i * 18, 20);
+                font.drawText(screenGraphics, formatNumber(readShort(saveData, levelScoresOffset + (menuIndex * levelsPerMode << 1) + (menuSelection + i << 1))), Layout.screenWidth - 18, rowY + i * 18, 24);
             }
-            int selectedCopy = selectedLevel;
-            int selectedCopy2 = selectedLevel;
-            int columnsCopy = columnCount;
+            int selectedCopy = menuSelection;
+            int selectedCopy2 = menuSelection;
+            int columnsCopy = levelsPerMode;
         }
-        drawArrow(-1, 2);
-        if (isAnyHeld(16388)) {
-            if (selectedLevel <= 0)
+        drawSoftKeys(-1, 2);
+        if (wasPressed(16388)) {
+            if (menuSelection <= 0)
                 return;
             if (menuIndex >= 4)
                 return;
-            selectedLevel--;
-        } else if (isAnyHeld(33024)) {
-            if (selectedLevel >= columnCount - 7)
+            menuSelection--;
+        } else if (wasPressed(33024)) {
+            if (menuSelection >= levelsPerMode - 7)
                 return;
             if (menuIndex >= 4)
                 return;
-            selectedLevel++;
-        } else if (isAnyHeld(8256)) {
+            menuSelection++;
+        } else if (wasPressed(8256)) {
             if (++menuIndex > 4)
                 menuIndex = 0;
-        } else if (isAnyHeld(4112)) {
+        } else if (wasPressed(4112)) {
             if (--menuIndex < 0)
                 menuIndex = 4;
-        } else if (isAnyHeld(131072)) {
+        } else if (wasPressed(131072)) {
             popState();
         }
     }
 
-    private static void handleMenuInput() {
+    private static void runPromotionScreen() {
         int action = 0;
-        if (isAnyHeld(16388)) {
+        if (wasPressed(16388)) {
             action = 21;
-        } else if (isAnyHeld(33024)) {
+        } else if (wasPressed(33024)) {
             action = 32;
-        } else if (isAnyHeld(4112)) {
+        } else if (wasPressed(4112)) {
             action = 23;
-        } else if (isAnyHeld(8256)) {
+        } else if (wasPressed(8256)) {
             action = 24;
-        } else if (isAnyHeld(131072)) {
+        } else if (wasPressed(131072)) {
             action = 26;
-        } else if (isAnyHeld(327712)) {
+        } else if (wasPressed(327712)) {
             action = 25;
         }
         if (LoadProgress.handleAction(action)) {
@@ -2545,7 +2545,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         LoadProgress.draw(screenGraphics);
     }
 
-    static boolean hasSelectedUnit() {
+    static boolean isAnyActorBusy() {
         if (player != null) {
             if (!player.isActive()) {
                 Actor playerCopy = player;
@@ -2558,9 +2558,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     }
 
     // Inserts the actor into allObjects at its sorted position and updates the layer counters.
-    private static void drawActor(Actor actor) {
+    private static void addToDrawList(Actor actor) {
         int index = 0;
-        if (constantTable[coinCount] == 4) {
+        if (levelKinds[currentLevel] == 4) {
             int isType19 = 0;
             if (actor.type == 19)
                 isType19 = 1;
@@ -2577,7 +2577,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         allObjects[index] = actor;
         allObjectCount++;
         if (actor.layer <= -50) {
-            bigNegativeCount++;
+            farLayerCount++;
         } else if (actor.layer <= -10) {
             middleCount++;
         }
@@ -2585,12 +2585,12 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             backCount++;
     }
 
-    private static void updateSelected() {
+    private static void updateArenaActors() {
         player.update();
-        if (pendingItem - frameCount < 0) {
+        if (nextAmbientSoundFrame - frameCount < 0) {
             int delay = 8;
             playOnChannel(1, 28, 1);
-            pendingItem = GraphicsUtil.randomBetween(15, 25) * 15 + frameCount;
+            nextAmbientSoundFrame = GraphicsUtil.randomBetween(15, 25) * 15 + frameCount;
         }
         for (int i = 0; i < objectCount; i++) {
             Actor actor;
@@ -2638,11 +2638,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 actor.tick();
                 if ((actor.flags & 0x100) == 0 && ((actor.priority < 2 && (actor.flags & 0x20) == 0) || (actor.flags & 0x10) != 0)) {
                     if (actor.type == 47 || actor.type == 65 || actor.type == 66 || (actor.type == 2 && actor.target != null && (actor.target).type == 65) || actor.type == 3) {
-                        if (actor.type == 65 && isBusy)
+                        if (actor.type == 65 && skippingCinematics)
                             continue;
                         actor.update();
                     }
-                    if (actor != null && !isBusy && (actor.type == 82 || actor.type == 83 || actor.type == 113))
+                    if (actor != null && !skippingCinematics && (actor.type == 82 || actor.type == 83 || actor.type == 113))
                         actor.update();
                 }
             }
@@ -2651,57 +2651,57 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     // Steps the fade overlay alpha in or out and draws it over the screen.
     private static void fadeScreen() {
-        if (fadeDone2)
+        if (screenFadeDone)
             return;
         int red = fadeColor >> 16 & 0xFF;
         int green = fadeColor >> 8 & 0xFF;
         int blue = fadeColor & 0xFF;
-        int step = 255 / fadeMax;
+        int step = 255 / screenFadeSteps;
         if (fadeTicks == 0)
-            if (bestScore == 1) {
+            if (screenFadeDirection == 1) {
                 fadeColor = -16777216;
-            } else if (bestScore == 0) {
+            } else if (screenFadeDirection == 0) {
                 fadeColor = 0;
             }
         int alpha = fadeColor >>> 24;
         fadeTicks++;
-        if (bestScore == 0) {
+        if (screenFadeDirection == 0) {
             if ((alpha += step) >= 255) {
                 alpha = 255;
             } else {
-                fadeDone2 = false;
+                screenFadeDone = false;
             }
-        } else if (bestScore == 1) {
+        } else if (screenFadeDirection == 1) {
             if ((alpha -= step) <= 0) {
                 alpha = 0;
-                fadeDone2 = true;
+                screenFadeDone = true;
                 fadeTicks = 0;
             } else {
-                fadeDone2 = false;
+                screenFadeDone = false;
             }
         }
         fadeColor = (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF;
-        drawClipped(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, fadeColor);
-        if (fadeTicks > fadeMax && autoExit)
+        fillTranslucentRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, fadeColor);
+        if (fadeTicks > screenFadeSteps && autoExit)
             setState(12);
     }
 
     private static void renderScene()
     {
-        cameraOffset2 = -(lastScore - Layout.screenWidth) * cameraX / (levelWidth - Layout.screenWidth);
+        backgroundOffsetX = -(backgroundWidth - Layout.screenWidth) * cameraX / (levelWidth - Layout.screenWidth);
 
-        if (constantTable[coinCount] == 4)
+        if (levelKinds[currentLevel] == 4)
         {
-            cameraOffset2 = -(lastScore / 18 * 18) / 2 - cameraX / 3;
+            backgroundOffsetX = -(backgroundWidth / 18 * 18) / 2 - cameraX / 3;
         }
 
         // collect the visible actors
-        if (constantTable[coinCount] == 4)
+        if (levelKinds[currentLevel] == 4)
         {
             allObjectCount = 0;
             backCount = 0;
             middleCount = 0;
-            bigNegativeCount = 0;
+            farLayerCount = 0;
 
             for (int index = 0; index < objectCount; ++index)
             {
@@ -2709,7 +2709,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 if (objects[index] != null
                         && (((actor = objects[index]).flags & 16) != 0 || (actor.flags & 256) != 0 || (actor.flags & 131072) != 0 || actor.isDrawable()))
                 {
-                    drawActor(actor);
+                    addToDrawList(actor);
                 }
             }
         }
@@ -2717,7 +2717,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         {
             allObjectCount = 0;
             middleCount = 0;
-            bigNegativeCount = 0;
+            farLayerCount = 0;
 
             for (int index = 0; index < objectCount; ++index)
             {
@@ -2737,7 +2737,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 int depth;
                 if ((depth = allObjects[index].depth) <= -50)
                 {
-                    ++bigNegativeCount;
+                    ++farLayerCount;
                 }
                 else if (depth <= -10)
                 {
@@ -2748,23 +2748,23 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
         if (player != null && (player.flags & 128) == 0)
         {
-            drawActor(player);
+            addToDrawList(player);
         }
 
-        if (constantTable[coinCount] != 4)
+        if (levelKinds[currentLevel] != 4)
         {
-            int scrollX = cameraX;
-            int scrollY = cameraY;
-            Menu.setLayerPosition(0, scrollX, scrollY);
-            Menu.setLayerPosition(1, scrollX, scrollY);
+            int viewX = cameraX;
+            int viewY = cameraY;
+            Menu.setLayerPosition(0, viewX, viewY);
+            Menu.setLayerPosition(1, viewX, viewY);
 
             if (hasExtraLayer())
             {
-                Menu.setLayerPosition(3, scrollX, scrollY);
+                Menu.setLayerPosition(3, viewX, viewY);
             }
         }
 
-        if (constantTable[coinCount] == 4)
+        if (levelKinds[currentLevel] == 4)
         {
             setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
             int frame = 0;
@@ -2782,10 +2782,10 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             if (hud != null && Actor.stage == 1)
             {
                 hud.place(cameraX, cameraY);
-                menuCursor2.place(cameraX, cameraY);
+                arenaCursor.place(cameraX, cameraY);
                 menuIcon.place(cameraX, cameraY);
                 hud.flags |= 128;
-                menuCursor2.flags |= 128;
+                arenaCursor.flags |= 128;
                 menuIcon.flags |= 128;
             }
 
@@ -2794,7 +2794,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         else
         {
             setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
-            switch (getPhaseIndex())
+            switch (getBackgroundKind())
             {
                 case 0:
                     screenGraphics.drawImage(null, 0, 0, 0);
@@ -2803,7 +2803,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     animations[4].paintModule(screenGraphics, 0, 0, 0, 0);
                     break;
                 case 2:
-                    if (!fadingOut)
+                    if (!focusOverlayOn)
                     {
                         Menu.setLayerPosition(3, 0, 0);
                         Menu.drawLayer(screenGraphics, 3);
@@ -2813,12 +2813,12 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     break;
             }
 
-            if (!fadingOut)
+            if (!focusOverlayOn)
             {
-                int offset = -cameraOffset2;
+                int offset = -backgroundOffsetX;
 
                 // far layer: parallax actors are shifted by their own factor
-                for (int index = 0; index < bigNegativeCount; ++index)
+                for (int index = 0; index < farLayerCount; ++index)
                 {
                     Actor actor;
                     if (((actor = allObjects[index]).flags & 2048) != 0)
@@ -2840,7 +2840,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 Menu.drawLayer(screenGraphics, 0);
                 Menu.drawLayer(screenGraphics, 1);
 
-                for (int index = bigNegativeCount; index < bigNegativeCount + middleCount; ++index)
+                for (int index = farLayerCount; index < farLayerCount + middleCount; ++index)
                 {
                     Actor actor;
                     (actor = allObjects[index]).draw();
@@ -2933,9 +2933,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         else
         {
             setClip(screenGraphics, 0, 0, Layout.panelWidth, Layout.panelHeight);
-            if (fadingOut)
+            if (focusOverlayOn)
             {
-                int color = (fadeCounter >= 0 ? 10 - fadeCounter : -fadeCounter) * 255 / 10 << 24 | fadeColor3;
+                int color = (fadeCounter >= 0 ? 10 - fadeCounter : -fadeCounter) * 255 / 10 << 24 | focusOverlayColor;
                 fillAlpha(screenGraphics, 0, 0, Layout.panelWidth, Layout.panelHeight, color);
                 if (fadeCounter > 0)
                 {
@@ -2943,16 +2943,16 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 }
                 else if (fadeCounter < 0 && ++fadeCounter == 0)
                 {
-                    fadingOut = false;
+                    focusOverlayOn = false;
                 }
             }
 
             boolean bonusMode = isBonusMode();
 
-            for (int index = bigNegativeCount + middleCount; index < allObjectCount; ++index)
+            for (int index = farLayerCount + middleCount; index < allObjectCount; ++index)
             {
                 Actor actor = allObjects[index];
-                if (fadingOut && actor.depth <= -100)
+                if (focusOverlayOn && actor.depth <= -100)
                 {
                     continue;
                 }
@@ -2962,7 +2962,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     break;
                 }
 
-                if (!fadingOut || actor == Actor.focusActor || actor.type == 103 || actor == player)
+                if (!focusOverlayOn || actor == Actor.focusActor || actor.type == 103 || actor == player)
                 {
                     if (Actor.filterMarkers && allObjects[index].type == 97 && actor.ownerIndex != -1)
                     {
@@ -2992,9 +2992,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 }
             }
 
-            if (Actor.fadeDelay > 0 && --Actor.fadeDelay == 0 && fadingOut && fadeCounter == 0)
+            if (Actor.fadeDelay > 0 && --Actor.fadeDelay == 0 && focusOverlayOn && fadeCounter == 0)
             {
-                playEffect(10, 1, fadeColor3);
+                startFocusOverlay(10, 1, focusOverlayColor);
             }
 
             // walk the circular list of effect slots
@@ -3096,20 +3096,20 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
                     setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
 
-                    if (checkBytes[getTileAt(38)] != 0 && (checkBytes[1] - 1 != 0 || !bossDefeated))
+                    if (checkBytes[getTileAt(38)] != 0 && (checkBytes[1] - 1 != 0 || !energyUpgradePending))
                     {
-                        if (checkBytes[getTileAt(38)] != 1 && (checkBytes[1] - 1 != 1 || !bossDefeated))
+                        if (checkBytes[getTileAt(38)] != 1 && (checkBytes[1] - 1 != 1 || !energyUpgradePending))
                         {
-                            sprites2[0].drawAt(screenGraphics, 0, 0, 0, 0, 0, 0, 0);
+                            hudSprites[0].drawAt(screenGraphics, 0, 0, 0, 0, 0, 0, 0);
                         }
                         else
                         {
-                            sprites2[0].drawAt(screenGraphics, 10, 0, 0, 0, 0, 0, 0);
+                            hudSprites[0].drawAt(screenGraphics, 10, 0, 0, 0, 0, 0, 0);
                         }
                     }
                     else
                     {
-                        sprites2[0].drawAt(screenGraphics, 11, 0, 0, 0, 0, 0, 0);
+                        hudSprites[0].drawAt(screenGraphics, 11, 0, 0, 0, 0, 0, 0);
                     }
 
                     if (animPhase != counters[3])
@@ -3126,15 +3126,15 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                         menu.setPosition(-22, 28);
                         menu.update(frameDelta);
                         menu.draw();
-                        sprites2[2].drawShifted(screenGraphics, 21, 25, 45, 0, 0, 0);
-                        drawNumber(screenGraphics, sprites2[2].map, 10, counters[3], 40, 41);
+                        hudSprites[2].drawShifted(screenGraphics, 21, 25, 45, 0, 0, 0);
+                        drawNumber(screenGraphics, hudSprites[2].map, 10, counters[3], 40, 41);
                     }
 
                     int healthFrame = 5;
                     int energyFrame = 6;
-                    if (checkBytes[1] != 0 && (checkBytes[1] - 1 != 0 || !bossDefeated))
+                    if (checkBytes[1] != 0 && (checkBytes[1] - 1 != 0 || !energyUpgradePending))
                     {
-                        if (checkBytes[1] == 1 || checkBytes[1] - 1 == 1 && bossDefeated)
+                        if (checkBytes[1] == 1 || checkBytes[1] - 1 == 1 && energyUpgradePending)
                         {
                             healthFrame = 3;
                             energyFrame = 4;
@@ -3146,16 +3146,16 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                         energyFrame = 2;
                     }
 
-                    int healthX = sprites2[0].map.getBoundsX(sprites2[0].getTileAt(healthFrame, 0));
-                    int healthWidth = sprites2[0].map.getBoundsWidth(sprites2[0].getTileAt(healthFrame, 0));
-                    int energyX = sprites2[0].map.getBoundsX(sprites2[0].getTileAt(energyFrame, 0));
-                    int energyWidth = sprites2[0].getOffsetX(sprites2[0].getTileAt(energyFrame, 0));
+                    int healthX = hudSprites[0].map.getBoundsX(hudSprites[0].getTileAt(healthFrame, 0));
+                    int healthWidth = hudSprites[0].map.getBoundsWidth(hudSprites[0].getTileAt(healthFrame, 0));
+                    int energyX = hudSprites[0].map.getBoundsX(hudSprites[0].getTileAt(energyFrame, 0));
+                    int energyWidth = hudSprites[0].getOffsetX(hudSprites[0].getTileAt(energyFrame, 0));
 
                     // the bars are clipped to the current share of their maximum
                     setClip(screenGraphics, healthX, 0, player.health * healthWidth / player.maxHealth, 220);
-                    sprites2[0].drawAt(screenGraphics, healthFrame, 0, 0, 0, 0, 0, 0);
+                    hudSprites[0].drawAt(screenGraphics, healthFrame, 0, 0, 0, 0, 0, 0);
                     setClip(screenGraphics, energyX, 0, Actor.energy * energyWidth / Actor.maxEnergy, 220);
-                    sprites2[0].drawAt(screenGraphics, energyFrame, 0, 0, 0, 0, 0, 0);
+                    hudSprites[0].drawAt(screenGraphics, energyFrame, 0, 0, 0, 0, 0, 0);
                     setClip(screenGraphics, 0, 0, 176, 220);
 
                     if (currentMenu.getAnimation() < 23 || currentMenu.getAnimation() > 25 || currentMenu.isFinished())
@@ -3175,14 +3175,14 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                         }
                     }
 
-                    clearScreen();
-                    updateTutorial();
+                    destroyCameraView();
+                    drawEnergyUpgrade();
 
                     if (Actor.combo > 1)
                     {
                         int combo = Actor.combo;
-                        sprites2[2].drawShifted(screenGraphics, 20, Layout.screenWidth, 30, 0, 0, 0);
-                        drawNumber(screenGraphics, sprites2[2].map, 0, combo, 142, 15);
+                        hudSprites[2].drawShifted(screenGraphics, 20, Layout.screenWidth, 30, 0, 0, 0);
+                        drawNumber(screenGraphics, hudSprites[2].map, 0, combo, 142, 15);
                         String message = null;
                         if (combo > 15)
                         {
@@ -3199,7 +3199,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
                         if (message != null)
                         {
-                            if (coinCount == 0)
+                            if (currentLevel == 0)
                             {
                                 font.setPalette(2);
                             }
@@ -3218,29 +3218,29 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 boolean shown = introShown;
             }
 
-            if (phase != 2 && gameState == 8)
+            if (playMode != 2 && gameState == 8)
             {
-                if (!debugMode && attemptCount == 0)
+                if (!debugMode && letterboxTarget == 0)
                 {
                     setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
                 }
             }
 
             // letterbox bars move toward their target height in steps of 20
-            if (attemptCount != barHeight)
+            if (letterboxTarget != barHeight)
             {
-                int difference = attemptCount - barHeight;
+                int difference = letterboxTarget - barHeight;
                 if (difference <= -20 || difference >= 20)
                 {
                     barHeight += difference > 0 ? 20 : -20;
                 }
                 else
                 {
-                    barHeight = attemptCount;
+                    barHeight = letterboxTarget;
                 }
             }
 
-            hasSkipButton = attemptCount == 20 && attemptCount == barHeight;
+            hasSkipButton = letterboxTarget == 20 && letterboxTarget == barHeight;
 
             setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
 
@@ -3258,16 +3258,16 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     fillRect(screenGraphics, 0, Layout.panelHeight - barHeight, Layout.panelWidth, 1);
                 }
 
-                if (hasSkipButton && constantTable[coinCount] != 4)
+                if (hasSkipButton && levelKinds[currentLevel] != 4)
                 {
-                    drawArrow(-1, 3);
+                    drawSoftKeys(-1, 3);
                 }
             }
 
             drawFade(screenGraphics);
-            if (difficulty > 0)
+            if (borderFlash > 0)
             {
-                if (frameImage == null)
+                if (borderFlashImage == null)
                 {
                     // a 14 pixel wide strip fading from opaque to transparent, one row copied down
                     int[] pixels = new int[14 * Layout.panelHeight];
@@ -3287,17 +3287,17 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                         }
                     }
 
-                    frameImage = Image.createRGBImage(pixels, 14, Layout.panelHeight, true);
+                    borderFlashImage = Image.createRGBImage(pixels, 14, Layout.panelHeight, true);
                 }
 
-                drawRegion(frameImage, 0, 0, 14, Layout.panelHeight, 0, difficulty - 14, 0, 20);
-                drawRegion(frameImage, 0, 0, 14, Layout.panelHeight, 2, Layout.panelWidth - difficulty, 0, 20);
-                drawRegion(frameImage, 0, 0, 14, Layout.panelWidth, 5, 0, difficulty - 14, 0);
-                drawRegion(frameImage, 0, 0, 14, Layout.panelWidth, 7, 0, Layout.panelHeight - difficulty, 0);
-                --difficulty;
+                drawRegion(borderFlashImage, 0, 0, 14, Layout.panelHeight, 0, borderFlash - 14, 0, 20);
+                drawRegion(borderFlashImage, 0, 0, 14, Layout.panelHeight, 2, Layout.panelWidth - borderFlash, 0, 20);
+                drawRegion(borderFlashImage, 0, 0, 14, Layout.panelWidth, 5, 0, borderFlash - 14, 0);
+                drawRegion(borderFlashImage, 0, 0, 14, Layout.panelWidth, 7, 0, Layout.panelHeight - borderFlash, 0);
+                --borderFlash;
             }
 
-            if (phase == 2 && gameState == 8)
+            if (playMode == 2 && gameState == 8)
             {
                 if (!debugMode)
                 {
@@ -3316,9 +3316,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     font.drawText(GraphicsUtil.mainGraphics, banner, 0, 18, 32);
                 }
 
-                String text = getMessage(dialogLine, dialogIndex);
+                String text = getMessage(dialogGroup, dialogIndex);
                 int textX = 7;
-                if (dialogPage != -1)
+                if (dialogBanner != -1)
                 {
                     textX = 35;
                 }
@@ -3331,7 +3331,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     {
                         String before = text.substring(0, position);
                         int iconWidth;
-                        int spaceCount = (iconWidth = sprites[7].map.getBoundsWidth(sprites[7].map.getCellFlags(keyOrder[keyword], 0))) / hashName(" ") + 1;
+                        int spaceCount = (iconWidth = sprites[7].map.getBoundsWidth(sprites[7].map.getCellFlags(keyIconFrames[keyword], 0))) / textWidth(" ") + 1;
                         String padding = " ";
 
                         for (int space = 0; space < spaceCount; ++space)
@@ -3352,7 +3352,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                             text = before + "\n " + text.substring(position + 1);
                         }
 
-                        sprites[7].drawAt(screenGraphics, keyOrder[keyword], 0, textX + 7, textY + 7, 0, 0, 0);
+                        sprites[7].drawAt(screenGraphics, keyIconFrames[keyword], 0, textX + 7, textY + 7, 0, 0, 0);
                     }
 
                     if (text.indexOf(dialogKeywords[keyword]) != -1)
@@ -3369,26 +3369,26 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     dialogOpen = false;
                 }
             }
-            else if (!hasActiveTrack())
+            else if (!hasActiveCinematic())
             {
-                if (constantTable[coinCount] != 4)
+                if (levelKinds[currentLevel] != 4)
                 {
                     drawHud = true;
                 }
-                else if (attemptCount == 0)
+                else if (letterboxTarget == 0)
                 {
                     drawHud = true;
                 }
             }
 
             fadeScreen();
-            if (coinCount == 9)
+            if (currentLevel == 9)
             {
-                attemptCount = 20;
+                letterboxTarget = 20;
                 setClip(screenGraphics, 0, 20, Layout.screenWidth, Layout.screenHeight - 20);
                 drawGradient(0, 21, Layout.screenWidth, Layout.screenHeight >> 1, -16777216, 0, 1);
 
-                if (fadeEnabled)
+                if (textScrolling)
                 {
                     int lineHeight = smallFont.getRowHeight();
                     smallFont.setPalette(1);
@@ -3398,12 +3398,12 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     short[] lines = smallFont.wrapText(scrollText, Layout.screenWidth, Layout.screenHeight);
                     int textHeight = (smallFont.getRowHeight() + smallFont.getLineGap()) * (lines[0] + 1);
                     // keep scrolling until the text has left the window
-                    if (41 - loadSlot + textHeight >= 0)
+                    if (41 - textScrollY + textHeight >= 0)
                     {
-                        loadSlot += fadeLevel2;
+                        textScrollY += textScrollSpeed;
                     }
 
-                    smallFont.drawWrappedLines(screenGraphics, scrollText, lines, Layout.screenWidth >> 1, 41 - loadSlot, 0, -1, 17);
+                    smallFont.drawWrappedLines(screenGraphics, scrollText, lines, Layout.screenWidth >> 1, 41 - textScrollY, 0, -1, 17);
                     if (backImage == null)
                     {
                         loadTitleImage();
@@ -3423,19 +3423,19 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
             if (player.action == 1021)
             {
-                clearShake();
+                hideGauge();
             }
 
-            if (lastPurchase >= 0 && lastPurchase <= 45)
+            if (gaugeValue >= 0 && gaugeValue <= 45)
             {
                 int barWidth = -8 + sprites[26].getOffsetX(sprites[26].getTileAt(5, 0));
-                int filled = lastPurchase * barWidth / 45;
-                sprites[26].drawAt(screenGraphics, 5, 0, rankIndex, rankCount, 0, 0, 0);
+                int filled = gaugeValue * barWidth / 45;
+                sprites[26].drawAt(screenGraphics, 5, 0, gaugeX, gaugeY, 0, 0, 0);
                 graphics.setColor(16711680);
-                fillRect(graphics, rankIndex + 4, rankCount + 1, filled, 3);
+                fillRect(graphics, gaugeX + 4, gaugeY + 1, filled, 3);
             }
 
-            if (initialized2)
+            if (showFps)
             {
                 FpsCounter.drawFps(screenGraphics);
             }
@@ -3449,31 +3449,31 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         font.drawText(screenGraphics, label, Layout.screenWidth >> 1, 10, 0);
     }
 
-    static void setShake(int x, int y)
+    static void setGaugePosition(int x, int y)
     {
-        rankIndex = x;
-        rankCount = y;
-        if (lastPurchase < 0)
+        gaugeX = x;
+        gaugeY = y;
+        if (gaugeValue < 0)
         {
-            lastPurchase = 15;
+            gaugeValue = 15;
         }
     }
 
-    static void setShakeTime(int time)
+    static void setGaugeValue(int time)
     {
-        lastPurchase = time;
+        gaugeValue = time;
     }
 
-    static void clearShake()
+    static void hideGauge()
     {
-        rankIndex = 0;
-        rankCount = 0;
-        lastPurchase = -1;
+        gaugeX = 0;
+        gaugeY = 0;
+        gaugeValue = -1;
     }
 
     static boolean isBonusMode()
     {
-        if (constantTable[coinCount] == 4)
+        if (levelKinds[currentLevel] == 4)
         {
             return true;
         }
@@ -3494,7 +3494,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         {
             if (slot == 5)
             {
-                if (coinCount == 0)
+                if (currentLevel == 0)
                 {
                     introShown = false;
                 }
@@ -3511,9 +3511,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         }
     }
 
-private static void updateGame()
+private static void updateResultsScreen()
                                 {
-                                        if (coinCount == 9)
+                                        if (currentLevel == 9)
                                         {
                                                 GraphicsUtil.setClipRect(screenGraphics,
                                                                 0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -3521,7 +3521,7 @@ private static void updateGame()
                                                 GraphicsUtil.fillRect(screenGraphics, 0, 0,
                                                                 Layout.screenWidth, Layout.screenHeight);
                                                 unloadLevel();
-                                                coinCount = 0;
+                                                currentLevel = 0;
                                                 setState(9);
                                                 return;
                                         }
@@ -3540,87 +3540,87 @@ private static void updateGame()
                                                 Actor.actorGraphics = savedActorGraphics;
                                                 GraphicsUtil.mainGraphics = savedGraphics;
                                                 unloadLevel();
-                                                actionFlags[0] = 0;
-                                                int total = baseScores[currentColumn] + counters[0] * bonusTableA[currentColumn] + counters[3] * bonusTableA[currentColumn];
+                                                firstShownLine[0] = 0;
+                                                int total = baseScores[currentMode] + counters[0] * scoreMultipliers[currentMode] + counters[3] * scoreMultipliers[currentMode];
                                                 int seconds = counters[2] / 1000;
                                                 int bonus = 0;
                                                 if (seconds < 180) {
-                                                        bonus = bonusTableB[currentColumn];
+                                                        bonus = timeBonusUnder3Min[currentMode];
                                                 }
                                                 else if (seconds < 300) {
-                                                        bonus = bonusTableC[currentColumn];
+                                                        bonus = timeBonusUnder5Min[currentMode];
                                                 }
                                                 else if (seconds < 600) {
-                                                        bonus = bonusTableD[currentColumn];
+                                                        bonus = timeBonusUnder10Min[currentMode];
                                                 }
                                                 int score = total + bonus;
-                                                if (phase != 2)
+                                                if (playMode != 2)
                                                 {
-                                                        if (score > readShort(saveData, headerHeight + (currentColumn * columnCount << 1) + (coinCount << 1))) {
-                                                                writeShort(saveData, headerHeight + (currentColumn * columnCount << 1) + (coinCount << 1), (short)score);
+                                                        if (score > readShort(saveData, levelScoresOffset + (currentMode * levelsPerMode << 1) + (currentLevel << 1))) {
+                                                                writeShort(saveData, levelScoresOffset + (currentMode * levelsPerMode << 1) + (currentLevel << 1), (short)score);
                                                         }
-                                                        counters[0] += mapTiles[coinCount];
-                                                        writeShort(saveData, bestTimeOffset + (coinCount << 1), (short)1);
+                                                        counters[0] += mapTiles[currentLevel];
+                                                        writeShort(saveData, bestTimeOffset + (currentLevel << 1), (short)1);
                                                         int bonusNow = counters[3];
-                                                        writeShort(saveData, marginX + (currentColumn * columnCount << 1) + (coinCount << 1), (short)bonusNow);
-                                                        GraphicsUtil.writeByte(saveData, buttonWidth + coinCount, (byte)1);
+                                                        writeShort(saveData, levelItemsOffset + (currentMode * levelsPerMode << 1) + (currentLevel << 1), (short)bonusNow);
+                                                        GraphicsUtil.writeByte(saveData, buttonWidth + currentLevel, (byte)1);
                                                         int delta = bonusNow - deathCount;
                                                         checksum += delta;
                                                         writeInt(saveData, labelWidth, checksum);
-                                                        GraphicsUtil.writeByte(saveData, 15 + currentColumn, (byte)randomSeed);
-                                                        GraphicsUtil.writeByte(saveData, 18 + currentColumn * columnCount + coinCount, (byte)cameraOffset);
+                                                        GraphicsUtil.writeByte(saveData, 15 + currentMode, (byte)randomSeed);
+                                                        GraphicsUtil.writeByte(saveData, 18 + currentMode * levelsPerMode + currentLevel, (byte)cameraOffset);
                                                         int k = 0;
-                                                        getPhaseIndex();
+                                                        getBackgroundKind();
                                                         while (k < checkBytes.length)
                                                         {
                                                                 GraphicsUtil.writeByte(saveData, checkOffset + k, checkBytes[k]);
                                                                 k++;
                                                         }
                                                         int pos = 0;
-                                                        while (pos < cellIndex.length)
+                                                        while (pos < levelOrder.length)
                                                         {
-                                                                if (cellIndex[pos] == coinCount) {
+                                                                if (levelOrder[pos] == currentLevel) {
                                                                         break;
                                                                 }
                                                                 pos++;
                                                         }
-                                                        if (pos == columnCount - 1) {
-                                                                writeByte(saveData, 9 + currentColumn, pos + 1);
+                                                        if (pos == levelsPerMode - 1) {
+                                                                writeByte(saveData, 9 + currentMode, pos + 1);
                                                         }
-                                                        writeByte(saveData, 3, currentColumn);
-                                                        writeByte(saveData, 12 + currentColumn, pos + 1);
+                                                        writeByte(saveData, 3, currentMode);
+                                                        writeByte(saveData, 12 + currentMode, pos + 1);
                                                         dirty = false;
                                                         byte[] data = saveData;
-                                                        int idx6 = 6 + currentColumn;
+                                                        int idx6 = 6 + currentMode;
                                                         if (data[idx6] < pos + 1) {
-                                                                writeByte(saveData, 6 + currentColumn, Math.min(pos + 1, cellIndex.length - 1));
+                                                                writeByte(saveData, 6 + currentMode, Math.min(pos + 1, levelOrder.length - 1));
                                                         }
-                                                        if (pos + 1 >= columnCount)
+                                                        if (pos + 1 >= levelsPerMode)
                                                         {
-                                                                if (currentColumn == 0) {
+                                                                if (currentMode == 0) {
                                                                         writeByte(saveData, 4, 1);
-                                                                } else if (currentColumn == 1) {
+                                                                } else if (currentMode == 1) {
                                                                         writeByte(saveData, 5, 1);
                                                                 }
                                                         }
-                                                        if (coinCount == columnCount - 1) {
-                                                                writeByte(saveData, 9 + currentColumn, coinCount);
+                                                        if (currentLevel == levelsPerMode - 1) {
+                                                                writeByte(saveData, 9 + currentMode, currentLevel);
                                                         }
                                                         int j = 0;
                                                         int prevPos = -1;
-                                                        while (j < cellIndex.length)
+                                                        while (j < levelOrder.length)
                                                         {
-                                                                if (cellIndex[j] == coinCount)
+                                                                if (levelOrder[j] == currentLevel)
                                                                 {
                                                                         prevPos = j;
                                                                         break;
                                                                 }
                                                                 j++;
                                                         }
-                                                        if (prevPos < cellIndex.length - 1) {
-                                                                coinCount = prevPos < 0 ? 0 : cellIndex[(prevPos + 1)];
+                                                        if (prevPos < levelOrder.length - 1) {
+                                                                currentLevel = prevPos < 0 ? 0 : levelOrder[(prevPos + 1)];
                                                         } else {
-                                                                coinCount += 1;
+                                                                currentLevel += 1;
                                                         }
                                                         syncSaveData(true);
                                                 }
@@ -3647,48 +3647,48 @@ private static void updateGame()
                                         }
                                         screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
                                         drawWithBoxes(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
-                                        selectFrame2(7);
-                                        if (!hideBackground) {
+                                        loadLayout(7);
+                                        if (!confirmOpen) {
                                                 freeFrames();
                                         }
-                                        int total = baseScores[currentColumn];
+                                        int total = baseScores[currentMode];
                                         int coins = counters[0];
                                         // Result rows appear one after another as subState counts up; 0x20 hides a row
                                         if (subState > 0)
                                         {
-                                                slots[modeIdD].textIndex = 0;
-                                                setStringAt(slots[modeIdD].textIndex, new StringBuffer().append("").append(coins).toString());
-                                                total += coins * bonusTableA[currentColumn];
+                                                slots[coinsValueSlot].textIndex = 0;
+                                                setStringAt(slots[coinsValueSlot].textIndex, new StringBuffer().append("").append(coins).toString());
+                                                total += coins * scoreMultipliers[currentMode];
                                         }
                                         if (subState > 10)
                                         {
-                                                slots[modeIdE].textIndex = 1;
+                                                slots[restartsValueSlot].textIndex = 1;
                                                 int livesCount = counters[1];
-                                                setStringAt(slots[modeIdE].textIndex, new StringBuffer().append("").append(livesCount).toString());
-                                                slots[modeIdA].flags &= 0xFFFFFFDF;
-                                                slots[modeIdE].flags &= 0xFFFFFFDF;
+                                                setStringAt(slots[restartsValueSlot].textIndex, new StringBuffer().append("").append(livesCount).toString());
+                                                slots[restartsLabelSlot].flags &= 0xFFFFFFDF;
+                                                slots[restartsValueSlot].flags &= 0xFFFFFFDF;
                                         }
                                         if (subState > 20)
                                         {
                                                 int bonus = counters[3];
-                                                slots[modeIdF].textIndex = 2;
-                                                setStringAt(slots[modeIdF].textIndex, new StringBuffer().append("").append(bonus).toString());
-                                                total += bonus * bonusTableA[currentColumn];
-                                                slots[modeIdB].flags &= 0xFFFFFFDF;
-                                                slots[modeIdF].flags &= 0xFFFFFFDF;
+                                                slots[itemsValueSlot].textIndex = 2;
+                                                setStringAt(slots[itemsValueSlot].textIndex, new StringBuffer().append("").append(bonus).toString());
+                                                total += bonus * scoreMultipliers[currentMode];
+                                                slots[itemsLabelSlot].flags &= 0xFFFFFFDF;
+                                                slots[itemsValueSlot].flags &= 0xFFFFFFDF;
                                         }
                                         if (subState > 30)
                                         {
                                                 int seconds = counters[2] / 1000;
                                                 int stageBonus = 0;
                                                 if (seconds < 180) {
-                                                        stageBonus = bonusTableB[currentColumn];
+                                                        stageBonus = timeBonusUnder3Min[currentMode];
                                                 }
                                                 else if (seconds < 300) {
-                                                        stageBonus = bonusTableC[currentColumn];
+                                                        stageBonus = timeBonusUnder5Min[currentMode];
                                                 }
                                                 else if (seconds < 600) {
-                                                        stageBonus = bonusTableD[currentColumn];
+                                                        stageBonus = timeBonusUnder10Min[currentMode];
                                                 }
                                                 String timeText;
 
@@ -3701,57 +3701,57 @@ private static void updateGame()
                                                 if ((secondsPart = seconds % 60) < 10) {
                                                         timeText = new StringBuffer().append(timeText).append("0").toString();
                                                 }
-                                                slots[modeIdG].textIndex = 3;
-                                                setStringAt(slots[modeIdG].textIndex, new StringBuffer().append(timeText).append(secondsPart).toString());
+                                                slots[timeValueSlot].textIndex = 3;
+                                                setStringAt(slots[timeValueSlot].textIndex, new StringBuffer().append(timeText).append(secondsPart).toString());
                                                 total += stageBonus;
-                                                slots[modeIdC].flags &= 0xFFFFFFDF;
-                                                slots[modeIdG].flags &= 0xFFFFFFDF;
+                                                slots[timeLabelSlot].flags &= 0xFFFFFFDF;
+                                                slots[timeValueSlot].flags &= 0xFFFFFFDF;
                                         }
-                                        slots[modeIdH].textIndex = 4;
-                                        setStringAt(slots[modeIdH].textIndex, new StringBuffer().append("").append(getLocalizedString(total)).toString());
-                                        if (hideBackground)
+                                        slots[totalValueSlot].textIndex = 4;
+                                        setStringAt(slots[totalValueSlot].textIndex, new StringBuffer().append("").append(formatNumber(total)).toString());
+                                        if (confirmOpen)
                                         {
                                                 screenGraphics.setColor(0);
                                                 GraphicsUtil.setClipRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
                                                 GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
                                                 drawMenuLabels();
                                         }
-                                        else if ((phase == 0) || (phase == 3))
+                                        else if ((playMode == 0) || (playMode == 3))
                                         {
-                                                if (coinCount >= columnCount) {
-                                                        drawMessage(getMessage(0, 17), "");
-                                                } else if (!hideBackground) {
-                                                        drawMessage(getMessage(0, 17), getMessage(0, 77));
+                                                if (currentLevel >= levelsPerMode) {
+                                                        drawSoftKeyLabels(getMessage(0, 17), "");
+                                                } else if (!confirmOpen) {
+                                                        drawSoftKeyLabels(getMessage(0, 17), getMessage(0, 77));
                                                 }
                                         }
-                                        else if (!hideBackground)
+                                        else if (!confirmOpen)
                                         {
-                                                drawMessage(getMessage(0, 17), getMessage(0, 77));
+                                                drawSoftKeyLabels(getMessage(0, 17), getMessage(0, 77));
                                         }
-                                        if (isAnyHeld(262144))
+                                        if (wasPressed(262144))
                                         {
-                                                if (hideBackground)
+                                                if (confirmOpen)
                                                 {
-                                                        selectedLevel = 0;
+                                                        menuSelection = 0;
                                                         setState(40);
-                                                        hideBackground = false;
+                                                        confirmOpen = false;
                                                 }
-                                                else if (coinCount < columnCount)
+                                                else if (currentLevel < levelsPerMode)
                                                 {
                                                         setState(9);
                                                 }
-                                                else if (coinCount >= columnCount)
+                                                else if (currentLevel >= levelsPerMode)
                                                 {
                                                         setState(22);
                                                 }
                                                 playOnChannel(1, 19, 1);
                                                 return;
                                         }
-                                        if ((isAnyHeld(131072)) && (
-                                                        ((phase != 0) && (phase != 3)) ||
-                                                        (coinCount < columnCount)))
+                                        if ((wasPressed(131072)) && (
+                                                        ((playMode != 0) && (playMode != 3)) ||
+                                                        (currentLevel < levelsPerMode)))
                                         {
-                                                hideBackground = (!hideBackground);
+                                                confirmOpen = (!confirmOpen);
                                                 playOnChannel(1, 19, 1);
                                         }
                                 }
@@ -3799,11 +3799,11 @@ private static void drawInfoScreen() {
     sprites[36].drawAt(screenGraphics, 14, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
     sprites[36].drawAt(screenGraphics, 14, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
     sprites[36].drawAt(screenGraphics, 16, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
-    String title = getMessage(2, idTableB[coinCount]);
-                if (coinCount != 9) {
+    String title = getMessage(2, levelNameIds[currentLevel]);
+                if (currentLevel != 9) {
         font.drawText(screenGraphics, title, Layout.screenWidth >> 1, Layout.screenHeight / 4 - font.getRowHeight(), 17);
     }
-    String label = getMessage(2, idTableC[coinCount]);
+    String label = getMessage(2, levelDescriptionIds[currentLevel]);
     short[] lines = smallFont.wrapText(label, Layout.hintX, Layout.screenHeight);
     int rowH = smallFont.getRowHeight();
     smallFont.setRowHeight(rowH * 3 / 2);
@@ -3819,7 +3819,7 @@ private static void drawInfoScreen() {
                                 font.setPalette(0);
                                 font.drawText(screenGraphics, getMessage(0, 9), Layout.screenWidth / 2, Layout.screenHeight - 24, 17);
     }
-    if ((loadStep(subState)) && (isAnyHeld(65568)) && (subState > 132))
+    if ((loadStep(subState)) && (wasPressed(65568)) && (subState > 132))
     {
                         currentResource = null;
                         GraphicsUtil.closeResource();
@@ -3827,18 +3827,18 @@ private static void drawInfoScreen() {
                         resetGameState();
                         resetCamera();
                         requestReset();
-                        clearScrollDelta();
+                        stopFocusOverlay();
                         barHeight = Layout.initialValue;
-                        attemptCount = 0;
+                        letterboxTarget = 0;
                         int k = 0;
                         while (k < checkBytes.length)
                         {
                                 checkBytes[k] = saveData[(checkOffset + k)];
                                 k++;
                         }
-                        if (constantTable[coinCount] != 4)
+                        if (levelKinds[currentLevel] != 4)
                         {
-                                int source = getPhaseIndex();
+                                int source = getBackgroundKind();
                                 int w = Layout.screenWidth;
                                 switch (source)
                                 {
@@ -3854,9 +3854,9 @@ private static void drawInfoScreen() {
                                                 w = Menu.getItemWidth(3);
                                                 break;
                                 }
-                                lastScore = w;
+                                backgroundWidth = w;
                         }
-                        menuState = 2;
+                        inputBlockFrames = 2;
                         setState(8);
     }
 }
@@ -3882,15 +3882,15 @@ private static void loadExtraSprite()
             } catch (Exception e) {
               e.printStackTrace();
             }
-          selectFrame2(0);
+          loadLayout(0);
           Graphics savedGraphics = GraphicsUtil.mainGraphics;
           GraphicsUtil.mainGraphics = GraphicsUtil.bufferGraphics;
           freeFrames();
           GraphicsUtil.mainGraphics = savedGraphics;
         }
 
-        private final static int cellKind(int index) {
-          switch (animationFrames[colIndex][index]) {
+        private final static int menuItemSlot(int index) {
+          switch (menuItems[menuPage][index]) {
           case 2:
           case 151:
             return 2;
@@ -3909,13 +3909,13 @@ private static void loadExtraSprite()
 
         private static void arrangeSprites()
         {
-          if ((!hideBackground) && ((colIndex == 0) || (colIndex == 3))) {
-            maxIndex = animationFrames[colIndex].length;
+          if ((!confirmOpen) && ((menuPage == 0) || (menuPage == 3))) {
+            lastVisibleRow = menuItems[menuPage].length;
 
-            for (int i = 0; i < animationFrames[colIndex].length; i++) {
-              Actor actor = slots[cellKind(i)];
-              if (cellKind(i) == 2) {
-                if (colIndex == 3)
+            for (int i = 0; i < menuItems[menuPage].length; i++) {
+              Actor actor = slots[menuItemSlot(i)];
+              if (menuItemSlot(i) == 2) {
+                if (menuPage == 3)
                 {
                   actor.setAttribute(2, (short)12);
                   if (actor.animator.getAnimation() == 0) {
@@ -3929,19 +3929,19 @@ private static void loadExtraSprite()
                   }
                 }
               }
-              if ((animationFrames[colIndex][i] == 28) && (!Features.isBonusAvailable())) {
+              if ((menuItems[menuPage][i] == 28) && (!Features.isBonusAvailable())) {
                 actor.flags |= 32;
               }
-              if ((animationFrames[colIndex][i] == 155) && (!Features.isExtraAvailable())) {
+              if ((menuItems[menuPage][i] == 155) && (!Features.isExtraAvailable())) {
                 actor.flags |= 32;
               }
 
-              if (i == selectedLevel) {
+              if (i == menuSelection) {
                 actor.textIndex = 0;
-                if (!bonusUnlocked) {
+                if (!itemAnimating) {
                   actor.setAnimation(actor.getAttribute(2) + 1, -1, false);
                 }
-              } else if ((cellKind(i) != 6) && (cellKind(i) != 7)) {
+              } else if ((menuItemSlot(i) != 6) && (menuItemSlot(i) != 7)) {
                 actor.textIndex = -1;
                 int frame = actor.animator.getFrame();
                 actor.setAnimation(actor.getAttribute(2) + 3, -1, false);
@@ -3968,35 +3968,35 @@ private static void loadExtraSprite()
         }
 
         private static void pushState() {
-          lastSlot += 1;
+          stackTop += 1;
 
-          slotA[lastSlot] = gameState;
-          slotB[lastSlot] = colIndex;
-          slotC[lastSlot] = selectedLevel;
-          slotD[lastSlot] = hintTimer;
-          selectedLevel = 0;
+          stateStack[stackTop] = gameState;
+          pageStack[stackTop] = menuPage;
+          selectionStack[stackTop] = menuSelection;
+          scrollStack[stackTop] = menuScroll;
+          menuSelection = 0;
         }
 
         private static void popState()
         {
-          if (lastSlot < 0) {
+          if (stackTop < 0) {
             return;
           }
-          gameState = slotA[lastSlot];
-          colIndex = slotB[lastSlot];
-          selectedLevel = slotC[lastSlot];
-          hintTimer = slotD[lastSlot];
+          gameState = stateStack[stackTop];
+          menuPage = pageStack[stackTop];
+          menuSelection = selectionStack[stackTop];
+          menuScroll = scrollStack[stackTop];
 
-          lastSlot -= 1;
+          stackTop -= 1;
 
           subState = 0;
         }
 
         static void drawFittedText(Sprite sprite, Graphics graphics, String text, int x, int y, int flags, int maxWidth, int maxHeight, boolean scroll)
         {
-          if (slotOrder == null) {
-            slotOrder = new int[10];
-            for (int k = 0; k < slotOrder.length; k++) slotOrder[k] = 0;
+          if (marqueeOffsets == null) {
+            marqueeOffsets = new int[10];
+            for (int k = 0; k < marqueeOffsets.length; k++) marqueeOffsets[k] = 0;
 
           }
 
@@ -4021,13 +4021,13 @@ private static void loadExtraSprite()
 
             int flagBits = alignBits & 0xFFFFFFF7;
 
-            sprite.drawText(graphics, text, maxWidth + slotOrder[slotCount], y, flagBits | 0x4);
+            sprite.drawText(graphics, text, maxWidth + marqueeOffsets[marqueeIndex], y, flagBits | 0x4);
 
-            slotOrder[slotCount] -= 1;
+            marqueeOffsets[marqueeIndex] -= 1;
 
-            if (slotOrder[slotCount] + width < 0) slotOrder[slotCount] = maxHeight;
+            if (marqueeOffsets[marqueeIndex] + width < 0) marqueeOffsets[marqueeIndex] = maxHeight;
 
-            slotCount += 1;
+            marqueeIndex += 1;
           } else {
             // Otherwise cut at the last space before the tenth character
             int spaceIndex = text.indexOf(' ');
@@ -4047,25 +4047,25 @@ private static void loadExtraSprite()
         }
 
     private static void handleMenuInput(int menu) {
-        if (hideBackground) {
+        if (confirmOpen) {
             // a confirmation prompt is open: cancel or accept it
-            if (isAnyHeld(131072)) {
-                hideBackground = false;
+            if (wasPressed(131072)) {
+                confirmOpen = false;
                 subState = 0;
                 playOnChannel(1, 25, 1);
-            } else if (isAnyHeld(262144)) {
+            } else if (wasPressed(262144)) {
                 playOnChannel(1, 19, 1);
-                hideBackground = false;
-                if (animationFrames[menu][selectedLevel] != 8 && colIndex != 0 && colIndex != 3) {
-                    if (animationFrames[menu][selectedLevel] != 146 && animationFrames[menu][selectedLevel] != 13) {
-                        if (animationFrames[menu][selectedLevel] == 147) {
+                confirmOpen = false;
+                if (menuItems[menu][menuSelection] != 8 && menuPage != 0 && menuPage != 3) {
+                    if (menuItems[menu][menuSelection] != 146 && menuItems[menu][menuSelection] != 13) {
+                        if (menuItems[menu][menuSelection] == 147) {
                             popState();
                             startLevel(true);
-                            actionFlags[0] = 0;
-                        } else if (animationFrames[menu][selectedLevel] == 0) {
+                            firstShownLine[0] = 0;
+                        } else if (menuItems[menu][menuSelection] == 0) {
                             popState();
                             setState(40);
-                        } else if (animationFrames[menu][selectedLevel] == 81) {
+                        } else if (menuItems[menu][menuSelection] == 81) {
                             // wipe the save data but keep its first two bytes
                             byte first = saveData[0];
                             byte second = saveData[1];
@@ -4079,51 +4079,51 @@ private static void loadExtraSprite()
                             for (int i = 0; i < checkBytes.length; i++) {
                                 checkBytes[i] = 0;
                             }
-                            selectedLevel++;
+                            menuSelection++;
                             subState = 0;
-                            delayTimer = -1;
-                            assistCount = 0;
+                            messageTimer = -1;
+                            messagePalette = 0;
                             chatText = getMessage(0, 179);
-                        } else if (animationFrames[menu][selectedLevel] == 30 || animationFrames[menu][selectedLevel] == 31
-                                || animationFrames[menu][selectedLevel] == 32) {
+                        } else if (menuItems[menu][menuSelection] == 30 || menuItems[menu][menuSelection] == 31
+                                || menuItems[menu][menuSelection] == 32) {
                             // reset progress and scores of the selected mode
                             popState();
-                            GraphicsUtil.writeByte(saveData, 6 + currentColumn, (byte) 0);
-                            GraphicsUtil.writeByte(saveData, 12 + currentColumn, (byte) 0);
-                            GraphicsUtil.writeByte(saveData, 15 + currentColumn, (byte) 0);
-                            for (int i = 0; i < columnCount; i++) {
-                                GraphicsUtil.writeByte(saveData, 18 + currentColumn * columnCount + i, (byte) 0);
-                                writeShort(saveData, headerHeight + (currentColumn * columnCount << 1) + (i << 1), (short) 0);
+                            GraphicsUtil.writeByte(saveData, 6 + currentMode, (byte) 0);
+                            GraphicsUtil.writeByte(saveData, 12 + currentMode, (byte) 0);
+                            GraphicsUtil.writeByte(saveData, 15 + currentMode, (byte) 0);
+                            for (int i = 0; i < levelsPerMode; i++) {
+                                GraphicsUtil.writeByte(saveData, 18 + currentMode * levelsPerMode + i, (byte) 0);
+                                writeShort(saveData, levelScoresOffset + (currentMode * levelsPerMode << 1) + (i << 1), (short) 0);
                             }
                             syncSaveData(true);
                             dirty = true;
                             startStage(0);
                         }
                     } else {
-                        if (animationFrames[menu][selectedLevel] == 146) {
+                        if (menuItems[menu][menuSelection] == 146) {
                             popState();
                         }
                         startLevel(false);
-                        actionFlags[0] = 0;
+                        firstShownLine[0] = 0;
                     }
                 } else {
                     gameState = 11;
-                    creditsScroll = 10;
+                    exitCountdown = 10;
                 }
             }
-        } else if (isAnyHeld(131072) && !bonusUnlocked) {
+        } else if (wasPressed(131072) && !itemAnimating) {
             if (menu == 0 || menu == 3) {
-                hideBackground = true;
+                confirmOpen = true;
                 playOnChannel(1, 19, 1);
             }
             if (menu != 8 && menu != 2 && menu != 7 && menu != 5 && menu != 6 && menu != 4) {
-                if (menu == 1 && selectedLevel != 0) {
+                if (menu == 1 && menuSelection != 0) {
                     animOffset = 0;
                     setState(8);
                     if (currentMusic != -1) {
                         changeMusic(currentMusic, 1);
                     } else {
-                        updateGameTimer();
+                        playLevelMusic();
                     }
                     Actor.lastUpdate = lastTime;
                     playOnChannel(1, 25, 1);
@@ -4135,34 +4135,34 @@ private static void loadExtraSprite()
                 popState();
                 if (menu == 5) {
                     if (saveData[12 + saveData[3]] != 0) {
-                        if (saveData[12 + saveData[3]] < columnCount) {
-                            colIndex = 3;
+                        if (saveData[12 + saveData[3]] < levelsPerMode) {
+                            menuPage = 3;
                         } else {
-                            colIndex = 0;
+                            menuPage = 0;
                         }
                     } else {
-                        colIndex = 0;
+                        menuPage = 0;
                     }
                 } else if (menu == 6) {
                     Menu.resetAll();
                 }
                 playOnChannel(1, 25, 1);
             }
-        } else if (isAnyHeld(65568) || isAnyHeld(327712) && menu != 0 && menu != 3 || bonusUnlocked) {
-            if (menu != 0 && menu != 3 || animationFrames[menu][selectedLevel] != 151 && animationFrames[menu][selectedLevel] != 2
-                    && animationFrames[menu][selectedLevel] != 4 && animationFrames[menu][selectedLevel] != 192
-                    && animationFrames[menu][selectedLevel] != 28 && animationFrames[menu][selectedLevel] != 155) {
-                if (menu != 2 && colIndex < animationFrames.length && animationFrames[colIndex][selectedLevel] != 149
-                        && animationFrames[colIndex][selectedLevel] != 24) {
+        } else if (wasPressed(65568) || wasPressed(327712) && menu != 0 && menu != 3 || itemAnimating) {
+            if (menu != 0 && menu != 3 || menuItems[menu][menuSelection] != 151 && menuItems[menu][menuSelection] != 2
+                    && menuItems[menu][menuSelection] != 4 && menuItems[menu][menuSelection] != 192
+                    && menuItems[menu][menuSelection] != 28 && menuItems[menu][menuSelection] != 155) {
+                if (menu != 2 && menuPage < menuItems.length && menuItems[menuPage][menuSelection] != 149
+                        && menuItems[menuPage][menuSelection] != 24) {
                     // locked modes give no click
                     boolean playClick = true;
                     if (!cheatMode) {
-                        if (animationFrames[menu][selectedLevel] == 31) {
+                        if (menuItems[menu][menuSelection] == 31) {
                             if (saveData[4] == 0) {
                                 playClick = false;
                             }
                         }
-                        if (animationFrames[menu][selectedLevel] == 32) {
+                        if (menuItems[menu][menuSelection] == 32) {
                             if (saveData[5] == 0) {
                                 playClick = false;
                             }
@@ -4173,30 +4173,30 @@ private static void loadExtraSprite()
                     }
                 }
             } else {
-                if (!isAnyHeld(65568) && !bonusUnlocked) {
+                if (!wasPressed(65568) && !itemAnimating) {
                     return;
                 }
-                if (animationFrames[menu][selectedLevel] != 28 && animationFrames[menu][selectedLevel] != 155) {
-                    Actor item = slots[cellKind(selectedLevel)];
+                if (menuItems[menu][menuSelection] != 28 && menuItems[menu][menuSelection] != 155) {
+                    Actor item = slots[menuItemSlot(menuSelection)];
                     if (item.animator.getAnimation() == item.getAttribute(2) + 1) {
                         item.moveTo(item.animator.getAnimation() + 1, 1, true);
-                        bonusUnlocked = true;
+                        itemAnimating = true;
                         playOnChannel(1, 19, 1);
                     }
                     // wait until the item's animation has finished
                     if (!item.sprite.isFinished()) {
                         return;
                     }
-                    bonusUnlocked = false;
+                    itemAnimating = false;
                 } else {
                     boolean playClick = true;
                     if (!cheatMode) {
-                        if (animationFrames[menu][selectedLevel] == 31) {
+                        if (menuItems[menu][menuSelection] == 31) {
                             if (saveData[4] == 0) {
                                 playClick = false;
                             }
                         }
-                        if (animationFrames[menu][selectedLevel] == 32) {
+                        if (menuItems[menu][menuSelection] == 32) {
                             if (saveData[5] == 0) {
                                 playClick = false;
                             }
@@ -4209,77 +4209,77 @@ private static void loadExtraSprite()
             }
             if (menu == 2) {
                 playOnChannel(1, 19, 1);
-                int level = selectedLevel;
+                int level = menuSelection;
                 popState();
                 popState();
                 popState();
                 startStage(level);
                 return;
             }
-            switch (animationFrames[menu][selectedLevel]) {
+            switch (menuItems[menu][menuSelection]) {
                 case 0:
-                    hideBackground = true;
+                    confirmOpen = true;
                     break;
                 case 1:
                     pushState();
-                    selectedLevel = 0;
-                    colIndex = 4;
-                    phase = 0;
-                    isLoaded = false;
+                    menuSelection = 0;
+                    menuPage = 4;
+                    playMode = 0;
+                    chooseLevel = false;
                     break;
                 case 2:
                     {
-                        phase = 0;
-                        currentColumn = saveData[3];
-                        startStage(saveData[12 + currentColumn]);
+                        playMode = 0;
+                        currentMode = saveData[3];
+                        startStage(saveData[12 + currentMode]);
                         break;
                     }
                 case 3:
-                    phase = 0;
+                    playMode = 0;
                     pushState();
-                    selectedLevel = 0;
-                    colIndex = 4;
-                    isLoaded = true;
+                    menuSelection = 0;
+                    menuPage = 4;
+                    chooseLevel = true;
                     break;
                 case 4:
                     pushState();
-                    selectedLevel = 0;
-                    colIndex = gameState == 14 ? 6 : 5;
+                    menuSelection = 0;
+                    menuPage = gameState == 14 ? 6 : 5;
                     break;
                 case 6:
                     pushState();
-                    selectedLevel = 0;
-                    colIndex = 7;
+                    menuSelection = 0;
+                    menuPage = 7;
                     break;
                 case 7:
                     pushState();
                     setState(6);
                     break;
                 case 8:
-                    hideBackground = true;
+                    confirmOpen = true;
                     break;
                 case 12:
-                    setState(lastAction);
+                    setState(resumeState);
                     animOffset = 0;
                     if (currentMusic != -1) {
                         changeMusic(currentMusic, 1);
                     } else {
-                        updateGameTimer();
+                        playLevelMusic();
                     }
                     Actor.lastUpdate = lastTime;
                     break;
                 case 13:
-                    if (phase != 0 && phase != 3) {
-                        hideBackground = true;
+                    if (playMode != 0 && playMode != 3) {
+                        confirmOpen = true;
                         break;
                     }
                     pushState();
-                    selectedLevel = 0;
-                    colIndex = 8;
+                    menuSelection = 0;
+                    menuPage = 8;
                     break;
                 case 24:
-                    allowPlay = !allowPlay;
-                    if (allowPlay) {
+                    soundEnabled = !soundEnabled;
+                    if (soundEnabled) {
                         playOnChannel(1, 19, 1);
                     }
                     subState = 0;
@@ -4296,49 +4296,49 @@ private static void loadExtraSprite()
                 case 31:
                 case 32:
                     {
-                        currentColumn = selectedLevel;
+                        currentMode = menuSelection;
                         if (!cheatMode) {
-                            if (currentColumn == 1) {
+                            if (currentMode == 1) {
                                 if (saveData[4] == 0) {
                                     return;
                                 }
                             }
-                            if (currentColumn == 2) {
+                            if (currentMode == 2) {
                                 if (saveData[5] == 0) {
                                     return;
                                 }
                             }
                         }
-                        if (isLoaded) {
+                        if (chooseLevel) {
                             if (cheatMode) {
-                                listLength = columnCount;
-                            } else if ((listLength = saveData[6 + currentColumn] + 1) > columnCount) {
-                                listLength = columnCount;
+                                listLength = levelsPerMode;
+                            } else if ((listLength = saveData[6 + currentMode] + 1) > levelsPerMode) {
+                                listLength = levelsPerMode;
                             }
                             pushState();
-                            selectedLevel = 0;
-                            colIndex = 2;
+                            menuSelection = 0;
+                            menuPage = 2;
                             break;
                         }
                         // progress exists: ask before starting over
-                        if (saveData[6 + currentColumn] > 0) {
-                            hideBackground = true;
+                        if (saveData[6 + currentMode] > 0) {
+                            confirmOpen = true;
                             break;
                         }
                         popState();
                         startStage(0);
-                        pendingItem = 0;
+                        nextAmbientSoundFrame = 0;
                         break;
                     }
                 case 47:
                 case 48:
-                    jumpState = selectedLevel;
+                    helpTopic = menuSelection;
                     pushState();
                     setState(5);
-                    selectedLevel = 0;
+                    menuSelection = 0;
                     break;
                 case 81:
-                    hideBackground = true;
+                    confirmOpen = true;
                     break;
                 case 88:
                     {
@@ -4353,19 +4353,19 @@ private static void loadExtraSprite()
                     break;
                 case 146:
                 case 147:
-                    hideBackground = true;
+                    confirmOpen = true;
                     break;
                 case 148:
                     popState();
                     break;
                 case 149:
-                    allowSound = !allowSound;
+                    musicEnabled = !musicEnabled;
                     subState = 0;
-                    if (!allowSound) {
+                    if (!musicEnabled) {
                         // the flag must be on while the music is stopped
-                        allowSound = true;
+                        musicEnabled = true;
                         Menu.stopSound(0);
-                        allowSound = false;
+                        musicEnabled = false;
                         currentMusic = -1;
                         break;
                     }
@@ -4374,15 +4374,15 @@ private static void loadExtraSprite()
                         break;
                     }
                     if (gameState == 14) {
-                        boolean soundWasOn = allowPlay;
-                        allowPlay = true;
+                        boolean soundWasOn = soundEnabled;
+                        soundEnabled = true;
                         changeMusic(8, 1);
-                        allowPlay = soundWasOn;
+                        soundEnabled = soundWasOn;
                     }
                     break;
                 case 151:
-                    phase = 3;
-                    currentColumn = 0;
+                    playMode = 3;
+                    currentMode = 0;
                     startStage(0);
                     break;
                 case 155:
@@ -4396,21 +4396,21 @@ private static void loadExtraSprite()
                     break;
                 case 192:
                     pushState();
-                    selectedLevel = 0;
-                    colIndex = 9;
+                    menuSelection = 0;
+                    menuPage = 9;
                     break;
                 default:
                     break;
             }
         }
-        if (selectedLevel == 0) {
-            hintTimer = 0;
+        if (menuSelection == 0) {
+            menuScroll = 0;
         }
     }
 
     private static void startStage(int level) {
         cachedImage2 = null;
-        coinCount = level < 0 ? cellIndex[0] : cellIndex[level];
+        currentLevel = level < 0 ? levelOrder[0] : levelOrder[level];
         setState(9);
     }
 
@@ -4423,28 +4423,28 @@ private static void loadExtraSprite()
         cameraView = view;
     }
 
-    private static void clearScreen() {
+    private static void destroyCameraView() {
         if (cameraView != null) {
             cameraView.destroy();
         }
         cameraView = null;
     }
 
-    private static void updateTutorial() {
-        if (bossDefeated && gameState != 14) {
-            if (nextMenu == null && sprites2[0] != null) {
-                nextMenu = new Menu(sprites2[0].map, 0, 0);
+    private static void drawEnergyUpgrade() {
+        if (energyUpgradePending && gameState != 14) {
+            if (energyUpgradeAnim == null && hudSprites[0] != null) {
+                energyUpgradeAnim = new Menu(hudSprites[0].map, 0, 0);
             }
-            if (nextMenu != null) {
+            if (energyUpgradeAnim != null) {
                 if (checkBytes[getTileAt(38)] == 1) {
-                    nextMenu.setAnimation(7, 1);
+                    energyUpgradeAnim.setAnimation(7, 1);
                 } else {
-                    nextMenu.setAnimation(8, 1);
+                    energyUpgradeAnim.setAnimation(8, 1);
                 }
-                nextMenu.draw();
-                nextMenu.update(frameDelta);
-                if (nextMenu.isFinished()) {
-                    bossDefeated = false;
+                energyUpgradeAnim.draw();
+                energyUpgradeAnim.update(frameDelta);
+                if (energyUpgradeAnim.isFinished()) {
+                    energyUpgradePending = false;
                 }
             }
             return;
@@ -4551,43 +4551,43 @@ private static void loadExtraSprite()
         return found;
     }
 
-    private static void addToCache(Actor actor) {
-        for (int i = 0; i < buttonCount; i++) {
-            if (buttonList[i] == actor) {
+    private static void addCinematicActor(Actor actor) {
+        for (int i = 0; i < cinematicActorCount; i++) {
+            if (cinematicActors[i] == actor) {
                 return;
             }
         }
-        if (buttonCount >= 10) {
+        if (cinematicActorCount >= 10) {
             return;
         }
-        buttonList[buttonCount++] = actor;
+        cinematicActors[cinematicActorCount++] = actor;
         actor.setState(0);
     }
 
-    private static void removeFromCache(Actor actor) {
-        for (int i = 0; i < buttonCount; i++) {
-            if (actor == buttonList[i]) {
-                buttonList[i] = null;
+    private static void removeCinematicActor(Actor actor) {
+        for (int i = 0; i < cinematicActorCount; i++) {
+            if (actor == cinematicActors[i]) {
+                cinematicActors[i] = null;
             }
         }
     }
 
-    private static void clearCache() {
-        for (int i = 0; i < buttonCount; i++) {
+    private static void releaseCinematicActors() {
+        for (int i = 0; i < cinematicActorCount; i++) {
             Actor actor;
-            if ((actor = buttonList[i]) != null) {
+            if ((actor = cinematicActors[i]) != null) {
                 actor.setState(1);
                 actor.flags &= ~0x200;
-                buttonList[i] = null;
+                cinematicActors[i] = null;
             }
         }
-        buttonCount = 0;
+        cinematicActorCount = 0;
     }
 
-    private static Actor findCachedById(int actorId) {
-        for (int i = 0; i < buttonCount; i++) {
-            if (buttonList[i] != null && buttonList[i].id == actorId) {
-                return buttonList[i];
+    private static Actor findCinematicActor(int actorId) {
+        for (int i = 0; i < cinematicActorCount; i++) {
+            if (cinematicActors[i] != null && cinematicActors[i].id == actorId) {
+                return cinematicActors[i];
             }
         }
         return null;
@@ -4632,11 +4632,11 @@ private static void loadExtraSprite()
 			Actor.progressFlags = readShort(Actor.saveData, 41);
 		} else {
 			barHeight = Layout.startParam;
-			randomSeed = saveData[15 + currentColumn];
-			cameraOffset = saveData[18 + currentColumn * columnCount + coinCount];
+			randomSeed = saveData[15 + currentMode];
+			cameraOffset = saveData[18 + currentMode * levelsPerMode + currentLevel];
 			Actor.resetProgress();
 		}
-		if (constantTable[coinCount] == 4) {
+		if (levelKinds[currentLevel] == 4) {
 			Actor.extraLives = 0;
 			Actor.continues = 0;
 		}
@@ -4650,11 +4650,11 @@ private static void loadExtraSprite()
 			}
 		}
 		int spawned = 0;
-		while (pos < levelData2.length) {
+		while (pos < levelObjectData.length) {
 			// each record: a count byte followed by that many little-endian shorts
-			byte count = levelData2[pos++];
+			byte count = levelObjectData[pos++];
 			for (int k = 0; k < count; k++) {
-				record[k] = (short) ((levelData2[pos++] & 0xff) + (levelData2[pos++] << 8));
+				record[k] = (short) ((levelObjectData[pos++] & 0xff) + (levelObjectData[pos++] << 8));
 			}
 			if (record[0] == 152) {
 				continue;
@@ -4672,7 +4672,7 @@ private static void loadExtraSprite()
 			}
 			if (actor.type != 0 && actor.type != 37) {
 				actor.index = spawned++;
-				boolean kept = !(actor.type == 118 && coinCount == 8 || actor.type == 83 && actor.state == 20);
+				boolean kept = !(actor.type == 118 && currentLevel == 8 || actor.type == 83 && actor.state == 20);
 				if (kept) {
 					if (!fromSave) {
 						writeRecord(actor, spawned - 1);
@@ -4774,7 +4774,7 @@ private static void loadExtraSprite()
 		for (int i = 0; i < objectCount; i++) {
 			Actor actor;
 			if ((actor = objects[i]) != null && actor.type != 0 && actor.type != 37
-					&& (actor.type != 118 || coinCount != 8) && fromSave
+					&& (actor.type != 118 || currentLevel != 8) && fromSave
 					&& entityRecords[actor.index * 19 + 18] != -99 && actor.linkId > 0 && actor.type != 65) {
 				actor.link = findObjectById(actor.linkId);
 			}
@@ -4799,9 +4799,9 @@ private static void loadExtraSprite()
 		freeCount = 0;
 		player = null;
 		// undo the logged tile changes, stored as (value, index) pairs
-		while (lastTileIndex > 0) {
-			int index = enemyHp[lastTileIndex--];
-			savedBytes[index] = (byte) enemyHp[lastTileIndex--];
+		while (tileChangeTop > 0) {
+			int index = tileChangeLog[tileChangeTop--];
+			tileMap[index] = (byte) tileChangeLog[tileChangeTop--];
 		}
 		GraphicsUtil.setMode(4);
 		GraphicsUtil.overlayMode = 0;
@@ -4811,29 +4811,29 @@ private static void loadExtraSprite()
 
 	private static void markRequiredSprites(byte[] data) {
 		for (int i = 0; i < 110; i++) {
-			levelStates[i] = 0;
+			requiredSprites[i] = 0;
 		}
 		short[] record = new short[50];
 		int pos = 0;
-		levelStates[26] = 1;
-		levelStates[27] = 1;
+		requiredSprites[26] = 1;
+		requiredSprites[27] = 1;
 		while (pos < data.length) {
 			byte count = data[pos++];
 			for (int k = 0; k < count; k++) {
 				record[k] = (short) ((data[pos++] & 0xff) + (data[pos++] << 8));
 			}
 			if (record[0] < GlyphTable.glyphIndex.length && Actor.spriteIdFor(record) != -1) {
-				levelStates[Actor.spriteIdFor(record)] = 1;
+				requiredSprites[Actor.spriteIdFor(record)] = 1;
 				if (Actor.spriteIdFor(record) == 20) {
-					levelStates[19] = 1;
+					requiredSprites[19] = 1;
 				}
 			}
 		}
-		if (constantTable[coinCount] != 4) {
-			levelStates[5] = 1;
+		if (levelKinds[currentLevel] != 4) {
+			requiredSprites[5] = 1;
 		}
-		if (coinCount == 4) {
-			levelStates[108] = 1;
+		if (currentLevel == 4) {
+			requiredSprites[108] = 1;
 		}
 	}
 
@@ -4841,12 +4841,12 @@ private static void loadExtraSprite()
 	private static boolean loadStep(int step) {
 		try {
 			if (step == 2) {
-				loadStringTable(findModeSlot());
+				loadStringTable(levelStringTable());
 				return false;
 			}
 			if (step == 3) {
 				boolean lit;
-				switch (coinCount) {
+				switch (currentLevel) {
 				case 4:
 				case 7:
 					lit = true;
@@ -4856,27 +4856,27 @@ private static void loadExtraSprite()
 					break;
 				}
 				if (lit) {
-					effectTimes = new int[128];
-					soundData = new byte[8192];
-					decodeTable = new int[16384];
+					gradientTable = new int[128];
+					lightMap = new byte[8192];
+					lightBuffer = new int[16384];
 					for (int i = 0; i < 8192; i++) {
-						soundData[i] = 0;
+						lightMap[i] = 0;
 					}
 				}
 				return false;
 			}
 			if (step == 5) {
-				loadLevel(coinCount);
+				loadLevel(currentLevel);
 				return false;
 			}
 			if (step < 8) {
 				int part = step - 4;
-				if (constantTable[coinCount] != 4 && part == 0) {
+				if (levelKinds[currentLevel] != 4 && part == 0) {
 					openArchive("/8");
 					currentResource = "/8";
-					animations[0] = loadSprite(dataBuffer[(coinCount << 2) + 1], 1, true, true);
-					animations[1] = loadSprite(dataBuffer[(coinCount << 2) + 2], 1, true, true);
-					animations[3] = loadSprite(dataBuffer[(coinCount << 2) + 3], 1, true, true);
+					animations[0] = loadSprite(levelSpriteIds[(currentLevel << 2) + 1], 1, true, true);
+					animations[1] = loadSprite(levelSpriteIds[(currentLevel << 2) + 2], 1, true, true);
+					animations[3] = loadSprite(levelSpriteIds[(currentLevel << 2) + 3], 1, true, true);
 					currentResource = null;
 					GraphicsUtil.closeArchive();
 				}
@@ -4884,24 +4884,24 @@ private static void loadExtraSprite()
 			}
 			if (step == 8) {
 				itemCount = 0;
-				int current = coinCount;
+				int current = currentLevel;
 				currentResource = resourcePaths[current];
 				openArchive(resourcePaths[current]);
 				byte[] objects = GraphicsUtil.readEntry(0);
 				byte[] map = GraphicsUtil.readEntry(1);
 				currentResource = null;
 				GraphicsUtil.closeArchive();
-				levelData2 = objects;
-				decodeTable(map);
+				levelObjectData = objects;
+				loadCinematics(map);
 				return false;
 			}
 			if (step == 9) {
-				if (getPhaseIndex() == 1) {
+				if (getBackgroundKind() == 1) {
 					openArchive("/17");
-					int spriteId = levelIds[coinCount];
+					int spriteId = backgroundSpriteIds[currentLevel];
 					animations[4] = loadSprite(spriteId, -1, false, false);
 					int frame = 0;
-					if (coinCount == 7) {
+					if (currentLevel == 7) {
 						frame = 1;
 					}
 					currentResource = null;
@@ -4921,26 +4921,26 @@ private static void loadExtraSprite()
 			if (step == 10) {
 				currentResource = "/5";
 				openArchive("/5");
-				markRequiredSprites(levelData2);
-				if (constantTable[coinCount] == 4) {
-					levelStates[47] = 1;
-					levelStates[21] = 1;
-					levelStates[45] = 1;
-					levelStates[55] = 1;
-					levelStates[7] = 1;
-					levelStates[38] = 1;
+				markRequiredSprites(levelObjectData);
+				if (levelKinds[currentLevel] == 4) {
+					requiredSprites[47] = 1;
+					requiredSprites[21] = 1;
+					requiredSprites[45] = 1;
+					requiredSprites[55] = 1;
+					requiredSprites[7] = 1;
+					requiredSprites[38] = 1;
 				}
-				if (levelStates[109] == 1) {
-					levelStates[107] = 1;
+				if (requiredSprites[109] == 1) {
+					requiredSprites[107] = 1;
 				}
 				return false;
 			}
 			if (step > 10 && step < 120) {
 				int id = step - 11;
-				if (id < 109 && constantTable[coinCount] != 4) {
+				if (id < 109 && levelKinds[currentLevel] != 4) {
 					boolean shared = false;
-					for (int k = 0; k < itemRanks.length; k++) {
-						if (id == itemRanks[k]) {
+					for (int k = 0; k < sharedSpriteIds.length; k++) {
+						if (id == sharedSpriteIds[k]) {
 							shared = true;
 							break;
 						}
@@ -4949,13 +4949,13 @@ private static void loadExtraSprite()
 						if (id == 4) {
 							return false;
 						}
-						levelStates[id] = 1;
+						requiredSprites[id] = 1;
 					}
 				}
-				if (constantTable[coinCount] == 4 && (id == 43 || id == 103)) {
-					levelStates[id] = 0;
+				if (levelKinds[currentLevel] == 4 && (id == 43 || id == 103)) {
+					requiredSprites[id] = 0;
 				}
-				if (levelStates[id] == 1) {
+				if (requiredSprites[id] == 1) {
 					new StringBuffer().append("LOAD SPRITE ").append(id);
 					sprites[id] = buildSprite(id);
 					if (id == 54) {
@@ -4967,7 +4967,7 @@ private static void loadExtraSprite()
 						sprites[54].map.rawData = null;
 						sprites[54].map.releaseCaches();
 					}
-					if (id == 30 && constantTable[coinCount] == 4) {
+					if (id == 30 && levelKinds[currentLevel] == 4) {
 						sprites[id].map.buildCacheFrames(0, 26, 26);
 						Actor.shadeStepsB = buildHeightTable(50, 200, 5);
 						Actor.shadeFramesB = scaleImages(sprites[30].map.frameImages[0][0][26], Actor.shadeStepsB,
@@ -4995,7 +4995,7 @@ private static void loadExtraSprite()
 			if (step > 121 && step < 123) {
 				int entry = step - 122;
 				int slot = entry + 109;
-				if (levelStates[slot] == 1) {
+				if (requiredSprites[slot] == 1) {
 					sprites[slot] = buildSprite(entry);
 				}
 				return false;
@@ -5006,7 +5006,7 @@ private static void loadExtraSprite()
 				return false;
 			}
 			if (step == 124) {
-				if (constantTable[coinCount] != 4) {
+				if (levelKinds[currentLevel] != 4) {
 					sprites[43] = buildSprite(43);
 				}
 				return false;
@@ -5075,17 +5075,17 @@ private static void loadExtraSprite()
 		Actor.shadeStepsB = null;
 		Actor.shadeFramesC = null;
 		Actor.shadeStepsC = null;
-		soundData = null;
-		effectTimes = null;
-		decodeTable = null;
+		lightMap = null;
+		gradientTable = null;
+		lightBuffer = null;
 		clearObjects();
-		levelData2 = null;
+		levelObjectData = null;
 		activeEntity = null;
 		Actor.resetStatics();
-		tileGrid = null;
+		cinematicTracks = null;
 		cinematicIds = null;
-		frameSizes = null;
-		hitBoxes = null;
+		trackTimes = null;
+		trackPositions = null;
 		if (animations != null) {
 			for (int i = 0; i < animations.length; i++) {
 				animations[i] = null;
@@ -5095,8 +5095,8 @@ private static void loadExtraSprite()
 			Menu.free(i);
 		}
 		stopSounds();
-		difficulty = 0;
-		flashTimer = 0;
+		borderFlash = 0;
+		shakePower = 0;
 		cursorY = 0;
 		active = false;
 		Actor.frozen = false;
@@ -5109,8 +5109,8 @@ private static void loadExtraSprite()
 				}
 			}
 		}
-		pulseTimer = 0;
-		scrollX = 0;
+		cameraTargetX = 0;
+		cameraTargetY = 0;
 		for (int i = 0; i < 1600; i++) {
 			if (allObjects[i] != null) {
 				allObjects[i].owner = null;
@@ -5123,25 +5123,25 @@ private static void loadExtraSprite()
 		menu = null;
 		currentMenu = null;
 		Actor.focus = null;
-		for (int i = 0; i < buttonCount; i++) {
-			buttonList[i] = null;
+		for (int i = 0; i < cinematicActorCount; i++) {
+			cinematicActors[i] = null;
 		}
-		buttonCount = 0;
+		cinematicActorCount = 0;
 		Actor.checkpointId = 0;
 		companion = null;
 		player = null;
-		frameImage = null;
+		borderFlashImage = null;
 		System.gc();
 	}
 
 	private static void startLevel(boolean fromSave) {
-		if (constantTable[coinCount] == 4) {
+		if (levelKinds[currentLevel] == 4) {
 			sprites[21].frameIndex = null;
 			sprites[21].frameTicks = null;
 		}
 		if (!fromSave) {
-			if (constantTable[coinCount] != 4) {
-				menuState = 2;
+			if (levelKinds[currentLevel] != 4) {
+				inputBlockFrames = 2;
 			}
 			Actor.checkpointX = -1;
 			Actor.checkpointY = -1;
@@ -5163,7 +5163,7 @@ private static void loadExtraSprite()
 		if (!fromSave) {
 			stopSounds();
 			try {
-				loadLevel(coinCount);
+				loadLevel(currentLevel);
 			} catch (Exception e) {
 			}
 		}
@@ -5177,7 +5177,7 @@ private static void loadExtraSprite()
 				player.speedY = 0;
 				player.speedX = 0;
 				player.setFacing(readShort(Actor.saveData, 10));
-				if (constantTable[coinCount] != 4) {
+				if (levelKinds[currentLevel] != 4) {
 					player.refreshState();
 				}
 				counters[0] = readShort(Actor.saveData, 12);
@@ -5193,7 +5193,7 @@ private static void loadExtraSprite()
 			}
 			System.arraycopy(Actor.saveData, 16, checkBytes, 0, checkBytes.length);
 		} else {
-			resetTracks();
+			resetCinematics();
 			try {
 				System.arraycopy(saveData, checkOffset, checkBytes, 0, checkBytes.length);
 			} catch (Exception e) {
@@ -5208,19 +5208,19 @@ private static void loadExtraSprite()
 		Actor.frozen = false;
 		resetInput();
 		resetCamera();
-		drawGradientRect(cameraX, cameraY, 0, levelStage, maxY);
+		setCameraTarget(cameraX, cameraY, 0, snapMode, snapPriority);
 		requestReset();
-		clearScrollDelta();
-		difficulty = 0;
-		flashTimer = 0;
+		stopFocusOverlay();
+		borderFlash = 0;
+		shakePower = 0;
 		cursorY = 0;
 		endTimer = 0;
-		attemptCount = 0;
+		letterboxTarget = 0;
 		setState(8);
 		resetTimers();
 		Actor.hoverIndex = -1;
 		Actor.lockIndex = -1;
-		if (coinCount == 0) {
+		if (currentLevel == 0) {
 			introShown = readShort(Actor.saveData, 29) == 1;
 		}
 	}
@@ -5235,13 +5235,13 @@ private static void loadExtraSprite()
     // ---------------------------------------------------------------
 
     private static void resetGameState() {
-        clearShake();
+        hideGauge();
 
         deathCount = 0;
         autoExit = false;
 
-        screenHeight2 = 400 + 50 * (randomSeed / 3);
-        player.energy = player.maxEnergy = screenHeight2;
+        startEnergy = 400 + 50 * (randomSeed / 3);
+        player.energy = player.maxEnergy = startEnergy;
 
         int startValue = player.energy;
 
@@ -5249,24 +5249,24 @@ private static void loadExtraSprite()
         Actor.frozen = false;
         Actor.controlsEnabled = true;
 
-        if (coinCount == 0) {
+        if (currentLevel == 0) {
             introShown = false;
         } else {
             introShown = true;
         }
 
-        if (coinCount == 9) {
-            fadeDone2 = false;
-            fadeMax = 3 * 2 + 1;
-            bestScore = 1;
+        if (currentLevel == 9) {
+            screenFadeDone = false;
+            screenFadeSteps = 3 * 2 + 1;
+            screenFadeDirection = 1;
             fadeTicks = 0;
         } else {
-            fadeDone2 = true;
-            bestScore = 1;
+            screenFadeDone = true;
+            screenFadeDirection = 1;
             fadeTicks = 0;
         }
 
-        if (constantTable[coinCount] != 4) {
+        if (levelKinds[currentLevel] != 4) {
             setAnchor(Layout.defaultOffsetX, Layout.defaultOffsetY);
         } else {
             setAnchor(Layout.altOffsetX, Layout.altOffsetY);
@@ -5286,9 +5286,9 @@ private static void loadExtraSprite()
 
         Actor.selectedIndex = -1;
 
-        isBusy = false;
+        skippingCinematics = false;
 
-        defaultState = -1;
+        savedMusic = -1;
         hoverItem = -1;
 
         Menu.reset((0));
@@ -5308,7 +5308,7 @@ private static void loadExtraSprite()
                 }
             }
         }
-        finishAllTracks();
+        finishAllCinematics();
     }
 
     // ---------------------------------------------------------------
@@ -5332,7 +5332,7 @@ private static void loadExtraSprite()
     private static void loadLevel(int level) {
         loadResource(resourcePaths[level]);
 
-        boolean isRotated = constantTable[coinCount] == 4;
+        boolean isRotated = levelKinds[currentLevel] == 4;
 
         if (!isRotated) {
             Menu.init(GraphicsUtil.viewWidth, GraphicsUtil.viewHeight, 18, 18);
@@ -5347,7 +5347,7 @@ private static void loadExtraSprite()
             byte[] data7 = GraphicsUtil.readEntry(7);
             Menu.setLayer(1, data5, data6, data7, animations[1], false, 16, 0, 0);
 
-            if (hasExtraLayer() || coinCount == 3) {
+            if (hasExtraLayer() || currentLevel == 3) {
                 byte[] data8 = GraphicsUtil.readEntry(8);
                 byte[] data9 = GraphicsUtil.readEntry(9);
                 byte[] data10 = GraphicsUtil.readEntry(10);
@@ -5356,23 +5356,23 @@ private static void loadExtraSprite()
         }
 
         byte[] header = GraphicsUtil.readEntry(11);
-        bufferA = GraphicsUtil.readWord(header, 0);
-        bufferB = GraphicsUtil.readWord(header, 2);
-        levelWidth = bufferA * 18;
-        levelHeight = bufferB * 18;
+        mapCols = GraphicsUtil.readWord(header, 0);
+        mapRows = GraphicsUtil.readWord(header, 2);
+        levelWidth = mapCols * 18;
+        levelHeight = mapRows * 18;
 
-        savedBytes = GraphicsUtil.readEntry(12);
+        tileMap = GraphicsUtil.readEntry(12);
         currentResource = null;
 
         GraphicsUtil.closeArchive();
 
-        for (int k = 0; k < savedBytes.length; k++) {
-            if (savedBytes[k] == (byte) 255) {
-                savedBytes[k] = 0;
+        for (int k = 0; k < tileMap.length; k++) {
+            if (tileMap[k] == (byte) 255) {
+                tileMap[k] = 0;
             }
         }
 
-        lastTileIndex = -1;
+        tileChangeTop = -1;
     }
 
     private static void clearTileData() {
@@ -5380,29 +5380,29 @@ private static void loadExtraSprite()
         pageData[1] = null;
         pageMeta[0] = null;
         pageMeta[1] = null;
-        savedBytes = null;
+        tileMap = null;
     }
 
     public static int getTile(int x, int y) {
-        if (x < 0 || x >= bufferA || y >= bufferB) {
+        if (x < 0 || x >= mapCols || y >= mapRows) {
             return (20);
         }
 
-        if (constantTable[coinCount] == 4) {
+        if (levelKinds[currentLevel] == 4) {
             if (y < 0) {
                 return 0;
             }
 
             int cols = tileCols;
             int row = y % tileRows;
-            return savedBytes[x + row * bufferA];
+            return tileMap[x + row * mapCols];
         }
 
         if (y < 0) {
             return (20);
         }
 
-        return savedBytes[x + y * bufferA];
+        return tileMap[x + y * mapCols];
     }
 
     private static Sprite2 buildSprite
@@ -5461,7 +5461,7 @@ private static void loadExtraSprite()
             autoCache = false;
         }
 
-        if (constantTable[coinCount] == 4 && gameState == 9) {
+        if (levelKinds[currentLevel] == 4 && gameState == 9) {
             if (id == 21 || id == 45 || id == 49 || id == 20 || id == 19 || id == 54
                     || id == 84 || id == 7 || id == 55) {
 
@@ -5484,7 +5484,7 @@ private static void loadExtraSprite()
             cs = 7;
         }
 
-        if (id == 21 && coinCount == 6) {
+        if (id == 21 && currentLevel == 6) {
             cs = 4;
         }
 
@@ -5507,7 +5507,7 @@ private static void loadExtraSprite()
             }
         } else
 
-        if (constantTable[coinCount] == 4 && gameState == 9) {
+        if (levelKinds[currentLevel] == 4 && gameState == 9) {
             if (id == 55) {
                 spriteType = 2;
             } else
@@ -5598,7 +5598,7 @@ private static void loadExtraSprite()
             }
             anim.releaseCaches();
 
-        } else if ((id == 21 || id == 19) && constantTable[coinCount] == 3) {
+        } else if ((id == 21 || id == 19) && levelKinds[currentLevel] == 3) {
 
             anim = loadSpriteFull(originalId, 2, spriteType, fa, needCache, needCache && (ci == 0), autoCache);
             anim.setPalette(1);
@@ -5642,7 +5642,7 @@ private static void loadExtraSprite()
 
         sprite.map = anim;
 
-        if (id == 21 && coinCount == 6) {
+        if (id == 21 && currentLevel == 6) {
             sprite.setLayer(2);
         }
 
@@ -5662,11 +5662,11 @@ private static void loadExtraSprite()
         }
 
         if (id == 26 || id == 13) {
-            for (int pal = 0; pal < animTable[coinCount].length; pal += 4) {
-                if (id == animTable[coinCount][pal]) {
+            for (int pal = 0; pal < animTable[currentLevel].length; pal += 4) {
+                if (id == animTable[currentLevel][pal]) {
 
-                    int i = animTable[coinCount][pal + 3];
-                    sprite.map.buildCacheFrames(i, animTable[coinCount][pal + 1], animTable[coinCount][pal + 2]);
+                    int i = animTable[currentLevel][pal + 3];
+                    sprite.map.buildCacheFrames(i, animTable[currentLevel][pal + 1], animTable[currentLevel][pal + 2]);
                 }
             }
         }
@@ -5720,49 +5720,49 @@ private static void loadExtraSprite()
         return (message = GraphicsUtil.getString(key));
     }
 
-    private static String getLocalizedString(int id) {
-        if (!statusText.equals("EN")) {
-            if (statusText.equals("DE")) {
+    private static String formatNumber(int id) {
+        if (!languageCode.equals("EN")) {
+            if (languageCode.equals("DE")) {
                 return GraphicsUtil.getLocalized(id, 1);
             }
 
-            if (statusText.equals("IT")) {
+            if (languageCode.equals("IT")) {
                 return GraphicsUtil.getLocalized(id, 3);
             }
 
-            if (statusText.equals("ES") || statusText.equals("SP")) {
+            if (languageCode.equals("ES") || languageCode.equals("SP")) {
                 return GraphicsUtil.getLocalized(id, 4);
             }
 
-            if (statusText.equals("FR")) {
+            if (languageCode.equals("FR")) {
                 return GraphicsUtil.getLocalized(id, 2);
             }
 
-            if (statusText.equals("PT")) {
+            if (languageCode.equals("PT")) {
                 return GraphicsUtil.getLocalized(id, 6);
             }
 
-            if (statusText.equals("PL")) {
+            if (languageCode.equals("PL")) {
                 return GraphicsUtil.getLocalized(id, 12);
             }
 
-            if (statusText.equals("BR") || statusText.equals("PT-BR")) {
+            if (languageCode.equals("BR") || languageCode.equals("PT-BR")) {
                 return GraphicsUtil.getLocalized(id, 5);
             }
 
-            if (statusText.equals("RU")) {
+            if (languageCode.equals("RU")) {
                 return GraphicsUtil.getLocalized(id, 10);
             }
 
-            if (statusText.equals("TR")) {
+            if (languageCode.equals("TR")) {
                 return GraphicsUtil.getLocalized(id, 11);
             }
 
-            if (statusText.equals("CZ")) {
+            if (languageCode.equals("CZ")) {
                 return GraphicsUtil.getLocalized(id, 13);
             }
 
-            if (statusText.equals("CN")) {
+            if (languageCode.equals("CN")) {
                 return GraphicsUtil.getLocalized(id, 8);
             }
         }
@@ -5808,7 +5808,7 @@ private static void loadExtraSprite()
     }
 
     private static String getStringAt(int row, int col) {
-        return getMessage(0, animationFrames[row][col]);
+        return getMessage(0, menuItems[row][col]);
     }
 
     private static boolean isBlockedTile(int set, int index) {
@@ -5817,8 +5817,8 @@ private static void loadExtraSprite()
         }
 
         if (set == 0 || set == 3) {
-            if ((!Features.isPrimaryEnabled() && animationFrames[set][index] == 28)
-                    || (!Features.isSecondaryEnabled() && animationFrames[set][index] == 155)) {
+            if ((!Features.isPrimaryEnabled() && menuItems[set][index] == 28)
+                    || (!Features.isSecondaryEnabled() && menuItems[set][index] == 155)) {
                 return true;
             }
 
@@ -5827,22 +5827,22 @@ private static void loadExtraSprite()
                 int btnIndex = buttonWidth;
                 byte[] bytes = saveBytes;
 
-                if (saveBytes[btnIndex] == 0 && animationFrames[set][index] == 35) {
+                if (saveBytes[btnIndex] == 0 && menuItems[set][index] == 35) {
                     return true;
                 }
             }
         }
 
-        if (animationFrames[set][index] == 145 && noBlood) {
+        if (menuItems[set][index] == 145 && noBlood) {
             return true;
         }
 
         if (set == 5 || set == 6) {
-            if (animationFrames[set][index] == 145 && noBlood) {
+            if (menuItems[set][index] == 145 && noBlood) {
                 return true;
             }
 
-            if (animationFrames[set][index] == 81 && dirty) {
+            if (menuItems[set][index] == 81 && dirty) {
                 return true;
             }
         }
@@ -5850,7 +5850,7 @@ private static void loadExtraSprite()
         return false;
     }
 
-    static void drawItemSlot(int slot) {
+    static void drawPageTitle(int slot) {
         if (idTableA[slot] != -1) {
             font.setPalette((0x1));
 
@@ -5864,7 +5864,7 @@ private static void loadExtraSprite()
 
     static void drawMenu(int i, int i2, int i3, int i4, int i5) {
         visibleRows = i5;
-        int length = i == 2 ? listLength : animationFrames[i].length;
+        int length = i == 2 ? listLength : menuItems[i].length;
         if ((i == 0 || i == 3) && !LoadProgress.isLiteVersion()) {
             length--;
         }
@@ -5877,10 +5877,10 @@ private static void loadExtraSprite()
             int i10 = i9 - i3;
             int i12 = (i3 + i4) - (i9 + 48);
             // number of neighbouring entries that fit above and below the highlighted one
-            int i13 = selectedLevel < i10 / 18 ? selectedLevel : i10 / 18;
-            int i11 = (listLength - selectedLevel) - 1 < i12 / 18 ? (listLength - selectedLevel) - 1 : i12 / 18;
+            int i13 = menuSelection < i10 / 18 ? menuSelection : i10 / 18;
+            int i11 = (listLength - menuSelection) - 1 < i12 / 18 ? (listLength - menuSelection) - 1 : i12 / 18;
             drawCursor(Layout.screenWidth / 2, i9 + 9, 0);
-            String str = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(selectedLevel + 1).toString();
+            String str = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(menuSelection + 1).toString();
             font.setPalette(1);
             font.drawText(screenGraphics, str, i2, i9 + 9, 3);
             int i18 = (Layout.screenWidth / 2) - (Layout.fullWidth / 2);
@@ -5892,29 +5892,29 @@ private static void loadExtraSprite()
             int i24 = Layout.fullWidth / 2;
             drawGradient(i22, i23, i24, 30, -1442840576, 0, 0);
             smallFont.setPalette(1);
-            smallFont.drawText(screenGraphics, getMessage(2, idTableB[cellIndex[selectedLevel]]), Layout.screenWidth / 2, (i9 + 18) + 7, 3);
+            smallFont.drawText(screenGraphics, getMessage(2, levelNameIds[levelOrder[menuSelection]]), Layout.screenWidth / 2, (i9 + 18) + 7, 3);
             smallFont.setPalette(2);
-            if (selectedLevel == columnCount - 1) {
+            if (menuSelection == levelsPerMode - 1) {
                 Sprite sprite = smallFont;
                 Graphics graphics3 = screenGraphics;
                 int i26 = Layout.screenWidth / 2;
                 int i27 = i9 + 18 + 15 + 7;
-                int i28 = selectedLevel;
+                int i28 = menuSelection;
                 byte[] bArr = saveData;
-                int i29 = 9 + currentColumn;
+                int i29 = 9 + currentMode;
                 sprite.drawText(graphics3, getMessage(0, 83 + (i28 > bArr[i29] ? 1 : 0)), i26, i27, 3);
             } else {
                 Sprite sprite2 = smallFont;
                 Graphics graphics4 = screenGraphics;
                 int i31 = Layout.screenWidth / 2;
                 int i32 = i9 + 18 + 15 + 7;
-                int i33 = selectedLevel;
+                int i33 = menuSelection;
                 byte[] bArr2 = saveData;
-                int i34 = 6 + currentColumn;
+                int i34 = 6 + currentMode;
                 sprite2.drawText(graphics4, getMessage(0, 83 + (i33 < bArr2[i34] ? 0 : 1)), i31, i32, 3);
             }
             smallFont.setPalette(1);
-            int i36 = selectedLevel - 1;
+            int i36 = menuSelection - 1;
             while (true) {
                 int i37 = i36;
                 if (i13 <= 0) {
@@ -5922,12 +5922,12 @@ private static void loadExtraSprite()
                 }
                 String str2 = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(i37 + 1).toString();
                 font.setPalette(0);
-                int i39 = (i9 - (18 * (selectedLevel - i37))) + 6;
+                int i39 = (i9 - (18 * (menuSelection - i37))) + 6;
                 font.drawText(screenGraphics, str2, i2, i39, 3);
                 i13--;
                 i36 = i37 - 1;
             }
-            int i41 = selectedLevel + 1;
+            int i41 = menuSelection + 1;
             while (true) {
                 int i42 = i41;
                 if (i11 <= 0) {
@@ -5935,7 +5935,7 @@ private static void loadExtraSprite()
                 }
                 String str3 = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(i42 + 1).toString();
                 font.setPalette(0);
-                int i44 = i9 + 48 + (10 * (i42 - selectedLevel));
+                int i44 = i9 + 48 + (10 * (i42 - menuSelection));
                 font.drawText(screenGraphics, str3, i2, i44, 3);
                 i11--;
                 i41 = i42 + 1;
@@ -5948,31 +5948,31 @@ private static void loadExtraSprite()
         } else {
             int i46 = 0;
             int i47 = -1;
-            int i48 = hintTimer;
-            while (i48 < animationFrames[i].length && i47 < min - 1) {
-                maxIndex = i48;
+            int i48 = menuScroll;
+            while (i48 < menuItems[i].length && i47 < min - 1) {
+                lastVisibleRow = i48;
                 i47++;
                 if (isBlockedTile(i, i48)) {
                     i47--;
                 } else {
-                    if (selectedLevel == i48) {
+                    if (menuSelection == i48) {
                         int i49 = i46 * 18;
                         drawCursor(i2, i7 + i49, 0);
                     }
                     String stringAt = getStringAt(i, i48);
-                    if (LoadProgress.isLiteVersion() && animationFrames[i][i48] == 28) {
+                    if (LoadProgress.isLiteVersion() && menuItems[i][i48] == 28) {
                         stringAt = getMessage(0, 91);
                     }
-                    if (((i != 0 && i != 3) || !LoadProgress.isLiteVersion() || animationFrames[i][i48] != 28)
-                            && (!LoadProgress.isExtraLocked() || animationFrames[i][i48] != 155)) {
+                    if (((i != 0 && i != 3) || !LoadProgress.isLiteVersion() || menuItems[i][i48] != 28)
+                            && (!LoadProgress.isExtraLocked() || menuItems[i][i48] != 155)) {
                         if (i == 4) {
-                            font.setPalette(selectedLevel == i48 ? 1 : 0);
-                        } else if ((i == 0 || i == 3) && !isRestricted() && saveData[buttonWidth] == 0 && animationFrames[i][i48] == 35) {
+                            font.setPalette(menuSelection == i48 ? 1 : 0);
+                        } else if ((i == 0 || i == 3) && !isRestricted() && saveData[buttonWidth] == 0 && menuItems[i][i48] == 35) {
                             font.setPalette(0);
-                        } else if (animationFrames[i][i48] != 5) {
+                        } else if (menuItems[i][i48] != 5) {
                             Sprite sprite3 = font;
                             int i51 = 0;
-                            if (selectedLevel == i48) {
+                            if (menuSelection == i48) {
                                 i51 = 1;
                             }
                             sprite3.setPalette(i51);
@@ -5981,24 +5981,24 @@ private static void loadExtraSprite()
                         }
                     } else {
                         font.setPalette(2);
-                        if (isSaveEmpty(0) && animationFrames[i][i48] == 28 && subState % 10 < 5) {
+                        if (isSaveEmpty(0) && menuItems[i][i48] == 28 && subState % 10 < 5) {
                             int width = (Layout.screenWidth - backImage.getWidth()) - 2;
                             int i54 = (i46 * 18) + i7 - (font.getRowHeight() / 2);
                             GraphicsUtil.setClip(screenGraphics, width, i54, 60, 40);
                             screenGraphics.drawImage(backImage, width, i54, 0);
                         }
                     }
-                    if (animationFrames[i][i48] == 24) {
-                        stringAt = new StringBuffer().append(stringAt).append(": ").append(allowPlay ? getMessage(0, 22) : getMessage(0, 23)).toString();
-                    } else if (animationFrames[i][i48] == 149) {
-                        stringAt = new StringBuffer().append(stringAt).append(": ").append(allowSound ? getMessage(0, 22) : getMessage(0, 23)).toString();
-                    } else if (animationFrames[i][i48] == 88) {
+                    if (menuItems[i][i48] == 24) {
+                        stringAt = new StringBuffer().append(stringAt).append(": ").append(soundEnabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                    } else if (menuItems[i][i48] == 149) {
+                        stringAt = new StringBuffer().append(stringAt).append(": ").append(musicEnabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                    } else if (menuItems[i][i48] == 88) {
                         stringAt = new StringBuffer().append(stringAt).append(": ").append(isTutorialOn ? getMessage(0, 22) : getMessage(0, 23)).toString();
-                    } else if (animationFrames[i][i48] == 145) {
+                    } else if (menuItems[i][i48] == 145) {
                         if (!noBlood) {
                             stringAt = new StringBuffer().append(stringAt).append(": ").append(!Actor.optionDisabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
                         }
-                    } else if (animationFrames[i][i48] == 81) {
+                    } else if (menuItems[i][i48] == 81) {
                         if (dirty) {
                             if (saveData[12] <= 0) {
                                 dirty = true;
@@ -6010,7 +6010,7 @@ private static void loadExtraSprite()
                         }
                     }
                     int i55 = 0;
-                    if (selectedLevel == i48) {
+                    if (menuSelection == i48) {
                         i55 = 1;
                     }
                     drawFittedText(font, screenGraphics, stringAt, i2, (i46 * 18) + i7, 3, 0, 0, i55 == 1);
@@ -6019,7 +6019,7 @@ private static void loadExtraSprite()
                 i48++;
             }
             int i58 = 18 * (i47 + 2);
-            if (!hideBackground) {
+            if (!confirmOpen) {
                 drawArrows(0, true, false, i2, i7 - 18 + (i58 / 2), Layout.screenWidth, i58);
             }
         }
@@ -6027,9 +6027,9 @@ private static void loadExtraSprite()
         int leftKey;
         int rightKey;
         if (i == 4) {
-            if (selectedLevel > 0) {
-                if (saveData[4 + selectedLevel - 1] == 0 && !cheatMode) {
-                    drawTitle(getMessage(0, 33 + selectedLevel - 1), Layout.screenWidth >> 1, Layout.titleY);
+            if (menuSelection > 0) {
+                if (saveData[4 + menuSelection - 1] == 0 && !cheatMode) {
+                    drawTitle(getMessage(0, 33 + menuSelection - 1), Layout.screenWidth >> 1, Layout.titleY);
                     leftKey = -1;
                     rightKey = 2;
                 } else {
@@ -6045,7 +6045,7 @@ private static void loadExtraSprite()
             rightKey = 2;
         } else if (i != 5 && i != 6 && i != 9) {
             if (i == 1) {
-                if (selectedLevel != 0) {
+                if (menuSelection != 0) {
                     leftKey = 0;
                     rightKey = 2;
                 } else {
@@ -6064,7 +6064,7 @@ private static void loadExtraSprite()
             leftKey = 0;
             rightKey = 2;
         }
-        drawArrow(leftKey, rightKey);
+        drawSoftKeys(leftKey, rightKey);
     }
 
     public static void drawTitle(String str, int i, int i2) {
@@ -6081,77 +6081,77 @@ private static void loadExtraSprite()
         if (i <= 0) {
             return;
         }
-        if (bonusUnlocked && (colIndex == 0 || colIndex == 3)) {
+        if (itemAnimating && (menuPage == 0 || menuPage == 3)) {
             return;
         }
-        if (isAnyHeld(16388)) {
-            if (colIndex != 0 && colIndex != 2 && colIndex != 3) {
-                selectedLevel--;
-                if (selectedLevel < 0) {
-                    selectedLevel = 0;
+        if (wasPressed(16388)) {
+            if (menuPage != 0 && menuPage != 2 && menuPage != 3) {
+                menuSelection--;
+                if (menuSelection < 0) {
+                    menuSelection = 0;
                 } else {
                     playOnChannel(1, 32, 1);
                 }
-                if (isBlockedTile(colIndex, selectedLevel)) {
-                    selectedLevel--;
+                if (isBlockedTile(menuPage, menuSelection)) {
+                    menuSelection--;
                     return;
                 }
                 return;
             }
             // wrapping menus: step up, skip blocked entries and keep the scroll window in range
             while (true) {
-                selectedLevel = (selectedLevel - 1 + i) % i;
-                if (selectedLevel < hintTimer) {
-                    hintTimer--;
+                menuSelection = (menuSelection - 1 + i) % i;
+                if (menuSelection < menuScroll) {
+                    menuScroll--;
                 }
-                if (selectedLevel == i - 1) {
-                    hintTimer = Math.max(i - visibleRows, 0);
+                if (menuSelection == i - 1) {
+                    menuScroll = Math.max(i - visibleRows, 0);
                     int i3 = i - 1;
-                    while (i3 >= hintTimer) {
-                        if (isBlockedTile(colIndex, i3)) {
-                            hintTimer--;
-                            if (hintTimer < 0) {
-                                hintTimer = 0;
+                    while (i3 >= menuScroll) {
+                        if (isBlockedTile(menuPage, i3)) {
+                            menuScroll--;
+                            if (menuScroll < 0) {
+                                menuScroll = 0;
                             }
                         }
                         i3--;
                     }
                 }
-                if (!isBlockedTile(colIndex, selectedLevel)) {
-                    if (colIndex != 2 || i != 1) {
+                if (!isBlockedTile(menuPage, menuSelection)) {
+                    if (menuPage != 2 || i != 1) {
                         playOnChannel(1, 32, 1);
                         return;
                     }
                     return;
                 }
             }
-        } else if (isAnyHeld(33024)) {
-            if (colIndex != 0 && colIndex != 2 && colIndex != 3) {
-                selectedLevel++;
-                if (selectedLevel > maxIndex) {
-                    selectedLevel = maxIndex;
+        } else if (wasPressed(33024)) {
+            if (menuPage != 0 && menuPage != 2 && menuPage != 3) {
+                menuSelection++;
+                if (menuSelection > lastVisibleRow) {
+                    menuSelection = lastVisibleRow;
                 } else {
                     playOnChannel(1, 32, 1);
                 }
-                if (isBlockedTile(colIndex, selectedLevel)) {
-                    selectedLevel++;
+                if (isBlockedTile(menuPage, menuSelection)) {
+                    menuSelection++;
                     return;
                 }
                 return;
             }
-            if (selectedLevel + 1 > maxIndex) {
-                hintTimer++;
+            if (menuSelection + 1 > lastVisibleRow) {
+                menuScroll++;
             }
             while (true) {
-                selectedLevel = (selectedLevel + 1) % i;
-                if (selectedLevel == 0) {
-                    hintTimer = 0;
+                menuSelection = (menuSelection + 1) % i;
+                if (menuSelection == 0) {
+                    menuScroll = 0;
                 }
-                while (isBlockedTile(colIndex, hintTimer)) {
-                    hintTimer++;
+                while (isBlockedTile(menuPage, menuScroll)) {
+                    menuScroll++;
                 }
-                if (!isBlockedTile(colIndex, selectedLevel)) {
-                    if (colIndex != 2 || i != 1) {
+                if (!isBlockedTile(menuPage, menuSelection)) {
+                    if (menuPage != 2 || i != 1) {
                         playOnChannel(1, 32, 1);
                         return;
                     }
@@ -6172,7 +6172,7 @@ private static void loadExtraSprite()
         return false;
     }
 
-    private static int hashName(String str) {
+    private static int textWidth(String str) {
         int i = 0;
         for (int i2 = 0; i2 < str.length(); i2++) {
             i += font.getCharWidth(str.charAt(i2));
@@ -6187,36 +6187,36 @@ private static void loadExtraSprite()
             case 1:
                 if (z2) {
                     if (hasLeftArrow) {
-                        if (isAnyHeld(4112) || isPressed(4112)) {
-                            currentSprite2.drawShifted(screenGraphics, 1, i6, i3, 0, 0, 0);
+                        if (wasPressed(4112) || isPressed(4112)) {
+                            arrowSprite.drawShifted(screenGraphics, 1, i6, i3, 0, 0, 0);
                         } else {
-                            currentSprite2.drawShifted(screenGraphics, 0, i6, i3, 0, 0, 0);
+                            arrowSprite.drawShifted(screenGraphics, 0, i6, i3, 0, 0, 0);
                         }
                     }
                     if (hasRightArrow) {
-                        if (isAnyHeld(8256) || isPressed(8256)) {
-                            currentSprite2.drawShifted(screenGraphics, 1, Layout.screenWidth - i6, i3, 1, 0, 0);
+                        if (wasPressed(8256) || isPressed(8256)) {
+                            arrowSprite.drawShifted(screenGraphics, 1, Layout.screenWidth - i6, i3, 1, 0, 0);
                         } else {
-                            currentSprite2.drawShifted(screenGraphics, 0, Layout.screenWidth - i6, i3, 1, 0, 0);
+                            arrowSprite.drawShifted(screenGraphics, 0, Layout.screenWidth - i6, i3, 1, 0, 0);
                         }
                     }
                 }
                 if (!z) {
                     return;
                 }
-                if (exitRequested) {
-                    if (isAnyHeld(16388) || isPressed(16388)) {
-                        currentSprite2.drawShifted(screenGraphics, 1, i2, i7, 4, 0, 0);
+                if (hasUpArrow) {
+                    if (wasPressed(16388) || isPressed(16388)) {
+                        arrowSprite.drawShifted(screenGraphics, 1, i2, i7, 4, 0, 0);
                     } else {
-                        currentSprite2.drawShifted(screenGraphics, 0, i2, i7, 4, 0, 0);
+                        arrowSprite.drawShifted(screenGraphics, 0, i2, i7, 4, 0, 0);
                     }
                 }
                 if (hasDownArrow) {
-                    if (isAnyHeld(33024) || isPressed(33024)) {
-                        currentSprite2.drawShifted(screenGraphics, 1, i2, Layout.screenHeight - i7, 7, 0, 0);
+                    if (wasPressed(33024) || isPressed(33024)) {
+                        arrowSprite.drawShifted(screenGraphics, 1, i2, Layout.screenHeight - i7, 7, 0, 0);
                         return;
                     } else {
-                        currentSprite2.drawShifted(screenGraphics, 0, i2, Layout.screenHeight - i7, 7, 0, 0);
+                        arrowSprite.drawShifted(screenGraphics, 0, i2, Layout.screenHeight - i7, 7, 0, 0);
                         return;
                     }
                 }
@@ -6228,7 +6228,7 @@ private static void loadExtraSprite()
 
     // Splits the cinematics table into per-track byte blocks; each block gets its
     // key-frame offset appended as two trailing bytes.
-    private static void decodeTable(byte[] bArr) {
+    private static void loadCinematics(byte[] bArr) {
         if (bArr == null) {
             return;
         }
@@ -6236,9 +6236,9 @@ private static void loadExtraSprite()
         int i = 0 + 1;
         short s = (short) bArr[0];
         new StringBuffer().append("cin_nums: ").append((int) s);
-        tileGrid = new byte[s][][];
+        cinematicTracks = new byte[s][][];
         cinematicIds = new short[s];
-        hitBoxes = new int[s][];
+        trackPositions = new int[s][];
         for (int i2 = 0; i2 < s; i2++) {
             cinematicIds[i2] = (short) ((bArr[i] & 255) + ((bArr[i + 1] & 255) << 8));
             new StringBuffer().append("c: ").append(i2);
@@ -6247,8 +6247,8 @@ private static void loadExtraSprite()
             byte b = bArr[i++];
             new StringBuffer().append("tracks_nums: ").append((int) b);
             i += 2;
-            tileGrid[i2] = new byte[b][];
-            hitBoxes[i2] = new int[b];
+            cinematicTracks[i2] = new byte[b][];
+            trackPositions[i2] = new int[b];
             for (int i4 = 0; i4 < b; i4++) {
                 int i5 = i;
                 byte b3 = bArr[i++];
@@ -6274,8 +6274,8 @@ private static void loadExtraSprite()
                         int i17 = bArr[i++] & 255;
                         new StringBuffer().append("\t\t\tcmd_type: ").append(i17);
                         if (i17 >= 100) {
-                            new StringBuffer().append("READING CUSTOM PARAM").append(i17).append(" ").append(mapKey(i17));
-                            i += mapKey(i17);
+                            new StringBuffer().append("READING CUSTOM PARAM").append(i17).append(" ").append(commandLength(i17));
+                            i += commandLength(i17);
                         } else {
                             switch (i17) {
                                 case 11:
@@ -6320,40 +6320,40 @@ private static void loadExtraSprite()
                     }
                 }
                 int i18 = i - i5;
-                tileGrid[i2][i4] = new byte[i18 + 2];
-                hitBoxes[i2][i4] = i10 - i5;
-                System.arraycopy(bArr, i5, tileGrid[i2][i4], 0, i18);
-                tileGrid[i2][i4][i18] = (byte) hitBoxes[i2][i4];
-                tileGrid[i2][i4][i18 + 1] = (byte) (hitBoxes[i2][i4] >> 8);
+                cinematicTracks[i2][i4] = new byte[i18 + 2];
+                trackPositions[i2][i4] = i10 - i5;
+                System.arraycopy(bArr, i5, cinematicTracks[i2][i4], 0, i18);
+                cinematicTracks[i2][i4][i18] = (byte) trackPositions[i2][i4];
+                cinematicTracks[i2][i4][i18 + 1] = (byte) (trackPositions[i2][i4] >> 8);
             }
         }
-        frameSizes = new short[s];
-        resetTracks();
+        trackTimes = new short[s];
+        resetCinematics();
     }
 
-    public static void resetTracks() {
+    public static void resetCinematics() {
         isBossDead = false;
         currentCinematic = -1;
-        if (frameSizes != null) {
-            for (int i = 0; i < frameSizes.length; i++) {
-                frameSizes[i] = -1;
+        if (trackTimes != null) {
+            for (int i = 0; i < trackTimes.length; i++) {
+                trackTimes[i] = -1;
             }
         }
         if (cinematicIds != null) {
             for (int i2 = 0; i2 < cinematicIds.length; i2++) {
-                byte[][] bArr = tileGrid[i2];
+                byte[][] bArr = cinematicTracks[i2];
                 for (int i3 = 0; i3 < bArr.length; i3++) {
                     // key-frame offset stored in the two trailing bytes of the track
                     byte[] bArr2 = bArr[i3];
-                    hitBoxes[i2][i3] = (bArr2[bArr2.length - 2] & 255) + ((bArr2[bArr2.length - 1] << 8) & 255);
+                    trackPositions[i2][i3] = (bArr2[bArr2.length - 2] & 255) + ((bArr2[bArr2.length - 1] << 8) & 255);
                 }
             }
         }
     }
 
-    public static boolean containsPlayer(Actor actor) {
-        for (int i = 0; i < buttonCount; i++) {
-            if (actor == buttonList[i]) {
+    public static boolean isCinematicActor(Actor actor) {
+        for (int i = 0; i < cinematicActorCount; i++) {
+            if (actor == cinematicActors[i]) {
                 return true;
             }
         }
@@ -6375,8 +6375,8 @@ private static void loadExtraSprite()
         if (autoExit) {
             return;
         }
-        if (hasSelectedUnit()) {
-            pendingPage = i;
+        if (isAnyActorBusy()) {
+            pendingCinematic = i;
             isRankUp = z;
             isCombo = z2;
             return;
@@ -6388,50 +6388,50 @@ private static void loadExtraSprite()
             resetInput();
         }
         if (z || z2) {
-            attemptCount = 20;
+            letterboxTarget = 20;
         }
-        frameSizes[i] = 0;
+        trackTimes[i] = 0;
         if (currentCinematic >= 0 && i != currentCinematic) {
             currentCinematic = -2;
         }
         Actor.cinematicTimer = 0;
-        expTable = new int[hitBoxes[i].length + 1];
-        expTable[0] = i;
-        for (int i2 = 0; i2 < hitBoxes[i].length; i2++) {
-            expTable[i2 + 1] = hitBoxes[i][i2];
+        savedTrackPositions = new int[trackPositions[i].length + 1];
+        savedTrackPositions[0] = i;
+        for (int i2 = 0; i2 < trackPositions[i].length; i2++) {
+            savedTrackPositions[i2 + 1] = trackPositions[i][i2];
         }
         enemyCount = -1;
     }
 
-    private static void finishTrack(int i) {
+    private static void finishCinematic(int i) {
         boolean z = true;
         Actor.cinematicBusy = false;
-        frameSizes[i] = -2;
-        for (int i2 = 0; i2 < frameSizes.length; i2++) {
-            if (frameSizes[i2] >= 0) {
+        trackTimes[i] = -2;
+        for (int i2 = 0; i2 < trackTimes.length; i2++) {
+            if (trackTimes[i2] >= 0) {
                 z = false;
             }
         }
         if (z) {
             active = false;
-            attemptCount = 0;
+            letterboxTarget = 0;
         }
-        if (i == expTable[0]) {
-            for (int i3 = 0; i3 < hitBoxes[i].length; i3++) {
-                hitBoxes[i][i3] = expTable[i3 + 1];
+        if (i == savedTrackPositions[0]) {
+            for (int i3 = 0; i3 < trackPositions[i].length; i3++) {
+                trackPositions[i][i3] = savedTrackPositions[i3 + 1];
             }
         }
-        clearCache();
+        releaseCinematicActors();
         finished = false;
     }
 
-    public static void finishAllTracks() {
+    public static void finishAllCinematics() {
         for (int i = 0; i < cinematicIds.length; i++) {
-            if (frameSizes[i] >= 0) {
-                finishTrack(i);
+            if (trackTimes[i] >= 0) {
+                finishCinematic(i);
             }
         }
-        clearCache();
+        releaseCinematicActors();
     }
 
     public static int findCinematicIndex(int i) {
@@ -6443,10 +6443,10 @@ private static void loadExtraSprite()
         return -1;
     }
 
-    public static boolean hasActiveTrack() {
-        if (frameSizes != null) {
-            for (int i = 0; i < frameSizes.length; i++) {
-                if (frameSizes[i] >= 0) {
+    public static boolean hasActiveCinematic() {
+        if (trackTimes != null) {
+            for (int i = 0; i < trackTimes.length; i++) {
+                if (trackTimes[i] >= 0) {
                     return true;
                 }
             }
@@ -6457,17 +6457,17 @@ private static void loadExtraSprite()
 
   private static void updateCinematics()
   {
-    menuCursor = 0;
-    cursorX = 0;
+    cameraStepX = 0;
+    cameraStepY = 0;
     Actor pendingActor = null;
-    if (hasSkipButton && isAnyHeld(131072))
-      isBusy = true;
+    if (hasSkipButton && wasPressed(131072))
+      skippingCinematics = true;
     for (int index = 0; index < cinematicIds.length; index++)
-      if (frameSizes[index] >= 0)
+      if (trackTimes[index] >= 0)
       {
         boolean allDone = true;
-        byte[][] channels = tileGrid[index];
-        short currentTime = frameSizes[index]++;
+        byte[][] channels = cinematicTracks[index];
+        short currentTime = trackTimes[index]++;
         StringBuffer sb = new StringBuffer();
         sb.append("current_frame_time: ").append(currentTime);
         for (int channel = 0; channel < channels.length; channel++)
@@ -6487,7 +6487,7 @@ private static void loadExtraSprite()
             default:
               break;
           }
-          if (hitBoxes[index][channel] < commands.length - 2)
+          if (trackPositions[index][channel] < commands.length - 2)
           {
             switch (type)
             {
@@ -6500,7 +6500,7 @@ private static void loadExtraSprite()
                 actor = findObjectById(objectId);
                 if (actor != null)
                 {
-                  addToCache(actor);
+                  addCinematicActor(actor);
                   break;
                 }
                 continue;
@@ -6509,7 +6509,7 @@ private static void loadExtraSprite()
               {
                 short uniqueId = (short) ((commands[2] & 0xff) + ((commands[3] & 0xff) << 8));
                 int id = (uniqueId << 16) + (index << 8) + channel;
-                actor = findCachedById(id);
+                actor = findCinematicActor(id);
                 if (actor == null)
                 {
                   player.spawn(0, uniqueId, 0, 200);
@@ -6517,14 +6517,14 @@ private static void loadExtraSprite()
                   Actor.lastSpawned = null;
                   actor.cacheId = id;
                   actor.enabled = false;
-                  addToCache(actor);
+                  addCinematicActor(actor);
                 }
                 break;
               }
               default:
                 break;
             }
-            int pos = hitBoxes[index][channel];
+            int pos = trackPositions[index][channel];
             int targetX = 0;
             int targetY = 0;
             short targetScale = 0;
@@ -6542,7 +6542,7 @@ private static void loadExtraSprite()
                 // these commands run only on their exact frame and have a fixed length
                 int start = pos;
                 int argPos = pos;
-                int length = mapKey(opcode);
+                int length = commandLength(opcode);
                 if (currentTime == commandTime)
                   switch (opcode)
                   {
@@ -6570,7 +6570,7 @@ private static void loadExtraSprite()
                       short soundId = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
                       argPos += 2;
                       short soundParam = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
-                      if (!isBusy)
+                      if (!skippingCinematics)
                         if (soundId <= 8)
                           changeMusic(soundId, soundParam);
                         else
@@ -6592,14 +6592,14 @@ private static void loadExtraSprite()
                       short pageId = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
                       argPos += 2;
                       short pageParam = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
-                      if (!isBusy)
+                      if (!skippingCinematics)
                         switch (pageType)
                         {
                           case 1:
-                            setMenuSelection(findModeSlot(), pageId, pageParam);
+                            showDialog(levelStringTable(), pageId, pageParam);
                             break;
                           default:
-                            if (loadTextPage(pageType, findModeSlot(), pageId, pageParam))
+                            if (loadTextPage(pageType, levelStringTable(), pageId, pageParam))
                               setState(19);
                             break;
                         }
@@ -6666,33 +6666,33 @@ private static void loadExtraSprite()
                         activeEntity = null;
                       actor.setActive(false);
                       actor.flags |= 0x200;
-                      removeFromCache(actor);
+                      removeCinematicActor(actor);
                       actor.changeState(1);
                       break;
                     case 119:
                     {
                       int value = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
-                      isFocusLocked = false;
-                      hoverIndex = value;
-                      dragDeltaX = 0;
+                      awaitedKeyReceived = false;
+                      awaitedKey = value;
+                      awaitedKeyPresses = 0;
                       break;
                     }
                     case 120:
-                      dragStartX = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      cinematicIfKey = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
                       argPos += 2;
-                      dragStartY = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
-                      if (isFocusLocked)
+                      cinematicIfNoKey = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      if (awaitedKeyReceived)
                       {
-                        if (dragStartX != 0)
+                        if (cinematicIfKey != 0)
                         {
                           resetActors();
-                          playCinematic(findCinematicIndex(dragStartX));
+                          playCinematic(findCinematicIndex(cinematicIfKey));
                         }
                       }
-                      else if (dragStartY != 0)
+                      else if (cinematicIfNoKey != 0)
                       {
                         resetActors();
-                        playCinematic(findCinematicIndex(dragStartY));
+                        playCinematic(findCinematicIndex(cinematicIfNoKey));
                       }
                       break;
                     case 121:
@@ -6728,7 +6728,7 @@ private static void loadExtraSprite()
                       int removalId = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
                       Actor.registerRemoval(removalId);
                       actor.setActive(false);
-                      removeFromCache(actor);
+                      removeCinematicActor(actor);
                       break;
                     }
                     case 127:
@@ -6737,9 +6737,9 @@ private static void loadExtraSprite()
                       argPos += 2;
                       if (targetId > 0)
                         activeEntity = findObjectById(targetId);
-                      ammo2 = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      focusPointX = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
                       argPos += 2;
-                      mapOriginY = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
+                      focusPointY = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
                       argPos += 2;
                       enemyCount = (short) ((commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8));
                       player.refreshView();
@@ -6789,15 +6789,15 @@ private static void loadExtraSprite()
                     }
                     case 132:
                     {
-                      dragStartX = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      cinematicIfKey = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
                       argPos += 2;
-                      dragStartY = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
+                      cinematicIfNoKey = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
                       argPos += 2;
                       int anchorId = (commands[argPos] & 0xff) + ((commands[argPos + 1] & 0xff) << 8);
                       Actor anchor = findObjectById(anchorId);
-                      if (isFocusLocked)
+                      if (awaitedKeyReceived)
                       {
-                        if (dragStartX != 0)
+                        if (cinematicIfKey != 0)
                         {
                           resetActors();
                           if (anchor != null)
@@ -6806,10 +6806,10 @@ private static void loadExtraSprite()
                             Actor.offsetX = anchor.posX;
                             Actor.offsetY = anchor.posY;
                           }
-                          playCinematic(findCinematicIndex(dragStartX));
+                          playCinematic(findCinematicIndex(cinematicIfKey));
                         }
                       }
-                      else if (dragStartY != 0)
+                      else if (cinematicIfNoKey != 0)
                       {
                         resetActors();
                         if (anchor != null)
@@ -6818,7 +6818,7 @@ private static void loadExtraSprite()
                           Actor.offsetX = anchor.posX;
                           Actor.offsetY = anchor.posY;
                         }
-                        playCinematic(findCinematicIndex(dragStartY));
+                        playCinematic(findCinematicIndex(cinematicIfNoKey));
                       }
                       break;
                     }
@@ -6879,9 +6879,9 @@ private static void loadExtraSprite()
                     short targetId = (short) ((channels[channelRef][2] & 0xff) + ((channels[channelRef][3] & 0xff) << 8));
                     if (targetId > 0)
                       activeEntity = findObjectById(targetId);
-                    ammo2 = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                    focusPointX = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
                     pos += 2;
-                    mapOriginY = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
+                    focusPointY = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
                     pos += 2;
                     player.refreshView();
                     continue;
@@ -7018,7 +7018,7 @@ private static void loadExtraSprite()
                         break;
                       case 11:
                         playOnChannel(1, 23, 1);
-                        resetShake();
+                        startGameOverFade();
                         break;
                       default:
                         break;
@@ -7030,21 +7030,21 @@ private static void loadExtraSprite()
                     {
                       case 0:
                         if (second != 0)
-                          setFadeColor(colorForIndex(second), third);
+                          startFadeFromColor(colorForIndex(second), third);
                         else
-                          attemptCount = Layout.screenHeight >> 1;
+                          letterboxTarget = Layout.screenHeight >> 1;
                         break;
                       case 1:
                         if (second != 0)
-                          startFade(colorForIndex(second), third);
+                          startFadeToColor(colorForIndex(second), third);
                         else
-                          attemptCount = 20;
+                          letterboxTarget = 20;
                         break;
                       case 2:
                         if (second != 0)
                           stopFade();
                         else
-                          attemptCount = 0;
+                          letterboxTarget = 0;
                         break;
                       case 3:
                         setState(15);
@@ -7053,31 +7053,31 @@ private static void loadExtraSprite()
                         introShown = true;
                         break;
                       case 5:
-                        fadeEnabled = true;
-                        fadeLevel2 = second;
+                        textScrolling = true;
+                        textScrollSpeed = second;
                         break;
                       case 6:
-                        fadeDone2 = false;
-                        bestScore = 0;
-                        fadeMax = second;
+                        screenFadeDone = false;
+                        screenFadeDirection = 0;
+                        screenFadeSteps = second;
                         break;
                       case 7:
-                        fadeDone2 = false;
-                        bestScore = 1;
-                        fadeMax = second;
+                        screenFadeDone = false;
+                        screenFadeDirection = 1;
+                        screenFadeSteps = second;
                         break;
                       case 8:
                         setState(15);
                         break;
                       case 9:
-                        setMaxCount(second);
+                        setStepMultiplier(second);
                         break;
                       case 10:
                         player.die();
                         break;
                       case 11:
                         playOnChannel(1, 23, 1);
-                        resetShake();
+                        startGameOverFade();
                         break;
                       default:
                         break;
@@ -7087,10 +7087,10 @@ private static void loadExtraSprite()
               }
             }
             if (commandTime == currentTime)
-              hitBoxes[index][channel] = pos;
+              trackPositions[index][channel] = pos;
             else if (commandTime < currentTime)
-              hitBoxes[index][channel] = pos;
-            if (hitBoxes[index][channel] < commands.length - 2)
+              trackPositions[index][channel] = pos;
+            if (trackPositions[index][channel] < commands.length - 2)
               allDone = false;
             else if (type == 3)
               actor.changeState(8);
@@ -7098,11 +7098,11 @@ private static void loadExtraSprite()
             if (moveEnd >= 0)
               if (type == 1)
               {
-                menuCursor = (targetX - cameraX) / (moveEnd - currentTime + 1);
-                cameraX += menuCursor;
-                cursorX = (targetY - cameraY) / (moveEnd - currentTime + 1);
-                cameraY += cursorX;
-                drawGradientRect(cameraX, cameraY, 0, levelStage, maxY);
+                cameraStepX = (targetX - cameraX) / (moveEnd - currentTime + 1);
+                cameraX += cameraStepX;
+                cameraStepY = (targetY - cameraY) / (moveEnd - currentTime + 1);
+                cameraY += cameraStepY;
+                setCameraTarget(cameraX, cameraY, 0, snapMode, snapPriority);
               }
               else if (actor != null)
               {
@@ -7131,43 +7131,43 @@ private static void loadExtraSprite()
         }
         if (allDone)
         {
-          finishTrack(index);
-          if (currentCinematic >= 0 && !isBusy)
+          finishCinematic(index);
+          if (currentCinematic >= 0 && !skippingCinematics)
           {
             playCinematic(currentCinematic);
-            byte[][] nextChannels = tileGrid[index];
+            byte[][] nextChannels = cinematicTracks[index];
             for (int channel = 0; channel < nextChannels.length; channel++)
             {
               byte[] data = nextChannels[channel];
               // the last two bytes hold the offset to restart from
-              hitBoxes[index][channel] = (data[data.length - 2] & 0xff) + ((data[data.length - 1] & 0xff) << 8);
+              trackPositions[index][channel] = (data[data.length - 2] & 0xff) + ((data[data.length - 1] & 0xff) << 8);
             }
           }
         }
       }
   }
 
-	private static void drainQueue() {
-		isBusy = true;
-		while (hasActiveTrack() && isBusy) {
+	private static void skipCinematics() {
+		skippingCinematics = true;
+		while (hasActiveCinematic() && skippingCinematics) {
 			updateCinematics();
 		}
-		isBusy = false;
+		skippingCinematics = false;
 	}
 
-	static void flushPending() {
-		if (pendingPage != -1) {
-			startCinematic(pendingPage, isRankUp, isCombo);
-			pendingPage = -1;
+	static void startPendingCinematic() {
+		if (pendingCinematic != -1) {
+			startCinematic(pendingCinematic, isRankUp, isCombo);
+			pendingCinematic = -1;
 		}
 	}
 
-	static void setMaxCount(int count) {
+	static void setStepMultiplier(int count) {
 		Actor.setCount(count > 1, Math.max(1, count));
 	}
 
-	private static int mapKey(int key) {
-		return mappedKeys[key - 100];
+	private static int commandLength(int key) {
+		return commandLengths[key - 100];
 	}
 
 	public static void syncSaveData(boolean save) {
@@ -7253,36 +7253,36 @@ private static void loadExtraSprite()
 
 	protected final void keyPressed(int keyCode) {
 
-		itemX |= keyToMask(keyCode);
+		pendingPresses |= keyToMask(keyCode);
 
 		if (gameState == 8 && endTimer > 0) {
 			// only the 0x40000 key bit survives while the end timer runs
 			heldMask &= 0x4_0000;
-			itemHeight &= 0x4_0000;
-			frameCounter &= 0x4_0000;
-			itemMax &= 0x4_0000;
-			itemX &= 0x4_0000;
-			itemPage &= 0x4_0000;
+			latchedHeldKeys &= 0x4_0000;
+			pressedKeys &= 0x4_0000;
+			releasedKeys &= 0x4_0000;
+			pendingPresses &= 0x4_0000;
+			pendingReleases &= 0x4_0000;
 			itemY &= 0x4_0000;
 		} else {
-			itemHeight |= itemX;
-			heldMask |= itemX;
-			comboCount2 = 0;
+			latchedHeldKeys |= pendingPresses;
+			heldMask |= pendingPresses;
+			recentReleases = 0;
 		}
 	}
 
 	protected final void keyReleased(int keyCode) {
 
-		itemPage |= keyToMask(keyCode);
+		pendingReleases |= keyToMask(keyCode);
 
 		if (keyCode == 0) {
 			heldMask = 0;
 		} else {
-			heldMask &= ~itemPage;
+			heldMask &= ~pendingReleases;
 		}
 
-		comboCount2 = itemPage;
-		comboTimer2 = 2;
+		recentReleases = pendingReleases;
+		recentReleaseTimer = 2;
 	}
 
 	public static boolean isHeld(int mask) {
@@ -7294,14 +7294,14 @@ private static void loadExtraSprite()
 	}
 
 	public static boolean isRepeating(int mask, int unused) {
-		if ((itemHeight & 0x10020) == 0 || holdTicks <= 5) {
+		if ((latchedHeldKeys & 0x10020) == 0 || holdTicks <= 5) {
 			return false;
 		}
 		return true;
 	}
 
 	public static boolean isPressed(int mask) {
-		if ((itemHeight & mask) != 0) {
+		if ((latchedHeldKeys & mask) != 0) {
 			return true;
 		} else {
 			return false;
@@ -7309,15 +7309,15 @@ private static void loadExtraSprite()
 	}
 
 	public static boolean isSelectPressed(int mask) {
-		if ((comboCount2 & 0x10020) == 0) {
+		if ((recentReleases & 0x10020) == 0) {
 			return false;
 		} else {
 			return true;
 		}
 	}
 
-	public static boolean isAnyHeld(int mask) {
-		if ((frameCounter & mask) != 0) {
+	public static boolean wasPressed(int mask) {
+		if ((pressedKeys & mask) != 0) {
 			return true;
 		} else {
 			return false;
@@ -7325,15 +7325,15 @@ private static void loadExtraSprite()
 	}
 
 	public static boolean isSelectRepeat(int mask) {
-		if ((itemMax & 0x10020) == 0) {
+		if ((releasedKeys & 0x10020) == 0) {
 			return false;
 		} else {
 			return true;
 		}
 	}
 
-	public static boolean hasHeldKeys() {
-		if (frameCounter != 0) {
+	public static boolean anyKeyPressed() {
+		if (pressedKeys != 0) {
 			return true;
 		} else {
 			return false;
@@ -7341,18 +7341,18 @@ private static void loadExtraSprite()
 	}
 
 	public static void resetInput() {
-		comboCount2 = 0;
+		recentReleases = 0;
 		heldMask = 0;
-		itemHeight = 0;
-		frameCounter = 0;
-		itemMax = 0;
-		itemX = 0;
-		itemPage = 0;
+		latchedHeldKeys = 0;
+		pressedKeys = 0;
+		releasedKeys = 0;
+		pendingPresses = 0;
+		pendingReleases = 0;
 		itemY = 0;
 		Actor.clearInput();
 	}
 
-	private static void drawTitleScreen() {
+	private static void drawAboutScreen() {
 		if (subState % 45 == 0) {
 			changeMusic(0, 0);
 		}
@@ -7392,22 +7392,22 @@ private static void loadExtraSprite()
 		smallFont.setRowHeight(rowHeightBackup * 3 / 2);
 		int textHeight = (smallFont.getRowHeight() + smallFont.getLineGap()) * (lineOffsets[0] + 1);
 
-		smallFont.drawWrappedLines(GraphicsUtil.mainGraphics, text, lineOffsets, Layout.screenWidth >> 1, itemCol, 0, -1, 0 | 0x11);
+		smallFont.drawWrappedLines(GraphicsUtil.mainGraphics, text, lineOffsets, Layout.screenWidth >> 1, aboutTextY, 0, -1, 0 | 0x11);
 
 		smallFont.setRowHeight(rowHeightBackup);
 
-		if (itemCol + 80 + textHeight < 0) {
-			itemCol = Layout.screenHeight - 40;
+		if (aboutTextY + 80 + textHeight < 0) {
+			aboutTextY = Layout.screenHeight - 40;
 		}
 
-		itemCol -= 2;
+		aboutTextY -= 2;
 
 		GraphicsUtil.setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
 		int centerX = Layout.screenWidth / 2;
 		int centerY = Layout.screenHeight / 2;
 		drawArrows(1, true, false, centerX, centerY, Layout.screenWidth, Layout.screenHeight - 50);
 
-		drawArrow(
+		drawSoftKeys(
 
 				gameState == 6 ? 4 : 0,
 
@@ -7415,15 +7415,15 @@ private static void loadExtraSprite()
 
 		);
 
-		if (isAnyHeld(262144) && (gameState == 18)) {
-			exitRequested = true;
+		if (wasPressed(262144) && (gameState == 18)) {
+			hasUpArrow = true;
 			setState(9);
 			return;
 		}
 
-		if ((isAnyHeld(327712) && (gameState == 22))) {
+		if ((wasPressed(327712) && (gameState == 22))) {
 			playOnChannel(1, 19, 1);
-			exitRequested = true;
+			hasUpArrow = true;
 			if (LoadProgress.exists()) {
 				setState(25);
 			} else {
@@ -7435,10 +7435,10 @@ private static void loadExtraSprite()
 		if (isPressed(0x10020)) {
 			return;
 		} else if (isPressed(16388)) {
-			itemCol += 1;
+			aboutTextY += 1;
 		} else if (isPressed(33024)) {
-			itemCol -= 5;
-		} else if (isAnyHeld(131072) && gameState != 22) {
+			aboutTextY -= 5;
+		} else if (wasPressed(131072) && gameState != 22) {
 			popState();
 			playOnChannel(1, 25, 1);
 		}
@@ -7468,10 +7468,10 @@ private static void loadExtraSprite()
 		}
 
 		try {
-			if (isBusy) {
+			if (skippingCinematics) {
 				return;
 			}
-			if (mode == 0 && !allowSound || mode > 0 && !allowPlay) {
+			if (mode == 0 && !musicEnabled || mode > 0 && !soundEnabled) {
 				return;
 			}
 
@@ -7489,11 +7489,11 @@ private static void loadExtraSprite()
 						channel = 2;
 					} else {
 						int playing = Menu.getSound(1);
-						if (lookupValue(candidate) < lookupValue(playing)) {
+						if (soundPriority(candidate) < soundPriority(playing)) {
 							channel = 1;
 						} else {
 							playing = Menu.getSound(2);
-							if (lookupValue(candidate) < lookupValue(playing)) {
+							if (soundPriority(candidate) < soundPriority(playing)) {
 								channel = 2;
 							}
 						}
@@ -7507,7 +7507,7 @@ private static void loadExtraSprite()
 				}
 			}
 
-			int value = lookupValue(sound);
+			int value = soundPriority(sound);
 
 			switch (mode) {
 			case 1: {
@@ -7530,7 +7530,7 @@ private static void loadExtraSprite()
 		if (Actor.overrideMusic) {
 			track = 7;
 		} else {
-			track = cellIndices[indexOfMode()];
+			track = levelMusic[levelPosition()];
 		}
 		try {
 			if (GraphicsUtil.frameTick % 15 == 0 || track != currentMusic) {
@@ -7541,22 +7541,22 @@ private static void loadExtraSprite()
 		}
 	}
 
-	private static int lookupValue(int key) {
-		int length = keyToValue.length;
+	private static int soundPriority(int key) {
+		int length = soundPriorities.length;
 		for (int i = 0; i < length; i++) {
-			if (key == keyToValue[i][0]) {
-				return keyToValue[i][1];
+			if (key == soundPriorities[i][0]) {
+				return soundPriorities[i][1];
 			}
 		}
 		return -1;
 	}
 
 	public static boolean loadTextPage(int page, int row, int count, int index) {
-		actionFlags[0] = 0;
-		if (count == -1 || isBusy) {
+		firstShownLine[0] = 0;
+		if (count == -1 || skippingCinematics) {
 			return false;
 		}
-		pageIndex = page;
+		textPageType = page;
 		pageSize = 1;
 
 		if (Actor.inRange(index, 0, 6)) {
@@ -7584,20 +7584,20 @@ private static void loadExtraSprite()
 			labels[k] = line.substring(start, line.length()).trim();
 		}
 
-		pageCount = 0;
+		currentPage = 0;
 		for (int k = 0; k < 2; k++) {
 			lineProgress[k] = 0;
 		}
 
-		menuCursor = 0;
-		cursorX = 0;
+		cameraStepX = 0;
+		cameraStepY = 0;
 		activeLine = -1;
 
 		return true;
 	}
 
 	private static void drawHighlightBar(int y, int h) {
-		drawClipped(screenGraphics, 0, y + (h < 0 ? h : 0), Layout.screenWidth, Math.abs(h), 0xaf00_0000);
+		fillTranslucentRect(screenGraphics, 0, y + (h < 0 ? h : 0), Layout.screenWidth, Math.abs(h), 0xaf00_0000);
 		screenGraphics.setColor(0x3274c2);
 		GraphicsUtil.fillRect(screenGraphics, 0, y - 2, Layout.screenWidth, 1);
 		GraphicsUtil.fillRect(screenGraphics, 0, y + h - 2, Layout.screenWidth, 1);
@@ -7607,7 +7607,7 @@ private static void loadExtraSprite()
 	}
 
 	private static void drawTextPage(Graphics graphics) {
-		switch (pageIndex) {
+		switch (textPageType) {
 		case 2: {
 			drawHud = false;
 
@@ -7616,7 +7616,7 @@ private static void loadExtraSprite()
 			for (int i = 0; i < 2; i++) {
 
 				int textY = i * 130 + 27;
-				int labelMode = labelY[pageCount];
+				int labelMode = labelY[currentPage];
 				int barY = i * 130 + 22;
 				drawHighlightBar(barY, 48);
 				if (activeLine == 0 && i == activeLine) {
@@ -7629,14 +7629,14 @@ private static void loadExtraSprite()
 
 				record[i] = smallFont.wrapText(line, Layout.leftColumnX, -1);
 				short lineCount = record[i][0];
-				if (lineCount > actionFlags[i] + 3) {
-					gain[i] = record[i][(actionFlags[i] + 3 - 1 << 1) + 1];
+				if (lineCount > firstShownLine[i] + 3) {
+					gain[i] = record[i][(firstShownLine[i] + 3 - 1 << 1) + 1];
 				} else {
 					gain[i] = record[i][(lineCount - 1 << 1) + 1];
 				}
 
-				if (actionFlags[i] >= 3) {
-					gain[i] -= record[i][(actionFlags[i] - 1 << 1) + 1];
+				if (firstShownLine[i] >= 3) {
+					gain[i] -= record[i][(firstShownLine[i] - 1 << 1) + 1];
 				}
 
 				if (lineProgress[i] < gain[i]) {
@@ -7644,10 +7644,10 @@ private static void loadExtraSprite()
 				}
 
 				if (labelMode == 0) {
-					smallFont.drawWrappedLinesAligned(graphics, line, record[i], 40, textY, actionFlags[i], 3, 20,
+					smallFont.drawWrappedLinesAligned(graphics, line, record[i], 40, textY, firstShownLine[i], 3, 20,
 							gain[i]);
 				} else {
-					smallFont.drawWrappedLinesAligned(graphics, line, record[i], 3, textY, actionFlags[i], 3, 20,
+					smallFont.drawWrappedLinesAligned(graphics, line, record[i], 3, textY, firstShownLine[i], 3, 20,
 							gain[i]);
 				}
 
@@ -7660,27 +7660,27 @@ private static void loadExtraSprite()
 					Layout.screenHeight >> 1, 0, 0, 0);
 
 			if (activeLine >= 0) {
-				drawArrow(0, -1);
+				drawSoftKeys(0, -1);
 			}
 
-			if (activeLine >= 0 && isAnyHeld(327712)) {
-				if (actionFlags[activeLine] < record[activeLine][0] - 3) {
+			if (activeLine >= 0 && wasPressed(327712)) {
+				if (firstShownLine[activeLine] < record[activeLine][0] - 3) {
 					if (lineProgress[activeLine] >= gain[activeLine]) {
-						actionFlags[activeLine] = actionFlags[activeLine] + 3;
+						firstShownLine[activeLine] = firstShownLine[activeLine] + 3;
 						lineProgress[activeLine] = 0;
 					} else {
 						lineProgress[activeLine] = gain[activeLine];
 					}
 				} else if (lineProgress[activeLine] >= gain[activeLine]) {
-					pageCount = pageSize;
-					actionFlags[activeLine] = 0;
+					currentPage = pageSize;
+					firstShownLine[activeLine] = 0;
 					lineProgress[activeLine] = 0;
 				} else {
 					lineProgress[activeLine] = gain[activeLine];
 				}
 
 				playOnChannel(1, 19, 1);
-			} else if (isAnyHeld(0x8100)) {
+			} else if (wasPressed(0x8100)) {
 				if (activeLine < 0) {
 					activeLine = 0;
 				}
@@ -7688,14 +7688,14 @@ private static void loadExtraSprite()
 				if (activeLine >= 2) {
 					activeLine = 1;
 				}
-			} else if (isAnyHeld(16388) && --activeLine < 0) {
+			} else if (wasPressed(16388) && --activeLine < 0) {
 				activeLine = 0;
 			}
 
-			if (pageCount == pageSize) {
+			if (currentPage == pageSize) {
 				setState(8);
 
-				int cinematic = findCinematicIndex(keyStates[activeLine]);
+				int cinematic = findCinematicIndex(choiceCinematics[activeLine]);
 				startCinematic(cinematic, false, false);
 			}
 			break;
@@ -7712,74 +7712,74 @@ private static void loadExtraSprite()
 
 			smallFont.setLineGap(4);
 
-			String text = labels[pageCount];
+			String text = labels[currentPage];
 
 			short[] lines = smallFont.wrapText(text, Layout.leftColumnX, -1);
 			short lineCount = lines[0];
 			int limit;
 
-			if (lineCount > actionFlags[0] + 3) {
-				limit = lines[(actionFlags[0] + 3 - 1 << 1) + 1];
+			if (lineCount > firstShownLine[0] + 3) {
+				limit = lines[(firstShownLine[0] + 3 - 1 << 1) + 1];
 			} else {
 				limit = lines[(lineCount - 1 << 1) + 1];
 			}
 
-			if (actionFlags[0] >= 3) {
-				limit -= lines[(actionFlags[0] - 1 << 1) + 1];
+			if (firstShownLine[0] >= 3) {
+				limit -= lines[(firstShownLine[0] - 1 << 1) + 1];
 			}
 
 			if (lineProgress[0] < limit) {
 				lineProgress[0]++;
 			}
 
-			smallFont.drawWrappedLinesAligned(graphics, text, lines, 4, 27, actionFlags[0], 3, 20, lineProgress[0]);
+			smallFont.drawWrappedLinesAligned(graphics, text, lines, 4, 27, firstShownLine[0], 3, 20, lineProgress[0]);
 			sprites[7].animate(graphics, 5, true, Layout.screenWidth - 14, 127, 0);
 
 			smallFont.computeLineGap();
 			smallFont.computeRowHeight();
 
-			drawArrow(1, -1);
+			drawSoftKeys(1, -1);
 
-			if (isAnyHeld(0x10020)) {
+			if (wasPressed(0x10020)) {
 				// show the rest of the shown lines first, then the next three, then the next page
-				if (actionFlags[0] < lineCount - 3) {
+				if (firstShownLine[0] < lineCount - 3) {
 					if (lineProgress[0] >= limit) {
-						actionFlags[0] = actionFlags[0] + 3;
+						firstShownLine[0] = firstShownLine[0] + 3;
 						lineProgress[0] = 0;
 					} else {
 						lineProgress[0] = limit;
 					}
 				} else if (lineProgress[0] >= limit) {
-					pageCount++;
-					actionFlags[0] = 0;
+					currentPage++;
+					firstShownLine[0] = 0;
 					lineProgress[0] = 0;
 				} else {
 					lineProgress[0] = limit;
 				}
 
 				playOnChannel(1, 19, 1);
-			} else if (!dialogOpen && isAnyHeld(131072)) {
-				pageCount = pageSize;
-				isBusy = true;
+			} else if (!dialogOpen && wasPressed(131072)) {
+				currentPage = pageSize;
+				skippingCinematics = true;
 				playOnChannel(1, 19, 1);
-			} else if (isAnyHeld(262144)) {
-				selectedLevel = 0;
-				defaultState = currentMusic;
+			} else if (wasPressed(262144)) {
+				menuSelection = 0;
+				savedMusic = currentMusic;
 				hoverItem = lastSelection;
 				playOnChannel(1, 0x20, 1);
 				setState(14);
 			}
 
-			if (pageCount == pageSize) {
-				if (pageIndex == 3) {
-					if (coinCount == columnCount) {
-						coinCount = 0;
+			if (currentPage == pageSize) {
+				if (textPageType == 3) {
+					if (currentLevel == levelsPerMode) {
+						currentLevel = 0;
 						unloadLevel();
 						setState(2);
 					} else {
 						setState(8);
 					}
-				} else if (pageIndex == 4) {
+				} else if (textPageType == 4) {
 					setState(15);
 				} else {
 					setState(8);
@@ -7790,10 +7790,10 @@ private static void loadExtraSprite()
 		}
 	}
 
-	static void setMenuSelection(int count, int index, int total) {
-		dialogLine = count;
+	static void showDialog(int count, int index, int total) {
+		dialogGroup = count;
 		dialogIndex = index;
-		dialogPage = total;
+		dialogBanner = total;
 		dialogOpen = true;
 		dialogTimer = GraphicsUtil.ticks;
 		if (Actor.inRange(total, 0, 6)) {
@@ -7808,21 +7808,21 @@ private static void loadExtraSprite()
 		fadeOut = false;
 	}
 
-	static void playEffect(int total, int param, int index) {
-		fadingOut = true;
+	static void startFocusOverlay(int total, int param, int index) {
+		focusOverlayOn = true;
 		fadeCounter = total;
-		fadeColor3 = index;
+		focusOverlayColor = index;
 		if (param == 1) {
 			fadeCounter = -fadeCounter;
 		}
 	}
 
-	static void clearScrollDelta() {
-		fadingOut = false;
+	static void stopFocusOverlay() {
+		focusOverlayOn = false;
 		fadeCounter = 0;
 	}
 
-	static void drawClipped(Graphics graphics, int x, int y, int width, int height, int color) {
+	static void fillTranslucentRect(Graphics graphics, int x, int y, int width, int height, int color) {
 		GraphicsUtil.setArgbColor(color);
 		GraphicsUtil.fillArgbRect(graphics, x, y, width, height);
 	}
@@ -7907,27 +7907,27 @@ private static void loadExtraSprite()
 		}
 	}
 
-	private static void setFadeColor(int color, int steps) {
+	private static void startFadeFromColor(int color, int steps) {
 		fadeAlpha = 0xff;
-		fadeColor2 = color & 0x00ff_ffff;
-		fadeDone = false;
-		fadeActive = true;
+		fadeRgb = color & 0x00ff_ffff;
+		fadingToColor = false;
+		fadingFromColor = true;
 		fadeStep = steps > 0 ? 0xff / steps : Layout.iconSize;
 	}
 
-    // Paints the full-screen fade overlay: fading out while fadeActive, fading in while fadeDone.
+    // Paints the full-screen fade overlay: fading out while fadingFromColor, fading in while fadingToColor.
     private static void drawFade(Graphics g) {
-        if (GameScreen.fadeActive) {
-            GraphicsUtil.setColor(fadeAlpha << 24 | (GameScreen.fadeColor2 & 0xFFFFFF));
+        if (GameScreen.fadingFromColor) {
+            GraphicsUtil.setColor(fadeAlpha << 24 | (GameScreen.fadeRgb & 0xFFFFFF));
             GraphicsUtil.fillRect(g, 0, 0, Layout.screenWidth, Layout.screenHeight);
             GameScreen.fadeAlpha -= GameScreen.fadeStep;
             if (GameScreen.fadeAlpha <= 0) {
                 GameScreen.fadeAlpha = 0;
-                GameScreen.fadeActive = false;
+                GameScreen.fadingFromColor = false;
             }
         }
-        if (GameScreen.fadeDone) {
-            GraphicsUtil.setColor(fadeAlpha << 24 | (GameScreen.fadeColor2 & 0xFFFFFF));
+        if (GameScreen.fadingToColor) {
+            GraphicsUtil.setColor(fadeAlpha << 24 | (GameScreen.fadeRgb & 0xFFFFFF));
             GraphicsUtil.fillRect(g, 0, 0, Layout.screenWidth, Layout.screenHeight);
             GameScreen.fadeAlpha += GameScreen.fadeStep;
             if (GameScreen.fadeAlpha > 255) {
@@ -7936,11 +7936,11 @@ private static void loadExtraSprite()
         }
     }
 
-    private static void startFade(int color, int steps) {
+    private static void startFadeToColor(int color, int steps) {
         GameScreen.fadeAlpha = 0;
-        GameScreen.fadeColor2 = color & 0xFFFFFF;
-        GameScreen.fadeActive = false;
-        GameScreen.fadeDone = true;
+        GameScreen.fadeRgb = color & 0xFFFFFF;
+        GameScreen.fadingFromColor = false;
+        GameScreen.fadingToColor = true;
         if (steps > 0) {
             GameScreen.fadeStep = 255 / steps;
         } else {
@@ -7949,44 +7949,44 @@ private static void loadExtraSprite()
     }
 
     static void stopFade() {
-        GameScreen.fadeDone = false;
-        GameScreen.fadeActive = false;
+        GameScreen.fadingToColor = false;
+        GameScreen.fadingFromColor = false;
     }
 
     static void fillGradientTable(boolean spring) {
-        if (GameScreen.decodeTable == null) {
+        if (GameScreen.lightBuffer == null) {
             return;
         }
         if (!spring) {
             for (int i = 0; i < 32; ++i) {
-                GameScreen.effectTimes[i] = (i << 3 & 0xFF) << 24 | 0xFF0000 | 0x6800;
-                GameScreen.effectTimes[i + 32] = 0xFFFF0000 | (128 + (i << 2) & 0xFF) << 8;
-                GameScreen.effectTimes[i + 64] = 0xFFFFFF00 | i << 3 & 0xFF;
-                GameScreen.effectTimes[i + 96] = 0xFFFFFFFF;
+                GameScreen.gradientTable[i] = (i << 3 & 0xFF) << 24 | 0xFF0000 | 0x6800;
+                GameScreen.gradientTable[i + 32] = 0xFFFF0000 | (128 + (i << 2) & 0xFF) << 8;
+                GameScreen.gradientTable[i + 64] = 0xFFFFFF00 | i << 3 & 0xFF;
+                GameScreen.gradientTable[i + 96] = 0xFFFFFFFF;
             }
             return;
         }
         for (int i = 0; i < 32; ++i) {
-            GameScreen.effectTimes[i] = (i << 3 & 0xFF) << 24 | 0x1CB7FF;
-            GameScreen.effectTimes[i + 32] = 0xFF1CB7FF;
-            GameScreen.effectTimes[i + 64] = 0xFF1CB7FF;
-            GameScreen.effectTimes[i + 96] = 0xFFFFFFFF;
+            GameScreen.gradientTable[i] = (i << 3 & 0xFF) << 24 | 0x1CB7FF;
+            GameScreen.gradientTable[i + 32] = 0xFF1CB7FF;
+            GameScreen.gradientTable[i + 64] = 0xFF1CB7FF;
+            GameScreen.gradientTable[i + 96] = 0xFFFFFFFF;
         }
     }
 
     static int scaledOffsetX(int size, int type, int percent) {
-        return size + lerp(percent, GraphicsUtil.toAngleIndex(type));
+        return size + scaleByCos(percent, GraphicsUtil.toAngleIndex(type));
     }
 
     static int scaledOffsetY(int size, int type, int percent) {
-        return size + scaleByRatio(percent, GraphicsUtil.toAngleIndex(type));
+        return size + scaleBySin(percent, GraphicsUtil.toAngleIndex(type));
     }
 
-    static int lerp(int diff, int percent) {
+    static int scaleByCos(int diff, int percent) {
         return diff * GraphicsUtil.cos(percent) / 256;
     }
 
-    static int scaleByRatio(int diff, int percent) {
+    static int scaleBySin(int diff, int percent) {
         return diff * GraphicsUtil.sin(percent) / 256;
     }
 
@@ -8074,25 +8074,25 @@ private static void loadExtraSprite()
             for (int j = leftIndex + 1; j <= rightMargin; j++) {
                 if (a[j].sortsBefore(a[leftIndex])) {
                     i++;
-                    GameScreen.menuBack = a[i];
+                    GameScreen.sortSwap = a[i];
                     a[i] = a[j];
-                    a[j] = GameScreen.menuBack;
-                    GameScreen.menuBack = null;
+                    a[j] = GameScreen.sortSwap;
+                    GameScreen.sortSwap = null;
                 }
             }
 
-            GameScreen.menuBack = a[i];
+            GameScreen.sortSwap = a[i];
             a[i] = a[leftIndex];
-            a[leftIndex] = GameScreen.menuBack;
-            GameScreen.menuBack = null;
+            a[leftIndex] = GameScreen.sortSwap;
+            GameScreen.sortSwap = null;
             quickSortActors(a, leftIndex, i - 1);
         }
     }
 
-    static void resetShake() {
-        GameScreen.fadeDone2 = false;
-        GameScreen.fadeMax = 8;
-        GameScreen.bestScore = 0;
+    static void startGameOverFade() {
+        GameScreen.screenFadeDone = false;
+        GameScreen.screenFadeSteps = 8;
+        GameScreen.screenFadeDirection = 0;
         GameScreen.fadeTicks = 0;
         GameScreen.autoExit = true;
     }
@@ -8125,18 +8125,18 @@ private static void loadExtraSprite()
         }
     }
 
-    static void loadViewport() {
-        GameScreen.soundLengths[0] = GraphicsUtil.getClipX(GraphicsUtil.mainGraphics);
-        GameScreen.soundLengths[1] = GraphicsUtil.getClipY(GraphicsUtil.mainGraphics);
-        GameScreen.soundLengths[2] = GraphicsUtil.getClipWidth(GraphicsUtil.mainGraphics);
-        GameScreen.soundLengths[3] = GraphicsUtil.getClipHeight(GraphicsUtil.mainGraphics);
+    static void saveClip() {
+        GameScreen.savedClip[0] = GraphicsUtil.getClipX(GraphicsUtil.mainGraphics);
+        GameScreen.savedClip[1] = GraphicsUtil.getClipY(GraphicsUtil.mainGraphics);
+        GameScreen.savedClip[2] = GraphicsUtil.getClipWidth(GraphicsUtil.mainGraphics);
+        GameScreen.savedClip[3] = GraphicsUtil.getClipHeight(GraphicsUtil.mainGraphics);
     }
 
-    static void drawViewport(Graphics g) {
-        GraphicsUtil.setClip(g, GameScreen.soundLengths[0], GameScreen.soundLengths[1], GameScreen.soundLengths[2], GameScreen.soundLengths[3]);
+    static void restoreClip(Graphics g) {
+        GraphicsUtil.setClip(g, GameScreen.savedClip[0], GameScreen.savedClip[1], GameScreen.savedClip[2], GameScreen.savedClip[3]);
     }
 
-    static void fillClipped(Graphics g, int x, int y, int width, int height) {
+    static void setClipClamped(Graphics g, int x, int y, int width, int height) {
         if (x < 0) {
             width = Math.max(0, width + x);
             x = 0;
@@ -8155,7 +8155,7 @@ private static void loadExtraSprite()
     }
 
     private static void resetActors() {
-        finishAllTracks();
+        finishAllCinematics();
         GameScreen.debugMode = false;
         Actor obj = null;
         for (int i = 0; i < GameScreen.objectCount; ++i) {
@@ -8183,8 +8183,8 @@ private static void loadExtraSprite()
         cache[j] = cacheTemp;
     }
 
-    private static int getPhaseIndex() {
-        switch (GameScreen.constantTable[GameScreen.coinCount]) {
+    private static int getBackgroundKind() {
+        switch (GameScreen.levelKinds[GameScreen.currentLevel]) {
             case 3:
                 return 2;
             case 4:
@@ -8194,31 +8194,31 @@ private static void loadExtraSprite()
         }
     }
 
-    private static void initFrameData() {
-        GameScreen.fontData = new byte[33][];
+    private static void initLayoutData() {
+        GameScreen.layoutData = new byte[33][];
         for (int i = 0; i < 33; i++) {
-            GameScreen.fontData[i] = null;
+            GameScreen.layoutData[i] = null;
         }
     }
 
-    private static void loadFrame(int index) {
-        if (GameScreen.fontData[index] == null) {
+    private static void loadLayoutSprites(int index) {
+        if (GameScreen.layoutData[index] == null) {
             return;
         }
-        markRequiredSprites(GameScreen.fontData[index]);
-        for (int i = 0; i < GameScreen.levelStates.length; i++) {
-            if ((GameScreen.levelStates[i] == 1) && (GameScreen.sprites[i] == null)) {
+        markRequiredSprites(GameScreen.layoutData[index]);
+        for (int i = 0; i < GameScreen.requiredSprites.length; i++) {
+            if ((GameScreen.requiredSprites[i] == 1) && (GameScreen.sprites[i] == null)) {
                 GameScreen.sprites[i] = buildSprite(i);
             }
         }
     }
 
-    private static void selectFrame2(int frameIndex) {
-        if (GameScreen.cachedIndex == frameIndex) {
+    private static void loadLayout(int frameIndex) {
+        if (GameScreen.loadedLayout == frameIndex) {
             return;
         }
         GameScreen.cacheLoading = true;
-        GameScreen.cachedIndex = frameIndex;
+        GameScreen.loadedLayout = frameIndex;
         for (int i = 0; i < GameScreen.slots.length; i++) {
             if (GameScreen.slots[i] != null) {
                 GameScreen.slots[i] = null;
@@ -8226,16 +8226,16 @@ private static void loadExtraSprite()
         }
         short[] frames = new short[50];
         int i = 0;
-        GameScreen.cacheCount = 0;
+        GameScreen.layoutSlotCount = 0;
         try {
             // Each record: a count byte followed by that many little-endian shorts
-            while (i < GameScreen.fontData[frameIndex].length) {
-                byte num = GameScreen.fontData[frameIndex][i++];
+            while (i < GameScreen.layoutData[frameIndex].length) {
+                byte num = GameScreen.layoutData[frameIndex][i++];
                 for (int j = 0; j < num; j++) {
-                    frames[j] = (short) ((GameScreen.fontData[frameIndex][i++] & 0xFF) + (GameScreen.fontData[frameIndex][i++] << 8));
+                    frames[j] = (short) ((GameScreen.layoutData[frameIndex][i++] & 0xFF) + (GameScreen.layoutData[frameIndex][i++] << 8));
                 }
                 Actor anime = new Actor(num, frames);
-                GameScreen.slots[GameScreen.cacheCount++] = anime;
+                GameScreen.slots[GameScreen.layoutSlotCount++] = anime;
             }
         } catch (Exception e) {
         }
@@ -8257,22 +8257,22 @@ private static void loadExtraSprite()
     }
 
     static String getStringAt(int index) {
-        index %= GameScreen.maxPlayers;
-        return GameScreen.playerNames[index];
+        index %= GameScreen.slotTextCount;
+        return GameScreen.slotTexts[index];
     }
 
     private static void setStringAt(int index, String str) {
-        index %= GameScreen.maxPlayers;
-        GameScreen.playerNames[index] = str;
+        index %= GameScreen.slotTextCount;
+        GameScreen.slotTexts[index] = str;
     }
 
-    private static void drawArrow(int hpos, int vpos) {
-        if ((GameScreen.hideBackground) && ((GameScreen.colIndex == 0) || (GameScreen.colIndex == 3))) {
+    private static void drawSoftKeys(int hpos, int vpos) {
+        if ((GameScreen.confirmOpen) && ((GameScreen.menuPage == 0) || (GameScreen.menuPage == 3))) {
             return;
         }
         if (hpos == 0) {
-            if ((GameScreen.gameState == 2) && ((GameScreen.colIndex == 0) || (GameScreen.colIndex == 3))) {
-                if (GameScreen.bonusUnlocked) {
+            if ((GameScreen.gameState == 2) && ((GameScreen.menuPage == 0) || (GameScreen.menuPage == 3))) {
+                if (GameScreen.itemAnimating) {
                     GameScreen.sprites[25].drawAt(GameScreen.screenGraphics, 21, 0, 0, Layout.screenHeight, 0, 0, 0);
                 } else {
                     GameScreen.sprites[25].drawAt(GameScreen.screenGraphics, 20, 0, 0, Layout.screenHeight, 0, 0, 0);
@@ -8285,7 +8285,7 @@ private static void loadExtraSprite()
             GameScreen.sprites[26].drawAt(GameScreen.screenGraphics, 3, 0, 0, Layout.screenHeight, 0, 0, 0);
         }
         if (vpos == 2) {
-            if ((GameScreen.gameState == 2) && ((GameScreen.colIndex == 0) || (GameScreen.colIndex == 3))) {
+            if ((GameScreen.gameState == 2) && ((GameScreen.menuPage == 0) || (GameScreen.menuPage == 3))) {
                 GameScreen.sprites[25].drawAt(GameScreen.screenGraphics, 18, 0, Layout.screenWidth, Layout.screenHeight, 0, 0, 0);
             } else {
                 GameScreen.sprites[26].drawAt(GameScreen.screenGraphics, 6, 0, Layout.screenWidth, Layout.screenHeight, 0, 0, 0);
@@ -8298,7 +8298,7 @@ private static void loadExtraSprite()
         }
     }
 
-    private static void drawMessage(String msg1, String msg2) {
+    private static void drawSoftKeyLabels(String msg1, String msg2) {
         GameScreen.font.setPalette(1);
         GameScreen.font.drawText(GameScreen.screenGraphics, msg1, 4, Layout.screenHeight - 8, 36);
         GameScreen.font.drawText(GameScreen.screenGraphics, msg2, Layout.screenWidth - 4, Layout.screenHeight - 8, 40);
@@ -8357,10 +8357,10 @@ private static void loadExtraSprite()
     }
 
     private static boolean drawMessageBox(Sprite f) {
-        if (GameScreen.delayTimer > 0) {
-            GameScreen.delayTimer--;
+        if (GameScreen.messageTimer > 0) {
+            GameScreen.messageTimer--;
         }
-        if (GameScreen.delayTimer == 0) {
+        if (GameScreen.messageTimer == 0) {
             return false;
         }
         int space = Layout.screenWidth - 30;
@@ -8394,7 +8394,7 @@ private static void loadExtraSprite()
             // bottom
             msg.paintModule(GameScreen.screenGraphics, 10, width / 2, posY + (height / 2) - 1, 0);
         }
-        f.setPalette(GameScreen.assistCount);
+        f.setPalette(GameScreen.messagePalette);
         f.drawWrappedLines(GameScreen.screenGraphics, GameScreen.chatText, lines, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, 100, 3);
         return true;
     }
@@ -8405,7 +8405,7 @@ private static void loadExtraSprite()
     // builds the sprites of layout id that are not loaded (the menu's, after a level or releaseResources freed them)
     private static void loadHudResource(int id) {
         loadResource("/5");
-        loadFrame(id);
+        loadLayoutSprites(id);
         releaseResource();
     }
 

@@ -26,7 +26,7 @@ abstract class GraphicsUtil extends Canvas implements Layout, Runnable {
     }
 
     // GameScreen's frame: updates the game and draws it into mainGraphics
-    public abstract void reset();
+    public abstract void runFrame();
 
     void init() {
         display.setCurrent(this);
@@ -48,7 +48,7 @@ abstract class GraphicsUtil extends Canvas implements Layout, Runnable {
                 if (isShown()) {
                     try {
                         mainGraphics = screen.getGraphics();
-                        reset();
+                        runFrame();
                         frameTick++;
                         repaint();
                         serviceRepaints();

@@ -105,7 +105,7 @@ public class ActorTest {
         Actor.extraLives = 0;
         dieOut(p);
         assertEquals(0, p.health);
-        assertEquals(8, GameScreen.fadeMax);
+        assertEquals(8, GameScreen.screenFadeSteps);
     }
 
     // the enemy that kills the player is drawn alone with it (GameScreen.isFocusMode) until the life is lost
@@ -146,7 +146,7 @@ public class ActorTest {
         Actor cursor = make(69, 0, 0, -1, 0);
         Actor icon = make(59, 0, 0, 40, 0);
         assertSame(hud, GameScreen.hud);
-        assertSame(cursor, GameScreen.menuCursor2);
+        assertSame(cursor, GameScreen.arenaCursor);
         assertSame(icon, GameScreen.menuIcon);
     }
 }

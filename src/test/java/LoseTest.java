@@ -39,7 +39,7 @@ public class LoseTest {
         Phone.menuPage(3);
         Phone.press(Phone.FIRE);
         Phone.intoPlay();
-        assertEquals(7, GameScreen.coinCount);
+        assertEquals(7, GameScreen.currentLevel);
         GameScreen.player.setPosition(680 << 8, 216 << 8);
         Phone.waitForState(15, 8000);
         Phone.press(Phone.LEFT_SOFT);

@@ -23,7 +23,7 @@ public class MenuJobsTest {
         Phone.pause();
         Phone.cursorTo(5);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the question", 5000, () -> (Boolean) Phone.get("hideBackground"));
+        Phone.waitUntil("the question", 5000, () -> (Boolean) Phone.get("confirmOpen"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(2, 10000);
     }
@@ -36,9 +36,9 @@ public class MenuJobsTest {
         Phone.pressUntil(Phone.UP, "the last item", () -> Phone.cursor() == 3);
         Phone.pressUntil(Phone.DOWN, "the first item", () -> Phone.cursor() == 0);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitUntil("the exit question", 5000, () -> (Boolean) Phone.get("hideBackground"));
+        Phone.waitUntil("the exit question", 5000, () -> (Boolean) Phone.get("confirmOpen"));
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitUntil("no", 5000, () -> !(Boolean) Phone.get("hideBackground"));
+        Phone.waitUntil("no", 5000, () -> !(Boolean) Phone.get("confirmOpen"));
         assertEquals(2, GameScreen.gameState);
     }
 
@@ -50,7 +50,7 @@ public class MenuJobsTest {
     public void b_optionsSwitchMusicAndEffects() {
         select(2, 5);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the music off", 5000, () -> !(Boolean) Phone.get("allowSound"));
+        Phone.waitUntil("the music off", 5000, () -> !(Boolean) Phone.get("musicEnabled"));
         // the switch counts the menu's frames from 0 again: two frames past its next music refresh
         Phone.waitUntil("the frame count from 0", 5000, () -> GameScreen.subState < 45);
         Phone.waitUntil("the music refresh", 5000, () -> GameScreen.subState >= 47);
@@ -59,7 +59,7 @@ public class MenuJobsTest {
         Phone.waitUntil("the music", 8000, () -> Menu.getSound(0) == 0);
         Phone.cursorTo(1);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the effects off", 5000, () -> !(Boolean) Phone.get("allowPlay"));
+        Phone.waitUntil("the effects off", 5000, () -> !(Boolean) Phone.get("soundEnabled"));
         Phone.press(Phone.DOWN);
         Phone.waitUntil("help, past the hidden erase", 5000, () -> Phone.cursor() == 3);
         Phone.press(Phone.RIGHT_SOFT);
@@ -83,8 +83,8 @@ public class MenuJobsTest {
         Phone.cursorTo(4);
         Phone.press(Phone.FIRE);
         Phone.waitForState(6, 5000);
-        final int y = (Integer) Phone.get("itemCol");
-        Phone.waitUntil("the text scrolled", 5000, () -> (Integer) Phone.get("itemCol") < y - 10);
+        final int y = (Integer) Phone.get("aboutTextY");
+        Phone.waitUntil("the text scrolled", 5000, () -> (Integer) Phone.get("aboutTextY") < y - 10);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.menuPage(5);
         Phone.press(Phone.RIGHT_SOFT);
@@ -99,7 +99,7 @@ public class MenuJobsTest {
         // as the player reaching the level's end does
         GameScreen.endTimer = 1;
         Phone.waitForState(15, 10000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "the quit question", () -> (Boolean) Phone.get("hideBackground"));
+        Phone.pressUntil(Phone.RIGHT_SOFT, "the quit question", () -> (Boolean) Phone.get("confirmOpen"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.menuPage(3);
         select(1, 9);
@@ -109,7 +109,7 @@ public class MenuJobsTest {
         Phone.cursorTo(1);
         Phone.press(Phone.FIRE);
         Phone.intoPlay();
-        assertEquals(2, GameScreen.coinCount);
+        assertEquals(2, GameScreen.currentLevel);
         quitToMenu();
     }
 
@@ -118,10 +118,10 @@ public class MenuJobsTest {
     public void e_continuePlaysTheNextLevel() {
         Phone.menuPage(3);
         Phone.cursorTo(0);
-        GameScreen.coinCount = 0;  // was 2: the continue sets it again
+        GameScreen.currentLevel = 0;  // was 2: the continue sets it again
         Phone.press(Phone.FIRE);
         Phone.intoPlay();
-        assertEquals(2, GameScreen.coinCount);
+        assertEquals(2, GameScreen.currentLevel);
         quitToMenu();
     }
 
@@ -131,7 +131,7 @@ public class MenuJobsTest {
         select(2, 5);
         Phone.cursorTo(2);
         Phone.press(Phone.FIRE);
-        Phone.waitUntil("the question", 5000, () -> (Boolean) Phone.get("hideBackground"));
+        Phone.waitUntil("the question", 5000, () -> (Boolean) Phone.get("confirmOpen"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitUntil("the erase", 5000, () -> Phone.cursor() == 3);
         byte[] save = (byte[]) Phone.get("saveData");
@@ -140,7 +140,7 @@ public class MenuJobsTest {
         assertArrayEquals(save, store.getRecord(1));
         store.closeRecordStore();
         // the message, then back
-        Phone.pressUntil(Phone.RIGHT_SOFT, "the main menu", () -> GameScreen.colIndex != 5);
-        assertEquals(0, GameScreen.colIndex);
+        Phone.pressUntil(Phone.RIGHT_SOFT, "the main menu", () -> GameScreen.menuPage != 5);
+        assertEquals(0, GameScreen.menuPage);
     }
 }

@@ -127,7 +127,7 @@ public class PacksTest {
     @Test
     public void everyStringAScreenShowsIsThere() throws Exception {
         byte[][] tables = pack(18);
-        Field menus = GameScreen.class.getDeclaredField("animationFrames");
+        Field menus = GameScreen.class.getDeclaredField("menuItems");
         menus.setAccessible(true);
         StringBuffer keys = new StringBuffer();
         for (int[] page : (int[][]) menus.get(null)) {
@@ -141,10 +141,10 @@ public class PacksTest {
         for (int id : table("labelIndices")) {
             keys.append(id).append(' ').append(id - 1).append(' ');
         }
-        for (int id : table("idTableB")) {
+        for (int id : table("levelNameIds")) {
             keys.append(id).append(' ');
         }
-        for (int id : table("idTableC")) {
+        for (int id : table("levelDescriptionIds")) {
             keys.append(id).append(' ');
         }
         keys.append("5 7 9 15 16 17 18 20 22 23 26 27 30 31 32 33 34 44 45 46 70 71 74 77 83 84 89 90 91 "

@@ -53,7 +53,7 @@ final class Phone {
 
     /** Waits for the menu state (2) on this page. */
     static void menuPage(final int page) {
-        waitUntil("page " + page, 10000, () -> GameScreen.colIndex == page && GameScreen.gameState == 2);
+        waitUntil("page " + page, 10000, () -> GameScreen.menuPage == page && GameScreen.gameState == 2);
     }
 
     /** Moves the menu cursor to the item. */
@@ -79,7 +79,7 @@ final class Phone {
 
     /** Until play's first frames (two, after it starts or comes back) stop blocking the keys. */
     static void keys() {
-        waitUntil("the keys", 5000, () -> (Integer) get("menuState") == 0);
+        waitUntil("the keys", 5000, () -> (Integer) get("inputBlockFrames") == 0);
     }
 
     /** Opens the pause menu from play (or a dialog page). */
@@ -100,7 +100,7 @@ final class Phone {
 
     /** The menu cursor. */
     static int cursor() {
-        return ((Integer) get("selectedLevel")).intValue();
+        return ((Integer) get("menuSelection")).intValue();
     }
 
     /** Presses a key until the game has acted on it (two presses within one slow frame count once). */

@@ -37,7 +37,7 @@ public class PlayTest {
         Phone.toMenu();
         Phone.quickStart();
         final Actor p = GameScreen.player;
-        Phone.holdUntil(Phone.RIGHT, "the dialog's cinematic", () -> GameScreen.hasActiveTrack());
+        Phone.holdUntil(Phone.RIGHT, "the dialog's cinematic", () -> GameScreen.hasActiveCinematic());
         closePages();
         Phone.holdUntil(Phone.RIGHT, "the coins", () -> p.posX > 240);
         assertEquals(6, GameScreen.counters[0]);
@@ -45,13 +45,13 @@ public class PlayTest {
         p.setPosition(126 << 8, 162 << 8);
         until("the bonus item", () -> GameScreen.counters[3] == 300);
         p.setPosition(300 << 8, 216 << 8);
-        Phone.holdUntil(Phone.RIGHT, "the quick-time event", () -> GameScreen.hasActiveTrack());
+        Phone.holdUntil(Phone.RIGHT, "the quick-time event", () -> GameScreen.hasActiveCinematic());
         assertEquals(40, Actor.checkpointId);
         // the event waits for 5, for two seconds: held until the event takes it
-        until("the event's key", () -> !(Boolean) Phone.get("isFocusLocked"));
-        Phone.holdUntil('5', "the event's key taken", () -> (Boolean) Phone.get("isFocusLocked"));
+        until("the event's key", () -> !(Boolean) Phone.get("awaitedKeyReceived"));
+        Phone.holdUntil('5', "the event's key taken", () -> (Boolean) Phone.get("awaitedKeyReceived"));
         final Actor enemy = GameScreen.findObjectById(30);
-        until("the enemy struck down", () -> enemy.isHidden() && !GameScreen.hasActiveTrack());
+        until("the enemy struck down", () -> enemy.isHidden() && !GameScreen.hasActiveCinematic());
         // the wall at x 396 stops the player's box (6 pixels each side): held until x has moved, then
         // stayed for 4 frames
         final int[] moved = { p.posX, GraphicsUtil.frameTick, 0 };
@@ -81,7 +81,7 @@ public class PlayTest {
         GameScreen.counters[0] = 9;
         // restart (13), the checkpoint (147, first on its page), its confirm
         pause(1);
-        Phone.pressUntil(Phone.LEFT_SOFT, "the restart page", () -> GameScreen.colIndex == 8);
+        Phone.pressUntil(Phone.LEFT_SOFT, "the restart page", () -> GameScreen.menuPage == 8);
         Phone.pressUntil(Phone.LEFT_SOFT, "the restart", () -> GameScreen.gameState == 8);
         assertEquals(340, GameScreen.player.posX);
         assertEquals(6, GameScreen.counters[0]);
@@ -101,7 +101,7 @@ public class PlayTest {
         Phone.waitForState(15, 8000);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(9, 3000);
-        assertEquals(2, GameScreen.coinCount);
+        assertEquals(2, GameScreen.currentLevel);
     }
 
     // Job 14: in level 2 (the arena), the shop's energy upgrade raises the player's most energy
@@ -119,7 +119,7 @@ public class PlayTest {
         pause(3);
         Phone.pressUntil(Phone.LEFT_SOFT, "the shop", () -> GameScreen.gameState == 26);
         // the energy upgrade (item 38) is the one shown first: buy it, yes
-        Phone.pressUntil(Phone.FIRE, "the question", () -> (Boolean) Phone.get("hideBackground"));
+        Phone.pressUntil(Phone.FIRE, "the question", () -> (Boolean) Phone.get("confirmOpen"));
         Phone.press(Phone.LEFT_SOFT);
         until("the upgrade", () -> GameScreen.checkBytes[1] == 1);
         // back to the pause menu, and from there (its cursor on the shop) back to play

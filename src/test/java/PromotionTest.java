@@ -7,12 +7,12 @@ public class PromotionTest {
     @Test
     public void promotionOpensFromTheMenuAndGoesBack() {
         Phone.toMenu();
-        int page = GameScreen.colIndex;
+        int page = GameScreen.menuPage;
         Phone.cursorTo(3);
         Phone.press(Phone.FIRE);
         Phone.waitForState(7, 5000);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForState(2, 5000);
-        assertEquals(page, GameScreen.colIndex);
+        assertEquals(page, GameScreen.menuPage);
     }
 }

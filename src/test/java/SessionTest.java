@@ -19,12 +19,12 @@ import org.microemu.app.Common;
 public class SessionTest {
     static void pause() {
         Phone.pause();
-        assertEquals(1, GameScreen.colIndex);
+        assertEquals(1, GameScreen.menuPage);
     }
 
     // the exit question open, then yes: the game quits and the MIDlet is destroyed
     static void yesQuit(int keyCode) {
-        Phone.pressUntil(keyCode, "the exit question", () -> (Boolean) Phone.get("hideBackground"));
+        Phone.pressUntil(keyCode, "the exit question", () -> (Boolean) Phone.get("confirmOpen"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(11, 5000);
         Phone.waitUntil("the MIDlet destroyed", 5000, () -> MIDletBridge.getMIDletContext(GloftTITA.instance) == null);
@@ -64,12 +64,12 @@ public class SessionTest {
         Phone.waitForState(8, 5000);
         Phone.waitUntil("the level's music", 10000, () -> Menu.getSound(0) == 1);
         // play's first frames block the keys, and a return then does not pause
-        Phone.waitUntil("the keys", 5000, () -> (Integer) Phone.get("menuState") == 0);
+        Phone.waitUntil("the keys", 5000, () -> (Integer) Phone.get("inputBlockFrames") == 0);
         MIDletBridge.getMIDletAccess().pauseApp();
         assertFalse(Menu.isPlaying(0));
         MIDletBridge.getMIDletAccess().startApp();
         Phone.waitForState(14, 5000);
-        assertEquals(1, GameScreen.colIndex);
+        assertEquals(1, GameScreen.menuPage);
         Phone.press(Phone.FIRE);
         Phone.waitForState(8, 5000);
         Phone.waitUntil("the level's music", 10000, () -> Menu.getSound(0) == 1);
@@ -95,7 +95,7 @@ public class SessionTest {
         // as the player reaching the level's end does
         GameScreen.endTimer = 1;
         Phone.waitForState(15, 10000);
-        Phone.pressUntil(Phone.RIGHT_SOFT, "the quit question", () -> (Boolean) Phone.get("hideBackground"));
+        Phone.pressUntil(Phone.RIGHT_SOFT, "the quit question", () -> (Boolean) Phone.get("confirmOpen"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(2, 10000);
         byte[] save = ((byte[]) Phone.get("saveData")).clone();
@@ -105,6 +105,6 @@ public class SessionTest {
         restart();
         assertArrayEquals(save, (byte[]) Phone.get("saveData"));
         assertEquals(1, GameScreen.checkBytes[0]);
-        assertEquals(3, GameScreen.colIndex);
+        assertEquals(3, GameScreen.menuPage);
     }
 }
