@@ -188,25 +188,25 @@ public final class Sprite
                 if (frameCount <= 0) {
                     return;
                 }
-                int n3 = 0;
+                int boundsPos = 0;
                 if ((this.exportFlags & 0x400) != 0x0 || (this.renderFlags & 0x4) != 0x0) {
                     this.moduleBoundsWide = new short[frameCount << 2];
                     for (int i = 0; i < frameCount; ++i) {
                         this.measureFrame(Sprite.tempBounds, i, 0, 0, 0);
-                        this.moduleBoundsWide[n3++] = (short)Sprite.tempBounds[0];
-                        this.moduleBoundsWide[n3++] = (short)Sprite.tempBounds[1];
-                        this.moduleBoundsWide[n3++] = (short)(Sprite.tempBounds[2] - Sprite.tempBounds[0]);
-                        this.moduleBoundsWide[n3++] = (short)(Sprite.tempBounds[3] - Sprite.tempBounds[1]);
+                        this.moduleBoundsWide[boundsPos++] = (short)Sprite.tempBounds[0];
+                        this.moduleBoundsWide[boundsPos++] = (short)Sprite.tempBounds[1];
+                        this.moduleBoundsWide[boundsPos++] = (short)(Sprite.tempBounds[2] - Sprite.tempBounds[0]);
+                        this.moduleBoundsWide[boundsPos++] = (short)(Sprite.tempBounds[3] - Sprite.tempBounds[1]);
                     }
                     return;
                 }
                 this.moduleBoundsNarrow = new byte[frameCount << 2];
                 for (int j = 0; j < frameCount; ++j) {
                     this.measureFrame(Sprite.tempBounds, j, 0, 0, 0);
-                    this.moduleBoundsNarrow[n3++] = (byte)Sprite.tempBounds[0];
-                    this.moduleBoundsNarrow[n3++] = (byte)Sprite.tempBounds[1];
-                    this.moduleBoundsNarrow[n3++] = (byte)(Sprite.tempBounds[2] - Sprite.tempBounds[0]);
-                    this.moduleBoundsNarrow[n3++] = (byte)(Sprite.tempBounds[3] - Sprite.tempBounds[1]);
+                    this.moduleBoundsNarrow[boundsPos++] = (byte)Sprite.tempBounds[0];
+                    this.moduleBoundsNarrow[boundsPos++] = (byte)Sprite.tempBounds[1];
+                    this.moduleBoundsNarrow[boundsPos++] = (byte)(Sprite.tempBounds[2] - Sprite.tempBounds[0]);
+                    this.moduleBoundsNarrow[boundsPos++] = (byte)(Sprite.tempBounds[3] - Sprite.tempBounds[1]);
                 }
             }
             else if ((this.renderFlags & 0x4) != 0x0) {
@@ -233,8 +233,8 @@ public final class Sprite
         }
     }
     
-    private int readModuleTable(int n, final byte[] array) {
-        this.moduleCount = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+    private int readModuleTable(int pos, final byte[] array) {
+        this.moduleCount = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
         if (this.moduleCount > 0) {
             if ((this.exportFlags & 0x20) != 0x0) {
                 this.wideOriginX = new short[this.moduleCount];
@@ -260,41 +260,41 @@ public final class Sprite
                 int hasArc = 0;
                 int hasLines = 0;
                 int hasGradient = 0;
-                if ((array[n] & 0xFF) == 0x0) {
-                    ++n;
+                if ((array[pos] & 0xFF) == 0x0) {
+                    ++pos;
                     hasColor = 0;
                     hasOrigin = 1;
                     hasSize = 1;
                     if ((this.exportFlags & 0x4) != 0x0) {
-                        this.moduleAlpha[i] = array[n++];
+                        this.moduleAlpha[i] = array[pos++];
                     }
                 }
-                else if ((array[n] & 0xFF) == 0xFF) {
-                    ++n;
+                else if ((array[pos] & 0xFF) == 0xFF) {
+                    ++pos;
                     this.ensureBuffers(this.moduleCount);
                     this.moduleTypes[i] = 1;
                     hasColor = 1;
                     hasOrigin = 0;
                     hasSize = 1;
                 }
-                else if ((array[n] & 0xFF) == 0xFE) {
-                    ++n;
+                else if ((array[pos] & 0xFF) == 0xFE) {
+                    ++pos;
                     this.ensureBuffers(this.moduleCount);
                     this.moduleTypes[i] = 2;
                     hasColor = 1;
                     hasOrigin = 0;
                     hasSize = 1;
                 }
-                else if ((array[n] & 0xFF) == 0xFD) {
-                    ++n;
+                else if ((array[pos] & 0xFF) == 0xFD) {
+                    ++pos;
                     this.ensureBuffers(this.moduleCount);
                     this.moduleTypes[i] = 5;
                     hasColor = 0;
                     hasOrigin = 0;
                     hasSize = 1;
                 }
-                else if ((array[n] & 0xFF) == 0xFC) {
-                    ++n;
+                else if ((array[pos] & 0xFF) == 0xFC) {
+                    ++pos;
                     this.ensureBuffers(this.moduleCount);
                     this.moduleTypes[i] = 3;
                     hasColor = 1;
@@ -302,8 +302,8 @@ public final class Sprite
                     hasSize = 1;
                     hasArc = 1;
                 }
-                else if ((array[n] & 0xFF) == 0xFB) {
-                    ++n;
+                else if ((array[pos] & 0xFF) == 0xFB) {
+                    ++pos;
                     this.ensureBuffers(this.moduleCount);
                     this.moduleTypes[i] = 4;
                     hasColor = 1;
@@ -311,8 +311,8 @@ public final class Sprite
                     hasSize = 1;
                     hasArc = 1;
                 }
-                else if ((array[n] & 0xFF) == 0xFA) {
-                    ++n;
+                else if ((array[pos] & 0xFF) == 0xFA) {
+                    ++pos;
                     this.ensureBuffers(this.moduleCount);
                     this.moduleTypes[i] = 6;
                     hasColor = 1;
@@ -320,8 +320,8 @@ public final class Sprite
                     hasSize = 0;
                     hasLines = 1;
                 }
-                else if ((array[n] & 0xFF) == 0xF9) {
-                    ++n;
+                else if ((array[pos] & 0xFF) == 0xF9) {
+                    ++pos;
                     this.ensureBuffers(this.moduleCount);
                     this.moduleTypes[i] = 7;
                     hasColor = 1;
@@ -329,8 +329,8 @@ public final class Sprite
                     hasSize = 0;
                     hasLines = 1;
                 }
-                else if ((array[n] & 0xFF) == 0xF8) {
-                    ++n;
+                else if ((array[pos] & 0xFF) == 0xF8) {
+                    ++pos;
                     this.ensureBuffers(this.moduleCount);
                     this.moduleTypes[i] = 8;
                     hasColor = 1;
@@ -338,8 +338,8 @@ public final class Sprite
                     hasSize = 1;
                     hasLines = 0;
                 }
-                else if ((array[n] & 0xFF) == 0xF7) {
-                    ++n;
+                else if ((array[pos] & 0xFF) == 0xF7) {
+                    ++pos;
                     this.ensureBuffers(this.moduleCount);
                     this.moduleTypes[i] = 9;
                     hasColor = 1;
@@ -349,43 +349,43 @@ public final class Sprite
                     hasLines = 0;
                 }
                 else {
-                    new StringBuffer().append("Invalid module type : ").append(array[n] & 0xFF).append("   module #").append(i);
+                    new StringBuffer().append("Invalid module type : ").append(array[pos] & 0xFF).append("   module #").append(i);
                     GraphicsUtil.error();
                 }
                 if (hasColor != 0) {
-                    this.moduleColors[i] = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8) + ((array[n++] & 0xFF) << 16) + ((array[n++] & 0xFF) << 24);
+                    this.moduleColors[i] = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8) + ((array[pos++] & 0xFF) << 16) + ((array[pos++] & 0xFF) << 24);
                 }
                 if (hasGradient != 0) {
                     if (shapes == null) {
                         shapes = new short[this.moduleCount][];
                     }
                     final short[] values = new short[3];
-                    final int color = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8) + ((array[n++] & 0xFF) << 16) + ((array[n++] & 0xFF) << 24);
+                    final int color = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8) + ((array[pos++] & 0xFF) << 16) + ((array[pos++] & 0xFF) << 24);
                     values[0] = (short)color;
                     values[1] = (short)(color >> 16);
-                    values[2] = (short)array[n++];
+                    values[2] = (short)array[pos++];
                     shapes[i] = values;
                     ++shapeCount;
                     shapeValues += 3;
                 }
                 if (hasOrigin != 0) {
                     if ((this.exportFlags & 0x20) != 0x0) {
-                        this.wideOriginX[i] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-                        this.wideOriginY[i] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                        this.wideOriginX[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                        this.wideOriginY[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                     }
                     else if ((this.exportFlags & 0x2) != 0x0) {
-                        this.originX[i] = array[n++];
-                        this.originY[i] = array[n++];
+                        this.originX[i] = array[pos++];
+                        this.originY[i] = array[pos++];
                     }
                 }
                 if (hasSize != 0) {
                     if ((this.exportFlags & 0x10) == 0x0) {
-                        this.offsetX[i] = (short)(array[n++] & 0xFF);
-                        this.offsetY[i] = (short)(array[n++] & 0xFF);
+                        this.offsetX[i] = (short)(array[pos++] & 0xFF);
+                        this.offsetY[i] = (short)(array[pos++] & 0xFF);
                     }
                     else {
-                        this.offsetX[i] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-                        this.offsetY[i] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                        this.offsetX[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                        this.offsetY[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                     }
                 }
                 if (hasArc != 0) {
@@ -393,8 +393,8 @@ public final class Sprite
                         shapes = new short[this.moduleCount][];
                     }
                     final short[] values = new short[2];
-                    values[0] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-                    values[1] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                    values[0] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                    values[1] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                     shapes[i] = values;
                     ++shapeCount;
                     shapeValues += 2;
@@ -404,10 +404,10 @@ public final class Sprite
                         shapes = new short[this.moduleCount][];
                     }
                     final short[] values = new short[4];
-                    values[0] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-                    values[1] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-                    values[2] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-                    values[3] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                    values[0] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                    values[1] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                    values[2] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                    values[3] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                     shapes[i] = values;
                     ++shapeCount;
                     shapeValues += 4;
@@ -445,125 +445,125 @@ public final class Sprite
                 }
             }
         }
-        return n;
+        return pos;
     }
     
-    private int readFrameAttributes(int n, final byte[] array) {
-        final short n2 = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-        if (n2 > 0) {
-            this.frameModule = new byte[n2];
+    private int readFrameAttributes(int pos, final byte[] array) {
+        final short count = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+        if (count > 0) {
+            this.frameModule = new byte[count];
             if ((this.exportFlags & 0x400) != 0x0) {
-                this.wideFrameX = new short[n2];
-                this.wideFrameY = new short[n2];
+                this.wideFrameX = new short[count];
+                this.wideFrameY = new short[count];
             }
             else {
-                this.frameX = new byte[n2];
-                this.frameY = new byte[n2];
+                this.frameX = new byte[count];
+                this.frameY = new byte[count];
             }
-            this.frameAttrs = new byte[n2];
+            this.frameAttrs = new byte[count];
             if ((this.exportFlags & 0x4000) != 0x0) {
-                this.frameAlpha = new byte[n2];
+                this.frameAlpha = new byte[count];
             }
-            for (int i = 0; i < n2; ++i) {
-                this.frameModule[i] = array[n++];
+            for (int i = 0; i < count; ++i) {
+                this.frameModule[i] = array[pos++];
                 if ((this.exportFlags & 0x400) != 0x0) {
-                    this.wideFrameX[i] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-                    this.wideFrameY[i] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                    this.wideFrameX[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                    this.wideFrameY[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                 }
                 else {
-                    this.frameX[i] = array[n++];
-                    this.frameY[i] = array[n++];
+                    this.frameX[i] = array[pos++];
+                    this.frameY[i] = array[pos++];
                 }
                 if ((this.exportFlags & 0x4000) != 0x0) {
-                    this.frameAlpha[i] = array[n++];
+                    this.frameAlpha[i] = array[pos++];
                 }
-                this.frameAttrs[i] = array[n++];
+                this.frameAttrs[i] = array[pos++];
             }
         }
-        return n;
+        return pos;
     }
     
-    private int readShapes(int n, final byte[] array) {
+    private int readShapes(int pos, final byte[] array) {
         if ((this.exportFlags & 0x8000) != 0x0) {
-            final short n2 = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+            final short rectCount = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
             if ((this.exportFlags & 0x400) == 0x0) {
-                this.boundsData = new byte[n2 << 2];
-                System.arraycopy(array, n, this.boundsData, 0, n2 << 2);
-                n += n2 << 2;
+                this.boundsData = new byte[rectCount << 2];
+                System.arraycopy(array, pos, this.boundsData, 0, rectCount << 2);
+                pos += rectCount << 2;
             }
             else {
-                this.boundsDataWide = new short[n2 << 2];
-                n = readShorts(array, n, this.boundsDataWide, 0, n2 << 2, false);
+                this.boundsDataWide = new short[rectCount << 2];
+                pos = readShorts(array, pos, this.boundsDataWide, 0, rectCount << 2, false);
             }
         }
-        final short n3 = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-        if (n3 > 0) {
-            this.moduleKinds = new byte[n3];
-            this.moduleStart = new short[n3];
+        final short frameCount = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+        if (frameCount > 0) {
+            this.moduleKinds = new byte[frameCount];
+            this.moduleStart = new short[frameCount];
             if ((this.exportFlags & 0x8000) != 0x0) {
-                this.frameStart = new short[n3 + 1];
+                this.frameStart = new short[frameCount + 1];
             }
-            short n4 = 0;
-            for (int i = 0; i < n3; ++i) {
-                this.moduleKinds[i] = array[n++];
-                this.moduleStart[i] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+            short rectTotal = 0;
+            for (int i = 0; i < frameCount; ++i) {
+                this.moduleKinds[i] = array[pos++];
+                this.moduleStart[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                 if ((this.exportFlags & 0x8000) != 0x0 && (this.exportFlags & 0x8000) != 0x0) {
-                    this.frameStart[i] = n4;
-                    n4 += array[n++];
+                    this.frameStart[i] = rectTotal;
+                    rectTotal += array[pos++];
                 }
             }
             if ((this.exportFlags & 0x8000) != 0x0) {
-                this.frameStart[this.frameStart.length - 1] = n4;
+                this.frameStart[this.frameStart.length - 1] = rectTotal;
             }
             if ((this.exportFlags & 0x1000) == 0x0) {
-                final int n5 = n3 << 2;
+                final int boundsLength = frameCount << 2;
                 if ((this.exportFlags & 0x400) == 0x0) {
-                    this.moduleBoundsNarrow = new byte[n5];
-                    for (int j = 0; j < n5; ++j) {
-                        this.moduleBoundsNarrow[j] = array[n++];
+                    this.moduleBoundsNarrow = new byte[boundsLength];
+                    for (int j = 0; j < boundsLength; ++j) {
+                        this.moduleBoundsNarrow[j] = array[pos++];
                     }
                 }
                 else {
-                    this.moduleBoundsWide = new short[n5];
-                    for (int k = 0; k < n5; ++k) {
-                        this.moduleBoundsWide[k] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                    this.moduleBoundsWide = new short[boundsLength];
+                    for (int k = 0; k < boundsLength; ++k) {
+                        this.moduleBoundsWide[k] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                     }
                 }
             }
         }
-        return n;
+        return pos;
     }
     
-    private int readModuleBounds(int n, final byte[] array) {
-        final short n2 = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-        if (n2 > 0) {
-            this.cellIndex = new byte[n2];
-            this.cellValue = new byte[n2];
-            this.cellDx = new byte[n2];
-            this.cellDy = new byte[n2];
-            this.cellFlags = new byte[n2];
-            for (int i = 0; i < n2; ++i) {
-                this.cellIndex[i] = array[n++];
-                this.cellValue[i] = array[n++];
-                this.cellDx[i] = array[n++];
-                this.cellDy[i] = array[n++];
-                this.cellFlags[i] = array[n++];
+    private int readModuleBounds(int pos, final byte[] array) {
+        final short cellCount = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+        if (cellCount > 0) {
+            this.cellIndex = new byte[cellCount];
+            this.cellValue = new byte[cellCount];
+            this.cellDx = new byte[cellCount];
+            this.cellDy = new byte[cellCount];
+            this.cellFlags = new byte[cellCount];
+            for (int i = 0; i < cellCount; ++i) {
+                this.cellIndex[i] = array[pos++];
+                this.cellValue[i] = array[pos++];
+                this.cellDx[i] = array[pos++];
+                this.cellDy[i] = array[pos++];
+                this.cellFlags[i] = array[pos++];
             }
         }
-        return n;
+        return pos;
     }
     
-    private int readCells(int n, final byte[] array) {
-        final short n2 = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
-        if (n2 > 0) {
-            this.frameGroup = new byte[n2];
-            this.frameOffsets = new short[n2];
-            for (int i = 0; i < n2; ++i) {
-                this.frameGroup[i] = array[n++];
-                this.frameOffsets[i] = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+    private int readCells(int pos, final byte[] array) {
+        final short animCount = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+        if (animCount > 0) {
+            this.frameGroup = new byte[animCount];
+            this.frameOffsets = new short[animCount];
+            for (int i = 0; i < animCount; ++i) {
+                this.frameGroup[i] = array[pos++];
+                this.frameOffsets[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
             }
         }
-        return n;
+        return pos;
     }
     
     final void releaseCaches() {
@@ -577,21 +577,21 @@ public final class Sprite
         this.moduleOffsets = null;
     }
     
-    final void setModuleMap(final int n, final byte[] array) {
-        if (this.moduleMaps[n] == null) {
-            this.moduleMaps[n] = new short[this.moduleCount];
+    final void setModuleMap(final int mapId, final byte[] data) {
+        if (this.moduleMaps[mapId] == null) {
+            this.moduleMaps[mapId] = new short[this.moduleCount];
             for (int i = 0; i < this.moduleCount; ++i) {
-                this.moduleMaps[n][i] = (short)i;
+                this.moduleMaps[mapId][i] = (short)i;
             }
         }
-        if (array == null) {
+        if (data == null) {
             return;
         }
         int pos = 0;
-        while (pos < array.length) {
-            final int n2 = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8);
-            final int n3 = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8);
-            this.moduleMaps[n][n2] = (short)n3;
+        while (pos < data.length) {
+            final int module = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+            final int replacement = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
+            this.moduleMaps[mapId][module] = (short)replacement;
         }
     }
     
@@ -608,12 +608,12 @@ public final class Sprite
         return n;
     }
     
-    public final int getCellValue(final int n, final int n2) {
-        return this.cellValue[this.frameOffsets[n] + n2] & 0xFF;
+    public final int getCellValue(final int anim, final int aframe) {
+        return this.cellValue[this.frameOffsets[anim] + aframe] & 0xFF;
     }
     
-    final int getCellNibble(final int n, final int n2) {
-        return this.cellFlags[this.frameOffsets[n] + n2] & 0xF;
+    final int getCellNibble(final int anim, final int aframe) {
+        return this.cellFlags[this.frameOffsets[anim] + aframe] & 0xF;
     }
     
     public final int getGroup(final int n) {
@@ -639,12 +639,12 @@ public final class Sprite
         return this.offsetY[n] & 0xFFFF;
     }
     
-    final int getCellDx(final int n, final int n2) {
-        return this.cellDx[this.frameOffsets[n] + n2];
+    final int getCellDx(final int anim, final int aframe) {
+        return this.cellDx[this.frameOffsets[anim] + aframe];
     }
     
-    final int getCellDy(final int n, final int n2) {
-        return this.cellDy[this.frameOffsets[n] + n2];
+    final int getCellDy(final int anim, final int aframe) {
+        return this.cellDy[this.frameOffsets[anim] + aframe];
     }
     
     private int getFrameX(final int n) {
@@ -689,36 +689,36 @@ public final class Sprite
         return this.moduleBoundsWide[(n << 2) + 1];
     }
     
-    final int getFrameFlags(final int n, final int n2) {
-        final int n3 = this.moduleStart[n] + n2;
-        final int n4 = this.frameAttrs[n3] & 0xFF;
-        return (this.frameModule[n3] & 0xFF) | (n4 & 0xC0) << 2;
+    final int getFrameFlags(final int frame, final int index) {
+        final int part = this.moduleStart[frame] + index;
+        final int n4 = this.frameAttrs[part] & 0xFF;
+        return (this.frameModule[part] & 0xFF) | (n4 & 0xC0) << 2;
     }
     
-    private int getFrameAttrAt(final int n, final int n2) {
-        return this.frameAttrs[this.moduleStart[n] + n2] & 0xFF;
+    private int getFrameAttrAt(final int frame, final int index) {
+        return this.frameAttrs[this.moduleStart[frame] + index] & 0xFF;
     }
     
-    private int getFrameXAt(final int n, final int n2) {
-        return this.getFrameX(this.moduleStart[n] + n2);
+    private int getFrameXAt(final int frame, final int index) {
+        return this.getFrameX(this.moduleStart[frame] + index);
     }
     
-    private int getFrameYAt(final int n, final int n2) {
-        return this.getFrameY(this.moduleStart[n] + n2);
+    private int getFrameYAt(final int frame, final int index) {
+        return this.getFrameY(this.moduleStart[frame] + index);
     }
     
-    final int getCellFlags(final int n, final int n2) {
-        final int n3 = this.frameOffsets[n] + n2;
-        return (this.cellIndex[n3] & 0xFF) | (this.cellFlags[n3] & 0xC0) << 2;
+    final int getCellFlags(final int anim, final int aframe) {
+        final int cell = this.frameOffsets[anim] + aframe;
+        return (this.cellIndex[cell] & 0xFF) | (this.cellFlags[cell] & 0xC0) << 2;
     }
     
-    public final void measureSprite(final int[] out, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public final void measureSprite(final int[] out, final int anim, final int aframe, final int n3, final int n4, final int transform) {
         Sprite.boundsMinX = Integer.MAX_VALUE;
         Sprite.boundsMinY = Integer.MAX_VALUE;
         Sprite.boundsMaxX = Integer.MIN_VALUE;
         Sprite.boundsMaxY = Integer.MIN_VALUE;
         Sprite.boundsMode = 1;
-        this.paint(null, n, n2, 0, 0, n5);
+        this.paint(null, anim, aframe, 0, 0, transform);
         Sprite.boundsMode = 0;
         out[0] = Sprite.boundsMinX;
         out[1] = Sprite.boundsMinY;
@@ -730,28 +730,28 @@ public final class Sprite
         this.computeBounds(array, n, 0, 0, 0, false, true);
     }
     
-    private void computeBounds(final int[] array, final int n, final int n2, final int n3, final int n4, final boolean b, final boolean b2) {
-        if (!b2) {
-            int boundsX = this.getBoundsX(n);
-            int boundsY = this.getBoundsY(n);
-            int boundsWidth = this.getBoundsWidth(n);
-            int boundsHeight = this.getBoundsHeight(n);
-            if ((n4 & 0x1) != 0x0) {
+    private void computeBounds(final int[] array, final int frame, final int x, final int y, final int flags, final boolean b, final boolean measure) {
+        if (!measure) {
+            int boundsX = this.getBoundsX(frame);
+            int boundsY = this.getBoundsY(frame);
+            int boundsWidth = this.getBoundsWidth(frame);
+            int boundsHeight = this.getBoundsHeight(frame);
+            if ((flags & 0x1) != 0x0) {
                 boundsX = -boundsX - boundsWidth;
             }
-            if ((n4 & 0x2) != 0x0) {
+            if ((flags & 0x2) != 0x0) {
                 boundsY = -boundsY - boundsHeight;
             }
-            if ((n4 & 0x4) != 0x0) {
-                final int n5 = boundsX;
+            if ((flags & 0x4) != 0x0) {
+                final int oldX = boundsX;
                 boundsX = -boundsY - boundsHeight;
-                boundsY = n5;
-                final int n6 = boundsWidth;
+                boundsY = oldX;
+                final int oldWidth = boundsWidth;
                 boundsWidth = boundsHeight;
-                boundsHeight = n6;
+                boundsHeight = oldWidth;
             }
-            Sprite.boundsMinX = n2 + boundsX;
-            Sprite.boundsMinY = n3 + boundsY;
+            Sprite.boundsMinX = x + boundsX;
+            Sprite.boundsMinY = y + boundsY;
             Sprite.boundsMaxX = Sprite.boundsMinX + boundsWidth;
             Sprite.boundsMaxY = Sprite.boundsMinY + boundsHeight;
         }
@@ -761,7 +761,7 @@ public final class Sprite
             Sprite.boundsMaxX = Integer.MIN_VALUE;
             Sprite.boundsMaxY = Integer.MIN_VALUE;
             Sprite.boundsMode = 1;
-            this.paintModule(null, n, n2, n3, n4);
+            this.paintModule(null, frame, x, y, flags);
             Sprite.boundsMode = 0;
         }
         array[0] = Sprite.boundsMinX;
@@ -784,33 +784,33 @@ public final class Sprite
         array[3] += this.getOffsetX(n);
     }
     
-    final void getCellBounds(final int[] array, final int n, final int n2, final int n3, final int n4, final int n5) {
-        int n6 = this.cellFlags[this.frameOffsets[n] + n2] & 0xF;
-        if ((n5 & 0x1) != 0x0) {
-            n6 = Sprite.rotateTableA[n6 & 0x7] | (n6 & ~0x7);
+    final void getCellBounds(final int[] array, final int anim, final int aframe, final int n3, final int n4, final int flags) {
+        int transform = this.cellFlags[this.frameOffsets[anim] + aframe] & 0xF;
+        if ((flags & 0x1) != 0x0) {
+            transform = Sprite.rotateTableA[transform & 0x7] | (transform & ~0x7);
         }
-        if ((n5 & 0x2) != 0x0) {
-            n6 = Sprite.rotateTableB[n6 & 0x7] | (n6 & ~0x7);
+        if ((flags & 0x2) != 0x0) {
+            transform = Sprite.rotateTableB[transform & 0x7] | (transform & ~0x7);
         }
-        if ((n5 & 0x4) != 0x0) {
-            n6 = Sprite.rotateTableC[n6 & 0x7] | (n6 & ~0x7);
+        if ((flags & 0x4) != 0x0) {
+            transform = Sprite.rotateTableC[transform & 0x7] | (transform & ~0x7);
         }
-        final int n7 = n6;
-        final int frame = this.getCellFlags(n, n2);
-        int n8 = this.getCellDx(n, n2);
-        int n9 = this.getCellDy(n, n2);
-        if ((n5 & 0x1) != 0x0) {
-            n8 = -n8;
+        final int n7 = transform;
+        final int frame = this.getCellFlags(anim, aframe);
+        int dx = this.getCellDx(anim, aframe);
+        int dy = this.getCellDy(anim, aframe);
+        if ((flags & 0x1) != 0x0) {
+            dx = -dx;
         }
-        if ((n5 & 0x2) != 0x0) {
-            n9 = -n9;
+        if ((flags & 0x2) != 0x0) {
+            dy = -dy;
         }
-        if ((n5 & 0x4) != 0x0) {
-            final int n10 = n8;
-            n8 = -n9;
-            n9 = n10;
+        if ((flags & 0x4) != 0x0) {
+            final int tmp = dx;
+            dx = -dy;
+            dy = tmp;
         }
-        this.computeBounds(array, frame, n8 + 0, n9 + 0, n7, false, false);
+        this.computeBounds(array, frame, dx + 0, dy + 0, n7, false, false);
     }
     
     private int getMaskOf(final int n) {
@@ -820,27 +820,27 @@ public final class Sprite
         return this.moduleAlpha[n];
     }
     
-    private Object getPaletteData(final int n, final int n2) {
-        if (n2 >= 0 && n2 < this.paletteCount) {
+    private Object getPaletteData(final int group, final int palette) {
+        if (palette >= 0 && palette < this.paletteCount) {
             if ((this.exportFlags & 0x20000000) != 0x0) {
                 if (this.pixelCache != null) {
-                    final int n4 = this.paletteSizes[0];
-                    int n5 = n2 * (n4 * 3 + 4 + (n4 + 4));
-                    final int[] array = new int[n4];
-                    for (int i = 0; i < n4; ++i) {
-                        array[i] = (this.pixelCache[n5] & 0xFF) << 16 | (this.pixelCache[n5 + 1] & 0xFF) << 8 | (this.pixelCache[n5 + 2] & 0xFF);
-                        n5 += 3;
+                    final int paletteSize = this.paletteSizes[0];
+                    int pos = palette * (paletteSize * 3 + 4 + (paletteSize + 4));
+                    final int[] colors = new int[paletteSize];
+                    for (int i = 0; i < paletteSize; ++i) {
+                        colors[i] = (this.pixelCache[pos] & 0xFF) << 16 | (this.pixelCache[pos + 1] & 0xFF) << 8 | (this.pixelCache[pos + 2] & 0xFF);
+                        pos += 3;
                     }
-                    n5 += 4;
-                    for (int j = 0; j < n4; ++j) {
-                        array[j] |= (this.pixelCache[n5++] & 0xFF) << 24;
+                    pos += 4;
+                    for (int j = 0; j < paletteSize; ++j) {
+                        colors[j] |= (this.pixelCache[pos++] & 0xFF) << 24;
                     }
-                    return array;
+                    return colors;
                 }
                 return null;
             }
-            if (this.palettes != null && n2 < this.palettes[n].length) {
-                return this.palettes[n][n2];
+            if (this.palettes != null && palette < this.palettes[group].length) {
+                return this.palettes[group][palette];
             }
         }
         return null;
@@ -877,37 +877,37 @@ public final class Sprite
         return -1;
     }
     
-    public final int[] getHotspots(final int n, final int n2, final int[] array) {
-        final int count = this.getModuleType(n);
-        int n3 = 0;
+    public final int[] getHotspots(final int frame, final int moduleFilter, final int[] out) {
+        final int count = this.getModuleType(frame);
+        int hotspotCount = 0;
         for (int i = 0; i < count; ++i) {
-            final int frameFlags = this.getFrameFlags(n, i);
-            final int frameAttrAt = this.getFrameAttrAt(n, i);
-            if ((frameAttrAt & 0x10) == 0x0 && this.getShapeType(frameFlags) == 5) {
-                if (n2 != -1 && n2 != frameFlags) {
+            final int module = this.getFrameFlags(frame, i);
+            final int attrs = this.getFrameAttrAt(frame, i);
+            if ((attrs & 0x10) == 0x0 && this.getShapeType(module) == 5) {
+                if (moduleFilter != -1 && moduleFilter != module) {
                     continue;
                 }
-                ++n3;
+                ++hotspotCount;
             }
         }
-        if (n3 > 0) {
-            int n4 = 0;
-            int[] result = array;
-            final int size = n3 << 1;
+        if (hotspotCount > 0) {
+            int pos = 0;
+            int[] result = out;
+            final int size = hotspotCount << 1;
             if (result == null || result.length < size) {
                 result = new int[size];
             }
-            final int count2 = this.getModuleType(n);
+            final int count2 = this.getModuleType(frame);
             for (int j = 0; j < count2; ++j) {
-                final int frameFlags2 = this.getFrameFlags(n, j);
-                final int frameAttrAt2 = this.getFrameAttrAt(n, j);
-                if ((frameAttrAt2 & 0x10) == 0x0 && this.getShapeType(frameFlags2) == 5) {
-                    if (n2 != -1 && n2 != frameFlags2) {
+                final int module = this.getFrameFlags(frame, j);
+                final int attrs = this.getFrameAttrAt(frame, j);
+                if ((attrs & 0x10) == 0x0 && this.getShapeType(module) == 5) {
+                    if (moduleFilter != -1 && moduleFilter != module) {
                         continue;
                     }
-                    result[n4] = this.getFrameXAt(n, j);
-                    result[n4 + 1] = this.getFrameYAt(n, j);
-                    n4 += 2;
+                    result[pos] = this.getFrameXAt(frame, j);
+                    result[pos + 1] = this.getFrameYAt(frame, j);
+                    pos += 2;
                 }
             }
             return result;
@@ -922,31 +922,31 @@ public final class Sprite
         return 0;
     }
     
-    final void getFrameBoundsInto(final int n, final int n2, final int[] out, final int n3) {
+    final void getFrameBoundsInto(final int frame, final int rect, final int[] out, final int flags) {
         if (this.frameStart != null && out != null) {
-            final short n4 = this.frameStart[n];
-            final short n5 = this.frameStart[n + 1];
-            final int span = n5 - n4;
-            if (span > 0 && n2 < span) {
-                final int n6 = n4 + n2 << 2;
+            final short rectStart = this.frameStart[frame];
+            final short rectEnd = this.frameStart[frame + 1];
+            final int span = rectEnd - rectStart;
+            if (span > 0 && rect < span) {
+                final int pos = rectStart + rect << 2;
                 if ((this.exportFlags & 0x400) != 0x0) {
                     if (this.boundsDataWide != null) {
-                        out[0] = this.boundsDataWide[n6];
-                        out[1] = this.boundsDataWide[n6 + 1];
-                        out[2] = (this.boundsDataWide[n6 + 2] & 0xFFFF);
-                        out[3] = (this.boundsDataWide[n6 + 3] & 0xFFFF);
+                        out[0] = this.boundsDataWide[pos];
+                        out[1] = this.boundsDataWide[pos + 1];
+                        out[2] = (this.boundsDataWide[pos + 2] & 0xFFFF);
+                        out[3] = (this.boundsDataWide[pos + 3] & 0xFFFF);
                     }
                 }
                 else if (this.boundsData != null) {
-                    out[0] = this.boundsData[n6];
-                    out[1] = this.boundsData[n6 + 1];
-                    out[2] = (this.boundsData[n6 + 2] & 0xFF);
-                    out[3] = (this.boundsData[n6 + 3] & 0xFF);
+                    out[0] = this.boundsData[pos];
+                    out[1] = this.boundsData[pos + 1];
+                    out[2] = (this.boundsData[pos + 2] & 0xFF);
+                    out[3] = (this.boundsData[pos + 3] & 0xFF);
                 }
-                if ((n3 & 0x1) != 0x0) {
+                if ((flags & 0x1) != 0x0) {
                     out[0] = -out[0] - out[2];
                 }
-                if ((n3 & 0x2) != 0x0) {
+                if ((flags & 0x2) != 0x0) {
                     out[1] = -out[1] - out[3];
                 }
             }
@@ -959,17 +959,17 @@ public final class Sprite
         }
     }
     
-    final void getCellPosition(final int n, final int n2, final int n3, final int[] array, final int n4) {
-        this.fillCellPosition(n, n2, n3, array, n4, false);
+    final void getCellPosition(final int anim, final int aframe, final int rect, final int[] out, final int flags) {
+        this.fillCellPosition(anim, aframe, rect, out, flags, false);
     }
     
-    final void fillCellPosition(final int n, final int n2, final int n3, final int[] array, final int n4, final boolean b) {
-        final int n5 = this.frameOffsets[n] + n2;
-        final int frame = (this.cellIndex[n5] & 0xFF) | (this.cellFlags[n5] & 0xC0) << 2;
-        this.getFrameBoundsInto(frame, n3, array, n4 ^ (this.cellFlags[n5] & 0xF));
-        if (b) {
-            array[0] += this.cellDx[n5];
-            array[1] += this.cellDy[n5];
+    final void fillCellPosition(final int anim, final int aframe, final int rect, final int[] out, final int flags, final boolean addOffset) {
+        final int cell = this.frameOffsets[anim] + aframe;
+        final int frame = (this.cellIndex[cell] & 0xFF) | (this.cellFlags[cell] & 0xC0) << 2;
+        this.getFrameBoundsInto(frame, rect, out, flags ^ (this.cellFlags[cell] & 0xF));
+        if (addOffset) {
+            out[0] += this.cellDx[cell];
+            out[1] += this.cellDy[cell];
         }
     }
     
@@ -1016,102 +1016,102 @@ public final class Sprite
         this.renderFlags &= ~0x10;
     }
     
-    private void storePalette(final int n, final int n2, final int[] array) {
+    private void storePalette(final int group, final int palette, final int[] colors) {
         if ((this.exportFlags & 0x20000000) != 0x0) {
-            if (n2 >= this.paletteCount) {
+            if (palette >= this.paletteCount) {
                 GraphicsUtil.error();
             }
-            final int n4 = this.paletteSizes[0];
-            final int n5 = n4 * 3 + 4;
-            final int n6 = n4 + 4;
-            final int n7 = n5 + n6;
-            int n9 = n2 * n7;
-            int n11 = n9 + n5;
-            for (int i = 0; i < n4; ++i) {
-                this.pixelCache[n11++] = (byte)(array[i] >>> 24);
-                this.pixelCache[n9++] = (byte)(array[i] >> 16);
-                this.pixelCache[n9++] = (byte)(array[i] >> 8);
-                this.pixelCache[n9++] = (byte)array[i];
+            final int paletteSize = this.paletteSizes[0];
+            final int plteSize = paletteSize * 3 + 4;
+            final int trnsSize = paletteSize + 4;
+            final int stride = plteSize + trnsSize;
+            int colorPos = palette * stride;
+            int alphaPos = colorPos + plteSize;
+            for (int i = 0; i < paletteSize; ++i) {
+                this.pixelCache[alphaPos++] = (byte)(colors[i] >>> 24);
+                this.pixelCache[colorPos++] = (byte)(colors[i] >> 16);
+                this.pixelCache[colorPos++] = (byte)(colors[i] >> 8);
+                this.pixelCache[colorPos++] = (byte)colors[i];
             }
             final int plteStart = crc32(Sprite.PLTE_TYPE, 0, 4, 0);
-            final int plteCrc = crc32(this.pixelCache, n2 * n7, n5 - 4, plteStart);
-            int n18 = n2 * n7 + n5 - 4;
-            this.pixelCache[n18++] = (byte)(plteCrc >>> 24);
-            this.pixelCache[n18++] = (byte)(plteCrc >> 16);
-            this.pixelCache[n18++] = (byte)(plteCrc >> 8);
-            this.pixelCache[n18] = (byte)plteCrc;
+            final int plteCrc = crc32(this.pixelCache, palette * stride, plteSize - 4, plteStart);
+            int plteCrcPos = palette * stride + plteSize - 4;
+            this.pixelCache[plteCrcPos++] = (byte)(plteCrc >>> 24);
+            this.pixelCache[plteCrcPos++] = (byte)(plteCrc >> 16);
+            this.pixelCache[plteCrcPos++] = (byte)(plteCrc >> 8);
+            this.pixelCache[plteCrcPos] = (byte)plteCrc;
             final int trnsStart = crc32(Sprite.TRNS_TYPE, 0, 4, 0);
-            final int trnsCrc = crc32(this.pixelCache, n2 * n7 + n5, n6 - 4, trnsStart);
-            int n24 = (n2 + 1) * n7 - 4;
-            this.pixelCache[n24++] = (byte)(trnsCrc >>> 24);
-            this.pixelCache[n24++] = (byte)(trnsCrc >> 16);
-            this.pixelCache[n24++] = (byte)(trnsCrc >> 8);
-            this.pixelCache[n24] = (byte)trnsCrc;
+            final int trnsCrc = crc32(this.pixelCache, palette * stride + plteSize, trnsSize - 4, trnsStart);
+            int trnsCrcPos = (palette + 1) * stride - 4;
+            this.pixelCache[trnsCrcPos++] = (byte)(trnsCrc >>> 24);
+            this.pixelCache[trnsCrcPos++] = (byte)(trnsCrc >> 16);
+            this.pixelCache[trnsCrcPos++] = (byte)(trnsCrc >> 8);
+            this.pixelCache[trnsCrcPos] = (byte)trnsCrc;
             return;
         }
         if (this.palettes == null) {
             GraphicsUtil.error();
         }
-        if (n2 < 0) {
-            new StringBuffer().append("SetPalette: Palette Index to set is invalid: ").append(n2);
+        if (palette < 0) {
+            new StringBuffer().append("SetPalette: Palette Index to set is invalid: ").append(palette);
             GraphicsUtil.error();
         }
-        if (n2 >= this.palettes[n].length) {
-            new StringBuffer().append("SetPalette: Palette Index to set is invalid: ").append(n2);
+        if (palette >= this.palettes[group].length) {
+            new StringBuffer().append("SetPalette: Palette Index to set is invalid: ").append(palette);
             GraphicsUtil.error();
         }
-        this.palettes[n][n2] = array;
+        this.palettes[group][palette] = colors;
     }
     
-    private static boolean isVisible(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    private static boolean isVisible(final Graphics graphics, final int x, final int y, final int width, final int height) {
         final int clipX = GraphicsUtil.getClipX(graphics);
         final int clipY = GraphicsUtil.getClipY(graphics);
         final int clipWidth = GraphicsUtil.getClipWidth(graphics);
         final int clipHeight = GraphicsUtil.getClipHeight(graphics);
-        return n + n3 >= clipX && n2 + n4 >= clipY && n < clipX + clipWidth && n2 < clipY + clipHeight;
+        return x + width >= clipX && y + height >= clipY && x < clipX + clipWidth && y < clipY + clipHeight;
     }
     
-    public static final void setAnchor(final int n, final int n2) {
-        Sprite.anchorX = n;
-        Sprite.anchorY = n2;
+    public static final void setAnchor(final int x, final int y) {
+        Sprite.anchorX = x;
+        Sprite.anchorY = y;
     }
     
-    public final void paint(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.paintTransformed(graphics, n, n2, n3, n4, n5, 0, 0);
+    public final void paint(final Graphics graphics, final int anim, final int aframe, final int x, final int y, final int transform) {
+        this.paintTransformed(graphics, anim, aframe, x, y, transform, 0, 0);
     }
     
-    public final void paintTransformed(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        final int n8 = this.frameOffsets[n] + n2;
-        final int frame = (this.cellIndex[n8] & 0xFF) | (this.cellFlags[n8] & 0xC0) << 2;
-        int dx = this.cellDx[n8];
-        int dy = this.cellDy[n8];
-        int flags = this.cellFlags[n8] & 0xF;
-        if ((n5 & 0x1) != 0x0) {
+    public final void paintTransformed(final Graphics graphics, final int anim, final int aframe, final int x, final int y, final int transform, final int n6, final int n7) {
+        final int cell = this.frameOffsets[anim] + aframe;
+        final int frame = (this.cellIndex[cell] & 0xFF) | (this.cellFlags[cell] & 0xC0) << 2;
+        int dx = this.cellDx[cell];
+        int dy = this.cellDy[cell];
+        int flags = this.cellFlags[cell] & 0xF;
+        if ((transform & 0x1) != 0x0) {
             flags = Sprite.rotateTableA[flags & 0x7] | (flags & ~0x7);
             dx = -dx;
         }
-        if ((n5 & 0x2) != 0x0) {
+        if ((transform & 0x2) != 0x0) {
             flags = Sprite.rotateTableB[flags & 0x7] | (flags & ~0x7);
             dy = -dy;
         }
-        if ((n5 & 0x4) != 0x0) {
+        if ((transform & 0x4) != 0x0) {
             flags = Sprite.rotateTableC[flags & 0x7] | (flags & ~0x7);
-            final int n14 = dx;
+            final int tmp = dx;
             dx = -dy;
-            dy = n14;
+            dy = tmp;
         }
-        this.paintFrame(graphics, frame, n3 + dx, n4 + dy, flags, 0, 0);
+        this.paintFrame(graphics, frame, x + dx, y + dy, flags, 0, 0);
     }
     
     public final void paintModule(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         this.paintFrame(graphics, n, n2, n3, n4, 0, 0);
     }
     
-    public final void paintFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        this.renderFrame(graphics, n, n2, n3, n4, n5, n6);
+    public final void paintFrame(final Graphics graphics, final int frame, final int posX, final int posY, final int flags, final int n5, final int n6) {
+        this.renderFrame(graphics, frame, posX, posY, flags, n5, n6);
     }
     
-    final void renderFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    final void renderFrame(final Graphics graphics, final int frame, final int posX, final int posY, final int flags, final int n5, final int n6) {
         int partCount = -1;
         if (Sprite.boundsMode == 0) {
             final int activePalette = this.activePalette;
@@ -1120,96 +1120,96 @@ public final class Sprite
                 new StringBuffer().append("IsFrameCached: module map ").append(mapSlot - 1).append(" was not loaded the first time that was cached a frame for this sprite");
                 GraphicsUtil.error();
             }
-            final boolean cached = (this.frameImages != null && this.frameImages[activePalette] != null && this.frameImages[activePalette][mapSlot][n] != null) || (this.cacheInts != null && this.cacheInts[activePalette] != null && this.cacheInts[activePalette][n] != null) || (this.frameIndexBytes != null && this.frameIndexBytes[activePalette] != null && this.frameIndexBytes[activePalette][n] != null);
+            final boolean cached = (this.frameImages != null && this.frameImages[activePalette] != null && this.frameImages[activePalette][mapSlot][frame] != null) || (this.cacheInts != null && this.cacheInts[activePalette] != null && this.cacheInts[activePalette][frame] != null) || (this.frameIndexBytes != null && this.frameIndexBytes[activePalette] != null && this.frameIndexBytes[activePalette][frame] != null);
             if (cached) {
                 boolean drawn = false;
-                final int boundsWidth = this.getBoundsWidth(n);
-                final int boundsHeight = this.getBoundsHeight(n);
-                int boundsX = this.getBoundsX(n);
-                int boundsY = this.getBoundsY(n);
-                if ((n4 & 0x4) != 0x0) {
-                    final int n17 = boundsX;
+                final int boundsWidth = this.getBoundsWidth(frame);
+                final int boundsHeight = this.getBoundsHeight(frame);
+                int boundsX = this.getBoundsX(frame);
+                int boundsY = this.getBoundsY(frame);
+                if ((flags & 0x4) != 0x0) {
+                    final int tmp = boundsX;
                     boundsX = boundsY;
-                    boundsY = n17;
+                    boundsY = tmp;
                 }
-                if ((n4 & 0x1) != 0x0) {
+                if ((flags & 0x1) != 0x0) {
                     boundsX = -boundsX - boundsWidth;
                 }
-                if ((n4 & 0x2) != 0x0) {
+                if ((flags & 0x2) != 0x0) {
                     boundsY = -boundsY - boundsHeight;
                 }
-                if ((n4 & 0x4) != 0x0) {
-                    final int n18 = boundsX;
+                if ((flags & 0x4) != 0x0) {
+                    final int tmp = boundsX;
                     boundsX = -boundsY - boundsHeight;
-                    boundsY = n18;
+                    boundsY = tmp;
                 }
-                final int x = n2 + boundsX;
-                final int y = n3 + boundsY;
+                final int x = posX + boundsX;
+                final int y = posY + boundsY;
                 if (GraphicsUtil.shouldClip(graphics) && !isVisible(graphics, x, y, boundsWidth, boundsHeight)) {
                     drawn = true;
                 }
                 else if ((this.renderFlags & 0x1) != 0x0) {
-                    final int[] cells = this.getCachedCells(n);
+                    final int[] cells = this.getCachedCells(frame);
                     if (cells != null) {
-                        if (GraphicsUtil.getTransformMode() == 0 || !this.drawCached(graphics, cells, null, x, y, boundsWidth, boundsHeight, n4)) {
-                            GraphicsUtil.drawRgb(graphics, cells, 0, boundsWidth, x, y, boundsWidth, boundsHeight, true, true, n4, this.overrideIndex, false);
+                        if (GraphicsUtil.getTransformMode() == 0 || !this.drawCached(graphics, cells, null, x, y, boundsWidth, boundsHeight, flags)) {
+                            GraphicsUtil.drawRgb(graphics, cells, 0, boundsWidth, x, y, boundsWidth, boundsHeight, true, true, flags, this.overrideIndex, false);
                         }
                         drawn = true;
                     }
                     else {
-                        final Image frameImage = this.getFrameImage(n, this.activePalette);
+                        final Image frameImage = this.getFrameImage(frame, this.activePalette);
                         if (frameImage != null) {
-                            if (GraphicsUtil.getTransformMode() != 0 && this.drawCached(graphics, null, frameImage, x, y, boundsWidth, boundsHeight, n4)) {
+                            if (GraphicsUtil.getTransformMode() != 0 && this.drawCached(graphics, null, frameImage, x, y, boundsWidth, boundsHeight, flags)) {
                                 drawn = true;
                             }
-                            else if (n4 == 0) {
+                            else if (flags == 0) {
                                 graphics.drawImage(frameImage, x, y, 0);
                                 drawn = true;
                             }
                             else {
-                                graphics.drawRegion(frameImage, 0, 0, boundsWidth, boundsHeight, Sprite.transformTable[n4 & 0x7], x, y, 0);
+                                graphics.drawRegion(frameImage, 0, 0, boundsWidth, boundsHeight, Sprite.transformTable[flags & 0x7], x, y, 0);
                                 drawn = true;
                             }
                         }
                     }
                 }
                 else {
-                    final Image frameImage2 = this.getFrameImage(n, this.activePalette);
-                    if (frameImage2 != null) {
-                        if (GraphicsUtil.getTransformMode() == 0 || !this.drawCached(graphics, null, frameImage2, x, y, boundsWidth, boundsHeight, n4)) {
-                            if (n4 == 0) {
-                                graphics.drawImage(frameImage2, x, y, 0);
+                    final Image frameImage = this.getFrameImage(frame, this.activePalette);
+                    if (frameImage != null) {
+                        if (GraphicsUtil.getTransformMode() == 0 || !this.drawCached(graphics, null, frameImage, x, y, boundsWidth, boundsHeight, flags)) {
+                            if (flags == 0) {
+                                graphics.drawImage(frameImage, x, y, 0);
                             }
                             else {
-                                graphics.drawRegion(frameImage2, 0, 0, boundsWidth, boundsHeight, Sprite.transformTable[n4 & 0x7], x, y, 0);
+                                graphics.drawRegion(frameImage, 0, 0, boundsWidth, boundsHeight, Sprite.transformTable[flags & 0x7], x, y, 0);
                             }
                         }
                         drawn = true;
                     }
                     else {
-                        final int[] cells2 = this.getCachedCells(n);
-                        if (cells2 != null) {
-                            if (GraphicsUtil.getTransformMode() == 0 || !this.drawCached(graphics, cells2, null, x, y, boundsWidth, boundsHeight, n4)) {
-                                GraphicsUtil.drawRgb(graphics, cells2, 0, boundsWidth, x, y, boundsWidth, boundsHeight, true, true, n4);
+                        final int[] cells = this.getCachedCells(frame);
+                        if (cells != null) {
+                            if (GraphicsUtil.getTransformMode() == 0 || !this.drawCached(graphics, cells, null, x, y, boundsWidth, boundsHeight, flags)) {
+                                GraphicsUtil.drawRgb(graphics, cells, 0, boundsWidth, x, y, boundsWidth, boundsHeight, true, true, flags);
                             }
                             drawn = true;
                         }
                     }
                 }
                 if (!drawn) {
-                    partCount = this.getModuleType(n);
+                    partCount = this.getModuleType(frame);
                 }
             }
             else {
-                partCount = this.getModuleType(n);
+                partCount = this.getModuleType(frame);
             }
         }
         else {
-            partCount = this.getModuleType(n);
+            partCount = this.getModuleType(frame);
         }
         if (partCount > 0) {
             for (int i = 0; i < partCount; ++i) {
-                final int part = this.moduleStart[n] + i;
+                final int part = this.moduleStart[frame] + i;
                 int attrs = this.frameAttrs[part] & 0xFF;
                 int module = (this.frameModule[part] & 0xFF) | (attrs & 0xC0) << 2;
                 if ((this.exportFlags & 0x4000) != 0x0 && (this.renderFlags & 0x10) == 0x0) {
@@ -1230,26 +1230,26 @@ public final class Sprite
                 int px = this.getFrameX(part);
                 int py = this.getFrameY(part);
                 if ((attrs & 0x4) != 0x0) {
-                    final int n34 = width;
+                    final int tmp = width;
                     width = height;
-                    height = n34;
+                    height = tmp;
                 }
-                if ((n4 & 0x1) != 0x0) {
+                if ((flags & 0x1) != 0x0) {
                     attrs = Sprite.rotateTableA[attrs & 0x7] | (attrs & ~0x7);
                     px = -px - width;
                 }
-                if ((n4 & 0x2) != 0x0) {
+                if ((flags & 0x2) != 0x0) {
                     attrs = Sprite.rotateTableB[attrs & 0x7] | (attrs & ~0x7);
                     py = -py - height;
                 }
-                if ((n4 & 0x4) != 0x0) {
+                if ((flags & 0x4) != 0x0) {
                     attrs = Sprite.rotateTableC[attrs & 0x7] | (attrs & ~0x7);
-                    final int n35 = px;
+                    final int tmp = px;
                     px = -py - height;
-                    py = n35;
+                    py = tmp;
                 }
-                final int drawX = n2 + px;
-                final int drawY = n3 + py;
+                final int drawX = posX + px;
+                final int drawY = posY + py;
                 if ((attrs & 0x10) != 0x0) {
                     this.paintFrame(graphics, module, drawX, drawY, attrs & 0xF, n5, n6);
                 }
@@ -1260,38 +1260,38 @@ public final class Sprite
         }
     }
     
-    private boolean drawCached(final Graphics graphics, final int[] array, final Image image, final int n, final int n2, final int n3, final int n4, final int n5) {
+    private boolean drawCached(final Graphics graphics, final int[] pixels, final Image image, final int x, final int y, final int width, final int height, final int flags) {
         int[] result;
-        if (array != null && image == null) {
-            result = GraphicsUtil.prepareTransformed(graphics, array, n, n2, n3, n4, n5, this.hasAlpha, this.hasFullAlpha);
+        if (pixels != null && image == null) {
+            result = GraphicsUtil.prepareTransformed(graphics, pixels, x, y, width, height, flags, this.hasAlpha, this.hasFullAlpha);
         }
         else {
-            if (image == null || array != null) {
+            if (image == null || pixels != null) {
                 return false;
             }
-            result = GraphicsUtil.prepareTransformed(graphics, image, n, n2, n3, n4, n5, this.hasAlpha, this.hasFullAlpha);
+            result = GraphicsUtil.prepareTransformed(graphics, image, x, y, width, height, flags, this.hasAlpha, this.hasFullAlpha);
         }
         if (result != null) {
-            GraphicsUtil.drawRgb(graphics, result, 0, GraphicsUtil.transformedWidth, n, n2, GraphicsUtil.transformedWidth, GraphicsUtil.transformedHeight, GraphicsUtil.transformedHasAlpha, true, 0, -1, false);
+            GraphicsUtil.drawRgb(graphics, result, 0, GraphicsUtil.transformedWidth, x, y, GraphicsUtil.transformedWidth, GraphicsUtil.transformedHeight, GraphicsUtil.transformedHasAlpha, true, 0, -1, false);
         }
         return true;
     }
     
-    private int readPalettes(int n, final byte[] array, final int n2, final int n3) {
+    private int readPalettes(int pos, final byte[] array, final int n2, final int n3) {
         if ((this.exportFlags & 0x1000000) != 0x0) {
-            if (n >= array.length) {
-                return n;
+            if (pos >= array.length) {
+                return pos;
             }
-            final short pixelFormat = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+            final short pixelFormat = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
             byte paletteGroups = 1;
             if ((this.exportFlags & 0x40000000) != 0x0) {
-                paletteGroups = array[n++];
+                paletteGroups = array[pos++];
             }
             if (this.paletteSizes == null) {
                 this.paletteSizes = new int[paletteGroups];
             }
             for (int i = 0; i < paletteGroups; ++i) {
-                final int count = array[n++] & 0xFF;
+                final int count = array[pos++] & 0xFF;
                 if (this.paletteCount != count && i > 0) {
                     GraphicsUtil.error();
                 }
@@ -1300,7 +1300,7 @@ public final class Sprite
                     GraphicsUtil.error();
                 }
                 int paletteSize;
-                if ((paletteSize = (array[n++] & 0xFF)) == 0) {
+                if ((paletteSize = (array[pos++] & 0xFF)) == 0) {
                     paletteSize = 256;
                 }
                 this.paletteSizes[i] = paletteSize;
@@ -1312,7 +1312,7 @@ public final class Sprite
                     final int[] palette = this.palettes[i][j];
                     if (pixelFormat == -30584) {
                         for (int k = 0; k < paletteSize; ++k) {
-                            final int color = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8) + ((array[n++] & 0xFF) << 16) + ((array[n++] & 0xFF) << 24);
+                            final int color = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8) + ((array[pos++] & 0xFF) << 16) + ((array[pos++] & 0xFF) << 24);
                             if ((color & ~0xFFFFFF) != -16777216) {
                                 this.hasAlpha = true;
                                 if ((color & ~0xFFFFFF) != 0) {
@@ -1324,7 +1324,7 @@ public final class Sprite
                     }
                     else if (pixelFormat == 21781) {
                         for (int l = 0; l < paletteSize; ++l) {
-                            final short packed = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+                            final short packed = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                             int alpha = -16777216;
                             if ((packed & 0x8000) != 0x8000) {
                                 alpha = 0;
@@ -1339,7 +1339,7 @@ public final class Sprite
                     }
                     else if (pixelFormat == 12803) {
                         for (int m = 0; m < paletteSize; ++m) {
-                            final int packed = array[n++] & 0xFF;
+                            final int packed = array[pos++] & 0xFF;
                             int alpha = -16777216;
                             if (packed == 192) {
                                 alpha = 0;
@@ -1365,7 +1365,7 @@ public final class Sprite
                     }
                 }
             }
-            this.encodingFormat = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8));
+            this.encodingFormat = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
             if (this.encodingFormat == -23978 || this.encodingFormat == -23198) {
                 this.hasAlpha = true;
                 this.hasFullAlpha = true;
@@ -1390,43 +1390,43 @@ public final class Sprite
             if (this.moduleCount > 0) {
                 this.moduleOffsets = new int[this.moduleCount];
                 int total = 0;
-                final int start = n;
-                for (int i2 = 0; i2 < this.moduleCount; ++i2) {
+                final int start = pos;
+                for (int module = 0; module < this.moduleCount; ++module) {
                     int size;
                     if ((this.exportFlags & 0x80) != 0x0) {
-                        size = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8) + ((array[n++] & 0xFF) << 16) + ((array[n++] & 0xFF) << 24);
+                        size = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8) + ((array[pos++] & 0xFF) << 16) + ((array[pos++] & 0xFF) << 24);
                     }
-                    else if ((size = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8))) < 0) {
-                        new StringBuffer().append("LoadingModules: module ").append(i2).append(" size read as short is negative. You need to add BS_IMAGE_SIZE_INT to this sprites export flags");
+                    else if ((size = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8))) < 0) {
+                        new StringBuffer().append("LoadingModules: module ").append(module).append(" size read as short is negative. You need to add BS_IMAGE_SIZE_INT to this sprites export flags");
                         GraphicsUtil.error();
                     }
-                    this.moduleOffsets[i2] = total;
+                    this.moduleOffsets[module] = total;
                     total += size;
-                    n += size;
+                    pos += size;
                 }
-                n = start;
+                pos = start;
                 this.moduleBlob = new byte[total];
-                for (int i3 = 0; i3 < this.moduleCount; ++i3) {
+                for (int module = 0; module < this.moduleCount; ++module) {
                     int size;
                     if ((this.exportFlags & 0x80) != 0x0) {
-                        size = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8) + ((array[n++] & 0xFF) << 16) + ((array[n++] & 0xFF) << 24);
+                        size = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8) + ((array[pos++] & 0xFF) << 16) + ((array[pos++] & 0xFF) << 24);
                     }
-                    else if ((size = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8))) < 0) {
-                        new StringBuffer().append("LoadingModules: module ").append(i3).append(" size read as short is negative. You need to add BS_IMAGE_SIZE_INT to this sprites export flags");
+                    else if ((size = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8))) < 0) {
+                        new StringBuffer().append("LoadingModules: module ").append(module).append(" size read as short is negative. You need to add BS_IMAGE_SIZE_INT to this sprites export flags");
                         GraphicsUtil.error();
                     }
-                    System.arraycopy(array, n, this.moduleBlob, this.getModuleOffset(i3), size);
-                    n += size;
+                    System.arraycopy(array, pos, this.moduleBlob, this.getModuleOffset(module), size);
+                    pos += size;
                 }
             }
         }
-        return n;
+        return pos;
     }
     
-    private int readPaletteBlobs(int n, final byte[] array, final int n2) {
+    private int readPaletteBlobs(int offset, final byte[] array, final int n2) {
         if ((this.exportFlags & 0x20000000) != 0x0) {
             if ((this.exportFlags & 0x40000000) != 0x0) {
-                this.paletteTotal = array[n++];
+                this.paletteTotal = array[offset++];
                 this.paletteBlobs = new byte[this.paletteTotal][];
                 this.paletteBlobsB = new byte[this.paletteTotal][];
             }
@@ -1436,25 +1436,25 @@ public final class Sprite
             this.paletteSizes = new int[this.paletteTotal];
             for (int i = 0; i < this.paletteTotal; ++i) {
                 if ((this.exportFlags & 0x40000000) != 0x0) {
-                    n += 4;
+                    offset += 4;
                 }
                 int size;
                 if ((this.exportFlags & 0x80) != 0x0) {
-                    size = (array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8) + ((array[n++] & 0xFF) << 16) + ((array[n++] & 0xFF) << 24);
+                    size = (array[offset++] & 0xFF) + ((array[offset++] & 0xFF) << 8) + ((array[offset++] & 0xFF) << 16) + ((array[offset++] & 0xFF) << 24);
                 }
-                else if ((size = (short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8))) < 0) {
+                else if ((size = (short)((array[offset++] & 0xFF) + ((array[offset++] & 0xFF) << 8))) < 0) {
                     GraphicsUtil.error();
                 }
                 int pos;
                 if ((this.exportFlags & 0x40000000) != 0x0) {
                     this.paletteBlobs[i] = new byte[size];
-                    System.arraycopy(array, n, this.paletteBlobs[i], 0, size);
-                    pos = n + size;
+                    System.arraycopy(array, offset, this.paletteBlobs[i], 0, size);
+                    pos = offset + size;
                 }
                 else {
                     this.moduleBlob = new byte[size];
-                    System.arraycopy(array, n, this.moduleBlob, 0, size);
-                    pos = n + size;
+                    System.arraycopy(array, offset, this.moduleBlob, 0, size);
+                    pos = offset + size;
                 }
                 this.paletteCount = (array[pos++] & 0xFF);
                 if (this.paletteCount > 16) {
@@ -1473,7 +1473,7 @@ public final class Sprite
                     System.arraycopy(this.paletteBlobs[i], 41, this.paletteBlobsB[i], 0, plteSize);
                     System.arraycopy(this.paletteBlobs[i], plteSize + 41 + 8, this.paletteBlobsB[i], plteSize, trnsSize);
                     System.arraycopy(array, pos, this.paletteBlobsB[i], stride, (this.paletteCount - 1) * stride);
-                    n = pos + (this.paletteCount - 1) * stride;
+                    offset = pos + (this.paletteCount - 1) * stride;
                 }
                 else {
                     if ((paletteSize = (array[pos++] & 0xFF)) == 0) {
@@ -1486,51 +1486,51 @@ public final class Sprite
                     System.arraycopy(this.moduleBlob, 41, this.pixelCache, 0, plteSize);
                     System.arraycopy(this.moduleBlob, plteSize + 41 + 8, this.pixelCache, plteSize, trnsSize);
                     System.arraycopy(array, pos, this.pixelCache, stride, (this.paletteCount - 1) * stride);
-                    n = pos + (this.paletteCount - 1) * stride;
-                    int n8 = plteSize;
+                    offset = pos + (this.paletteCount - 1) * stride;
+                    int alphaPos = plteSize;
                     for (int j = 0; j < this.paletteCount; ++j) {
                         for (int k = 0; k < paletteSize; ++k) {
-                            final int alpha = this.pixelCache[n8] & 0xFF;
+                            final int alpha = this.pixelCache[alphaPos] & 0xFF;
                             if (alpha != 255) {
                                 this.hasAlpha = true;
                                 if (alpha != 0) {
                                     this.hasFullAlpha = true;
                                 }
                             }
-                            ++n8;
+                            ++alphaPos;
                         }
-                        n8 += plteSize + 4;
+                        alphaPos += plteSize + 4;
                     }
                 }
                 this.paletteSizes[i] = paletteSize;
             }
         }
-        return n;
+        return offset;
     }
     
-    public final void cacheFrames(final int n, final int n2, int n3, final int n4) {
-        this.ensureCacheSlots(n);
+    public final void cacheFrames(final int palette, final int firstModule, int lastModule, final int copyFrom) {
+        this.ensureCacheSlots(palette);
         if (this.moduleCount == 0) {
             return;
         }
-        if (n3 == -1) {
-            n3 = this.moduleCount - 1;
+        if (lastModule == -1) {
+            lastModule = this.moduleCount - 1;
         }
         if ((this.exportFlags & 0x1000008) != 0x0) {
-            if (n4 >= 0) {
-                for (int i = n2; i <= n3; ++i) {
+            if (copyFrom >= 0) {
+                for (int i = firstModule; i <= lastModule; ++i) {
                     if ((this.renderFlags & 0x1) != 0x0) {
-                        this.paletteCacheInt[n][i] = this.paletteCacheInt[n4][i];
+                        this.paletteCacheInt[palette][i] = this.paletteCacheInt[copyFrom][i];
                     }
                     else {
-                        this.imageCache[n][i] = this.imageCache[n4][i];
+                        this.imageCache[palette][i] = this.imageCache[copyFrom][i];
                     }
                 }
             }
             else {
                 final int activePalette = this.activePalette;
-                this.activePalette = n;
-                for (int j = n2; j <= n3; ++j) {
+                this.activePalette = palette;
+                for (int j = firstModule; j <= lastModule; ++j) {
                     if (this.getShapeType(j) == 0) {
                         int width = this.getOffsetX(j);
                         int height = this.getOffsetY(j);
@@ -1541,7 +1541,7 @@ public final class Sprite
                                 width = GraphicsUtil.lastRgbWidth;
                                 height = GraphicsUtil.lastRgbHeight;
                             }
-                            this.storeCache(array, width, height, n, j);
+                            this.storeCache(array, width, height, palette, j);
                         }
                     }
                 }
@@ -1551,16 +1551,16 @@ public final class Sprite
         if ((this.exportFlags & 0x20000000) != 0x0) {
             try {
                 if ((this.renderFlags & 0x1) != 0x0) {
-                    if (this.paletteCacheInt[n] == null) {
-                        this.paletteCacheInt[n] = new int[1][];
+                    if (this.paletteCacheInt[palette] == null) {
+                        this.paletteCacheInt[palette] = new int[1][];
                     }
                 }
-                else if (this.imageCache[n] == null) {
+                else if (this.imageCache[palette] == null) {
                     if ((this.exportFlags & 0x40000000) != 0x0) {
-                        this.imageCache[n] = new Image[this.paletteTotal];
+                        this.imageCache[palette] = new Image[this.paletteTotal];
                     }
                     else {
-                        this.imageCache[n] = new Image[1];
+                        this.imageCache[palette] = new Image[1];
                     }
                 }
                 final byte[] moduleBlob = this.moduleBlob;
@@ -1568,29 +1568,29 @@ public final class Sprite
                     for (int k = 0; k < this.paletteTotal; ++k) {
                         final int plteSize = this.paletteSizes[k] * 3 + 4;
                         final int trnsSize = this.paletteSizes[k] + 4;
-                        System.arraycopy(this.paletteBlobsB[k], n * (plteSize + trnsSize), this.paletteBlobs[k], 41, plteSize);
-                        System.arraycopy(this.paletteBlobsB[k], n * (plteSize + trnsSize) + plteSize, this.paletteBlobs[k], plteSize + 41 + 8, trnsSize);
+                        System.arraycopy(this.paletteBlobsB[k], palette * (plteSize + trnsSize), this.paletteBlobs[k], 41, plteSize);
+                        System.arraycopy(this.paletteBlobsB[k], palette * (plteSize + trnsSize) + plteSize, this.paletteBlobs[k], plteSize + 41 + 8, trnsSize);
                     }
                 }
                 else {
                     final int plteSize = this.paletteSizes[0] * 3 + 4;
                     final int trnsSize = this.paletteSizes[0] + 4;
-                    System.arraycopy(this.pixelCache, n * (plteSize + trnsSize), moduleBlob, 41, plteSize);
-                    System.arraycopy(this.pixelCache, n * (plteSize + trnsSize) + plteSize, moduleBlob, plteSize + 41 + 8, trnsSize);
+                    System.arraycopy(this.pixelCache, palette * (plteSize + trnsSize), moduleBlob, 41, plteSize);
+                    System.arraycopy(this.pixelCache, palette * (plteSize + trnsSize) + plteSize, moduleBlob, plteSize + 41 + 8, trnsSize);
                 }
                 if ((this.renderFlags & 0x1) != 0x0) {
                     final Image png = GraphicsUtil.createImage(moduleBlob, 0, moduleBlob.length);
-                    this.paletteCacheInt[n][0] = new int[png.getWidth() * png.getHeight()];
-                    GraphicsUtil.getRgb(png, this.paletteCacheInt[n][0], 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
+                    this.paletteCacheInt[palette][0] = new int[png.getWidth() * png.getHeight()];
+                    GraphicsUtil.getRgb(png, this.paletteCacheInt[palette][0], 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
                     return;
                 }
                 if ((this.exportFlags & 0x40000000) != 0x0) {
                     for (int l = 0; l < this.paletteTotal; ++l) {
-                        this.imageCache[n][l] = GraphicsUtil.createImage(this.paletteBlobs[l], 0, this.paletteBlobs[l].length);
+                        this.imageCache[palette][l] = GraphicsUtil.createImage(this.paletteBlobs[l], 0, this.paletteBlobs[l].length);
                     }
                     return;
                 }
-                this.imageCache[n][0] = GraphicsUtil.createImage(moduleBlob, 0, moduleBlob.length);
+                this.imageCache[palette][0] = GraphicsUtil.createImage(moduleBlob, 0, moduleBlob.length);
             }
             catch (Exception ex) {
                 new StringBuffer().append("exception ").append(ex);
@@ -1599,48 +1599,48 @@ public final class Sprite
         }
     }
     
-    private void storeCache(final int[] array, final int n, final int n2, final int n3, final int n4) {
-        final int b = n * n2;
+    private void storeCache(final int[] pixels, final int width, final int height, final int palette, final int module) {
+        final int size = width * height;
         if ((this.renderFlags & 0x1) != 0x0) {
-            if (this.paletteCacheInt[n3][n4] == null || this.paletteCacheInt[n3][n4].length != b) {
-                this.paletteCacheInt[n3][n4] = new int[b];
+            if (this.paletteCacheInt[palette][module] == null || this.paletteCacheInt[palette][module].length != size) {
+                this.paletteCacheInt[palette][module] = new int[size];
             }
-            System.arraycopy(array, 0, this.paletteCacheInt[n3][n4], 0, b);
+            System.arraycopy(pixels, 0, this.paletteCacheInt[palette][module], 0, size);
             return;
         }
         boolean alpha = false;
-        for (int i = 0; i < b; ++i) {
-            if ((array[i] & ~0xFFFFFF) != -16777216) {
+        for (int i = 0; i < size; ++i) {
+            if ((pixels[i] & ~0xFFFFFF) != -16777216) {
                 alpha = true;
                 break;
             }
         }
-        this.imageCache[n3][n4] = GraphicsUtil.createRgbImage(array, n, n2, alpha);
+        this.imageCache[palette][module] = GraphicsUtil.createRgbImage(pixels, width, height, alpha);
     }
     
-    private void ensureCacheSlots(final int n) {
+    private void ensureCacheSlots(final int palette) {
         if ((this.renderFlags & 0x1) != 0x0) {
             if (this.paletteCacheInt == null) {
                 this.paletteCacheInt = new int[this.paletteCount][][];
             }
-            if (this.paletteCacheInt[n] == null) {
-                this.paletteCacheInt[n] = new int[this.moduleCount][];
+            if (this.paletteCacheInt[palette] == null) {
+                this.paletteCacheInt[palette] = new int[this.moduleCount][];
             }
         }
         else {
             if (this.imageCache == null) {
                 this.imageCache = new Image[this.paletteCount][];
             }
-            if (this.imageCache[n] == null) {
-                this.imageCache[n] = new Image[this.moduleCount];
+            if (this.imageCache[palette] == null) {
+                this.imageCache[palette] = new Image[this.moduleCount];
             }
         }
     }
     
-    private int findShape(final int n) {
+    private int findShape(final int module) {
         if (this.shapeIndex != null) {
             for (int i = 0; i < this.shapeIndex.length; i += 2) {
-                if (this.shapeIndex[i] == n) {
+                if (this.shapeIndex[i] == module) {
                     return this.shapeIndex[i + 1];
                 }
             }
@@ -1648,18 +1648,18 @@ public final class Sprite
         return -1;
     }
     
-    public final void drawAt(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final int width = this.getOffsetX(n);
-        final int height = this.getOffsetY(n);
+    public final void drawAt(final Graphics graphics, final int module, final int x, final int y, final int flags) {
+        final int width = this.getOffsetX(module);
+        final int height = this.getOffsetY(module);
         Sprite.tempBounds[0] = width;
         Sprite.tempBounds[1] = height;
-        this.drawModule(graphics, n, n2, n3, n4, Sprite.tempBounds);
+        this.drawModule(graphics, module, x, y, flags, Sprite.tempBounds);
     }
     
-    public final void drawScaled(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        Sprite.tempBounds[0] = n5;
-        Sprite.tempBounds[1] = n6;
-        this.drawModule(graphics, n, n2, n3, n4, Sprite.tempBounds);
+    public final void drawScaled(final Graphics graphics, final int module, final int x, final int y, final int flags, final int width, final int height) {
+        Sprite.tempBounds[0] = width;
+        Sprite.tempBounds[1] = height;
+        this.drawModule(graphics, module, x, y, flags, Sprite.tempBounds);
     }
     
     private final void drawModule(final Graphics graphics, int module, int x, int y, int flags, final int[] size) {
@@ -1678,9 +1678,9 @@ public final class Sprite
         int drawWidth = width;
         int drawHeight = height;
         if ((flags & 0x4) != 0x0) {
-            final int n13 = width;
+            final int oldWidth = width;
             width = height;
-            height = n13;
+            height = oldWidth;
         }
         if (this.getShapeType(module) != 0 && graphics != null) {
             graphics.setColor(this.moduleColors[module]);
@@ -1758,12 +1758,12 @@ public final class Sprite
                             final int shiftY = y - startY;
                             y = startY + (x - startX);
                             x = startX - shiftY + maxY;
-                            final int n19 = x1;
+                            final int oldX1 = x1;
                             x1 = -y1;
-                            y1 = n19;
-                            final int n20 = x2;
+                            y1 = oldX1;
+                            final int oldX2 = x2;
                             x2 = -y2;
-                            y2 = n20;
+                            y2 = oldX2;
                         }
                         if (this.moduleTypes[module] == 6) {
                             GraphicsUtil.drawLine(graphics, x, y, x + x1, y + y1);
@@ -1789,9 +1789,9 @@ public final class Sprite
                         lineY2 = startY;
                     }
                     if ((flags & 0x4) != 0x0) {
-                        final int n47 = lineX1;
+                        final int oldLineX1 = lineX1;
                         lineX1 = lineX2;
-                        lineX2 = n47;
+                        lineX2 = oldLineX1;
                     }
                     GraphicsUtil.drawLine(graphics, lineX1, lineY1, lineX2, lineY2);
                     return;
@@ -1805,14 +1805,14 @@ public final class Sprite
                         final int gradientWidth = width;
                         final int gradientHeight = height;
                         if ((flags & 0x1) != 0x0 && direction < 2) {
-                            final int n58 = colorFrom;
+                            final int oldColor = colorFrom;
                             colorFrom = colorTo;
-                            colorTo = n58;
+                            colorTo = oldColor;
                         }
                         if ((flags & 0x2) != 0x0 && direction > 1) {
-                            final int n59 = colorFrom;
+                            final int oldColor = colorFrom;
                             colorFrom = colorTo;
-                            colorTo = n59;
+                            colorTo = oldColor;
                         }
                         int anchor;
                         if (direction == 0) {
@@ -1878,9 +1878,9 @@ public final class Sprite
             Image image = null;
             if ((this.exportFlags & 0x20000000) != 0x0) {
                 if ((flags & 0x4) != 0x0) {
-                    final int n65 = width;
+                    final int oldWidth = width;
                     width = height;
-                    height = n65;
+                    height = oldWidth;
                 }
                 if ((this.exportFlags & 0x20000000) != 0x0) {
                     if ((this.renderFlags & 0x1) != 0x0) {
@@ -2090,58 +2090,58 @@ public final class Sprite
         }
     }
     
-    private static int crc32(final byte[] array, int n, int n2, final int n3) {
-        int crc = ~n3;
-        while (n2-- != 0) {
-            crc = Sprite.crcTable[(crc ^ array[n++]) & 0xFF] ^ crc >>> 8;
+    private static int crc32(final byte[] array, int offset, int length, final int seed) {
+        int crc = ~seed;
+        while (length-- != 0) {
+            crc = Sprite.crcTable[(crc ^ array[offset++]) & 0xFF] ^ crc >>> 8;
         }
         return ~crc;
     }
     
-    private final void storeCacheEntry(final int n, final Object o) {
+    private final void storeCacheEntry(final int module, final Object imageData) {
         if (this.cacheSlot >= 0) {
             if ((this.renderFlags & 0x1) != 0x0) {
-                if (this.paletteCacheInt[this.activePalette][n] != null) {
+                if (this.paletteCacheInt[this.activePalette][module] != null) {
                     return;
                 }
             }
-            else if (this.imageCache[this.activePalette][n] != null) {
+            else if (this.imageCache[this.activePalette][module] != null) {
                 return;
             }
             // The shared cache tables are never allocated, so this path throws a NullPointerException.
             final int entry = ((int[])null)[this.cacheSlot];
             final short previous = ((short[])null)[entry];
-            final short key = (short)((n & 0x3FF) + (this.activePalette << 10));
+            final short key = (short)((module & 0x3FF) + (this.activePalette << 10));
             ((short[])null)[entry] = key;
             ((Object[])null)[entry] = this;
             ((int[])null)[this.cacheSlot] = (((int[])null)[this.cacheSlot] + 1) % ((int[])null)[this.cacheSlot];
             if ((this.renderFlags & 0x1) != 0x0) {
-                if (this.paletteCacheInt[this.activePalette][n] == null || this.paletteCacheInt[this.activePalette][n].length != 0) {
-                    this.paletteCacheInt[this.activePalette][n] = new int[0];
+                if (this.paletteCacheInt[this.activePalette][module] == null || this.paletteCacheInt[this.activePalette][module].length != 0) {
+                    this.paletteCacheInt[this.activePalette][module] = new int[0];
                 }
-                System.arraycopy((int[])o, 0, this.paletteCacheInt[this.activePalette][n], 0, 0);
+                System.arraycopy((int[])imageData, 0, this.paletteCacheInt[this.activePalette][module], 0, 0);
                 return;
             }
-            this.imageCache[this.activePalette][n] = (Image)o;
+            this.imageCache[this.activePalette][module] = (Image)imageData;
         }
     }
     
-    final void buildCacheFrames(final int n, final int n2, final int n3) {
+    final void buildCacheFrames(final int palette, final int firstFrame, final int endFrame) {
         final int cacheMode = 0;
-        if (n2 < 0) {
-            new StringBuffer().append("BuildCacheFrames: First frame index is ").append(n2).append(", it can't be negative!");
+        if (firstFrame < 0) {
+            new StringBuffer().append("BuildCacheFrames: First frame index is ").append(firstFrame).append(", it can't be negative!");
             GraphicsUtil.error();
         }
-        if (n < 0) {
-            new StringBuffer().append("BuildCacheFrames: Palette index is ").append(n).append(", it can't be negative!");
+        if (palette < 0) {
+            new StringBuffer().append("BuildCacheFrames: Palette index is ").append(palette).append(", it can't be negative!");
             GraphicsUtil.error();
         }
-        if (n >= this.paletteCount) {
-            new StringBuffer().append("BuildCacheFrames: Palette index is ").append(n).append(", its out of bounds! Current number of palettes is ").append(this.paletteCount).append(".");
+        if (palette >= this.paletteCount) {
+            new StringBuffer().append("BuildCacheFrames: Palette index is ").append(palette).append(", its out of bounds! Current number of palettes is ").append(this.paletteCount).append(".");
             GraphicsUtil.error();
         }
         final int frameCount = this.getModuleCount();
-        int last = n3;
+        int last = endFrame;
         if (last == -1 || last >= frameCount) {
             last = frameCount - 1;
         }
@@ -2150,22 +2150,22 @@ public final class Sprite
                 if (this.cacheInts == null) {
                     this.cacheInts = new int[this.paletteCount][][];
                 }
-                if (this.cacheInts[n] == null) {
-                    this.cacheInts[n] = new int[frameCount][];
+                if (this.cacheInts[palette] == null) {
+                    this.cacheInts[palette] = new int[frameCount][];
                 }
-                for (int i = n2; i <= last; ++i) {
-                    this.cacheInts[n][i] = this.decodeModule(i, n, 0);
+                for (int i = firstFrame; i <= last; ++i) {
+                    this.cacheInts[palette][i] = this.decodeModule(i, palette, 0);
                 }
                 return;
             }
             if (this.frameIndexBytes == null) {
                 this.frameIndexBytes = new byte[this.paletteCount][][];
             }
-            if (this.frameIndexBytes[n] == null) {
-                this.frameIndexBytes[n] = new byte[frameCount][];
+            if (this.frameIndexBytes[palette] == null) {
+                this.frameIndexBytes[palette] = new byte[frameCount][];
             }
-            for (int j = n2; j <= last; ++j) {
-                this.frameIndexBytes[n][j] = this.decodeIndexBytes(j, n, null, 2);
+            for (int j = firstFrame; j <= last; ++j) {
+                this.frameIndexBytes[palette][j] = this.decodeIndexBytes(j, palette, null, 2);
             }
             return;
         }
@@ -2173,47 +2173,47 @@ public final class Sprite
             this.frameImages = new Image[this.paletteCount][][];
         }
         final int mapSlot = this.mapIndex + 1;
-        if (this.frameImages[n] == null) {
+        if (this.frameImages[palette] == null) {
             final int n4 = this.countMapsUsed() + 1;
-            this.frameImages[n] = new Image[n4][];
+            this.frameImages[palette] = new Image[n4][];
         }
-        if (mapSlot >= this.frameImages[n].length) {
+        if (mapSlot >= this.frameImages[palette].length) {
             new StringBuffer().append("BuildCacheFrames: module map ").append(mapSlot - 1).append(" was not loaded the first time that was cached a frame for this sprite");
             GraphicsUtil.error();
         }
-        if (this.frameImages[n][mapSlot] == null) {
-            this.frameImages[n][mapSlot] = new Image[frameCount];
+        if (this.frameImages[palette][mapSlot] == null) {
+            this.frameImages[palette][mapSlot] = new Image[frameCount];
         }
         final int transform = 0;
-        for (int k = n2; k <= last; ++k) {
-            final Image[] images = this.frameImages[n][mapSlot];
+        for (int k = firstFrame; k <= last; ++k) {
+            final Image[] images = this.frameImages[palette][mapSlot];
             final int boundsWidth = this.getBoundsWidth(k);
             final int boundsHeight = this.getBoundsHeight(k);
             int[] rgb;
-            images[k] = (boundsWidth != 0 && boundsHeight != 0) ? (((rgb = this.decodeModule(k, n, transform)) == null) ? null : (((transform & 0x4) != 0x0) ? GraphicsUtil.createRgbImage(rgb, boundsHeight, boundsWidth, Sprite.hasMagenta) : GraphicsUtil.createRgbImage(rgb, boundsWidth, boundsHeight, Sprite.hasMagenta))) : null;
+            images[k] = (boundsWidth != 0 && boundsHeight != 0) ? (((rgb = this.decodeModule(k, palette, transform)) == null) ? null : (((transform & 0x4) != 0x0) ? GraphicsUtil.createRgbImage(rgb, boundsHeight, boundsWidth, Sprite.hasMagenta) : GraphicsUtil.createRgbImage(rgb, boundsWidth, boundsHeight, Sprite.hasMagenta))) : null;
         }
     }
     
-    private int[] decodeModule(final int n, final int n2, final int n3) {
-        return this.decodeModuleInto(n, n2, null, 2, n3);
+    private int[] decodeModule(final int frame, final int palette, final int flags) {
+        return this.decodeModuleInto(frame, palette, null, 2, flags);
     }
     
-    private int[] decodeModuleInto(final int n, final int n2, int[] rgbData, final int n3, final int n4) {
+    private int[] decodeModuleInto(final int frame, final int palette, int[] rgbData, final int n3, final int flags) {
         boolean magenta = false;
-        int boundsWidth = this.getBoundsWidth(n);
-        int boundsHeight = this.getBoundsHeight(n);
-        int boundsX = this.getBoundsX(n);
-        int boundsY = this.getBoundsY(n);
-        if ((n4 & 0x1) != 0x0) {
+        int boundsWidth = this.getBoundsWidth(frame);
+        int boundsHeight = this.getBoundsHeight(frame);
+        int boundsX = this.getBoundsX(frame);
+        int boundsY = this.getBoundsY(frame);
+        if ((flags & 0x1) != 0x0) {
             boundsX = -boundsX - boundsWidth;
         }
-        if ((n4 & 0x2) != 0x0) {
+        if ((flags & 0x2) != 0x0) {
             boundsY = -boundsY - boundsHeight;
         }
-        if ((n4 & 0x4) != 0x0) {
-            final int n5 = boundsX;
+        if ((flags & 0x4) != 0x0) {
+            final int oldBoundsX = boundsX;
             boundsX = -boundsY - boundsHeight;
-            boundsY = n5;
+            boundsY = oldBoundsX;
         }
         final int drawX = -boundsX;
         final int drawY = -boundsY;
@@ -2223,21 +2223,21 @@ public final class Sprite
                 rgbData = new int[count];
             }
             final int activePalette = this.activePalette;
-            this.activePalette = n2;
-            if ((n4 & 0x4) != 0x0) {
-                final int n10 = boundsWidth;
+            this.activePalette = palette;
+            if ((flags & 0x4) != 0x0) {
+                final int oldWidth = boundsWidth;
                 boundsWidth = boundsHeight;
-                boundsHeight = n10;
+                boundsHeight = oldWidth;
             }
             final Image image = GraphicsUtil.createBlankImage(boundsWidth, boundsHeight);
             final Graphics graphics = GraphicsUtil.getGraphics(image);
             graphics.setColor(-65281);
             graphics.fillRect(0, 0, boundsWidth, boundsHeight);
-            if ((n4 & 0x4) != 0x0) {
+            if ((flags & 0x4) != 0x0) {
                 setAnchor(boundsHeight, boundsWidth);
             }
-            this.paintModule(graphics, n, drawX, drawY, n4);
-            if ((n4 & 0x4) != 0x0) {
+            this.paintModule(graphics, frame, drawX, drawY, flags);
+            if ((flags & 0x4) != 0x0) {
                 setAnchor(GraphicsUtil.getScreenWidth(), GraphicsUtil.getScreenHeight());
             }
             GraphicsUtil.getRgb(image, rgbData, 0, boundsWidth, 0, 0, boundsWidth, boundsHeight);
@@ -2256,33 +2256,33 @@ public final class Sprite
         return rgbData;
     }
     
-    private byte[] decodeIndexBytes(final int n, final int n2, final int[] array, final int n3) {
-        byte[] array2 = null;
-        final int[] array3;
-        if ((array3 = this.decodeModuleInto(n, n2, null, 2, 0)) != null) {
-            array2 = new byte[array3.length];
-            for (int i = 0; i < array3.length; ++i) {
-                array2[i] = (byte)array3[i];
+    private byte[] decodeIndexBytes(final int frame, final int palette, final int[] array, final int n3) {
+        byte[] indices = null;
+        final int[] rgb;
+        if ((rgb = this.decodeModuleInto(frame, palette, null, 2, 0)) != null) {
+            indices = new byte[rgb.length];
+            for (int i = 0; i < rgb.length; ++i) {
+                indices[i] = (byte)rgb[i];
             }
         }
-        return array2;
+        return indices;
     }
     
-    private int[] getCachedCells(final int n) {
+    private int[] getCachedCells(final int frame) {
         if (this.cacheInts != null && this.cacheInts[this.activePalette] != null) {
-            return this.cacheInts[this.activePalette][n];
+            return this.cacheInts[this.activePalette][frame];
         }
         return null;
     }
     
-    private Image getFrameImage(final int n, final int n2) {
-        if (this.frameImages != null && this.frameImages[n2] != null) {
-            final int n3 = this.mapIndex + 1;
-            if (n3 >= this.frameImages[n2].length) {
-                new StringBuffer().append("GetFrameImage: module map ").append(n3 - 1).append(" was not loaded the first time that was cached a frame for this sprite");
+    private Image getFrameImage(final int frame, final int palette) {
+        if (this.frameImages != null && this.frameImages[palette] != null) {
+            final int mapSlot = this.mapIndex + 1;
+            if (mapSlot >= this.frameImages[palette].length) {
+                new StringBuffer().append("GetFrameImage: module map ").append(mapSlot - 1).append(" was not loaded the first time that was cached a frame for this sprite");
                 GraphicsUtil.error();
             }
-            return this.frameImages[n2][n3][n];
+            return this.frameImages[palette][mapSlot][frame];
         }
         return null;
     }
@@ -2313,58 +2313,58 @@ public final class Sprite
         }
     }
     
-    private int[] getModulePixels(final int n) {
-        if (this.hasModuleData(n)) {
-            final int mask = this.getMaskOf(n);
-            if (this.decodeImageAlgorithm(mask, this.moduleBlob, this.getModuleOffset(n), this.getOffsetX(n), this.getOffsetY(n))) {
+    private int[] getModulePixels(final int module) {
+        if (this.hasModuleData(module)) {
+            final int mask = this.getMaskOf(module);
+            if (this.decodeImageAlgorithm(mask, this.moduleBlob, this.getModuleOffset(module), this.getOffsetX(module), this.getOffsetY(module))) {
                 return Sprite.tempPixels;
             }
         }
         return null;
     }
     
-    private boolean decodeImageAlgorithm(final int n, final byte[] array, int n2, final int n3, final int n4) {
+    private boolean decodeImageAlgorithm(final int mask, final byte[] data, int offset, final int width, final int height) {
         int out = 0;
-        int count = n3 * n4;
+        int count = width * height;
         if (Sprite.tempPixels == null) {
             Sprite.tempPixels = new int[30000];
         }
         if (count > Sprite.tempPixels.length) {
-            new StringBuffer().append("DecodeImage_Algorithm: Module WxH > temp_int.length (").append(n3).append(" x ").append(n4).append(" = ").append(count).append(" > ").append(Sprite.tempPixels.length).append(")! Either decrease module size or increase GLLibConfig.TMP_BUFFER_SIZE!");
+            new StringBuffer().append("DecodeImage_Algorithm: Module WxH > temp_int.length (").append(width).append(" x ").append(height).append(" = ").append(count).append(" > ").append(Sprite.tempPixels.length).append(")! Either decrease module size or increase GLLibConfig.TMP_BUFFER_SIZE!");
             GraphicsUtil.error();
         }
-        final int[] pixels = (int[])this.getPaletteData(n, this.activePalette);
-        if (pixels == null) {
+        final int[] palette = (int[])this.getPaletteData(mask, this.activePalette);
+        if (palette == null) {
             return false;
         }
         if (this.encodingFormat == 25840) {
             while (out < count) {
-                final int packed = array[n2++] & 0xFF;
-                final int color = pixels[packed & this.alphaMask[n]];
-                int run = packed >> this.alphaShift[n];
+                final int packed = data[offset++] & 0xFF;
+                final int color = palette[packed & this.alphaMask[mask]];
+                int run = packed >> this.alphaShift[mask];
                 while (run-- >= 0) {
                     Sprite.tempPixels[out++] = color;
                 }
             }
         }
         else if (this.encodingFormat == 22258) {
-            --n2;
+            --offset;
             --out;
             --count;
             while (out < count) {
-                ++n2;
-                int run = array[n2];
+                ++offset;
+                int run = data[offset];
                 if (run < 0) {
                     run += 128;
                     do {
                         ++out;
-                        ++n2;
-                        Sprite.tempPixels[out] = pixels[array[n2] & 0xFF];
+                        ++offset;
+                        Sprite.tempPixels[out] = palette[data[offset] & 0xFF];
                     } while (--run > 0);
                     continue;
                 }
-                ++n2;
-                final int color = pixels[array[n2] & 0xFF];
+                ++offset;
+                final int color = palette[data[offset] & 0xFF];
                 do {
                     ++out;
                     Sprite.tempPixels[out] = color;
@@ -2374,42 +2374,42 @@ public final class Sprite
         else if (this.encodingFormat == 5632) {
             int pairs = count + (((count & 0x1) == 0x0) ? 0 : 2) >> 1;
             while (--pairs >= 0) {
-                final byte b = array[n2++];
-                Sprite.tempPixels[out++] = pixels[b >> 4 & 0xF];
-                Sprite.tempPixels[out++] = pixels[b & 0xF];
+                final byte b = data[offset++];
+                Sprite.tempPixels[out++] = palette[b >> 4 & 0xF];
+                Sprite.tempPixels[out++] = palette[b & 0xF];
             }
         }
         else if (this.encodingFormat == 22018) {
             while (--count >= 0) {
-                Sprite.tempPixels[out++] = pixels[array[n2++] & 0xFF];
+                Sprite.tempPixels[out++] = palette[data[offset++] & 0xFF];
             }
         }
         else if (this.encodingFormat == -23198) {
             while (--count >= 0) {
-                Sprite.tempPixels[out++] = ((array[n2++] & 0xFF) << 24 | (pixels[array[n2++] & 0xFF] & 0xFFFFFF));
+                Sprite.tempPixels[out++] = ((data[offset++] & 0xFF) << 24 | (palette[data[offset++] & 0xFF] & 0xFFFFFF));
             }
         }
         else if (this.encodingFormat == -23978) {
             while (out < count) {
-                int run = array[n2++] & 0xFF;
+                int run = data[offset++] & 0xFF;
                 if (run > 127) {
                     run -= 128;
                     while (run-- > 0) {
-                        Sprite.tempPixels[out++] = pixels[array[n2++] & 0xFF];
+                        Sprite.tempPixels[out++] = palette[data[offset++] & 0xFF];
                     }
                     continue;
                 }
-                final int color = pixels[array[n2++] & 0xFF];
+                final int color = palette[data[offset++] & 0xFF];
                 while (run-- > 0) {
                     Sprite.tempPixels[out++] = color;
                 }
             }
             int pos = 0;
             while (pos < count) {
-                final int alpha = array[n2++] & 0xFF;
+                final int alpha = data[offset++] & 0xFF;
                 if (alpha == 254) {
-                    int run = array[n2++] & 0xFF;
-                    final int runAlpha = array[n2++] & 0xFF;
+                    int run = data[offset++] & 0xFF;
+                    final int runAlpha = data[offset++] & 0xFF;
                     while (run-- > 0) {
                         Sprite.tempPixels[pos] = (runAlpha << 24 | (Sprite.tempPixels[pos] & 0xFFFFFF));
                         ++pos;
@@ -2500,27 +2500,27 @@ public final class Sprite
         return Sprite.totalHeight;
     }
     
-    public final void loadGlyphMap(final short[] array) {
-        this.glyphCount = array[0];
+    public final void loadGlyphMap(final short[] table) {
+        this.glyphCount = table[0];
         this.glyphMap = new short[this.glyphCount][];
-        int n = 1;
+        int pos = 1;
         for (int i = 0; i < this.glyphCount; ++i) {
             this.glyphMap[i] = new short[2];
-            this.glyphMap[i][0] = array[n++];
-            this.glyphMap[i][1] = array[n++];
+            this.glyphMap[i][0] = table[pos++];
+            this.glyphMap[i][1] = table[pos++];
         }
-        int j = n;
-        while (j < array.length) {
-            final short n2 = array[j++];
-            final short n3 = array[j++];
-            final short[] array2 = new short[(n3 << 1) + 2];
-            array2[0] = this.glyphMap[n2][0];
-            array2[1] = this.glyphMap[n2][1];
-            for (int k = 0; k < n3; ++k) {
-                array2[(k << 1) + 2] = array[j++];
-                array2[(k << 1) + 3] = array[j++];
+        int j = pos;
+        while (j < table.length) {
+            final short bucket = table[j++];
+            final short extraCount = table[j++];
+            final short[] entries = new short[(extraCount << 1) + 2];
+            entries[0] = this.glyphMap[bucket][0];
+            entries[1] = this.glyphMap[bucket][1];
+            for (int k = 0; k < extraCount; ++k) {
+                entries[(k << 1) + 2] = table[j++];
+                entries[(k << 1) + 3] = table[j++];
             }
-            this.glyphMap[n2] = array2;
+            this.glyphMap[bucket] = entries;
         }
         this.ascent = -this.getFrameYAt(0, 0);
         final int baseline = this.getFrameYAt(0, 1);
@@ -2529,22 +2529,22 @@ public final class Sprite
         this.spaceWidth = this.getFrameXAt(this.getGlyphModule(32), 0);
     }
     
-    private int getGlyphModule(final int n) {
+    private int getGlyphModule(final int ch) {
         if (this.glyphMap == null) {
             GraphicsUtil.warn();
             return 0;
         }
-        final int n2 = n % this.glyphCount;
-        if (this.glyphMap[n2][0] == n) {
-            return this.glyphMap[n2][1];
+        final int bucket = ch % this.glyphCount;
+        if (this.glyphMap[bucket][0] == ch) {
+            return this.glyphMap[bucket][1];
         }
         int j;
-        final int length = this.glyphMap[n2].length;
-        for (j = 2; j < length && this.glyphMap[n2][j] != n; j += 2) {}
+        final int length = this.glyphMap[bucket].length;
+        for (j = 2; j < length && this.glyphMap[bucket][j] != ch; j += 2) {}
         if (j >= length) {
             return 1;
         }
-        return this.glyphMap[n2][j + 1];
+        return this.glyphMap[bucket][j + 1];
     }
     
     final int getLineGap() {
@@ -2591,7 +2591,7 @@ public final class Sprite
         return array[(n << 1) + 2];
     }
     
-    public final short[] wrapText(final String s, final int n, final int n2) {
+    public final short[] wrapText(final String s, final int maxWidth, final int n2) {
         if (Sprite.wrapBuffer == null) {
             Sprite.wrapBuffer = new short[700];
         }
@@ -2613,7 +2613,7 @@ public final class Sprite
                 savedItalic = currentItalic;
                 canBreak = true;
                 wordWidth = 0;
-                if (lineWidth > n) {
+                if (lineWidth > maxWidth) {
                     canBreak = false;
                     for (int j = lastSpace; j >= 0 && s.charAt(j) == ' '; --j) {
                         if (s.charAt(j) == ' ') {
@@ -2668,7 +2668,7 @@ public final class Sprite
                 }
                 wordWidth += (short)glyphWidth;
                 lineWidth += (short)glyphWidth;
-                if (lineWidth > n && canBreak) {
+                if (lineWidth > maxWidth && canBreak) {
                     canBreak = false;
                     for (int k = lastSpace; k >= 0 && s.charAt(k) == ' '; --k) {
                         if (s.charAt(k) == ' ') {
@@ -2689,98 +2689,98 @@ public final class Sprite
         return Sprite.wrapBuffer;
     }
     
-    public final void drawWrappedLines(final Graphics graphics, final String s, final short[] array, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this.drawWrappedLinesCore(graphics, s, array, n, n2, 0, n4, n5, -1, false);
+    public final void drawWrappedLines(final Graphics graphics, final String s, final short[] lines, final int x, final int y, final int n3, final int maxLines, final int anchor) {
+        this.drawWrappedLinesCore(graphics, s, lines, x, y, 0, maxLines, anchor, -1, false);
     }
     
-    public final void drawWrappedLinesAligned(final Graphics graphics, final String s, final short[] array, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        this.drawWrappedLinesCore(graphics, s, array, n, n2, n3, 3, 20, n6, false);
+    public final void drawWrappedLinesAligned(final Graphics graphics, final String s, final short[] lines, final int x, final int y, final int firstLine, final int n4, final int n5, final int charLimit) {
+        this.drawWrappedLinesCore(graphics, s, lines, x, y, firstLine, 3, 20, charLimit, false);
     }
     
-    private void drawWrappedLinesCore(final Graphics graphics, final String str, final short[] array, final int n, int n2, final int n3, int n4, final int n5, final int n6, final boolean b) {
-        final short lineCount = array[0];
+    private void drawWrappedLinesCore(final Graphics graphics, final String str, final short[] lines, final int x, int y, final int firstLine, int maxLines, final int anchor, final int charLimit, final boolean reverseOrder) {
+        final short lineCount = lines[0];
         final int rowHeight = this.rowHeight;
-        if (n4 == -1) {
-            n4 = lineCount;
+        if (maxLines == -1) {
+            maxLines = lineCount;
         }
-        if (n3 + n4 > lineCount) {
-            n4 = lineCount - n3;
+        if (firstLine + maxLines > lineCount) {
+            maxLines = lineCount - firstLine;
         }
-        final int n10 = this.lineGap + rowHeight;
-        if ((n5 & 0x20) != 0x0) {
-            n2 -= n10 * (n4 - 1);
+        final int lineStep = this.lineGap + rowHeight;
+        if ((anchor & 0x20) != 0x0) {
+            y -= lineStep * (maxLines - 1);
         }
-        else if ((n5 & 0x2) != 0x0) {
-            n2 -= n10 * (n4 - 1) >> 1;
+        else if ((anchor & 0x2) != 0x0) {
+            y -= lineStep * (maxLines - 1) >> 1;
         }
         Sprite.savedPalette = this.activePalette;
-        if (n6 >= 0) {
-            Sprite.textLimit = ((n3 > 0) ? getWordStart(array, n3 - 1) : 0) + n6;
+        if (charLimit >= 0) {
+            Sprite.textLimit = ((firstLine > 0) ? getWordStart(lines, firstLine - 1) : 0) + charLimit;
         }
         final int clipY = GraphicsUtil.getClipY(graphics);
         final int clipBottom = clipY + GraphicsUtil.getClipHeight(graphics);
-        final int n13 = clipY - n10;
-        final int n14 = clipBottom + n10;
-        int n15 = 0;
-        if (b) {
-            for (int i = lineCount - 1; i >= n3 && n15 <= n4 - 1; --i, ++n15) {
-                Sprite.textStart = ((i > 0) ? getWordStart(array, i - 1) : 0);
-                Sprite.textEnd = getWordStart(array, i);
+        final int minLineY = clipY - lineStep;
+        final int maxLineY = clipBottom + lineStep;
+        int row = 0;
+        if (reverseOrder) {
+            for (int i = lineCount - 1; i >= firstLine && row <= maxLines - 1; --i, ++row) {
+                Sprite.textStart = ((i > 0) ? getWordStart(lines, i - 1) : 0);
+                Sprite.textEnd = getWordStart(lines, i);
                 if (Sprite.textStart < str.length() && str.charAt(Sprite.textStart) == '\n') {
                     ++Sprite.textStart;
                 }
-                int n16 = n;
-                int n17 = n2 + n15 * n10;
-                if (n17 >= n13) {
-                    if (n17 > n14) {
+                int lineX = x;
+                int lineY = y + row * lineStep;
+                if (lineY >= minLineY) {
+                    if (lineY > maxLineY) {
                         break;
                     }
-                    if ((n5 & 0x2B) != 0x0) {
-                        if ((n5 & 0x8) != 0x0) {
-                            n16 = n - getWordEnd(array, i);
+                    if ((anchor & 0x2B) != 0x0) {
+                        if ((anchor & 0x8) != 0x0) {
+                            lineX = x - getWordEnd(lines, i);
                         }
-                        else if ((n5 & 0x1) != 0x0) {
-                            n16 = n - (getWordEnd(array, i) >> 1);
+                        else if ((anchor & 0x1) != 0x0) {
+                            lineX = x - (getWordEnd(lines, i) >> 1);
                         }
-                        if ((n5 & 0x20) != 0x0) {
-                            n17 -= this.rowHeight;
+                        if ((anchor & 0x20) != 0x0) {
+                            lineY -= this.rowHeight;
                         }
-                        else if ((n5 & 0x2) != 0x0) {
-                            n17 -= this.rowHeight >> 1;
+                        else if ((anchor & 0x2) != 0x0) {
+                            lineY -= this.rowHeight >> 1;
                         }
                     }
-                    this.drawTextInternal(graphics, str, n16, n17, 0, false);
+                    this.drawTextInternal(graphics, str, lineX, lineY, 0, false);
                 }
             }
         }
         else {
-            for (int j = n3; j < lineCount && n15 <= n4 - 1; ++j, ++n15) {
-                Sprite.textStart = ((j > 0) ? getWordStart(array, j - 1) : 0);
-                Sprite.textEnd = getWordStart(array, j);
+            for (int j = firstLine; j < lineCount && row <= maxLines - 1; ++j, ++row) {
+                Sprite.textStart = ((j > 0) ? getWordStart(lines, j - 1) : 0);
+                Sprite.textEnd = getWordStart(lines, j);
                 if (Sprite.textStart < str.length() && str.charAt(Sprite.textStart) == '\n') {
                     ++Sprite.textStart;
                 }
-                int n18 = n;
-                int n19 = n2 + n15 * n10;
-                if (n19 >= n13) {
-                    if (n19 > n14) {
+                int lineX = x;
+                int lineY = y + row * lineStep;
+                if (lineY >= minLineY) {
+                    if (lineY > maxLineY) {
                         break;
                     }
-                    if ((n5 & 0x2B) != 0x0) {
-                        if ((n5 & 0x8) != 0x0) {
-                            n18 = n - getWordEnd(array, j);
+                    if ((anchor & 0x2B) != 0x0) {
+                        if ((anchor & 0x8) != 0x0) {
+                            lineX = x - getWordEnd(lines, j);
                         }
-                        else if ((n5 & 0x1) != 0x0) {
-                            n18 = n - (getWordEnd(array, j) >> 1);
+                        else if ((anchor & 0x1) != 0x0) {
+                            lineX = x - (getWordEnd(lines, j) >> 1);
                         }
-                        if ((n5 & 0x20) != 0x0) {
-                            n19 -= this.rowHeight;
+                        if ((anchor & 0x20) != 0x0) {
+                            lineY -= this.rowHeight;
                         }
-                        else if ((n5 & 0x2) != 0x0) {
-                            n19 -= this.rowHeight >> 1;
+                        else if ((anchor & 0x2) != 0x0) {
+                            lineY -= this.rowHeight >> 1;
                         }
                     }
-                    this.drawTextInternal(graphics, str, n18, n19, 0, false);
+                    this.drawTextInternal(graphics, str, lineX, lineY, 0, false);
                 }
             }
         }
@@ -2794,29 +2794,29 @@ public final class Sprite
         this.measureTextInternal(s, null);
     }
     
-    private void measureTextInternal(final String s, final char[] a) {
-        if (s == null && a == null) {
+    private void measureTextInternal(final String s, final char[] chars) {
+        if (s == null && chars == null) {
             return;
         }
         Sprite.maxLineWidth = 0;
         Sprite.totalHeight = this.rowHeight;
-        int n = 0;
-        final boolean b = s != null;
-        final int n2 = (Sprite.textStart >= 0) ? Sprite.textStart : 0;
-        int n3;
-        if (b) {
-            n3 = ((Sprite.textEnd >= 0) ? Sprite.textEnd : s.length());
+        int lineWidth = 0;
+        final boolean useString = s != null;
+        final int start = (Sprite.textStart >= 0) ? Sprite.textStart : 0;
+        int end;
+        if (useString) {
+            end = ((Sprite.textEnd >= 0) ? Sprite.textEnd : s.length());
         }
         else {
-            n3 = ((Sprite.textEnd >= 0) ? Sprite.textEnd : a.length);
+            end = ((Sprite.textEnd >= 0) ? Sprite.textEnd : chars.length);
         }
-        boolean b2 = this.italic;
-        for (int i = n2; i < n3; ++i) {
-            final char c = b ? s.charAt(i) : a[i];
+        boolean currentItalic = this.italic;
+        for (int i = start; i < end; ++i) {
+            final char c = useString ? s.charAt(i) : chars[i];
             if (c == '\\') {
                 ++i;
-                if ((b ? s.charAt(i) : a[i]) == '^') {
-                    b2 = !b2;
+                if ((useString ? s.charAt(i) : chars[i]) == '^') {
+                    currentItalic = !currentItalic;
                 }
             }
             else {
@@ -2827,19 +2827,19 @@ public final class Sprite
                 else {
                     if (c == ' ') {
                         if (c == ' ') {
-                            n += this.spaceWidth;
+                            lineWidth += this.spaceWidth;
                         }
                         continue;
                     }
                     if (c == ' ') {
-                        n += this.spaceWidth;
+                        lineWidth += this.spaceWidth;
                         continue;
                     }
                     if (c == '\n') {
-                        if (n > Sprite.maxLineWidth) {
-                            Sprite.maxLineWidth = n;
+                        if (lineWidth > Sprite.maxLineWidth) {
+                            Sprite.maxLineWidth = lineWidth;
                         }
-                        n = 0;
+                        lineWidth = 0;
                         Sprite.totalHeight += this.lineGap + this.rowHeight;
                         continue;
                     }
@@ -2851,24 +2851,24 @@ public final class Sprite
                         continue;
                     }
                     ++i;
-                    glyph = (b ? s.charAt(i) : a[i]);
+                    glyph = (useString ? s.charAt(i) : chars[i]);
                 }
-                n += this.getFrameXAt(glyph, 0) + this.charSpacing;
-                if (b2) {
-                    ++n;
+                lineWidth += this.getFrameXAt(glyph, 0) + this.charSpacing;
+                if (currentItalic) {
+                    ++lineWidth;
                 }
             }
         }
-        if (n > Sprite.maxLineWidth) {
-            Sprite.maxLineWidth = n;
+        if (lineWidth > Sprite.maxLineWidth) {
+            Sprite.maxLineWidth = lineWidth;
         }
         if (Sprite.maxLineWidth > 0) {
             Sprite.maxLineWidth -= this.charSpacing;
         }
     }
     
-    public final void drawText(final Graphics graphics, final String s, final int n, final int n2, final int n3) {
-        this.drawTextInternal(graphics, s, n, n2, n3, true);
+    public final void drawText(final Graphics graphics, final String s, final int x, final int y, final int anchor) {
+        this.drawTextInternal(graphics, s, x, y, anchor, true);
     }
     
     private void drawTextInternal(final Graphics graphics, final String s, int x, final int y, final int anchor, final boolean restorePalette) {
@@ -2971,39 +2971,39 @@ public final class Sprite
         }
     }
     
-    final void drawMultilineText(final Graphics graphics, final String s, final int n, final int n2, final int n3) {
+    final void drawMultilineText(final Graphics graphics, final String s, final int x, final int y, final int n3) {
         final int length = s.length();
         final int anchor = 3;
-        int n7 = n2;
-        int n4 = 2;
+        int topY = y;
+        int breakSlots = 2;
         for (int i = 0; i < length; ++i) {
             if (s.charAt(i) == '\n') {
-                ++n4;
+                ++breakSlots;
             }
         }
-        final int[] array = new int[n4];
-        int n5 = 0;
-        array[0] = -1;
+        final int[] lineBreaks = new int[breakSlots];
+        int breakIndex = 0;
+        lineBreaks[0] = -1;
         for (int j = 0; j < length; ++j) {
             if (s.charAt(j) == '\n') {
-                ++n5;
-                array[n5] = j;
+                ++breakIndex;
+                lineBreaks[breakIndex] = j;
             }
         }
-        ++n5;
-        array[n5] = length;
-        final int lineCount = n5;
-        final int n9 = this.lineGap + this.rowHeight;
+        ++breakIndex;
+        lineBreaks[breakIndex] = length;
+        final int lineCount = breakIndex;
+        final int lineStep = this.lineGap + this.rowHeight;
         if ((anchor & 0x20) != 0x0) {
-            n7 -= n9 * (lineCount - 1);
+            topY -= lineStep * (lineCount - 1);
         }
         else if ((anchor & 0x2) != 0x0) {
-            n7 -= n9 * (lineCount - 1) >> 1;
+            topY -= lineStep * (lineCount - 1) >> 1;
         }
         for (int k = 0; k < lineCount; ++k) {
-            Sprite.textStart = array[k] + 1;
-            Sprite.textEnd = array[k + 1];
-            this.drawTextInternal(graphics, s, n, n7 + k * n9, anchor, false);
+            Sprite.textStart = lineBreaks[k] + 1;
+            Sprite.textEnd = lineBreaks[k + 1];
+            this.drawTextInternal(graphics, s, x, topY + k * lineStep, anchor, false);
         }
         Sprite.textStart = -1;
         Sprite.textEnd = -1;
@@ -3053,8 +3053,8 @@ public final class Sprite
     }
 
     // Keeps the active palette while a highlight palette is shown, and restores it after
-    final void setHighlight(final boolean b) {
-        if (b) {
+    final void setHighlight(final boolean save) {
+        if (save) {
             Sprite.savedPalette = this.activePalette;
         }
         else {
@@ -3062,66 +3062,66 @@ public final class Sprite
         }
     }
     
-    final void setPaletteAlpha(final int n, final int n2) {
+    final void setPaletteAlpha(final int palette, final int alpha) {
         final boolean hasAlpha = this.hasAlpha;
         final boolean hasFullAlpha = this.hasFullAlpha;
-        if (n < 0) {
+        if (palette < 0) {
             GraphicsUtil.error();
         }
-        if (n >= this.paletteCount) {
-            new StringBuffer().append("ModifyPaletteAlpha: Trying to modify palette which is out-of-range: ").append(n);
+        if (palette >= this.paletteCount) {
+            new StringBuffer().append("ModifyPaletteAlpha: Trying to modify palette which is out-of-range: ").append(palette);
             GraphicsUtil.error();
         }
-        final int[] array2 = (int[])this.getPaletteData(0, n);
+        final int[] colors = (int[])this.getPaletteData(0, palette);
         if (this.palettes == null) {
             GraphicsUtil.error();
         }
-        final int length = array2.length;
+        final int length = colors.length;
         if (hasFullAlpha) {
             for (int i = length - 1; i >= 0; --i) {
-                final int n5 = array2[i] >>> 24;
-                final int n7 = n5 * n2 >> 8;
-                array2[i] = ((n7 & 0xFF) << 24 | (array2[i] & 0xFFFFFF));
+                final int oldAlpha = colors[i] >>> 24;
+                final int newAlpha = oldAlpha * alpha >> 8;
+                colors[i] = ((newAlpha & 0xFF) << 24 | (colors[i] & 0xFFFFFF));
             }
         }
         else if (hasAlpha) {
-            final int n9 = (n2 & 0xFF) << 24;
+            final int alphaBits = (alpha & 0xFF) << 24;
             for (int j = length - 1; j >= 0; --j) {
-                if ((array2[j] & 0xFFFFFF) != 16711935 && array2[j] >> 24 != 0) {
-                    array2[j] = (n9 | (array2[j] & 0xFFFFFF));
+                if ((colors[j] & 0xFFFFFF) != 16711935 && colors[j] >> 24 != 0) {
+                    colors[j] = (alphaBits | (colors[j] & 0xFFFFFF));
                 }
             }
         }
         else {
-            final int n11 = (n2 & 0xFF) << 24;
+            final int alphaBits = (alpha & 0xFF) << 24;
             for (int k = length - 1; k >= 0; --k) {
-                array2[k] = (n11 | (array2[k] & 0xFFFFFF));
+                colors[k] = (alphaBits | (colors[k] & 0xFFFFFF));
             }
         }
         if ((this.exportFlags & 0x20000000) != 0x0) {
-            this.storePalette(0, n, array2);
+            this.storePalette(0, palette, colors);
         }
     }
     
-    final void setPaletteAlphaFrom(final int n, final int n2) {
-        if (n < 0) {
+    final void setPaletteAlphaFrom(final int palette, final int alphaPalette) {
+        if (palette < 0) {
             GraphicsUtil.error();
         }
-        if (n >= this.paletteCount) {
-            new StringBuffer().append("ModifyPaletteAlphaUsingAltPalette: trying to modify palette which is out-of-range: ").append(n);
+        if (palette >= this.paletteCount) {
+            new StringBuffer().append("ModifyPaletteAlphaUsingAltPalette: trying to modify palette which is out-of-range: ").append(palette);
             GraphicsUtil.error();
         }
-        if (n2 < 0) {
+        if (alphaPalette < 0) {
             GraphicsUtil.error();
         }
-        if (n2 >= this.paletteCount) {
-            new StringBuffer().append("ModifyPaletteAlphaUsingAltPalette: trying to use alpha palette which is out-of-range: ").append(n2);
+        if (alphaPalette >= this.paletteCount) {
+            new StringBuffer().append("ModifyPaletteAlphaUsingAltPalette: trying to use alpha palette which is out-of-range: ").append(alphaPalette);
             GraphicsUtil.error();
         }
         this.hasAlpha = true;
         this.hasFullAlpha = true;
-        final int[] target = (int[])this.getPaletteData(0, n);
-        final int[] alphaSource = (int[])this.getPaletteData(0, n2);
+        final int[] target = (int[])this.getPaletteData(0, palette);
+        final int[] alphaSource = (int[])this.getPaletteData(0, alphaPalette);
         for (int i = 0; i < target.length; ++i) {
             if ((target[i] & 0xFFFFFF) != 16711935 && target[i] >> 24 != 0) {
                 target[i] &= 0xFFFFFF;
@@ -3129,44 +3129,44 @@ public final class Sprite
             }
         }
         if ((this.exportFlags & 0x20000000) != 0x0) {
-            this.storePalette(0, n, target);
+            this.storePalette(0, palette, target);
         }
     }
     
-    final void setPaletteAlphaLast(final int n) {
-        this.setPaletteAlphaFrom(n, this.paletteCount - 1);
+    final void setPaletteAlphaLast(final int palette) {
+        this.setPaletteAlphaFrom(palette, this.paletteCount - 1);
     }
     
-    public final void copyPalette(final int n, final int n2) {
-        if (n < 0) {
-            new StringBuffer().append("CopyPalette: trying to read palette of negative index: ").append(n);
+    public final void copyPalette(final int srcPalette, final int dstPalette) {
+        if (srcPalette < 0) {
+            new StringBuffer().append("CopyPalette: trying to read palette of negative index: ").append(srcPalette);
             GraphicsUtil.error();
         }
-        if (n >= this.paletteCount) {
-            new StringBuffer().append("CopyPalette: trying to read palette which is out-of-range: ").append(n);
+        if (srcPalette >= this.paletteCount) {
+            new StringBuffer().append("CopyPalette: trying to read palette which is out-of-range: ").append(srcPalette);
             GraphicsUtil.error();
         }
-        if (n2 < 0) {
-            new StringBuffer().append("CopyPalette: trying to set palette of negative index: ").append(n2);
+        if (dstPalette < 0) {
+            new StringBuffer().append("CopyPalette: trying to set palette of negative index: ").append(dstPalette);
             GraphicsUtil.error();
         }
-        if (n2 >= this.paletteCount) {
-            new StringBuffer().append("CopyPalette: trying to set palette which is out-of-range: ").append(n2);
+        if (dstPalette >= this.paletteCount) {
+            new StringBuffer().append("CopyPalette: trying to set palette which is out-of-range: ").append(dstPalette);
             GraphicsUtil.error();
         }
         if (this.palettes == null) {
             GraphicsUtil.error();
         }
-        if (this.palettes[0][n] == null) {
+        if (this.palettes[0][srcPalette] == null) {
             GraphicsUtil.error();
         }
-        if (this.palettes[0][n2] == null) {
+        if (this.palettes[0][dstPalette] == null) {
             GraphicsUtil.error();
         }
-        if (this.palettes[0][n].length != this.palettes[0][n2].length) {
+        if (this.palettes[0][srcPalette].length != this.palettes[0][dstPalette].length) {
             GraphicsUtil.error();
         }
-        System.arraycopy(this.palettes[0][n], 0, this.palettes[0][n2], 0, this.palettes[0][n].length);
+        System.arraycopy(this.palettes[0][srcPalette], 0, this.palettes[0][dstPalette], 0, this.palettes[0][srcPalette].length);
     }
     
     private boolean isVisibleCached(final Object o, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
@@ -3177,15 +3177,15 @@ public final class Sprite
         return true;
     }
     
-    private static int readShorts(final byte[] array, int n, final short[] array2, final int n2, final int n3, final boolean b) {
-        for (int i = 0; i < n3; ++i) {
-            array2[i] = (b ? ((short)array[n++]) : ((short)((array[n++] & 0xFF) + ((array[n++] & 0xFF) << 8))));
+    private static int readShorts(final byte[] data, int pos, final short[] out, final int n2, final int count, final boolean oneByte) {
+        for (int i = 0; i < count; ++i) {
+            out[i] = (oneByte ? ((short)data[pos++]) : ((short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8))));
         }
-        return n;
+        return pos;
     }
     
-    static final int[] transformPixels(final int[] array, final int width, final int height, final int n2) {
-        if ((n2 & 0x7) == 0x0) {
+    static final int[] transformPixels(final int[] array, final int width, final int height, final int transform) {
+        if ((transform & 0x7) == 0x0) {
             return array;
         }
         final int[] out = getTempPixels(array);
@@ -3193,93 +3193,93 @@ public final class Sprite
             new StringBuffer().append("TransformRGB ERROR: The output buffer specified is not big enough (").append(width).append(" x ").append(height).append(" = ").append(width * height).append(" > ").append(out.length).append(")! (increase GLLibConfig.TMP_BUFFER_SIZE)");
             GraphicsUtil.error();
         }
-        int n3 = 0;
-        int n4 = 0;
-        switch (n2 & 0x7) {
+        int dstIndex = 0;
+        int srcRow = 0;
+        switch (transform & 0x7) {
             case 1: {
-                int n5 = width * height;
+                int dst = width * height;
                 int i = width * (height - 1);
                 int rows = height;
                 while (--rows >= 0) {
                     int j = width;
                     while (--j >= 0) {
-                        --n5;
-                        out[n5] = array[i++];
+                        --dst;
+                        out[dst] = array[i++];
                     }
                     i -= width << 1;
                 }
                 break;
             }
             case 2: {
-                int n5 = (height - 1) * width;
+                int dstRow = (height - 1) * width;
                 int rows = height;
                 while (--rows >= 0) {
-                    System.arraycopy(array, n4, out, n5, width);
-                    n5 -= width;
-                    n4 += width;
+                    System.arraycopy(array, srcRow, out, dstRow, width);
+                    dstRow -= width;
+                    srcRow += width;
                 }
                 break;
             }
             case 3: {
-                int n5 = width * height - 1;
-                while (n5 >= 0) {
-                    out[n3++] = array[n5--];
+                int srcIndex = width * height - 1;
+                while (srcIndex >= 0) {
+                    out[dstIndex++] = array[srcIndex--];
                 }
                 break;
             }
             case 4: {
-                int n5 = width * height;
+                int dst = width * height;
                 int rows = height;
                 while (--rows >= 0) {
                     int i = rows;
                     int j = width;
                     while (--j >= 0) {
-                        --n5;
-                        out[n5] = array[i];
+                        --dst;
+                        out[dst] = array[i];
                         i += height;
                     }
                 }
                 break;
             }
             case 5: {
-                int n5 = width * height;
+                int dst = width * height;
                 int rows = height;
                 while (--rows >= 0) {
                     int i = height - 1 - rows;
                     int j = width;
                     while (--j >= 0) {
-                        --n5;
-                        out[n5] = array[i];
+                        --dst;
+                        out[dst] = array[i];
                         i += height;
                     }
                 }
                 break;
             }
             case 6: {
-                int n5 = width * height;
-                int i = n5 - 1;
+                int dst = width * height;
+                int i = dst - 1;
                 int rows = height;
                 while (--rows >= 0) {
                     int j = i--;
                     int k = width;
                     while (--k >= 0) {
-                        --n5;
-                        out[n5] = array[j];
+                        --dst;
+                        out[dst] = array[j];
                         j -= height;
                     }
                 }
                 break;
             }
             case 7: {
-                int n5 = width * height;
-                int i = n5 - height;
+                int dst = width * height;
+                int i = dst - height;
                 int rows = height;
                 while (--rows >= 0) {
                     int j = i++;
                     int k = width;
                     while (--k >= 0) {
-                        --n5;
-                        out[n5] = array[j];
+                        --dst;
+                        out[dst] = array[j];
                         j -= height;
                     }
                 }
@@ -3296,8 +3296,8 @@ public final class Sprite
         return getTempPixels(array);
     }
     
-    static final byte[] transformBytes(final byte[] array, final int width, final int height, final int n2) {
-        if ((n2 & 0x7) == 0x0) {
+    static final byte[] transformBytes(final byte[] array, final int width, final int height, final int transform) {
+        if ((transform & 0x7) == 0x0) {
             return array;
         }
         byte[] out;
@@ -3315,93 +3315,93 @@ public final class Sprite
             new StringBuffer().append("TransformRGB ERROR: The output buffer specified is not big enough (").append(width).append(" x ").append(height).append(" = ").append(width * height).append(" > ").append(out.length).append(")! (increase GLLibConfig.TMP_BUFFER_SIZE)");
             GraphicsUtil.error();
         }
-        int n3 = 0;
-        int n4 = 0;
-        switch (n2 & 0x7) {
+        int dstIndex = 0;
+        int srcRow = 0;
+        switch (transform & 0x7) {
             case 1: {
-                int n5 = width * height;
+                int dst = width * height;
                 int i = width * (height - 1);
                 int rows = height;
                 while (--rows >= 0) {
                     int j = width;
                     while (--j >= 0) {
-                        --n5;
-                        out[n5] = array[i++];
+                        --dst;
+                        out[dst] = array[i++];
                     }
                     i -= width << 1;
                 }
                 break;
             }
             case 2: {
-                int n5 = (height - 1) * width;
+                int dstRow = (height - 1) * width;
                 int rows = height;
                 while (--rows >= 0) {
-                    System.arraycopy(array, n4, out, n5, width);
-                    n5 -= width;
-                    n4 += width;
+                    System.arraycopy(array, srcRow, out, dstRow, width);
+                    dstRow -= width;
+                    srcRow += width;
                 }
                 break;
             }
             case 3: {
-                int n5 = width * height - 1;
-                while (n5 >= 0) {
-                    out[n3++] = array[n5--];
+                int srcIndex = width * height - 1;
+                while (srcIndex >= 0) {
+                    out[dstIndex++] = array[srcIndex--];
                 }
                 break;
             }
             case 4: {
-                int n5 = width * height;
+                int dst = width * height;
                 int rows = height;
                 while (--rows >= 0) {
                     int i = rows;
                     int j = width;
                     while (--j >= 0) {
-                        --n5;
-                        out[n5] = array[i];
+                        --dst;
+                        out[dst] = array[i];
                         i += height;
                     }
                 }
                 break;
             }
             case 5: {
-                int n5 = width * height;
+                int dst = width * height;
                 int rows = height;
                 while (--rows >= 0) {
                     int i = height - 1 - rows;
                     int j = width;
                     while (--j >= 0) {
-                        --n5;
-                        out[n5] = array[i];
+                        --dst;
+                        out[dst] = array[i];
                         i += height;
                     }
                 }
                 break;
             }
             case 6: {
-                int n5 = width * height;
-                int i = n5 - 1;
+                int dst = width * height;
+                int i = dst - 1;
                 int rows = height;
                 while (--rows >= 0) {
                     int j = i--;
                     int k = width;
                     while (--k >= 0) {
-                        --n5;
-                        out[n5] = array[j];
+                        --dst;
+                        out[dst] = array[j];
                         j -= height;
                     }
                 }
                 break;
             }
             case 7: {
-                int n5 = width * height;
-                int i = n5 - height;
+                int dst = width * height;
+                int i = dst - height;
                 int rows = height;
                 while (--rows >= 0) {
                     int j = i++;
                     int k = width;
                     while (--k >= 0) {
-                        --n5;
-                        out[n5] = array[j];
+                        --dst;
+                        out[dst] = array[j];
                         j -= height;
                     }
                 }
@@ -3414,9 +3414,9 @@ public final class Sprite
         return out;
     }
     
-    final void resetOffset(final int n) {
-        this.offsetX[n] = 0;
-        this.offsetY[n] = 0;
+    final void resetOffset(final int module) {
+        this.offsetX[module] = 0;
+        this.offsetY[module] = 0;
     }
     
     static {
@@ -3425,16 +3425,16 @@ public final class Sprite
         Sprite.zlibHeader = new byte[] { 120, -100, 1 };
         Sprite.crcTable = new int[256];
         for (int i = 0; i < 256; ++i) {
-            int n = i;
+            int crc = i;
             for (int j = 8; j > 0; --j) {
-                if ((n & 0x1) == 0x1) {
-                    n = (n >>> 1 ^ 0xEDB88320);
+                if ((crc & 0x1) == 0x1) {
+                    crc = (crc >>> 1 ^ 0xEDB88320);
                 }
                 else {
-                    n >>>= 1;
+                    crc >>>= 1;
                 }
             }
-            Sprite.crcTable[i] = n;
+            Sprite.crcTable[i] = crc;
         }
         Sprite.initialized = false;
         Sprite.busy = false;

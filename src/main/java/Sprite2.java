@@ -9,20 +9,20 @@ final class Sprite2 {
     int[] frameIndex;
     int[] frameTicks;
 
-    final void setLayer(int map_)
+    final void setLayer(int palette)
     {
-        map.setPalette(map_);
+        map.setPalette(palette);
     }
 
-    final void setData(int map_, byte[] data)
+    final void setData(int mapId, byte[] data)
     {
-        map.setModuleMap(map_, data);
+        map.setModuleMap(mapId, data);
     }
-    final void select(int g)
+    final void select(int mapIndex)
     {
         if(this == GameScreen.sprites[3])
-            g = -1;
-        map.setMapIndex(g);
+            mapIndex = -1;
+        map.setMapIndex(mapIndex);
     }
 
     final int totalFrames(int group)
@@ -48,14 +48,14 @@ final class Sprite2 {
         }
     }
 
-    private boolean isValidIndex(int i)
+    private boolean isValidIndex(int anim)
     {
-        return i < 0 || i >= map.getBlobSize() ? false : true;
+        return anim < 0 || anim >= map.getBlobSize() ? false : true;
     }
 
-    final int getTileAt(int containerId, int id)
+    final int getTileAt(int anim, int aframe)
     {
-        return map.getCellFlags(containerId, id);
+        return map.getCellFlags(anim, aframe);
     }
 
     final int frameCount(int group)
@@ -63,40 +63,40 @@ final class Sprite2 {
         return map.getGroup(group);
     }
 
-    final int getOffsetX(int templateID)
+    final int getOffsetX(int frame)
     {
-        return map.getBoundsWidth(templateID);
+        return map.getBoundsWidth(frame);
     }
 
-    final int getOffsetY(int templateID)
+    final int getOffsetY(int frame)
     {
-        return map.getBoundsHeight(templateID);
+        return map.getBoundsHeight(frame);
     }
 
-    final void computeBounds(int bounds[], int faceId, int frameId, int placement, int flip)
+    final void computeBounds(int bounds[], int anim, int aframe, int rect, int flip)
     {
-        if(!isValidIndex(faceId))
+        if(!isValidIndex(anim))
             return;
-        int stripId = map.getCellFlags(faceId, frameId);
-        int len = map.getFrameSpan(stripId);
-        if(len <= placement)
+        int frame = map.getCellFlags(anim, aframe);
+        int rectCount = map.getFrameSpan(frame);
+        if(rectCount <= rect)
         {
             for(int i = 0; i < 4; i++)
                 bounds[i] = 0;
 
             return;
         }
-        if(placement != -1)
+        if(rect != -1)
         {
-            map.getCellPosition(faceId, frameId, placement, bounds, flip);
+            map.getCellPosition(anim, aframe, rect, bounds, flip);
 
             int px = bounds[0];
             int py = bounds[1];
             int w = bounds[2];
             int h = bounds[3];
-            int mirror = map.getCellNibble(faceId, frameId);
-            int shiftX = map.getCellDx(faceId, frameId);
-            int shiftY = map.getCellDy(faceId, frameId);
+            int mirror = map.getCellNibble(anim, aframe);
+            int shiftX = map.getCellDx(anim, aframe);
+            int shiftY = map.getCellDy(anim, aframe);
             if((flip & 1) != 0)
                 shiftX = -shiftX;
             if((flip & 2) != 0)
@@ -137,34 +137,34 @@ final class Sprite2 {
             }
         } else
         {
-            map.getCellBounds(bounds, faceId, frameId, 0, 0, flip);
+            map.getCellBounds(bounds, anim, aframe, 0, 0, flip);
         }
     }
 
-    final void fillBounds(int area[], int moduleIndex, int seqnum, int shiftX)
+    final void fillBounds(int area[], int frame, int rect, int flags)
     {
         if(!visible)
             return;
-        map.getFrameBoundsInto(moduleIndex, seqnum, area, shiftX);
+        map.getFrameBoundsInto(frame, rect, area, flags);
     }
 
-    final void drawAt(Graphics g, int flags, int mirror, int cx, int cy, int selectAnim, int anchorX, int anchorY)
+    final void drawAt(Graphics g, int anim, int aframe, int cx, int cy, int transform, int anchorX, int anchorY)
     {
         if(!visible)
             return;
-        map.paint(g, flags, mirror, cx - anchorX, cy - anchorY, selectAnim);
+        map.paint(g, anim, aframe, cx - anchorX, cy - anchorY, transform);
     }
 
-    final void drawShifted(Graphics g, int flags, int cx, int cy, int mirror, int anchorX, int anchorY)
+    final void drawShifted(Graphics g, int frame, int cx, int cy, int mirror, int anchorX, int anchorY)
     {
         if(!visible)
             return;
-        map.paintFrame(g, flags, cx - anchorX, cy - anchorY, mirror, 0, 0);
+        map.paintFrame(g, frame, cx - anchorX, cy - anchorY, mirror, 0, 0);
     }
 
-    final void animate(Graphics g, int containerId, boolean flag, int mirror, int cx, int cy)
+    final void animate(Graphics g, int anim, boolean flag, int x, int y, int cy)
     {
-        if(!isValidIndex(containerId))
+        if(!isValidIndex(anim))
             return;
         boolean wasVisible = visible;
         if(frameIndex == null)
@@ -173,18 +173,18 @@ final class Sprite2 {
             frameIndex = new int[seqCount];
             frameTicks = new int[seqCount];
         }
-        if(frameTicks[containerId] < 0)
+        if(frameTicks[anim] < 0)
             return;
-        int len = frameLength(containerId, frameIndex[containerId]);
+        int len = frameLength(anim, frameIndex[anim]);
         if(len == 0)
             return;
-        if(frameTicks[containerId]++ >= len)
+        if(frameTicks[anim]++ >= len)
         {
-            frameTicks[containerId] = 1;
-            frameIndex[containerId]++;
-            if(frameIndex[containerId] >= frameCount(containerId))
-                frameIndex[containerId] = 0;
+            frameTicks[anim] = 1;
+            frameIndex[anim]++;
+            if(frameIndex[anim] >= frameCount(anim))
+                frameIndex[anim] = 0;
         }
-        drawAt(g, containerId, frameIndex[containerId], mirror, cx, 0, 0, 0);
+        drawAt(g, anim, frameIndex[anim], x, y, 0, 0, 0);
     }
 }
