@@ -809,8 +809,8 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         }
     }
 
-    GameScreen(Object arg1, Object arg2) {
-        super(arg1, arg2);
+    GameScreen(Object midlet, Object display) {
+        super(midlet, display);
         GraphicsUtil.setKeyMapping(false, 50, 8);
         GraphicsUtil.setKeyMapping(false, 52, 10);
         GraphicsUtil.setKeyMapping(false, 54, 12);
@@ -1012,10 +1012,10 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				currentResource = "/3";
 				font = loadSpriteSimple(2);
 				smallFont = loadSpriteSimple(3);
-				short[] levelData1 = (short[])GraphicsUtil.getResourceData(0);
-				short[] levelObjectData = (short[])GraphicsUtil.getResourceData(1);
-				font.loadGlyphMap(levelData1);
-				smallFont.loadGlyphMap(levelObjectData);
+				short[] fontGlyphs = (short[])GraphicsUtil.getResourceData(0);
+				short[] smallFontGlyphs = (short[])GraphicsUtil.getResourceData(1);
+				font.loadGlyphMap(fontGlyphs);
+				smallFont.loadGlyphMap(smallFontGlyphs);
 				arrowSprite = buildSprite(6);
 				currentResource = null;
 				GraphicsUtil.closeResource();
@@ -1129,7 +1129,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				GameScreen.drawRecords();
 				break;
 			case 5:				
-				int levelCount = (helpTopic == 0) ? controlsPages.length : howToPlayPages.length;
+				int helpPageCount = (helpTopic == 0) ? controlsPages.length : howToPlayPages.length;
 				i = lastState;
 				screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
 				fillTranslucentRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
@@ -1140,8 +1140,8 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					loadLayout(20 + menuSelection);
 				freeFrames();
                 smallFont.setPalette(1);
-                smallFont.drawMultilineText(screenGraphics,  menuSelection + 1 + "/" + levelCount, Layout.screenWidth >> 1, Layout.footerY, 3);
-                int w = textWidth("0" + (menuSelection + 1) + "/" + levelCount);                
+                smallFont.drawMultilineText(screenGraphics,  menuSelection + 1 + "/" + helpPageCount, Layout.screenWidth >> 1, Layout.footerY, 3);
+                int w = textWidth("0" + (menuSelection + 1) + "/" + helpPageCount);                
 				drawArrows(0, false, true, Layout.screenWidth / 2, Layout.footerY,  w, Layout.screenHeight);
 				drawSoftKeys(-1, 2);
 				if (wasPressed(131072))
@@ -1154,14 +1154,14 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				{
 					menuSelection--;
 					if (menuSelection < 0)
-						menuSelection = levelCount - 1;
+						menuSelection = helpPageCount - 1;
 					i = 0;
 					playOnChannel(1, 32, 1);
 				}
 				else if (wasPressed(8256))
 				{
 					menuSelection++;
-					if (menuSelection >= levelCount)
+					if (menuSelection >= helpPageCount)
 						menuSelection = 0;
 					i = 0;
 					playOnChannel(1, 32, 1);
@@ -1404,7 +1404,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					changeMusic(0, 0);
 				}
 				freeFrames();
-				int i1 = smallFont.getCharSpacing();
+				int charSpacing = smallFont.getCharSpacing();
 				smallFont.setCharSpacing(1);
 				smallFont.setPalette(0);
 				drawCenteredText(smallFont, screenGraphics, getMessage(0, 44), Layout.screenWidth / 2 - 1, Layout.screenHeight - 13, 3);
@@ -1413,7 +1413,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				drawCenteredText(smallFont, screenGraphics, getMessage(0, 44), Layout.screenWidth / 2, Layout.screenHeight - 13 + 1, 3);
 				smallFont.setPalette(1);
 				drawCenteredText(smallFont, screenGraphics, getMessage(0, 44), Layout.screenWidth / 2, Layout.screenHeight - 13, 3);
-				smallFont.setCharSpacing(i1);
+				smallFont.setCharSpacing(charSpacing);
 				if (wasPressed(65568))
 				{
 					setState(2);
@@ -1507,11 +1507,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				GraphicsUtil.fillRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
 				screenGraphics.setColor(0);
 				GraphicsUtil.clearRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
-				String str4 = getMessage(0, 70);
+				String promoText = getMessage(0, 70);
 				i = font.getRowHeight();
 				font.setRowHeight(i * 3 / 2);
-				short[] offsets2 = font.wrapText(str4, Layout.screenWidth - 4, -1);
-				font.drawWrappedLines(screenGraphics, str4, offsets2, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, -1, 3);
+				short[] promoLines = font.wrapText(promoText, Layout.screenWidth - 4, -1);
+				font.drawWrappedLines(screenGraphics, promoText, promoLines, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, -1, 3);
 				font.setRowHeight(i);
 				drawSoftKeyLabels(getMessage(0, 17), "");
 				if (wasPressed(327712))
@@ -1713,15 +1713,15 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				if (subState == 5)
 				{
 					loadedLayout = -1;
-					int i2 = 0;
+					int returnCursor = 0;
 					if (lastState == 7)
-						i2 = 3;
+						returnCursor = 3;
 					else if (lastState == 33)
-						i2 = 4;
+						returnCursor = 4;
 					GameScreen.setState(2);
-					if (i2 > 0)
+					if (returnCursor > 0)
 					{
-						menuSelection = i2;
+						menuSelection = returnCursor;
 					}
 				}
 				else
@@ -1800,22 +1800,22 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             changeMusic(-1, 0);
             return;
         }
-        int state;
+        int track;
         if (Actor.altMusic) {
-            state = 7;
+            track = 7;
         } else {
-            state = levelMusic[levelPosition()];
+            track = levelMusic[levelPosition()];
         }
         try {
-            if (musicVolume != 100 && currentMusic == state) {
+            if (musicVolume != 100 && currentMusic == track) {
                 musicVolume += 10;
                 Menu.setVolume(0, musicVolume);
             }
-            if (currentMusic == state && Menu.isPlaying(0)) {
+            if (currentMusic == track && Menu.isPlaying(0)) {
                 return;
             } else if (!Menu.isPlaying(0)) {
                 musicVolume = 100;
-                changeMusic(state, 1);
+                changeMusic(track, 1);
             } else {
                 if (GraphicsUtil.frameTick % 2 == 0) {
                     musicVolume -= 10;
@@ -1824,18 +1824,18 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 if (musicVolume > 0) {
                     return;
                 }
-                changeMusic(state, 1);
+                changeMusic(track, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void setState(int state2) {
+    public static void setState(int newState) {
         if (!hasActiveCinematic()) {
             letterboxTarget = 0;
         }
-        if (state2 == 9) {
+        if (newState == 9) {
             Menu.stopChannel(0);
             resetCounters();
             writeShort(Actor.progressData, 0, (short) 0);
@@ -1847,13 +1847,13 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             }
             clearTileData();
             cachedImage2 = null;
-        } else if (state2 == 12 || state2 == 13) {
+        } else if (newState == 12 || newState == 13) {
             changeMusic(6, 1);
-        } else if (state2 == 15) {
+        } else if (newState == 15) {
             changeMusic(8, 1);
-        } else if ((state2 == 8 || state2 == 19) && gameState == 9) {
+        } else if ((newState == 8 || newState == 19) && gameState == 9) {
             playLevelMusic();
-        } else if (state2 == 22) {
+        } else if (newState == 22) {
             unloadLevel();
             changeMusic(0, 1);
             screenFadeDone = false;
@@ -1861,17 +1861,17 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             screenFadeDirection = 0;
             fadeTicks = 0;
         }
-        if (state2 == 8) {
+        if (newState == 8) {
             inputBlockFrames = 2;
             fillGradientTable(false);
             if (lastState == 14) {
                 changeMusic(savedMusic, 1);
             }
         }
-        if (state2 == 6 || state2 == 18 || state2 == 22) {
+        if (newState == 6 || newState == 18 || newState == 22) {
             aboutTextY = screenHeight - 40;
         }
-        if (state2 == 2) {
+        if (newState == 2) {
             if (saveData[12 + saveData[3]] != 0 && saveData[12 + saveData[3]] < levelsPerMode) {
                 menuPage = 3;
             } else {
@@ -1903,18 +1903,18 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     break;
             }
         }
-        if (state2 == 14 || state2 == 7 || state2 == 40) {
+        if (newState == 14 || newState == 7 || newState == 40) {
             Menu.stopChannel(0);
         }
-        if (state2 == 7) {
+        if (newState == 7) {
             resetSaveData(0);
         }
         menuOpen = false;
-        if (state2 == 19 || state2 == 13 || state2 == 12) {
+        if (newState == 19 || newState == 13 || newState == 12) {
             menuOpen = true;
         }
         resetInput();
-        if (state2 == 14) {
+        if (newState == 14) {
             menuPage = 1;
             pausedSubState = subState;
             subState = 0;
@@ -1926,37 +1926,37 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             }
         }
         subState = 0;
-        if (gameState == 14 && state2 == 8 && playMode != 2) {
+        if (gameState == 14 && newState == 8 && playMode != 2) {
             subState = pausedSubState;
         }
         lastState = gameState;
-        gameState = state2;
-        if (state2 == 14) {
+        gameState = newState;
+        if (newState == 14) {
             fillGradientTable(true);
         }
     }
 
-    private static void drawText(Sprite font2, Graphics g, String str, int x2, int y2, int color2, int anchor) {
-        short[] h2 = font2.wrapText(str, color2, -1);
-        font2.drawWrappedLines(g, str, h2, x2, y2, 0, 999, anchor);
+    private static void drawText(Sprite textFont, Graphics g, String str, int x, int y, int wrapWidth, int anchor) {
+        short[] lines = textFont.wrapText(str, wrapWidth, -1);
+        textFont.drawWrappedLines(g, str, lines, x, y, 0, 999, anchor);
     }
 
-    private static void drawCenteredText(Sprite font2, Graphics g, String str, int x2, int y2, int width2) {
-        drawText(font2, g, str, x2, y2, Layout.screenWidth - 2, 3);
+    private static void drawCenteredText(Sprite textFont, Graphics g, String str, int x, int y, int ignoredAnchor) {
+        drawText(textFont, g, str, x, y, Layout.screenWidth - 2, 3);
     }
 
-    public static void setCameraTarget(int top, int bottom, int color2, int color3, int alpha) {
-        setCameraTargetXY(top, bottom, color2, color2, color3, alpha);
+    public static void setCameraTarget(int targetX, int targetY, int speed, int mode, int priority) {
+        setCameraTargetXY(targetX, targetY, speed, speed, mode, priority);
     }
 
-    public static void setCameraTargetXY(int top, int bottom, int color2, int color3, int alpha, int duration) {
-        if (duration >= cameraTarget[priorityIndex]) {
-            cameraTarget[0] = top;
-            cameraTarget[targetYIndex] = bottom;
-            cameraTarget[speedXIndex] = color2;
-            cameraTarget[speedYIndex] = color3;
-            cameraTarget[modeIndex] = alpha;
-            cameraTarget[priorityIndex] = duration;
+    public static void setCameraTargetXY(int targetX, int targetY, int speedX, int speedY, int mode, int priority) {
+        if (priority >= cameraTarget[priorityIndex]) {
+            cameraTarget[0] = targetX;
+            cameraTarget[targetYIndex] = targetY;
+            cameraTarget[speedXIndex] = speedX;
+            cameraTarget[speedYIndex] = speedY;
+            cameraTarget[modeIndex] = mode;
+            cameraTarget[priorityIndex] = priority;
         }
     }
 
@@ -2006,8 +2006,8 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         }
     }
 
-    private static void updateCamera(int target) {
-        if ((target & updateMask) != 0) {
+    private static void updateCamera(int flags) {
+        if ((flags & updateMask) != 0) {
             player.updateBounds();
             player.updateState();
             cursorY = 0;
@@ -2017,7 +2017,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         if (levelKinds[currentLevel] == 4) {
             arenaScrollY += arenaScrollStep;
         }
-        int temp;
+        int shakeOffset;
         int mode;
         cameraTargetX = cameraTarget[0];
         cameraTargetY = cameraTarget[targetYIndex];
@@ -2043,21 +2043,21 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             // a held shake alternates direction every frame without fading out
             if (shakeHeld) {
                 if (subState % 2 > 0) {
-                    temp = shakePower;
+                    shakeOffset = shakePower;
                 } else {
-                    temp = -shakePower;
+                    shakeOffset = -shakePower;
                 }
             } else {
-                temp = shakePower;
+                shakeOffset = shakePower;
                 if ((shakePower & 1) != 0) {
-                    temp = -temp;
+                    shakeOffset = -shakeOffset;
                 }
                 shakePower -= 1;
             }
             if (shakeAxis == 1) {
-                cameraY += temp;
+                cameraY += shakeOffset;
             } else {
-                cameraX += temp;
+                cameraX += shakeOffset;
             }
             cameraY = clamp(cameraY, 0, levelHeight - panelHeight - 1);
             applyCameraBounds();
@@ -2101,20 +2101,20 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         return step;
     }
 
-    static void startShake(int power, boolean decay) {
-        startShakeAxis(power, decay, 1);
+    static void startShake(int power, boolean sustained) {
+        startShakeAxis(power, sustained, 1);
     }
 
-    static void startShakeAxis(int power, boolean decay, int axis) {
-        shakeHeld = decay;
+    static void startShakeAxis(int power, boolean sustained, int axis) {
+        shakeHeld = sustained;
         shakePower = Math.abs(power);
         shakeAxis = axis;
     }
 
-    static void setCameraBounds(boolean enabled, int[] bounds, int relativeTo) {
+    static void setCameraBounds(boolean enabled, int[] bounds, int edgeMask) {
         cameraBounded = enabled;
         if (enabled) {
-            cameraBoundSides = relativeTo;
+            cameraBoundSides = edgeMask;
             cameraBounds[0] = clamp(bounds[0], 0, levelWidth);
             cameraBounds[1] = clamp(bounds[1], 0, levelHeight);
             cameraBounds[2] = clamp(bounds[2], 0, levelWidth);
@@ -2122,76 +2122,76 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         }
     }
 
-    static void clampToCameraBounds(int in_x, int in_y, int[] out) {
-        out[0] = in_x;
-        out[1] = in_y;
-        if ((cameraBoundSides & 1) != 0 && in_x < cameraBounds[0]) {
+    static void clampToCameraBounds(int x, int y, int[] out) {
+        out[0] = x;
+        out[1] = y;
+        if ((cameraBoundSides & 1) != 0 && x < cameraBounds[0]) {
             out[0] = cameraBounds[0];
         }
-        if ((cameraBoundSides & 4) != 0 && in_x > cameraBounds[2] - panelWidth) {
+        if ((cameraBoundSides & 4) != 0 && x > cameraBounds[2] - panelWidth) {
             out[0] = cameraBounds[2] - panelWidth;
         }
-        if ((cameraBoundSides & 2) != 0 && in_y < cameraBounds[1]) {
+        if ((cameraBoundSides & 2) != 0 && y < cameraBounds[1]) {
             out[1] = cameraBounds[1];
         }
-        if ((cameraBoundSides & 8) != 0 && in_y > cameraBounds[3] - panelHeight) {
+        if ((cameraBoundSides & 8) != 0 && y > cameraBounds[3] - panelHeight) {
             out[1] = cameraBounds[3] - panelHeight;
         }
     }
 
     private static void drawMenuLabels() {
-        int soundOnFrame;
-        String label1;
-        String label2;
+        int textId;
+        String leftLabel;
+        String rightLabel;
         loadLayout(6);
-        soundOnFrame = slots[1].getParam(7);
+        textId = slots[1].getParam(7);
         if (menuItems[menuPage][menuSelection] != 147 && gameState != 12) {
             if (menuItems[menuPage][menuSelection] != 13 && menuItems[menuPage][menuSelection] != 146) {
                 if (menuItems[menuPage][menuSelection] == 81) {
-                    soundOnFrame = 45;
+                    textId = 45;
                 } else if (menuItems[menuPage][menuSelection] == 30 + menuSelection) {
-                    soundOnFrame = 153;
+                    textId = 153;
                 }
             } else if (gameState != 15) {
-                soundOnFrame = 27;
+                textId = 27;
             }
         } else {
-            soundOnFrame = 156;
+            textId = 156;
         }
-        slots[1].params[11] = (short) soundOnFrame;
+        slots[1].params[11] = (short) textId;
         freeFrames();
-        label2 = getMessage(0, 16);
-        label1 = getMessage(0, 15);
+        rightLabel = getMessage(0, 16);
+        leftLabel = getMessage(0, 15);
         // the labels are drawn whether or not the background is hidden
         boolean drawAlways = true;
         if (!confirmOpen || drawAlways) {
             font.setPalette(1);
-            int lineHeight;
-            if (label1 != null && label1 != "") {
-                lineHeight = screenHeight - 2;
-                if (sprites[26] != null && label1.equals(getMessage(0, 89))) {
+            int softkeyY;
+            if (leftLabel != null && leftLabel != "") {
+                softkeyY = screenHeight - 2;
+                if (sprites[26] != null && leftLabel.equals(getMessage(0, 89))) {
                     sprites[26].drawAt(screenGraphics, 4, 0, 0, screenHeight, 0, 0, 0);
                 } else {
-                    font.drawText(screenGraphics, label1, 4, lineHeight, 36);
+                    font.drawText(screenGraphics, leftLabel, 4, softkeyY, 36);
                 }
             }
-            if (label2 != null && label2 != "") {
+            if (rightLabel != null && rightLabel != "") {
                 menuReady = false;
-                lineHeight = screenHeight - 2;
-                if (sprites[26] != null && label2.equals(getMessage(0, 18))) {
+                softkeyY = screenHeight - 2;
+                if (sprites[26] != null && rightLabel.equals(getMessage(0, 18))) {
                     sprites[26].drawAt(screenGraphics, 6, 0, screenWidth, screenHeight, 0, 0, 0);
                     return;
                 }
-                font.drawText(screenGraphics, label2, screenWidth - 4, lineHeight, 40);
+                font.drawText(screenGraphics, rightLabel, screenWidth - 4, softkeyY, 40);
             }
         }
     }
 
-    private static Sprite loadSprite(int id, int n, boolean playback, boolean unloadOnLoad) {
-        return loadSpriteFull(id, n, 0, 0, playback, unloadOnLoad, false);
+    private static Sprite loadSprite(int id, int paletteMask, boolean precache, boolean releaseAfterCache) {
+        return loadSpriteFull(id, paletteMask, 0, 0, precache, releaseAfterCache, false);
     }
 
-    private static Sprite loadSpriteFull(int id, int n, int l, int r, boolean playback, boolean unloadOnLoad, boolean cache) {
+    private static Sprite loadSpriteFull(int id, int paletteMask, int alphaMode, int alpha, boolean precache, boolean releaseAfterCache, boolean cache) {
         if (id < 0) {
             return null;
         }
@@ -2201,30 +2201,30 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         if (data != null && data.length != 0) {
             s = new Sprite();
             s.load(data, 0);
-            if (n == -1) {
-                n = 0;
+            if (paletteMask == -1) {
+                paletteMask = 0;
                 for (int i = 0; i < s.paletteCount; i++) {
-                    n |= 1 << i;
+                    paletteMask |= 1 << i;
                 }
             }
             if (cache) {
                 s.enableCache(true);
             }
-            for (int i = 0; n >> i != 0; i++) {
-                if ((n >> i & 1) != 0) {
-                    if (l != 0) {
-                        if (l == 1) {
-                            s.setPaletteAlpha(i, r);
-                        } else if (l == 2) {
+            for (int i = 0; paletteMask >> i != 0; i++) {
+                if ((paletteMask >> i & 1) != 0) {
+                    if (alphaMode != 0) {
+                        if (alphaMode == 1) {
+                            s.setPaletteAlpha(i, alpha);
+                        } else if (alphaMode == 2) {
                             s.setPaletteAlphaLast(i);
                         }
                     }
-                    if (playback) {
+                    if (precache) {
                         s.cacheFrames(i, 0, -1, -1);
                     }
                 }
             }
-            if (playback && unloadOnLoad) {
+            if (precache && releaseAfterCache) {
                 s.releaseCaches();
             }
             return s;
@@ -2313,7 +2313,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static void drawProgressScreen() {
         Graphics g;
-        int value;
+        int soundId;
         if (backImage == null) {
             loadTitleImage();
         }
@@ -2359,29 +2359,29 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 }
                 loadResource("/20");
                 for (int id = 0; id < 33; id++) {
-                    value = id;
+                    soundId = id;
                     try {
-                        if (!Menu.isLoaded(value)) {
-                            if (GraphicsUtil.entrySize(value) == 0) {
-                                value = -1;
+                        if (!Menu.isLoaded(soundId)) {
+                            if (GraphicsUtil.entrySize(soundId) == 0) {
+                                soundId = -1;
                             }
-                            if (value >= 9) {
-                                Menu.loadSoundEx("/20", value, true, 2);
+                            if (soundId >= 9) {
+                                Menu.loadSoundEx("/20", soundId, true, 2);
                             } else {
-                                Menu.loadSound("/20", value, false);
+                                Menu.loadSound("/20", soundId, false);
                             }
                             // look up the sound's setting in the table, -1 when it has none
-                            int index2 = -1;
+                            int soundLength = -1;
                             int n = 0;
                             while (n < soundDurations.length) {
-                                if (soundDurations[n][0] == value) {
-                                    index2 = soundDurations[n][1];
+                                if (soundDurations[n][0] == soundId) {
+                                    soundLength = soundDurations[n][1];
                                     break;
                                 }
                                 n++;
                             }
-                            if (index2 > 0) {
-                                Menu.setSoundParam(value, index2);
+                            if (soundLength > 0) {
+                                Menu.setSoundParam(soundId, soundLength);
                             }
                         }
                     } catch (Exception e) {
@@ -3543,17 +3543,17 @@ private static void updateResultsScreen()
                                                 firstShownLine[0] = 0;
                                                 int total = baseScores[currentMode] + counters[0] * scoreMultipliers[currentMode] + counters[3] * scoreMultipliers[currentMode];
                                                 int seconds = counters[2] / 1000;
-                                                int bonus = 0;
+                                                int timeBonus = 0;
                                                 if (seconds < 180) {
-                                                        bonus = timeBonusUnder3Min[currentMode];
+                                                        timeBonus = timeBonusUnder3Min[currentMode];
                                                 }
                                                 else if (seconds < 300) {
-                                                        bonus = timeBonusUnder5Min[currentMode];
+                                                        timeBonus = timeBonusUnder5Min[currentMode];
                                                 }
                                                 else if (seconds < 600) {
-                                                        bonus = timeBonusUnder10Min[currentMode];
+                                                        timeBonus = timeBonusUnder10Min[currentMode];
                                                 }
-                                                int score = total + bonus;
+                                                int score = total + timeBonus;
                                                 if (playMode != 2)
                                                 {
                                                         if (score > readShort(saveData, levelScoresOffset + (currentMode * levelsPerMode << 1) + (currentLevel << 1))) {
@@ -3607,18 +3607,18 @@ private static void updateResultsScreen()
                                                                 writeByte(saveData, 9 + currentMode, currentLevel);
                                                         }
                                                         int j = 0;
-                                                        int prevPos = -1;
+                                                        int orderPos = -1;
                                                         while (j < levelOrder.length)
                                                         {
                                                                 if (levelOrder[j] == currentLevel)
                                                                 {
-                                                                        prevPos = j;
+                                                                        orderPos = j;
                                                                         break;
                                                                 }
                                                                 j++;
                                                         }
-                                                        if (prevPos < levelOrder.length - 1) {
-                                                                currentLevel = prevPos < 0 ? 0 : levelOrder[(prevPos + 1)];
+                                                        if (orderPos < levelOrder.length - 1) {
+                                                                currentLevel = orderPos < 0 ? 0 : levelOrder[(orderPos + 1)];
                                                         } else {
                                                                 currentLevel += 1;
                                                         }
@@ -3680,15 +3680,15 @@ private static void updateResultsScreen()
                                         if (subState > 30)
                                         {
                                                 int seconds = counters[2] / 1000;
-                                                int stageBonus = 0;
+                                                int timeBonus = 0;
                                                 if (seconds < 180) {
-                                                        stageBonus = timeBonusUnder3Min[currentMode];
+                                                        timeBonus = timeBonusUnder3Min[currentMode];
                                                 }
                                                 else if (seconds < 300) {
-                                                        stageBonus = timeBonusUnder5Min[currentMode];
+                                                        timeBonus = timeBonusUnder5Min[currentMode];
                                                 }
                                                 else if (seconds < 600) {
-                                                        stageBonus = timeBonusUnder10Min[currentMode];
+                                                        timeBonus = timeBonusUnder10Min[currentMode];
                                                 }
                                                 String timeText;
 
@@ -3703,7 +3703,7 @@ private static void updateResultsScreen()
                                                 }
                                                 slots[timeValueSlot].textIndex = 3;
                                                 setStringAt(slots[timeValueSlot].textIndex, new StringBuffer().append(timeText).append(secondsPart).toString());
-                                                total += stageBonus;
+                                                total += timeBonus;
                                                 slots[timeLabelSlot].flags &= 0xFFFFFFDF;
                                                 slots[timeValueSlot].flags &= 0xFFFFFFDF;
                                         }
@@ -3951,18 +3951,18 @@ private static void loadExtraSprite()
               }
             }
 
-            int targetX = slots[1].fixedY - 512;
-            int targetY = slots[5].fixedY - 128;
+            int slot1TargetY = slots[1].fixedY - 512;
+            int slot5TargetY = slots[5].fixedY - 128;
 
             if (slots[1].screenY < -50) {
-              targetX = Layout.screenHeight << 8;
+              slot1TargetY = Layout.screenHeight << 8;
             }
             if (slots[5].screenY < -50) {
-              targetY = Layout.screenHeight << 8;
+              slot5TargetY = Layout.screenHeight << 8;
             }
 
-            slots[1].setPosition(slots[1].fixedX, targetX);
-            slots[5].setPosition(slots[5].fixedX, targetY);
+            slots[1].setPosition(slots[1].fixedX, slot1TargetY);
+            slots[5].setPosition(slots[5].fixedX, slot5TargetY);
             return;
           }
         }
@@ -3992,7 +3992,7 @@ private static void loadExtraSprite()
           subState = 0;
         }
 
-        static void drawFittedText(Sprite sprite, Graphics graphics, String text, int x, int y, int flags, int maxWidth, int maxHeight, boolean scroll)
+        static void drawFittedText(Sprite sprite, Graphics graphics, String text, int x, int y, int flags, int areaX, int areaWidth, boolean scroll)
         {
           if (marqueeOffsets == null) {
             marqueeOffsets = new int[10];
@@ -4000,20 +4000,20 @@ private static void loadExtraSprite()
 
           }
 
-          int savedX = GraphicsUtil.getClipY(graphics);
-          int savedWidth = GraphicsUtil.getClipX(graphics);
-          int savedY = GraphicsUtil.getClipHeight(graphics);
-          int savedHeight = GraphicsUtil.getClipWidth(graphics);
+          int savedClipY = GraphicsUtil.getClipY(graphics);
+          int savedClipX = GraphicsUtil.getClipX(graphics);
+          int savedClipHeight = GraphicsUtil.getClipHeight(graphics);
+          int savedClipWidth = GraphicsUtil.getClipWidth(graphics);
 
-          if (maxWidth == 0) maxWidth = savedWidth;
+          if (areaX == 0) areaX = savedClipX;
 
-          if (maxHeight == 0) maxHeight = savedHeight;
-          GraphicsUtil.setClipRect(graphics, maxWidth, savedX, maxHeight, savedY);
+          if (areaWidth == 0) areaWidth = savedClipWidth;
+          GraphicsUtil.setClipRect(graphics, areaX, savedClipY, areaWidth, savedClipHeight);
 
           sprite.measureText(text);
           int width = Sprite.getMaxLineWidth();
 
-          if (width <= maxHeight) {
+          if (width <= areaWidth) {
             sprite.drawText(graphics, text, x, y, flags);
           } else if (scroll) {
             // Text that doesn't fit scrolls left one pixel per call and wraps around
@@ -4021,11 +4021,11 @@ private static void loadExtraSprite()
 
             int flagBits = alignBits & 0xFFFFFFF7;
 
-            sprite.drawText(graphics, text, maxWidth + marqueeOffsets[marqueeIndex], y, flagBits | 0x4);
+            sprite.drawText(graphics, text, areaX + marqueeOffsets[marqueeIndex], y, flagBits | 0x4);
 
             marqueeOffsets[marqueeIndex] -= 1;
 
-            if (marqueeOffsets[marqueeIndex] + width < 0) marqueeOffsets[marqueeIndex] = maxHeight;
+            if (marqueeOffsets[marqueeIndex] + width < 0) marqueeOffsets[marqueeIndex] = areaWidth;
 
             marqueeIndex += 1;
           } else {
@@ -4043,7 +4043,7 @@ private static void loadExtraSprite()
             sprite.drawText(graphics, trimmed, x, y, flags);
           }
 
-          GraphicsUtil.setClipRect(graphics, savedWidth, savedX, savedHeight, savedY);
+          GraphicsUtil.setClipRect(graphics, savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         }
 
     private static void handleMenuInput(int menu) {
@@ -4408,9 +4408,9 @@ private static void loadExtraSprite()
         }
     }
 
-    private static void startStage(int level) {
+    private static void startStage(int position) {
         cachedImage2 = null;
-        currentLevel = level < 0 ? levelOrder[0] : levelOrder[level];
+        currentLevel = position < 0 ? levelOrder[0] : levelOrder[position];
         setState(9);
     }
 
@@ -4887,11 +4887,11 @@ private static void loadExtraSprite()
 				int current = currentLevel;
 				currentResource = resourcePaths[current];
 				openArchive(resourcePaths[current]);
-				byte[] objects = GraphicsUtil.readEntry(0);
+				byte[] objectData = GraphicsUtil.readEntry(0);
 				byte[] map = GraphicsUtil.readEntry(1);
 				currentResource = null;
 				GraphicsUtil.closeArchive();
-				levelObjectData = objects;
+				levelObjectData = objectData;
 				loadCinematics(map);
 				return false;
 			}
@@ -4900,19 +4900,19 @@ private static void loadExtraSprite()
 					openArchive("/17");
 					int spriteId = backgroundSpriteIds[currentLevel];
 					animations[4] = loadSprite(spriteId, -1, false, false);
-					int frame = 0;
+					int paletteIndex = 0;
 					if (currentLevel == 7) {
-						frame = 1;
+						paletteIndex = 1;
 					}
 					currentResource = null;
 					GraphicsUtil.closeArchive();
-					Sprite intro = animations[4];
-					if (intro != null) {
-						if (frame > 0) {
-							intro.copyPalette(frame, 0);
+					Sprite background = animations[4];
+					if (background != null) {
+						if (paletteIndex > 0) {
+							background.copyPalette(paletteIndex, 0);
 						}
-						intro.cacheFrames(0, 0, -1, -1);
-						intro.releaseCaches();
+						background.cacheFrames(0, 0, -1, -1);
+						background.releaseCaches();
 					}
 					animations[4].releaseCaches();
 				}
@@ -5332,9 +5332,9 @@ private static void loadExtraSprite()
     private static void loadLevel(int level) {
         loadResource(resourcePaths[level]);
 
-        boolean isRotated = levelKinds[currentLevel] == 4;
+        boolean isArenaLevel = levelKinds[currentLevel] == 4;
 
-        if (!isRotated) {
+        if (!isArenaLevel) {
             Menu.init(GraphicsUtil.viewWidth, GraphicsUtil.viewHeight, 18, 18);
 
             byte[] data2 = GraphicsUtil.readEntry(2);
@@ -5407,9 +5407,9 @@ private static void loadExtraSprite()
 
     private static Sprite2 buildSprite
             (int id) {
-        int cs = 1;
-        int spriteType = 0;
-        int fa = 255;
+        int paletteMask = 1;
+        int alphaMode = 0;
+        int alpha = 255;
         int originalId = id;
 
         if (currentResource == "/6") {
@@ -5419,7 +5419,7 @@ private static void loadExtraSprite()
         Sprite anim;
         Sprite2 sprite = new Sprite2();
         boolean needCache = false;
-        int ci = 0;
+        int keepCaches = 0;
         boolean autoCache = false;
 
         if (currentResource != "/4") {
@@ -5429,9 +5429,9 @@ private static void loadExtraSprite()
                 }
             }
 
-            for (int idx = 0; idx < itemGroups.length && ci == 0; idx++) {
+            for (int idx = 0; idx < itemGroups.length && keepCaches == 0; idx++) {
                 if (itemGroups[idx] == id) {
-                    ci = 1;
+                    keepCaches = 1;
                 }
             }
 
@@ -5445,11 +5445,11 @@ private static void loadExtraSprite()
 
             if (currentResource == "/4" && (id == 8 || id == 9 || id == 10)) {
                 needCache = false;
-                ci = 1;
+                keepCaches = 1;
 
             } else if (id > 0 && id <= 6) {
                 needCache = false;
-                ci = 1;
+                keepCaches = 1;
 
             } else {
                 autoCache = true;
@@ -5477,44 +5477,44 @@ private static void loadExtraSprite()
         }
 
         if (id == 30 || id == 69 || id == 8 || id == 58 || id == 39 || id == 92 || id == 41 || id == 20) {
-            cs = -1;
+            paletteMask = -1;
         }
 
         if (id == 103 || id == 26) {
-            cs = 7;
+            paletteMask = 7;
         }
 
         if (id == 21 && currentLevel == 6) {
-            cs = 4;
+            paletteMask = 4;
         }
 
         if (id == 107) {
-            cs = 3;
+            paletteMask = 3;
         }
 
         if (id == 109) {
-            cs = 1;
+            paletteMask = 1;
             needCache = true;
-            ci = 1;
+            keepCaches = 1;
         }
 
         if (currentResource != "/4" && (id == 8 || id == 4)) {
-            spriteType = 1;
-            fa = 178;
+            alphaMode = 1;
+            alpha = 178;
 
             if (id == 8) {
-                fa = 102;
+                alpha = 102;
             }
         } else
 
         if (levelKinds[currentLevel] == 4 && gameState == 9) {
             if (id == 55) {
-                spriteType = 2;
+                alphaMode = 2;
             } else
 
             if (id == 84) {
-                cs = 3;
-                spriteType = 2;
+                paletteMask = 3;
+                alphaMode = 2;
             }
         }
 
@@ -5600,12 +5600,12 @@ private static void loadExtraSprite()
 
         } else if ((id == 21 || id == 19) && levelKinds[currentLevel] == 3) {
 
-            anim = loadSpriteFull(originalId, 2, spriteType, fa, needCache, needCache && (ci == 0), autoCache);
+            anim = loadSpriteFull(originalId, 2, alphaMode, alpha, needCache, needCache && (keepCaches == 0), autoCache);
             anim.setPalette(1);
 
         } else if (!(id != 5 && id != 17 && id != 42 && id != 41 || 9 != gameState)) {
 
-            anim = loadSpriteFull(originalId, cs, spriteType, fa, needCache, needCache && (ci == 0), autoCache);
+            anim = loadSpriteFull(originalId, paletteMask, alphaMode, alpha, needCache, needCache && (keepCaches == 0), autoCache);
 
             if (Actor.trimFrames) {
                 if (id == 17) {
@@ -5633,7 +5633,7 @@ private static void loadExtraSprite()
                 }
             }
         } else {
-            anim = loadSpriteFull(originalId, cs, spriteType, fa, needCache, needCache && (ci == 0), autoCache);
+            anim = loadSpriteFull(originalId, paletteMask, alphaMode, alpha, needCache, needCache && (keepCaches == 0), autoCache);
         }
 
         if (anim == null) {
@@ -5662,11 +5662,11 @@ private static void loadExtraSprite()
         }
 
         if (id == 26 || id == 13) {
-            for (int pal = 0; pal < animTable[currentLevel].length; pal += 4) {
-                if (id == animTable[currentLevel][pal]) {
+            for (int entry = 0; entry < animTable[currentLevel].length; entry += 4) {
+                if (id == animTable[currentLevel][entry]) {
 
-                    int i = animTable[currentLevel][pal + 3];
-                    sprite.map.buildCacheFrames(i, animTable[currentLevel][pal + 1], animTable[currentLevel][pal + 2]);
+                    int paletteIndex = animTable[currentLevel][entry + 3];
+                    sprite.map.buildCacheFrames(paletteIndex, animTable[currentLevel][entry + 1], animTable[currentLevel][entry + 2]);
                 }
             }
         }
@@ -5720,54 +5720,54 @@ private static void loadExtraSprite()
         return (message = GraphicsUtil.getString(key));
     }
 
-    private static String formatNumber(int id) {
+    private static String formatNumber(int value) {
         if (!languageCode.equals("EN")) {
             if (languageCode.equals("DE")) {
-                return GraphicsUtil.getLocalized(id, 1);
+                return GraphicsUtil.getLocalized(value, 1);
             }
 
             if (languageCode.equals("IT")) {
-                return GraphicsUtil.getLocalized(id, 3);
+                return GraphicsUtil.getLocalized(value, 3);
             }
 
             if (languageCode.equals("ES") || languageCode.equals("SP")) {
-                return GraphicsUtil.getLocalized(id, 4);
+                return GraphicsUtil.getLocalized(value, 4);
             }
 
             if (languageCode.equals("FR")) {
-                return GraphicsUtil.getLocalized(id, 2);
+                return GraphicsUtil.getLocalized(value, 2);
             }
 
             if (languageCode.equals("PT")) {
-                return GraphicsUtil.getLocalized(id, 6);
+                return GraphicsUtil.getLocalized(value, 6);
             }
 
             if (languageCode.equals("PL")) {
-                return GraphicsUtil.getLocalized(id, 12);
+                return GraphicsUtil.getLocalized(value, 12);
             }
 
             if (languageCode.equals("BR") || languageCode.equals("PT-BR")) {
-                return GraphicsUtil.getLocalized(id, 5);
+                return GraphicsUtil.getLocalized(value, 5);
             }
 
             if (languageCode.equals("RU")) {
-                return GraphicsUtil.getLocalized(id, 10);
+                return GraphicsUtil.getLocalized(value, 10);
             }
 
             if (languageCode.equals("TR")) {
-                return GraphicsUtil.getLocalized(id, 11);
+                return GraphicsUtil.getLocalized(value, 11);
             }
 
             if (languageCode.equals("CZ")) {
-                return GraphicsUtil.getLocalized(id, 13);
+                return GraphicsUtil.getLocalized(value, 13);
             }
 
             if (languageCode.equals("CN")) {
-                return GraphicsUtil.getLocalized(id, 8);
+                return GraphicsUtil.getLocalized(value, 8);
             }
         }
 
-        return GraphicsUtil.getLocalized(id, 0);
+        return GraphicsUtil.getLocalized(value, 0);
     }
 
     // ---------------------------------------------------------------
@@ -5807,18 +5807,18 @@ private static void loadExtraSprite()
         return (buffer[pos++] & 0xFF) | (buffer[pos++] & 0xFF) << 8 | (buffer[pos++] & 0xFF) << 16 | (buffer[pos] & 0xFF) << 24;
     }
 
-    private static String getStringAt(int row, int col) {
-        return getMessage(0, menuItems[row][col]);
+    private static String getStringAt(int page, int row) {
+        return getMessage(0, menuItems[page][row]);
     }
 
-    private static boolean isBlockedTile(int set, int index) {
-        if (set == 2) {
+    private static boolean isBlockedTile(int page, int row) {
+        if (page == 2) {
             return false;
         }
 
-        if (set == 0 || set == 3) {
-            if ((!Features.isPrimaryEnabled() && menuItems[set][index] == 28)
-                    || (!Features.isSecondaryEnabled() && menuItems[set][index] == 155)) {
+        if (page == 0 || page == 3) {
+            if ((!Features.isPrimaryEnabled() && menuItems[page][row] == 28)
+                    || (!Features.isSecondaryEnabled() && menuItems[page][row] == 155)) {
                 return true;
             }
 
@@ -5827,22 +5827,22 @@ private static void loadExtraSprite()
                 int btnIndex = buttonWidth;
                 byte[] bytes = saveBytes;
 
-                if (saveBytes[btnIndex] == 0 && menuItems[set][index] == 35) {
+                if (saveBytes[btnIndex] == 0 && menuItems[page][row] == 35) {
                     return true;
                 }
             }
         }
 
-        if (menuItems[set][index] == 145 && noBlood) {
+        if (menuItems[page][row] == 145 && noBlood) {
             return true;
         }
 
-        if (set == 5 || set == 6) {
-            if (menuItems[set][index] == 145 && noBlood) {
+        if (page == 5 || page == 6) {
+            if (menuItems[page][row] == 145 && noBlood) {
                 return true;
             }
 
-            if (menuItems[set][index] == 81 && dirty) {
+            if (menuItems[page][row] == 81 && dirty) {
                 return true;
             }
         }
@@ -5850,55 +5850,55 @@ private static void loadExtraSprite()
         return false;
     }
 
-    static void drawPageTitle(int slot) {
-        if (idTableA[slot] != -1) {
+    static void drawPageTitle(int page) {
+        if (idTableA[page] != -1) {
             font.setPalette((0x1));
 
-            font.measureText(getMessage(0, idTableA[slot]));
+            font.measureText(getMessage(0, idTableA[page]));
             sprites[27].drawAt(screenGraphics, (0x2), (0), Layout.screenWidth / 2, 63, 0, (0), (0));
 
 
-            drawFittedText(font, screenGraphics, getMessage(0, idTableA[slot]), Layout.screenWidth / 2, 63, 3, 43, 90, true);
+            drawFittedText(font, screenGraphics, getMessage(0, idTableA[page]), Layout.screenWidth / 2, 63, 3, 43, 90, true);
         }
     }
 
-    static void drawMenu(int i, int i2, int i3, int i4, int i5) {
-        visibleRows = i5;
-        int length = i == 2 ? listLength : menuItems[i].length;
-        if ((i == 0 || i == 3) && !LoadProgress.isLiteVersion()) {
+    static void drawMenu(int page, int x, int top, int height, int rows) {
+        visibleRows = rows;
+        int length = page == 2 ? listLength : menuItems[page].length;
+        if ((page == 0 || page == 3) && !LoadProgress.isLiteVersion()) {
             length--;
         }
         int min = Math.min(length, visibleRows);
-        int i6 = i3 + (i4 / 2);
-        int i7 = (i6 - ((min * 18) / 2)) + 9;
-        if (i == 2) {
-            int i8 = i3 + (i4 / 2);
-            int i9 = i8 - 24;
-            int i10 = i9 - i3;
-            int i12 = (i3 + i4) - (i9 + 48);
+        int i6 = top + (height / 2);
+        int firstRowY = (i6 - ((min * 18) / 2)) + 9;
+        if (page == 2) {
+            int i8 = top + (height / 2);
+            int selectedY = i8 - 24;
+            int spaceAbove = selectedY - top;
+            int spaceBelow = (top + height) - (selectedY + 48);
             // number of neighbouring entries that fit above and below the highlighted one
-            int i13 = menuSelection < i10 / 18 ? menuSelection : i10 / 18;
-            int i11 = (listLength - menuSelection) - 1 < i12 / 18 ? (listLength - menuSelection) - 1 : i12 / 18;
-            drawCursor(Layout.screenWidth / 2, i9 + 9, 0);
-            String str = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(menuSelection + 1).toString();
+            int rowsAbove = menuSelection < spaceAbove / 18 ? menuSelection : spaceAbove / 18;
+            int rowsBelow = (listLength - menuSelection) - 1 < spaceBelow / 18 ? (listLength - menuSelection) - 1 : spaceBelow / 18;
+            drawCursor(Layout.screenWidth / 2, selectedY + 9, 0);
+            String str = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(menuSelection + 1).toString();
             font.setPalette(1);
-            font.drawText(screenGraphics, str, i2, i9 + 9, 3);
+            font.drawText(screenGraphics, str, x, selectedY + 9, 3);
             int i18 = (Layout.screenWidth / 2) - (Layout.fullWidth / 2);
-            int i19 = i9 + 18;
+            int i19 = selectedY + 18;
             int i20 = Layout.fullWidth / 2;
             drawGradient(i18, i19, i20, 30, 0, -1442840576, 0);
             int i22 = Layout.screenWidth / 2;
-            int i23 = i9 + 18;
+            int i23 = selectedY + 18;
             int i24 = Layout.fullWidth / 2;
             drawGradient(i22, i23, i24, 30, -1442840576, 0, 0);
             smallFont.setPalette(1);
-            smallFont.drawText(screenGraphics, getMessage(2, levelNameIds[levelOrder[menuSelection]]), Layout.screenWidth / 2, (i9 + 18) + 7, 3);
+            smallFont.drawText(screenGraphics, getMessage(2, levelNameIds[levelOrder[menuSelection]]), Layout.screenWidth / 2, (selectedY + 18) + 7, 3);
             smallFont.setPalette(2);
             if (menuSelection == levelsPerMode - 1) {
                 Sprite sprite = smallFont;
                 Graphics graphics3 = screenGraphics;
                 int i26 = Layout.screenWidth / 2;
-                int i27 = i9 + 18 + 15 + 7;
+                int i27 = selectedY + 18 + 15 + 7;
                 int i28 = menuSelection;
                 byte[] bArr = saveData;
                 int i29 = 9 + currentMode;
@@ -5907,7 +5907,7 @@ private static void loadExtraSprite()
                 Sprite sprite2 = smallFont;
                 Graphics graphics4 = screenGraphics;
                 int i31 = Layout.screenWidth / 2;
-                int i32 = i9 + 18 + 15 + 7;
+                int i32 = selectedY + 18 + 15 + 7;
                 int i33 = menuSelection;
                 byte[] bArr2 = saveData;
                 int i34 = 6 + currentMode;
@@ -5917,27 +5917,27 @@ private static void loadExtraSprite()
             int i36 = menuSelection - 1;
             while (true) {
                 int i37 = i36;
-                if (i13 <= 0) {
+                if (rowsAbove <= 0) {
                     break;
                 }
-                String str2 = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(i37 + 1).toString();
+                String str2 = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(i37 + 1).toString();
                 font.setPalette(0);
-                int i39 = (i9 - (18 * (menuSelection - i37))) + 6;
-                font.drawText(screenGraphics, str2, i2, i39, 3);
-                i13--;
+                int i39 = (selectedY - (18 * (menuSelection - i37))) + 6;
+                font.drawText(screenGraphics, str2, x, i39, 3);
+                rowsAbove--;
                 i36 = i37 - 1;
             }
             int i41 = menuSelection + 1;
             while (true) {
                 int i42 = i41;
-                if (i11 <= 0) {
+                if (rowsBelow <= 0) {
                     break;
                 }
-                String str3 = new StringBuffer().append(getStringAt(i, 0)).append(" ").append(i42 + 1).toString();
+                String str3 = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(i42 + 1).toString();
                 font.setPalette(0);
-                int i44 = i9 + 48 + (10 * (i42 - menuSelection));
-                font.drawText(screenGraphics, str3, i2, i44, 3);
-                i11--;
+                int i44 = selectedY + 48 + (10 * (i42 - menuSelection));
+                font.drawText(screenGraphics, str3, x, i44, 3);
+                rowsBelow--;
                 i41 = i42 + 1;
             }
             GraphicsUtil.setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -5946,33 +5946,33 @@ private static void loadExtraSprite()
                 sprites[26].drawAt(screenGraphics, 8, subState % sprites[26].frameCount(8), Layout.screenWidth / 2, 185, 0, 0, 0);
             }
         } else {
-            int i46 = 0;
-            int i47 = -1;
-            int i48 = menuScroll;
-            while (i48 < menuItems[i].length && i47 < min - 1) {
-                lastVisibleRow = i48;
-                i47++;
-                if (isBlockedTile(i, i48)) {
-                    i47--;
+            int drawnRows = 0;
+            int lastShownSlot = -1;
+            int row = menuScroll;
+            while (row < menuItems[page].length && lastShownSlot < min - 1) {
+                lastVisibleRow = row;
+                lastShownSlot++;
+                if (isBlockedTile(page, row)) {
+                    lastShownSlot--;
                 } else {
-                    if (menuSelection == i48) {
-                        int i49 = i46 * 18;
-                        drawCursor(i2, i7 + i49, 0);
+                    if (menuSelection == row) {
+                        int i49 = drawnRows * 18;
+                        drawCursor(x, firstRowY + i49, 0);
                     }
-                    String stringAt = getStringAt(i, i48);
-                    if (LoadProgress.isLiteVersion() && menuItems[i][i48] == 28) {
-                        stringAt = getMessage(0, 91);
+                    String label = getStringAt(page, row);
+                    if (LoadProgress.isLiteVersion() && menuItems[page][row] == 28) {
+                        label = getMessage(0, 91);
                     }
-                    if (((i != 0 && i != 3) || !LoadProgress.isLiteVersion() || menuItems[i][i48] != 28)
-                            && (!LoadProgress.isExtraLocked() || menuItems[i][i48] != 155)) {
-                        if (i == 4) {
-                            font.setPalette(menuSelection == i48 ? 1 : 0);
-                        } else if ((i == 0 || i == 3) && !isRestricted() && saveData[buttonWidth] == 0 && menuItems[i][i48] == 35) {
+                    if (((page != 0 && page != 3) || !LoadProgress.isLiteVersion() || menuItems[page][row] != 28)
+                            && (!LoadProgress.isExtraLocked() || menuItems[page][row] != 155)) {
+                        if (page == 4) {
+                            font.setPalette(menuSelection == row ? 1 : 0);
+                        } else if ((page == 0 || page == 3) && !isRestricted() && saveData[buttonWidth] == 0 && menuItems[page][row] == 35) {
                             font.setPalette(0);
-                        } else if (menuItems[i][i48] != 5) {
+                        } else if (menuItems[page][row] != 5) {
                             Sprite sprite3 = font;
                             int i51 = 0;
-                            if (menuSelection == i48) {
+                            if (menuSelection == row) {
                                 i51 = 1;
                             }
                             sprite3.setPalette(i51);
@@ -5981,24 +5981,24 @@ private static void loadExtraSprite()
                         }
                     } else {
                         font.setPalette(2);
-                        if (isSaveEmpty(0) && menuItems[i][i48] == 28 && subState % 10 < 5) {
+                        if (isSaveEmpty(0) && menuItems[page][row] == 28 && subState % 10 < 5) {
                             int width = (Layout.screenWidth - backImage.getWidth()) - 2;
-                            int i54 = (i46 * 18) + i7 - (font.getRowHeight() / 2);
-                            GraphicsUtil.setClip(screenGraphics, width, i54, 60, 40);
-                            screenGraphics.drawImage(backImage, width, i54, 0);
+                            int badgeY = (drawnRows * 18) + firstRowY - (font.getRowHeight() / 2);
+                            GraphicsUtil.setClip(screenGraphics, width, badgeY, 60, 40);
+                            screenGraphics.drawImage(backImage, width, badgeY, 0);
                         }
                     }
-                    if (menuItems[i][i48] == 24) {
-                        stringAt = new StringBuffer().append(stringAt).append(": ").append(soundEnabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
-                    } else if (menuItems[i][i48] == 149) {
-                        stringAt = new StringBuffer().append(stringAt).append(": ").append(musicEnabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
-                    } else if (menuItems[i][i48] == 88) {
-                        stringAt = new StringBuffer().append(stringAt).append(": ").append(isTutorialOn ? getMessage(0, 22) : getMessage(0, 23)).toString();
-                    } else if (menuItems[i][i48] == 145) {
+                    if (menuItems[page][row] == 24) {
+                        label = new StringBuffer().append(label).append(": ").append(soundEnabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                    } else if (menuItems[page][row] == 149) {
+                        label = new StringBuffer().append(label).append(": ").append(musicEnabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                    } else if (menuItems[page][row] == 88) {
+                        label = new StringBuffer().append(label).append(": ").append(isTutorialOn ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                    } else if (menuItems[page][row] == 145) {
                         if (!noBlood) {
-                            stringAt = new StringBuffer().append(stringAt).append(": ").append(!Actor.optionDisabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                            label = new StringBuffer().append(label).append(": ").append(!Actor.optionDisabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
                         }
-                    } else if (menuItems[i][i48] == 81) {
+                    } else if (menuItems[page][row] == 81) {
                         if (dirty) {
                             if (saveData[12] <= 0) {
                                 dirty = true;
@@ -6010,23 +6010,23 @@ private static void loadExtraSprite()
                         }
                     }
                     int i55 = 0;
-                    if (menuSelection == i48) {
+                    if (menuSelection == row) {
                         i55 = 1;
                     }
-                    drawFittedText(font, screenGraphics, stringAt, i2, (i46 * 18) + i7, 3, 0, 0, i55 == 1);
-                    i46++;
+                    drawFittedText(font, screenGraphics, label, x, (drawnRows * 18) + firstRowY, 3, 0, 0, i55 == 1);
+                    drawnRows++;
                 }
-                i48++;
+                row++;
             }
-            int i58 = 18 * (i47 + 2);
+            int arrowSpan = 18 * (lastShownSlot + 2);
             if (!confirmOpen) {
-                drawArrows(0, true, false, i2, i7 - 18 + (i58 / 2), Layout.screenWidth, i58);
+                drawArrows(0, true, false, x, firstRowY - 18 + (arrowSpan / 2), Layout.screenWidth, arrowSpan);
             }
         }
         GraphicsUtil.setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
         int leftKey;
         int rightKey;
-        if (i == 4) {
+        if (page == 4) {
             if (menuSelection > 0) {
                 if (saveData[4 + menuSelection - 1] == 0 && !cheatMode) {
                     drawTitle(getMessage(0, 33 + menuSelection - 1), Layout.screenWidth >> 1, Layout.titleY);
@@ -6040,11 +6040,11 @@ private static void loadExtraSprite()
                 leftKey = 0;
                 rightKey = 2;
             }
-        } else if (i == 2) {
+        } else if (page == 2) {
             leftKey = 0;
             rightKey = 2;
-        } else if (i != 5 && i != 6 && i != 9) {
-            if (i == 1) {
+        } else if (page != 5 && page != 6 && page != 9) {
+            if (page == 1) {
                 if (menuSelection != 0) {
                     leftKey = 0;
                     rightKey = 2;
@@ -6054,7 +6054,7 @@ private static void loadExtraSprite()
                 }
             } else {
                 leftKey = 0;
-                if (i == 8 || i == 1 || i == 7 || i == 5 || i == 6) {
+                if (page == 8 || page == 1 || page == 7 || page == 5 || page == 6) {
                     rightKey = 2;
                 } else {
                     rightKey = -1;
@@ -6067,18 +6067,18 @@ private static void loadExtraSprite()
         drawSoftKeys(leftKey, rightKey);
     }
 
-    public static void drawTitle(String str, int i, int i2) {
-        String str2 = str;
-        int i3 = i;
+    public static void drawTitle(String text, int x, int y) {
+        String str2 = text;
+        int i3 = x;
         short[] lines = smallFont.wrapText(str2, Layout.screenWidth - 5, Layout.screenHeight);
         int height = -((lines[0] + 1) * (smallFont.getRowHeight() + 1));
-        drawHighlightBar(i2, height);
+        drawHighlightBar(y, height);
         smallFont.setPalette(1);
-        smallFont.drawWrappedLines(screenGraphics, str2, lines, i3, i2 + (height / 2), 0, -1, 3);
+        smallFont.drawWrappedLines(screenGraphics, str2, lines, i3, y + (height / 2), 0, -1, 3);
     }
 
-    private static void moveSelection(int i) {
-        if (i <= 0) {
+    private static void moveSelection(int count) {
+        if (count <= 0) {
             return;
         }
         if (itemAnimating && (menuPage == 0 || menuPage == 3)) {
@@ -6100,25 +6100,25 @@ private static void loadExtraSprite()
             }
             // wrapping menus: step up, skip blocked entries and keep the scroll window in range
             while (true) {
-                menuSelection = (menuSelection - 1 + i) % i;
+                menuSelection = (menuSelection - 1 + count) % count;
                 if (menuSelection < menuScroll) {
                     menuScroll--;
                 }
-                if (menuSelection == i - 1) {
-                    menuScroll = Math.max(i - visibleRows, 0);
-                    int i3 = i - 1;
-                    while (i3 >= menuScroll) {
-                        if (isBlockedTile(menuPage, i3)) {
+                if (menuSelection == count - 1) {
+                    menuScroll = Math.max(count - visibleRows, 0);
+                    int row = count - 1;
+                    while (row >= menuScroll) {
+                        if (isBlockedTile(menuPage, row)) {
                             menuScroll--;
                             if (menuScroll < 0) {
                                 menuScroll = 0;
                             }
                         }
-                        i3--;
+                        row--;
                     }
                 }
                 if (!isBlockedTile(menuPage, menuSelection)) {
-                    if (menuPage != 2 || i != 1) {
+                    if (menuPage != 2 || count != 1) {
                         playOnChannel(1, 32, 1);
                         return;
                     }
@@ -6143,7 +6143,7 @@ private static void loadExtraSprite()
                 menuScroll++;
             }
             while (true) {
-                menuSelection = (menuSelection + 1) % i;
+                menuSelection = (menuSelection + 1) % count;
                 if (menuSelection == 0) {
                     menuScroll = 0;
                 }
@@ -6151,7 +6151,7 @@ private static void loadExtraSprite()
                     menuScroll++;
                 }
                 if (!isBlockedTile(menuPage, menuSelection)) {
-                    if (menuPage != 2 || i != 1) {
+                    if (menuPage != 2 || count != 1) {
                         playOnChannel(1, 32, 1);
                         return;
                     }
@@ -6161,8 +6161,8 @@ private static void loadExtraSprite()
         }
     }
 
-    private static void drawCursor(int i, int i2, int i3) {
-        sprites[27].drawAt(screenGraphics, 1, 0, i, i2, 0, 0, 0);
+    private static void drawCursor(int x, int y, int i3) {
+        sprites[27].drawAt(screenGraphics, 1, 0, x, y, 0, 0, 0);
     }
 
     private static boolean isRestricted() {
@@ -6172,51 +6172,51 @@ private static void loadExtraSprite()
         return false;
     }
 
-    private static int textWidth(String str) {
+    private static int textWidth(String text) {
         int i = 0;
-        for (int i2 = 0; i2 < str.length(); i2++) {
-            i += font.getCharWidth(str.charAt(i2));
+        for (int i2 = 0; i2 < text.length(); i2++) {
+            i += font.getCharWidth(text.charAt(i2));
         }
         return i;
     }
 
-    private static void drawArrows(int i, boolean z, boolean z2, int i2, int i3, int i4, int i5) {
-        int i6 = i2 - (i4 / 2);
-        int i7 = i3 - (i5 / 2);
-        switch (i) {
+    private static void drawArrows(int style, boolean showVertical, boolean showHorizontal, int midX, int midY, int width, int height) {
+        int leftX = midX - (width / 2);
+        int topY = midY - (height / 2);
+        switch (style) {
             case 1:
-                if (z2) {
+                if (showHorizontal) {
                     if (hasLeftArrow) {
                         if (wasPressed(4112) || isPressed(4112)) {
-                            arrowSprite.drawShifted(screenGraphics, 1, i6, i3, 0, 0, 0);
+                            arrowSprite.drawShifted(screenGraphics, 1, leftX, midY, 0, 0, 0);
                         } else {
-                            arrowSprite.drawShifted(screenGraphics, 0, i6, i3, 0, 0, 0);
+                            arrowSprite.drawShifted(screenGraphics, 0, leftX, midY, 0, 0, 0);
                         }
                     }
                     if (hasRightArrow) {
                         if (wasPressed(8256) || isPressed(8256)) {
-                            arrowSprite.drawShifted(screenGraphics, 1, Layout.screenWidth - i6, i3, 1, 0, 0);
+                            arrowSprite.drawShifted(screenGraphics, 1, Layout.screenWidth - leftX, midY, 1, 0, 0);
                         } else {
-                            arrowSprite.drawShifted(screenGraphics, 0, Layout.screenWidth - i6, i3, 1, 0, 0);
+                            arrowSprite.drawShifted(screenGraphics, 0, Layout.screenWidth - leftX, midY, 1, 0, 0);
                         }
                     }
                 }
-                if (!z) {
+                if (!showVertical) {
                     return;
                 }
                 if (hasUpArrow) {
                     if (wasPressed(16388) || isPressed(16388)) {
-                        arrowSprite.drawShifted(screenGraphics, 1, i2, i7, 4, 0, 0);
+                        arrowSprite.drawShifted(screenGraphics, 1, midX, topY, 4, 0, 0);
                     } else {
-                        arrowSprite.drawShifted(screenGraphics, 0, i2, i7, 4, 0, 0);
+                        arrowSprite.drawShifted(screenGraphics, 0, midX, topY, 4, 0, 0);
                     }
                 }
                 if (hasDownArrow) {
                     if (wasPressed(33024) || isPressed(33024)) {
-                        arrowSprite.drawShifted(screenGraphics, 1, i2, Layout.screenHeight - i7, 7, 0, 0);
+                        arrowSprite.drawShifted(screenGraphics, 1, midX, Layout.screenHeight - topY, 7, 0, 0);
                         return;
                     } else {
-                        arrowSprite.drawShifted(screenGraphics, 0, i2, Layout.screenHeight - i7, 7, 0, 0);
+                        arrowSprite.drawShifted(screenGraphics, 0, midX, Layout.screenHeight - topY, 7, 0, 0);
                         return;
                     }
                 }
@@ -6228,106 +6228,106 @@ private static void loadExtraSprite()
 
     // Splits the cinematics table into per-track byte blocks; each block gets its
     // key-frame offset appended as two trailing bytes.
-    private static void loadCinematics(byte[] bArr) {
-        if (bArr == null) {
+    private static void loadCinematics(byte[] data) {
+        if (data == null) {
             return;
         }
-        new StringBuffer().append("data.length = ").append(bArr.length);
-        int i = 0 + 1;
-        short s = (short) bArr[0];
-        new StringBuffer().append("cin_nums: ").append((int) s);
-        cinematicTracks = new byte[s][][];
-        cinematicIds = new short[s];
-        trackPositions = new int[s][];
-        for (int i2 = 0; i2 < s; i2++) {
-            cinematicIds[i2] = (short) ((bArr[i] & 255) + ((bArr[i + 1] & 255) << 8));
+        new StringBuffer().append("data.length = ").append(data.length);
+        int pos = 0 + 1;
+        short cinematicCount = (short) data[0];
+        new StringBuffer().append("cin_nums: ").append((int) cinematicCount);
+        cinematicTracks = new byte[cinematicCount][][];
+        cinematicIds = new short[cinematicCount];
+        trackPositions = new int[cinematicCount][];
+        for (int i2 = 0; i2 < cinematicCount; i2++) {
+            cinematicIds[i2] = (short) ((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
             new StringBuffer().append("c: ").append(i2);
             new StringBuffer().append("s_cinematicsId[c]: ").append((int) cinematicIds[i2]);
-            i += 2;
-            byte b = bArr[i++];
-            new StringBuffer().append("tracks_nums: ").append((int) b);
-            i += 2;
-            cinematicTracks[i2] = new byte[b][];
-            trackPositions[i2] = new int[b];
-            for (int i4 = 0; i4 < b; i4++) {
-                int i5 = i;
-                byte b3 = bArr[i++];
-                new StringBuffer().append("\ttrack_type: ").append((int) b3);
-                i++;
-                switch (b3) {
+            pos += 2;
+            byte trackCount = data[pos++];
+            new StringBuffer().append("tracks_nums: ").append((int) trackCount);
+            pos += 2;
+            cinematicTracks[i2] = new byte[trackCount][];
+            trackPositions[i2] = new int[trackCount];
+            for (int i4 = 0; i4 < trackCount; i4++) {
+                int trackStart = pos;
+                byte trackType = data[pos++];
+                new StringBuffer().append("\ttrack_type: ").append((int) trackType);
+                pos++;
+                switch (trackType) {
                     case 2:
-                        i += 2;
+                        pos += 2;
                         break;
                     case 3:
-                        i += 2;
+                        pos += 2;
                         break;
                 }
-                short s2 = (short) ((bArr[i] & 255) + ((bArr[i + 1] & 255) << 8));
-                new StringBuffer().append("\tkey_frames_nums: ").append((int) s2);
-                i += 2;
-                int i10 = i;
-                for (int i11 = 0; i11 < s2; i11++) {
-                    i += 2;
-                    byte b4 = bArr[i++];
-                    new StringBuffer().append("\t\tkey_frames_nums: ").append((int) s2);
-                    for (int i15 = 0; i15 < b4; i15++) {
-                        int i17 = bArr[i++] & 255;
-                        new StringBuffer().append("\t\t\tcmd_type: ").append(i17);
-                        if (i17 >= 100) {
-                            new StringBuffer().append("READING CUSTOM PARAM").append(i17).append(" ").append(commandLength(i17));
-                            i += commandLength(i17);
+                short keyFrameCount = (short) ((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
+                new StringBuffer().append("\tkey_frames_nums: ").append((int) keyFrameCount);
+                pos += 2;
+                int keyFramesStart = pos;
+                for (int i11 = 0; i11 < keyFrameCount; i11++) {
+                    pos += 2;
+                    byte commandCount = data[pos++];
+                    new StringBuffer().append("\t\tkey_frames_nums: ").append((int) keyFrameCount);
+                    for (int i15 = 0; i15 < commandCount; i15++) {
+                        int opcode = data[pos++] & 255;
+                        new StringBuffer().append("\t\t\tcmd_type: ").append(opcode);
+                        if (opcode >= 100) {
+                            new StringBuffer().append("READING CUSTOM PARAM").append(opcode).append(" ").append(commandLength(opcode));
+                            pos += commandLength(opcode);
                         } else {
-                            switch (i17) {
+                            switch (opcode) {
                                 case 11:
                                 case 12:
                                 case 21:
                                 case 31:
                                 case 41:
-                                    i += 2;
-                                    i += 2;
+                                    pos += 2;
+                                    pos += 2;
                                     break;
                                 case 13:
-                                    i += 5;
+                                    pos += 5;
                                     break;
                                 case 22:
-                                    i += 2;
+                                    pos += 2;
                                     break;
                                 case 23:
                                 case 24:
                                 case 43:
                                 case 44:
-                                    i += 4;
+                                    pos += 4;
                                     break;
                                 case 25:
-                                    i += 2;
+                                    pos += 2;
                                     break;
                                 case 32:
                                 case 42:
-                                    i++;
+                                    pos++;
                                     break;
                                 case 34:
                                 case 35:
                                 case 36:
-                                    i += ((((i17 - 34) % 3) + 1) << 1) + 2;
+                                    pos += ((((opcode - 34) % 3) + 1) << 1) + 2;
                                     break;
                                 case 37:
                                 case 38:
                                 case 39:
-                                    i += ((i17 - 34) % 3) + 1 << 1;
+                                    pos += ((opcode - 34) % 3) + 1 << 1;
                                     break;
                             }
                         }
                     }
                 }
-                int i18 = i - i5;
-                cinematicTracks[i2][i4] = new byte[i18 + 2];
-                trackPositions[i2][i4] = i10 - i5;
-                System.arraycopy(bArr, i5, cinematicTracks[i2][i4], 0, i18);
-                cinematicTracks[i2][i4][i18] = (byte) trackPositions[i2][i4];
-                cinematicTracks[i2][i4][i18 + 1] = (byte) (trackPositions[i2][i4] >> 8);
+                int trackLength = pos - trackStart;
+                cinematicTracks[i2][i4] = new byte[trackLength + 2];
+                trackPositions[i2][i4] = keyFramesStart - trackStart;
+                System.arraycopy(data, trackStart, cinematicTracks[i2][i4], 0, trackLength);
+                cinematicTracks[i2][i4][trackLength] = (byte) trackPositions[i2][i4];
+                cinematicTracks[i2][i4][trackLength + 1] = (byte) (trackPositions[i2][i4] >> 8);
             }
         }
-        trackTimes = new short[s];
+        trackTimes = new short[cinematicCount];
         resetCinematics();
     }
 
@@ -6341,11 +6341,11 @@ private static void loadExtraSprite()
         }
         if (cinematicIds != null) {
             for (int i2 = 0; i2 < cinematicIds.length; i2++) {
-                byte[][] bArr = cinematicTracks[i2];
-                for (int i3 = 0; i3 < bArr.length; i3++) {
+                byte[][] tracks = cinematicTracks[i2];
+                for (int i3 = 0; i3 < tracks.length; i3++) {
                     // key-frame offset stored in the two trailing bytes of the track
-                    byte[] bArr2 = bArr[i3];
-                    trackPositions[i2][i3] = (bArr2[bArr2.length - 2] & 255) + ((bArr2[bArr2.length - 1] << 8) & 255);
+                    byte[] track = tracks[i3];
+                    trackPositions[i2][i3] = (track[track.length - 2] & 255) + ((track[track.length - 1] << 8) & 255);
                 }
             }
         }
@@ -6360,23 +6360,23 @@ private static void loadExtraSprite()
         return false;
     }
 
-    public static void playCinematic(int i) {
-        startCinematic(i, false, false);
+    public static void playCinematic(int index) {
+        startCinematic(index, false, false);
     }
 
-    public static void playCinematicOnce(int i, boolean z) {
-        startCinematic(i, z, z);
+    public static void playCinematicOnce(int index, boolean skippable) {
+        startCinematic(index, skippable, skippable);
     }
 
-    public static void startCinematic(int i, boolean z, boolean z2) {
-        if (i < 0) {
+    public static void startCinematic(int index, boolean z, boolean z2) {
+        if (index < 0) {
             return;
         }
         if (autoExit) {
             return;
         }
         if (isAnyActorBusy()) {
-            pendingCinematic = i;
+            pendingCinematic = index;
             isRankUp = z;
             isCombo = z2;
             return;
@@ -6390,35 +6390,35 @@ private static void loadExtraSprite()
         if (z || z2) {
             letterboxTarget = 20;
         }
-        trackTimes[i] = 0;
-        if (currentCinematic >= 0 && i != currentCinematic) {
+        trackTimes[index] = 0;
+        if (currentCinematic >= 0 && index != currentCinematic) {
             currentCinematic = -2;
         }
         Actor.cinematicTimer = 0;
-        savedTrackPositions = new int[trackPositions[i].length + 1];
-        savedTrackPositions[0] = i;
-        for (int i2 = 0; i2 < trackPositions[i].length; i2++) {
-            savedTrackPositions[i2 + 1] = trackPositions[i][i2];
+        savedTrackPositions = new int[trackPositions[index].length + 1];
+        savedTrackPositions[0] = index;
+        for (int i2 = 0; i2 < trackPositions[index].length; i2++) {
+            savedTrackPositions[i2 + 1] = trackPositions[index][i2];
         }
         enemyCount = -1;
     }
 
-    private static void finishCinematic(int i) {
-        boolean z = true;
+    private static void finishCinematic(int index) {
+        boolean allDone = true;
         Actor.cinematicBusy = false;
-        trackTimes[i] = -2;
+        trackTimes[index] = -2;
         for (int i2 = 0; i2 < trackTimes.length; i2++) {
             if (trackTimes[i2] >= 0) {
-                z = false;
+                allDone = false;
             }
         }
-        if (z) {
+        if (allDone) {
             active = false;
             letterboxTarget = 0;
         }
-        if (i == savedTrackPositions[0]) {
-            for (int i3 = 0; i3 < trackPositions[i].length; i3++) {
-                trackPositions[i][i3] = savedTrackPositions[i3 + 1];
+        if (index == savedTrackPositions[0]) {
+            for (int i3 = 0; i3 < trackPositions[index].length; i3++) {
+                trackPositions[index][i3] = savedTrackPositions[i3 + 1];
             }
         }
         releaseCinematicActors();
@@ -6434,9 +6434,9 @@ private static void loadExtraSprite()
         releaseCinematicActors();
     }
 
-    public static int findCinematicIndex(int i) {
+    public static int findCinematicIndex(int id) {
         for (int i2 = 0; i2 < cinematicIds.length; i2++) {
-            if (cinematicIds[i2] == i) {
+            if (cinematicIds[i2] == id) {
                 return i2;
             }
         }
@@ -7162,12 +7162,12 @@ private static void loadExtraSprite()
 		}
 	}
 
-	static void setStepMultiplier(int count) {
-		Actor.setCount(count > 1, Math.max(1, count));
+	static void setStepMultiplier(int steps) {
+		Actor.setCount(steps > 1, Math.max(1, steps));
 	}
 
-	private static int commandLength(int key) {
-		return commandLengths[key - 100];
+	private static int commandLength(int opcode) {
+		return commandLengths[opcode - 100];
 	}
 
 	public static void syncSaveData(boolean save) {
@@ -7374,13 +7374,13 @@ private static void loadExtraSprite()
 		String version = ((MIDlet) GloftTITA.instance).getAppProperty("MIDlet-Version");
 
 		// the text holds an "X.X.X" placeholder for the application version
-		int iIndex = text.indexOf("X.X.X");
-		if (iIndex != -1) {
+		int placeholderIndex = text.indexOf("X.X.X");
+		if (placeholderIndex != -1) {
 			StringBuffer s = new StringBuffer();
-			s.append(text.substring(0, iIndex));
+			s.append(text.substring(0, placeholderIndex));
 			s.append(" ");
 			s.append(version);
-			s.append(text.substring(iIndex + "X.X.X".length()));
+			s.append(text.substring(placeholderIndex + "X.X.X".length()));
 			text = s.toString();
 		}
 
@@ -7445,11 +7445,11 @@ private static void loadExtraSprite()
 
 	}
 
-	private static void changeMusic(int track, int volume) {
+	private static void changeMusic(int track, int loops) {
 		if (track == -1) {
 			return;
 		}
-		playOnChannel(0, track, volume);
+		playOnChannel(0, track, loops);
 		currentMusic = track;
 	}
 
@@ -7458,11 +7458,11 @@ private static void loadExtraSprite()
 		Menu.stop(2);
 	}
 
-	public static void playSound(int sound, int volume, int unusedArg) {
-		playOnChannel(1, sound, volume);
+	public static void playSound(int sound, int loops, int unusedArg) {
+		playOnChannel(1, sound, loops);
 	}
 
-	private static void playOnChannel(int mode, int sound, int volume) {
+	private static void playOnChannel(int channel, int sound, int loops) {
 		if (sound < 0) {
 			return;
 		}
@@ -7471,45 +7471,45 @@ private static void loadExtraSprite()
 			if (skippingCinematics) {
 				return;
 			}
-			if (mode == 0 && !musicEnabled || mode > 0 && !soundEnabled) {
+			if (channel == 0 && !musicEnabled || channel > 0 && !soundEnabled) {
 				return;
 			}
 
-			if (mode == 0 && Menu.isPlaying(0) && sound == Menu.getSound(0)) {
+			if (channel == 0 && Menu.isPlaying(0) && sound == Menu.getSound(0)) {
 				return;
 			}
-			if (mode != 0) {
+			if (channel != 0) {
 				// channel 1 or 2: a free one first, else by the sounds' table values
 				try {
 					int candidate = sound;
-					int channel = -1;
+					int freeChannel = -1;
 					if (!Menu.isPlaying(1)) {
-						channel = 1;
+						freeChannel = 1;
 					} else if (!Menu.isPlaying(2)) {
-						channel = 2;
+						freeChannel = 2;
 					} else {
 						int playing = Menu.getSound(1);
 						if (soundPriority(candidate) < soundPriority(playing)) {
-							channel = 1;
+							freeChannel = 1;
 						} else {
 							playing = Menu.getSound(2);
 							if (soundPriority(candidate) < soundPriority(playing)) {
-								channel = 2;
+								freeChannel = 2;
 							}
 						}
 					}
-					mode = channel;
+					channel = freeChannel;
 				} catch (Exception e) {
-					mode = -1;
+					channel = -1;
 				}
-				if (mode == -1) {
+				if (channel == -1) {
 					return;
 				}
 			}
 
-			int value = soundPriority(sound);
+			int priority = soundPriority(sound);
 
-			switch (mode) {
+			switch (channel) {
 			case 1: {
 				cooldownA = 5;
 				break;
@@ -7519,7 +7519,7 @@ private static void loadExtraSprite()
 				break;
 			}
 			}
-			Menu.play(mode, sound, volume, 100, value);
+			Menu.play(channel, sound, loops, 100, priority);
 
 		} catch (Exception e) {
 		}
@@ -7541,32 +7541,32 @@ private static void loadExtraSprite()
 		}
 	}
 
-	private static int soundPriority(int key) {
+	private static int soundPriority(int sound) {
 		int length = soundPriorities.length;
 		for (int i = 0; i < length; i++) {
-			if (key == soundPriorities[i][0]) {
+			if (sound == soundPriorities[i][0]) {
 				return soundPriorities[i][1];
 			}
 		}
 		return -1;
 	}
 
-	public static boolean loadTextPage(int page, int row, int count, int index) {
+	public static boolean loadTextPage(int type, int group, int firstId, int bannerIndex) {
 		firstShownLine[0] = 0;
-		if (count == -1 || skippingCinematics) {
+		if (firstId == -1 || skippingCinematics) {
 			return false;
 		}
-		textPageType = page;
+		textPageType = type;
 		pageSize = 1;
 
-		if (Actor.inRange(index, 0, 6)) {
-			banner = getMessage(0, index + 0xB5);
+		if (Actor.inRange(bannerIndex, 0, 6)) {
+			banner = getMessage(0, bannerIndex + 0xB5);
 		} else {
 			banner = null;
 		}
 
 		for (int k = 0; k < pageSize; k++) {
-			String line = getMessage(row, count + k);
+			String line = getMessage(group, firstId + k);
 			if (line == null) {
 				return false;
 			}
@@ -7611,8 +7611,8 @@ private static void loadExtraSprite()
 		case 2: {
 			drawHud = false;
 
-			short[][] record = new short[2][];
-			int[] gain = new int[2];
+			short[][] lines = new short[2][];
+			int[] limits = new int[2];
 			for (int i = 0; i < 2; i++) {
 
 				int textY = i * 130 + 27;
@@ -7627,28 +7627,28 @@ private static void loadExtraSprite()
 
 				String line = labels[i];
 
-				record[i] = smallFont.wrapText(line, Layout.leftColumnX, -1);
-				short lineCount = record[i][0];
+				lines[i] = smallFont.wrapText(line, Layout.leftColumnX, -1);
+				short lineCount = lines[i][0];
 				if (lineCount > firstShownLine[i] + 3) {
-					gain[i] = record[i][(firstShownLine[i] + 3 - 1 << 1) + 1];
+					limits[i] = lines[i][(firstShownLine[i] + 3 - 1 << 1) + 1];
 				} else {
-					gain[i] = record[i][(lineCount - 1 << 1) + 1];
+					limits[i] = lines[i][(lineCount - 1 << 1) + 1];
 				}
 
 				if (firstShownLine[i] >= 3) {
-					gain[i] -= record[i][(firstShownLine[i] - 1 << 1) + 1];
+					limits[i] -= lines[i][(firstShownLine[i] - 1 << 1) + 1];
 				}
 
-				if (lineProgress[i] < gain[i]) {
+				if (lineProgress[i] < limits[i]) {
 					lineProgress[i]++;
 				}
 
 				if (labelMode == 0) {
-					smallFont.drawWrappedLinesAligned(graphics, line, record[i], 40, textY, firstShownLine[i], 3, 20,
-							gain[i]);
+					smallFont.drawWrappedLinesAligned(graphics, line, lines[i], 40, textY, firstShownLine[i], 3, 20,
+							limits[i]);
 				} else {
-					smallFont.drawWrappedLinesAligned(graphics, line, record[i], 3, textY, firstShownLine[i], 3, 20,
-							gain[i]);
+					smallFont.drawWrappedLinesAligned(graphics, line, lines[i], 3, textY, firstShownLine[i], 3, 20,
+							limits[i]);
 				}
 
 				smallFont.computeLineGap();
@@ -7664,19 +7664,19 @@ private static void loadExtraSprite()
 			}
 
 			if (activeLine >= 0 && wasPressed(327712)) {
-				if (firstShownLine[activeLine] < record[activeLine][0] - 3) {
-					if (lineProgress[activeLine] >= gain[activeLine]) {
+				if (firstShownLine[activeLine] < lines[activeLine][0] - 3) {
+					if (lineProgress[activeLine] >= limits[activeLine]) {
 						firstShownLine[activeLine] = firstShownLine[activeLine] + 3;
 						lineProgress[activeLine] = 0;
 					} else {
-						lineProgress[activeLine] = gain[activeLine];
+						lineProgress[activeLine] = limits[activeLine];
 					}
-				} else if (lineProgress[activeLine] >= gain[activeLine]) {
+				} else if (lineProgress[activeLine] >= limits[activeLine]) {
 					currentPage = pageSize;
 					firstShownLine[activeLine] = 0;
 					lineProgress[activeLine] = 0;
 				} else {
-					lineProgress[activeLine] = gain[activeLine];
+					lineProgress[activeLine] = limits[activeLine];
 				}
 
 				playOnChannel(1, 19, 1);
@@ -7790,14 +7790,14 @@ private static void loadExtraSprite()
 		}
 	}
 
-	static void showDialog(int count, int index, int total) {
-		dialogGroup = count;
-		dialogIndex = index;
-		dialogBanner = total;
+	static void showDialog(int group, int id, int bannerIndex) {
+		dialogGroup = group;
+		dialogIndex = id;
+		dialogBanner = bannerIndex;
 		dialogOpen = true;
 		dialogTimer = GraphicsUtil.ticks;
-		if (Actor.inRange(total, 0, 6)) {
-			banner = getMessage(0, total + 0xB5);
+		if (Actor.inRange(bannerIndex, 0, 6)) {
+			banner = getMessage(0, bannerIndex + 0xB5);
 		} else {
 			banner = null;
 		}
@@ -7808,11 +7808,11 @@ private static void loadExtraSprite()
 		fadeOut = false;
 	}
 
-	static void startFocusOverlay(int total, int param, int index) {
+	static void startFocusOverlay(int frames, int reverse, int color) {
 		focusOverlayOn = true;
-		fadeCounter = total;
-		focusOverlayColor = index;
-		if (param == 1) {
+		fadeCounter = frames;
+		focusOverlayColor = color;
+		if (reverse == 1) {
 			fadeCounter = -fadeCounter;
 		}
 	}
@@ -7982,12 +7982,12 @@ private static void loadExtraSprite()
         return size + scaleBySin(percent, GraphicsUtil.toAngleIndex(type));
     }
 
-    static int scaleByCos(int diff, int percent) {
-        return diff * GraphicsUtil.cos(percent) / 256;
+    static int scaleByCos(int radius, int angle) {
+        return radius * GraphicsUtil.cos(angle) / 256;
     }
 
-    static int scaleBySin(int diff, int percent) {
-        return diff * GraphicsUtil.sin(percent) / 256;
+    static int scaleBySin(int radius, int angle) {
+        return radius * GraphicsUtil.sin(angle) / 256;
     }
 
     static boolean rectsIntersect(int[] g, int[] p) {
@@ -8025,8 +8025,8 @@ private static void loadExtraSprite()
      */
     public static int approxDistance(int x, int y) {
 
-        int t1;
-        int t2;
+        int min;
+        int max;
 
         // Get the absolute value
         if (x < 0) {
@@ -8038,15 +8038,15 @@ private static void loadExtraSprite()
 
         // grab the larger of the 2 as max
         if (x < y) {
-            t1 = x;
-            t2 = y;
+            min = x;
+            max = y;
         } else {
-            t1 = y;
-            t2 = x;
+            min = y;
+            max = x;
         }
 
-        int v1 = (t2 << 8) - (t2 << 3) - (t2 << 1);
-        int v2 = (t1 << 6) + (t1 << 5) + (t1 << 2) + (t1 << 1);
+        int v1 = (max << 8) - (max << 3) - (max << 1);
+        int v2 = (min << 6) + (min << 5) + (min << 2) + (min << 1);
 
         return (v1 + v2) >> 8;
     }
@@ -8201,11 +8201,11 @@ private static void loadExtraSprite()
         }
     }
 
-    private static void loadLayoutSprites(int index) {
-        if (GameScreen.layoutData[index] == null) {
+    private static void loadLayoutSprites(int layoutIndex) {
+        if (GameScreen.layoutData[layoutIndex] == null) {
             return;
         }
-        markRequiredSprites(GameScreen.layoutData[index]);
+        markRequiredSprites(GameScreen.layoutData[layoutIndex]);
         for (int i = 0; i < GameScreen.requiredSprites.length; i++) {
             if ((GameScreen.requiredSprites[i] == 1) && (GameScreen.sprites[i] == null)) {
                 GameScreen.sprites[i] = buildSprite(i);
@@ -8213,12 +8213,12 @@ private static void loadExtraSprite()
         }
     }
 
-    private static void loadLayout(int frameIndex) {
-        if (GameScreen.loadedLayout == frameIndex) {
+    private static void loadLayout(int layoutIndex) {
+        if (GameScreen.loadedLayout == layoutIndex) {
             return;
         }
         GameScreen.cacheLoading = true;
-        GameScreen.loadedLayout = frameIndex;
+        GameScreen.loadedLayout = layoutIndex;
         for (int i = 0; i < GameScreen.slots.length; i++) {
             if (GameScreen.slots[i] != null) {
                 GameScreen.slots[i] = null;
@@ -8229,10 +8229,10 @@ private static void loadExtraSprite()
         GameScreen.layoutSlotCount = 0;
         try {
             // Each record: a count byte followed by that many little-endian shorts
-            while (i < GameScreen.layoutData[frameIndex].length) {
-                byte num = GameScreen.layoutData[frameIndex][i++];
+            while (i < GameScreen.layoutData[layoutIndex].length) {
+                byte num = GameScreen.layoutData[layoutIndex][i++];
                 for (int j = 0; j < num; j++) {
-                    frames[j] = (short) ((GameScreen.layoutData[frameIndex][i++] & 0xFF) + (GameScreen.layoutData[frameIndex][i++] << 8));
+                    frames[j] = (short) ((GameScreen.layoutData[layoutIndex][i++] & 0xFF) + (GameScreen.layoutData[layoutIndex][i++] << 8));
                 }
                 Actor anime = new Actor(num, frames);
                 GameScreen.slots[GameScreen.layoutSlotCount++] = anime;
@@ -8266,11 +8266,11 @@ private static void loadExtraSprite()
         GameScreen.slotTexts[index] = str;
     }
 
-    private static void drawSoftKeys(int hpos, int vpos) {
+    private static void drawSoftKeys(int leftKey, int rightKey) {
         if ((GameScreen.confirmOpen) && ((GameScreen.menuPage == 0) || (GameScreen.menuPage == 3))) {
             return;
         }
-        if (hpos == 0) {
+        if (leftKey == 0) {
             if ((GameScreen.gameState == 2) && ((GameScreen.menuPage == 0) || (GameScreen.menuPage == 3))) {
                 if (GameScreen.itemAnimating) {
                     GameScreen.sprites[25].drawAt(GameScreen.screenGraphics, 21, 0, 0, Layout.screenHeight, 0, 0, 0);
@@ -8281,27 +8281,27 @@ private static void loadExtraSprite()
                 GameScreen.sprites[26].drawAt(GameScreen.screenGraphics, 4, 0, 0, Layout.screenHeight, 0, 0, 0);
             }
         }
-        if (hpos == 1) {
+        if (leftKey == 1) {
             GameScreen.sprites[26].drawAt(GameScreen.screenGraphics, 3, 0, 0, Layout.screenHeight, 0, 0, 0);
         }
-        if (vpos == 2) {
+        if (rightKey == 2) {
             if ((GameScreen.gameState == 2) && ((GameScreen.menuPage == 0) || (GameScreen.menuPage == 3))) {
                 GameScreen.sprites[25].drawAt(GameScreen.screenGraphics, 18, 0, Layout.screenWidth, Layout.screenHeight, 0, 0, 0);
             } else {
                 GameScreen.sprites[26].drawAt(GameScreen.screenGraphics, 6, 0, Layout.screenWidth, Layout.screenHeight, 0, 0, 0);
             }
         }
-        if (vpos == 3) {
+        if (rightKey == 3) {
             GameScreen.font.setPalette(1);
             GameScreen.font.drawText(GameScreen.screenGraphics, getMessage(0, 20), Layout.screenWidth - 4, (Layout.screenHeight - 5), 40);
             GameScreen.menuReady = false;
         }
     }
 
-    private static void drawSoftKeyLabels(String msg1, String msg2) {
+    private static void drawSoftKeyLabels(String left, String right) {
         GameScreen.font.setPalette(1);
-        GameScreen.font.drawText(GameScreen.screenGraphics, msg1, 4, Layout.screenHeight - 8, 36);
-        GameScreen.font.drawText(GameScreen.screenGraphics, msg2, Layout.screenWidth - 4, Layout.screenHeight - 8, 40);
+        GameScreen.font.drawText(GameScreen.screenGraphics, left, 4, Layout.screenHeight - 8, 36);
+        GameScreen.font.drawText(GameScreen.screenGraphics, right, Layout.screenWidth - 4, Layout.screenHeight - 8, 40);
     }
 
     private static boolean isItemAvailable(int itemId) {
@@ -8375,24 +8375,24 @@ private static void loadExtraSprite()
         int x = 0;
         int posY = Layout.screenHeight / 2;
 
-        Sprite msg = GameScreen.sprites[36].map;
+        Sprite boxSprite = GameScreen.sprites[36].map;
 
-        if (null != msg) {
-            int modHeight = msg.getBoundsHeight(8);
+        if (null != boxSprite) {
+            int modHeight = boxSprite.getBoundsHeight(8);
             int modCount = (int) ((height + modHeight - 1) / modHeight);
 
             // top
-            msg.paintModule(GameScreen.screenGraphics, 9, width / 2, (posY - (height / 2)), 0);
+            boxSprite.paintModule(GameScreen.screenGraphics, 9, width / 2, (posY - (height / 2)), 0);
             GraphicsUtil.setClip(GameScreen.screenGraphics, x, (posY - (height / 2)), width, height);
 
             // middle
-            for (int level = 0; level < modCount; level++) {
-                msg.paintModule(GameScreen.screenGraphics, 8, width / 2, (posY - (height / 2)) + level * modHeight, 0);
+            for (int row = 0; row < modCount; row++) {
+                boxSprite.paintModule(GameScreen.screenGraphics, 8, width / 2, (posY - (height / 2)) + row * modHeight, 0);
             }
             GraphicsUtil.setClip(GameScreen.screenGraphics, x, (posY - (height / 2)), width, Layout.screenHeight);
 
             // bottom
-            msg.paintModule(GameScreen.screenGraphics, 10, width / 2, posY + (height / 2) - 1, 0);
+            boxSprite.paintModule(GameScreen.screenGraphics, 10, width / 2, posY + (height / 2) - 1, 0);
         }
         f.setPalette(GameScreen.messagePalette);
         f.drawWrappedLines(GameScreen.screenGraphics, GameScreen.chatText, lines, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, 100, 3);
