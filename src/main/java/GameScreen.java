@@ -2800,7 +2800,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     screenGraphics.drawImage(null, 0, 0, 0);
                     break;
                 case 1:
-                    animations[4].paintModule(screenGraphics, 0, 0, 0, 0);
+                    animations[4].drawFrame(screenGraphics, 0, 0, 0, 0);
                     break;
                 case 2:
                     if (!focusOverlayOn)
@@ -2895,14 +2895,14 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 Sprite targetSprite = target.sprite.map;
                 if (actorsDirty)
                 {
-                    target.sprite.map.setHighlight(true);
+                    target.sprite.map.savePalette(true);
                     target.sprite.map.setPalette(palette);
                 }
 
                 target.draw();
                 if (actorsDirty)
                 {
-                    targetSprite.setHighlight(false);
+                    targetSprite.savePalette(false);
                 }
             }
 
@@ -3146,10 +3146,10 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                         energyFrame = 2;
                     }
 
-                    int healthX = hudSprites[0].map.getBoundsX(hudSprites[0].getTileAt(healthFrame, 0));
-                    int healthWidth = hudSprites[0].map.getBoundsWidth(hudSprites[0].getTileAt(healthFrame, 0));
-                    int energyX = hudSprites[0].map.getBoundsX(hudSprites[0].getTileAt(energyFrame, 0));
-                    int energyWidth = hudSprites[0].getOffsetX(hudSprites[0].getTileAt(energyFrame, 0));
+                    int healthX = hudSprites[0].map.getBoundsX(hudSprites[0].getFrameId(healthFrame, 0));
+                    int healthWidth = hudSprites[0].map.getBoundsWidth(hudSprites[0].getFrameId(healthFrame, 0));
+                    int energyX = hudSprites[0].map.getBoundsX(hudSprites[0].getFrameId(energyFrame, 0));
+                    int energyWidth = hudSprites[0].getFrameWidth(hudSprites[0].getFrameId(energyFrame, 0));
 
                     // the bars are clipped to the current share of their maximum
                     setClip(screenGraphics, healthX, 0, player.health * healthWidth / player.maxHealth, 220);
@@ -3331,7 +3331,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     {
                         String before = text.substring(0, position);
                         int iconWidth;
-                        int spaceCount = (iconWidth = sprites[7].map.getBoundsWidth(sprites[7].map.getCellFlags(keyIconFrames[keyword], 0))) / textWidth(" ") + 1;
+                        int spaceCount = (iconWidth = sprites[7].map.getBoundsWidth(sprites[7].map.getCellFrame(keyIconFrames[keyword], 0))) / textWidth(" ") + 1;
                         String padding = " ";
 
                         for (int space = 0; space < spaceCount; ++space)
@@ -3428,7 +3428,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
             if (gaugeValue >= 0 && gaugeValue <= 45)
             {
-                int barWidth = -8 + sprites[26].getOffsetX(sprites[26].getTileAt(5, 0));
+                int barWidth = -8 + sprites[26].getFrameWidth(sprites[26].getFrameId(5, 0));
                 int filled = gaugeValue * barWidth / 45;
                 sprites[26].drawAt(screenGraphics, 5, 0, gaugeX, gaugeY, 0, 0, 0);
                 graphics.setColor(16711680);
@@ -5023,17 +5023,17 @@ private static void loadExtraSprite()
 				openArchive("/7");
 				if (sprites[42] != null) {
 					for (int i = 9; i <= 11; i++) {
-						sprites[42].setData(i - 9, GraphicsUtil.readEntry(i));
+						sprites[42].setModuleMap(i - 9, GraphicsUtil.readEntry(i));
 					}
 				}
 				if (sprites[39] != null) {
 					for (int i = 7; i <= 8; i++) {
-						sprites[39].setData(i - 7, GraphicsUtil.readEntry(i));
+						sprites[39].setModuleMap(i - 7, GraphicsUtil.readEntry(i));
 					}
 				}
 				if (sprites[3] != null) {
 					for (int i = 0; i <= 1; i++) {
-						sprites[3].setData(i, GraphicsUtil.readEntry(i));
+						sprites[3].setModuleMap(i, GraphicsUtil.readEntry(i));
 					}
 				}
 				if (sprites[3] != null) {
@@ -5041,7 +5041,7 @@ private static void loadExtraSprite()
 				}
 				if (sprites[109] != null) {
 					for (int i = 12; i <= 14; i++) {
-						sprites[109].setData(i - 12, GraphicsUtil.readEntry(i));
+						sprites[109].setModuleMap(i - 12, GraphicsUtil.readEntry(i));
 					}
 				}
 				currentResource = null;
@@ -5609,27 +5609,27 @@ private static void loadExtraSprite()
 
             if (Actor.trimFrames) {
                 if (id == 17) {
-                    anim.resetOffset(30);
+                    anim.clearModuleSize(30);
                 }
 
                 if (id == 5) {
                     for (int pal = 0; pal <= 20; pal++) {
-                        anim.resetOffset(pal);
+                        anim.clearModuleSize(pal);
                     }
                     for (int pal = 25; pal <= 40; pal++) {
-                        anim.resetOffset(pal);
+                        anim.clearModuleSize(pal);
                     }
                 }
 
                 if (id == 42) {
-                    anim.resetOffset(256);
-                    anim.resetOffset(257);
+                    anim.clearModuleSize(256);
+                    anim.clearModuleSize(257);
                 }
 
                 if (id == 41) {
-                    anim.resetOffset(121);
-                    anim.resetOffset(122);
-                    anim.resetOffset(123);
+                    anim.clearModuleSize(121);
+                    anim.clearModuleSize(122);
+                    anim.clearModuleSize(123);
                 }
             }
         } else {
@@ -5643,7 +5643,7 @@ private static void loadExtraSprite()
         sprite.map = anim;
 
         if (id == 21 && currentLevel == 6) {
-            sprite.setLayer(2);
+            sprite.setPalette(2);
         }
 
         if (currentResource == "/4") {
@@ -7644,10 +7644,10 @@ private static void loadExtraSprite()
 				}
 
 				if (labelMode == 0) {
-					smallFont.drawWrappedLinesAligned(graphics, line, lines[i], 40, textY, firstShownLine[i], 3, 20,
+					smallFont.drawWrappedLinesLimited(graphics, line, lines[i], 40, textY, firstShownLine[i], 3, 20,
 							limits[i]);
 				} else {
-					smallFont.drawWrappedLinesAligned(graphics, line, lines[i], 3, textY, firstShownLine[i], 3, 20,
+					smallFont.drawWrappedLinesLimited(graphics, line, lines[i], 3, textY, firstShownLine[i], 3, 20,
 							limits[i]);
 				}
 
@@ -7656,7 +7656,7 @@ private static void loadExtraSprite()
 				smallFont.setPalette(1);
 			}
 
-			sprites[7].drawAt(graphics, 76, subState % sprites[7].map.getGroup(76), Layout.screenWidth >> 1,
+			sprites[7].drawAt(graphics, 76, subState % sprites[7].map.getAnimCellCount(76), Layout.screenWidth >> 1,
 					Layout.screenHeight >> 1, 0, 0, 0);
 
 			if (activeLine >= 0) {
@@ -7732,7 +7732,7 @@ private static void loadExtraSprite()
 				lineProgress[0]++;
 			}
 
-			smallFont.drawWrappedLinesAligned(graphics, text, lines, 4, 27, firstShownLine[0], 3, 20, lineProgress[0]);
+			smallFont.drawWrappedLinesLimited(graphics, text, lines, 4, 27, firstShownLine[0], 3, 20, lineProgress[0]);
 			sprites[7].animate(graphics, 5, true, Layout.screenWidth - 14, 127, 0);
 
 			smallFont.computeLineGap();
@@ -8382,17 +8382,17 @@ private static void loadExtraSprite()
             int modCount = (int) ((height + modHeight - 1) / modHeight);
 
             // top
-            boxSprite.paintModule(GameScreen.screenGraphics, 9, width / 2, (posY - (height / 2)), 0);
+            boxSprite.drawFrame(GameScreen.screenGraphics, 9, width / 2, (posY - (height / 2)), 0);
             GraphicsUtil.setClip(GameScreen.screenGraphics, x, (posY - (height / 2)), width, height);
 
             // middle
             for (int row = 0; row < modCount; row++) {
-                boxSprite.paintModule(GameScreen.screenGraphics, 8, width / 2, (posY - (height / 2)) + row * modHeight, 0);
+                boxSprite.drawFrame(GameScreen.screenGraphics, 8, width / 2, (posY - (height / 2)) + row * modHeight, 0);
             }
             GraphicsUtil.setClip(GameScreen.screenGraphics, x, (posY - (height / 2)), width, Layout.screenHeight);
 
             // bottom
-            boxSprite.paintModule(GameScreen.screenGraphics, 10, width / 2, posY + (height / 2) - 1, 0);
+            boxSprite.drawFrame(GameScreen.screenGraphics, 10, width / 2, posY + (height / 2) - 1, 0);
         }
         f.setPalette(GameScreen.messagePalette);
         f.drawWrappedLines(GameScreen.screenGraphics, GameScreen.chatText, lines, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, 100, 3);

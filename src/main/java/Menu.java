@@ -65,9 +65,9 @@ final class Menu {
     void update(int ms) {
         time += ms;
         int length;
-        while (loops != 0 && (length = map.getCellValue(animation, frame) * GraphicsUtil.frameTime) > 0 && time >= length) {
+        while (loops != 0 && (length = map.getCellTicks(animation, frame) * GraphicsUtil.frameTime) > 0 && time >= length) {
             time -= length;
-            if (++frame == map.getGroup(animation)) {
+            if (++frame == map.getAnimCellCount(animation)) {
                 if (--loops == 0) {
                     frame--;
                 } else {

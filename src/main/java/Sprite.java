@@ -49,34 +49,34 @@ public final class Sprite
     private static int boundsMode;
     static int[] tempPixels;
     private static byte[] tempBytes;
-    private static int[] tempPixels2;
+    private static int[] spareTempPixels;
     private int moduleCount;
     private byte[] originX;
     private byte[] originY;
     private short[] wideOriginX;
     private short[] wideOriginY;
-    private short[] offsetX;
-    private short[] offsetY;
+    private short[] moduleWidths;
+    private short[] moduleHeights;
     private short[] shapeData;
     private short[] shapeIndex;
-    private byte[] moduleKinds;
-    private short[] moduleStart;
-    private byte[] moduleBoundsNarrow;
-    private short[] moduleBoundsWide;
-    private byte[] boundsData;
-    private short[] boundsDataWide;
-    private short[] frameStart;
+    private byte[] frameModuleCount;
+    private short[] frameModuleStart;
+    private byte[] frameBoundsNarrow;
+    private short[] frameBoundsWide;
+    private byte[] rectData;
+    private short[] rectDataWide;
+    private short[] frameRectStart;
     private byte[] frameModule;
     private byte[] frameAttrs;
     private short[] wideFrameX;
     private short[] wideFrameY;
     private byte[] frameX;
     private byte[] frameY;
-    private byte[] frameAlpha;
-    private byte[] frameGroup;
-    private short[] frameOffsets;
-    private byte[] cellIndex;
-    private byte[] cellValue;
+    private byte[] framePalette;
+    private byte[] animCellCount;
+    private short[] animFirstCell;
+    private byte[] cellFrame;
+    private byte[] cellTicks;
     private byte[] cellDx;
     private byte[] cellDy;
     private byte[] cellFlags;
@@ -88,7 +88,7 @@ public final class Sprite
     int exportFlags;
     private short[][][] cachedIndices;
     int[][][] palettes;
-    private byte[] pixelCache;
+    private byte[] paletteChunks;
     public int paletteCount;
     private int[] paletteSizes;
     private int activePalette;
@@ -96,8 +96,8 @@ public final class Sprite
     private boolean hasFullAlpha;
     private int renderFlags;
     short encodingFormat;
-    private int[] alphaMask;
-    private int[] alphaShift;
+    private int[] indexMask;
+    private int[] indexBits;
     static int anchorX;
     static int anchorY;
     private static int defaultFlags;
@@ -114,10 +114,10 @@ public final class Sprite
     private static int[] rotateTableB;
     private static int[] rotateTableC;
     private byte[] moduleTypes;
-    private byte[] moduleAlpha;
+    private byte[] modulePaletteGroup;
     private int[] moduleColors;
-    private byte paletteTotal;
-    private byte[][] paletteBlobsB;
+    private byte paletteGroupCount;
+    private byte[][] groupPaletteChunks;
     private static int boundsMinX;
     private static int boundsMinY;
     private static int boundsMaxX;
@@ -171,7 +171,7 @@ public final class Sprite
             if ((exportFlags & 0x400000) != 0x0) {
                 GraphicsUtil.error();
             }
-            pos = this.readCells(this.readModuleBounds(this.readShapes(this.readFrameAttributes(this.readModuleTable(pos, data), data), data), data), data);
+            pos = this.readAnimTable(this.readCellTable(this.readFrameTable(this.readFrameModuleTable(this.readModuleTable(pos, data), data), data), data), data);
             if (this.moduleCount <= 0) {
                 return;
             }
@@ -184,29 +184,29 @@ public final class Sprite
             this.moduleMaps = new short[16][];
             this.mapIndex = -1;
             if ((this.exportFlags & 0x1000) != 0x0) {
-                final int frameCount = this.getModuleCount();
+                final int frameCount = this.getFrameCount();
                 if (frameCount <= 0) {
                     return;
                 }
                 int boundsPos = 0;
                 if ((this.exportFlags & 0x400) != 0x0 || (this.renderFlags & 0x4) != 0x0) {
-                    this.moduleBoundsWide = new short[frameCount << 2];
+                    this.frameBoundsWide = new short[frameCount << 2];
                     for (int i = 0; i < frameCount; ++i) {
                         this.measureFrame(Sprite.tempBounds, i, 0, 0, 0);
-                        this.moduleBoundsWide[boundsPos++] = (short)Sprite.tempBounds[0];
-                        this.moduleBoundsWide[boundsPos++] = (short)Sprite.tempBounds[1];
-                        this.moduleBoundsWide[boundsPos++] = (short)(Sprite.tempBounds[2] - Sprite.tempBounds[0]);
-                        this.moduleBoundsWide[boundsPos++] = (short)(Sprite.tempBounds[3] - Sprite.tempBounds[1]);
+                        this.frameBoundsWide[boundsPos++] = (short)Sprite.tempBounds[0];
+                        this.frameBoundsWide[boundsPos++] = (short)Sprite.tempBounds[1];
+                        this.frameBoundsWide[boundsPos++] = (short)(Sprite.tempBounds[2] - Sprite.tempBounds[0]);
+                        this.frameBoundsWide[boundsPos++] = (short)(Sprite.tempBounds[3] - Sprite.tempBounds[1]);
                     }
                     return;
                 }
-                this.moduleBoundsNarrow = new byte[frameCount << 2];
+                this.frameBoundsNarrow = new byte[frameCount << 2];
                 for (int j = 0; j < frameCount; ++j) {
                     this.measureFrame(Sprite.tempBounds, j, 0, 0, 0);
-                    this.moduleBoundsNarrow[boundsPos++] = (byte)Sprite.tempBounds[0];
-                    this.moduleBoundsNarrow[boundsPos++] = (byte)Sprite.tempBounds[1];
-                    this.moduleBoundsNarrow[boundsPos++] = (byte)(Sprite.tempBounds[2] - Sprite.tempBounds[0]);
-                    this.moduleBoundsNarrow[boundsPos++] = (byte)(Sprite.tempBounds[3] - Sprite.tempBounds[1]);
+                    this.frameBoundsNarrow[boundsPos++] = (byte)Sprite.tempBounds[0];
+                    this.frameBoundsNarrow[boundsPos++] = (byte)Sprite.tempBounds[1];
+                    this.frameBoundsNarrow[boundsPos++] = (byte)(Sprite.tempBounds[2] - Sprite.tempBounds[0]);
+                    this.frameBoundsNarrow[boundsPos++] = (byte)(Sprite.tempBounds[3] - Sprite.tempBounds[1]);
                 }
             }
             else if ((this.renderFlags & 0x4) != 0x0) {
@@ -244,13 +244,13 @@ public final class Sprite
                 this.originX = new byte[this.moduleCount];
                 this.originY = new byte[this.moduleCount];
             }
-            this.offsetX = new short[this.moduleCount];
-            this.offsetY = new short[this.moduleCount];
+            this.moduleWidths = new short[this.moduleCount];
+            this.moduleHeights = new short[this.moduleCount];
             int shapeCount = 0;
             int shapeValues = 0;
             short[][] shapes = null;
             if ((this.exportFlags & 0x4) != 0x0) {
-                this.moduleAlpha = new byte[this.moduleCount];
+                this.modulePaletteGroup = new byte[this.moduleCount];
             }
             // These flags keep the previous module's values when a module type is not recognized.
             int hasColor = 0;
@@ -266,7 +266,7 @@ public final class Sprite
                     hasOrigin = 1;
                     hasSize = 1;
                     if ((this.exportFlags & 0x4) != 0x0) {
-                        this.moduleAlpha[i] = array[pos++];
+                        this.modulePaletteGroup[i] = array[pos++];
                     }
                 }
                 else if ((array[pos] & 0xFF) == 0xFF) {
@@ -380,12 +380,12 @@ public final class Sprite
                 }
                 if (hasSize != 0) {
                     if ((this.exportFlags & 0x10) == 0x0) {
-                        this.offsetX[i] = (short)(array[pos++] & 0xFF);
-                        this.offsetY[i] = (short)(array[pos++] & 0xFF);
+                        this.moduleWidths[i] = (short)(array[pos++] & 0xFF);
+                        this.moduleHeights[i] = (short)(array[pos++] & 0xFF);
                     }
                     else {
-                        this.offsetX[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
-                        this.offsetY[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                        this.moduleWidths[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                        this.moduleHeights[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                     }
                 }
                 if (hasArc != 0) {
@@ -448,7 +448,7 @@ public final class Sprite
         return pos;
     }
     
-    private int readFrameAttributes(int pos, final byte[] array) {
+    private int readFrameModuleTable(int pos, final byte[] array) {
         final short count = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
         if (count > 0) {
             this.frameModule = new byte[count];
@@ -462,7 +462,7 @@ public final class Sprite
             }
             this.frameAttrs = new byte[count];
             if ((this.exportFlags & 0x4000) != 0x0) {
-                this.frameAlpha = new byte[count];
+                this.framePalette = new byte[count];
             }
             for (int i = 0; i < count; ++i) {
                 this.frameModule[i] = array[pos++];
@@ -475,7 +475,7 @@ public final class Sprite
                     this.frameY[i] = array[pos++];
                 }
                 if ((this.exportFlags & 0x4000) != 0x0) {
-                    this.frameAlpha[i] = array[pos++];
+                    this.framePalette[i] = array[pos++];
                 }
                 this.frameAttrs[i] = array[pos++];
             }
@@ -483,50 +483,50 @@ public final class Sprite
         return pos;
     }
     
-    private int readShapes(int pos, final byte[] array) {
+    private int readFrameTable(int pos, final byte[] array) {
         if ((this.exportFlags & 0x8000) != 0x0) {
             final short rectCount = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
             if ((this.exportFlags & 0x400) == 0x0) {
-                this.boundsData = new byte[rectCount << 2];
-                System.arraycopy(array, pos, this.boundsData, 0, rectCount << 2);
+                this.rectData = new byte[rectCount << 2];
+                System.arraycopy(array, pos, this.rectData, 0, rectCount << 2);
                 pos += rectCount << 2;
             }
             else {
-                this.boundsDataWide = new short[rectCount << 2];
-                pos = readShorts(array, pos, this.boundsDataWide, 0, rectCount << 2, false);
+                this.rectDataWide = new short[rectCount << 2];
+                pos = readShorts(array, pos, this.rectDataWide, 0, rectCount << 2, false);
             }
         }
         final short frameCount = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
         if (frameCount > 0) {
-            this.moduleKinds = new byte[frameCount];
-            this.moduleStart = new short[frameCount];
+            this.frameModuleCount = new byte[frameCount];
+            this.frameModuleStart = new short[frameCount];
             if ((this.exportFlags & 0x8000) != 0x0) {
-                this.frameStart = new short[frameCount + 1];
+                this.frameRectStart = new short[frameCount + 1];
             }
             short rectTotal = 0;
             for (int i = 0; i < frameCount; ++i) {
-                this.moduleKinds[i] = array[pos++];
-                this.moduleStart[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                this.frameModuleCount[i] = array[pos++];
+                this.frameModuleStart[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                 if ((this.exportFlags & 0x8000) != 0x0 && (this.exportFlags & 0x8000) != 0x0) {
-                    this.frameStart[i] = rectTotal;
+                    this.frameRectStart[i] = rectTotal;
                     rectTotal += array[pos++];
                 }
             }
             if ((this.exportFlags & 0x8000) != 0x0) {
-                this.frameStart[this.frameStart.length - 1] = rectTotal;
+                this.frameRectStart[this.frameRectStart.length - 1] = rectTotal;
             }
             if ((this.exportFlags & 0x1000) == 0x0) {
                 final int boundsLength = frameCount << 2;
                 if ((this.exportFlags & 0x400) == 0x0) {
-                    this.moduleBoundsNarrow = new byte[boundsLength];
+                    this.frameBoundsNarrow = new byte[boundsLength];
                     for (int j = 0; j < boundsLength; ++j) {
-                        this.moduleBoundsNarrow[j] = array[pos++];
+                        this.frameBoundsNarrow[j] = array[pos++];
                     }
                 }
                 else {
-                    this.moduleBoundsWide = new short[boundsLength];
+                    this.frameBoundsWide = new short[boundsLength];
                     for (int k = 0; k < boundsLength; ++k) {
-                        this.moduleBoundsWide[k] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                        this.frameBoundsWide[k] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
                     }
                 }
             }
@@ -534,17 +534,17 @@ public final class Sprite
         return pos;
     }
     
-    private int readModuleBounds(int pos, final byte[] array) {
+    private int readCellTable(int pos, final byte[] array) {
         final short cellCount = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
         if (cellCount > 0) {
-            this.cellIndex = new byte[cellCount];
-            this.cellValue = new byte[cellCount];
+            this.cellFrame = new byte[cellCount];
+            this.cellTicks = new byte[cellCount];
             this.cellDx = new byte[cellCount];
             this.cellDy = new byte[cellCount];
             this.cellFlags = new byte[cellCount];
             for (int i = 0; i < cellCount; ++i) {
-                this.cellIndex[i] = array[pos++];
-                this.cellValue[i] = array[pos++];
+                this.cellFrame[i] = array[pos++];
+                this.cellTicks[i] = array[pos++];
                 this.cellDx[i] = array[pos++];
                 this.cellDy[i] = array[pos++];
                 this.cellFlags[i] = array[pos++];
@@ -553,14 +553,14 @@ public final class Sprite
         return pos;
     }
     
-    private int readCells(int pos, final byte[] array) {
+    private int readAnimTable(int pos, final byte[] array) {
         final short animCount = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
         if (animCount > 0) {
-            this.frameGroup = new byte[animCount];
-            this.frameOffsets = new short[animCount];
+            this.animCellCount = new byte[animCount];
+            this.animFirstCell = new short[animCount];
             for (int i = 0; i < animCount; ++i) {
-                this.frameGroup[i] = array[pos++];
-                this.frameOffsets[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
+                this.animCellCount[i] = array[pos++];
+                this.animFirstCell[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
             }
         }
         return pos;
@@ -568,9 +568,9 @@ public final class Sprite
     
     final void releaseCaches() {
         if ((this.exportFlags & 0x20000000) != 0x0) {
-            this.pixelCache = null;
+            this.paletteChunks = null;
         }
-        this.pixelCache = null;
+        this.paletteChunks = null;
         this.cachedIndices = null;
         this.palettes = null;
         this.moduleBlob = null;
@@ -608,20 +608,20 @@ public final class Sprite
         return n;
     }
     
-    public final int getCellValue(final int anim, final int aframe) {
-        return this.cellValue[this.frameOffsets[anim] + aframe] & 0xFF;
+    public final int getCellTicks(final int anim, final int aframe) {
+        return this.cellTicks[this.animFirstCell[anim] + aframe] & 0xFF;
     }
     
-    final int getCellNibble(final int anim, final int aframe) {
-        return this.cellFlags[this.frameOffsets[anim] + aframe] & 0xF;
+    final int getCellTransform(final int anim, final int aframe) {
+        return this.cellFlags[this.animFirstCell[anim] + aframe] & 0xF;
     }
     
-    public final int getGroup(final int n) {
-        return this.frameGroup[n] & 0xFF;
+    public final int getAnimCellCount(final int n) {
+        return this.animCellCount[n] & 0xFF;
     }
     
-    private int getModuleType(final int n) {
-        return this.moduleKinds[n] & 0xFF;
+    private int getFrameModuleCount(final int n) {
+        return this.frameModuleCount[n] & 0xFF;
     }
     
     private int getShapeType(final int n) {
@@ -631,20 +631,20 @@ public final class Sprite
         return 0;
     }
     
-    private int getOffsetX(final int n) {
-        return this.offsetX[n] & 0xFFFF;
+    private int getModuleWidth(final int n) {
+        return this.moduleWidths[n] & 0xFFFF;
     }
     
-    private int getOffsetY(final int n) {
-        return this.offsetY[n] & 0xFFFF;
+    private int getModuleHeight(final int n) {
+        return this.moduleHeights[n] & 0xFFFF;
     }
     
     final int getCellDx(final int anim, final int aframe) {
-        return this.cellDx[this.frameOffsets[anim] + aframe];
+        return this.cellDx[this.animFirstCell[anim] + aframe];
     }
     
     final int getCellDy(final int anim, final int aframe) {
-        return this.cellDy[this.frameOffsets[anim] + aframe];
+        return this.cellDy[this.animFirstCell[anim] + aframe];
     }
     
     private int getFrameX(final int n) {
@@ -663,53 +663,53 @@ public final class Sprite
     
     final int getBoundsWidth(final int n) {
         if ((this.exportFlags & 0x400) == 0x0 && (this.renderFlags & 0x4) == 0x0) {
-            return this.moduleBoundsNarrow[(n << 2) + 2] & 0xFF;
+            return this.frameBoundsNarrow[(n << 2) + 2] & 0xFF;
         }
-        return this.moduleBoundsWide[(n << 2) + 2] & 0xFFFF;
+        return this.frameBoundsWide[(n << 2) + 2] & 0xFFFF;
     }
     
     final int getBoundsHeight(final int n) {
         if ((this.exportFlags & 0x400) == 0x0 && (this.renderFlags & 0x4) == 0x0) {
-            return this.moduleBoundsNarrow[(n << 2) + 3] & 0xFF;
+            return this.frameBoundsNarrow[(n << 2) + 3] & 0xFF;
         }
-        return this.moduleBoundsWide[(n << 2) + 3] & 0xFFFF;
+        return this.frameBoundsWide[(n << 2) + 3] & 0xFFFF;
     }
     
     final int getBoundsX(final int n) {
         if ((this.exportFlags & 0x400) == 0x0 && (this.renderFlags & 0x4) == 0x0) {
-            return this.moduleBoundsNarrow[n << 2];
+            return this.frameBoundsNarrow[n << 2];
         }
-        return this.moduleBoundsWide[n << 2];
+        return this.frameBoundsWide[n << 2];
     }
     
     final int getBoundsY(final int n) {
         if ((this.exportFlags & 0x400) == 0x0 && (this.renderFlags & 0x4) == 0x0) {
-            return this.moduleBoundsNarrow[(n << 2) + 1];
+            return this.frameBoundsNarrow[(n << 2) + 1];
         }
-        return this.moduleBoundsWide[(n << 2) + 1];
+        return this.frameBoundsWide[(n << 2) + 1];
     }
     
-    final int getFrameFlags(final int frame, final int index) {
-        final int part = this.moduleStart[frame] + index;
+    final int getFrameModuleAt(final int frame, final int index) {
+        final int part = this.frameModuleStart[frame] + index;
         final int n4 = this.frameAttrs[part] & 0xFF;
         return (this.frameModule[part] & 0xFF) | (n4 & 0xC0) << 2;
     }
     
     private int getFrameAttrAt(final int frame, final int index) {
-        return this.frameAttrs[this.moduleStart[frame] + index] & 0xFF;
+        return this.frameAttrs[this.frameModuleStart[frame] + index] & 0xFF;
     }
     
     private int getFrameXAt(final int frame, final int index) {
-        return this.getFrameX(this.moduleStart[frame] + index);
+        return this.getFrameX(this.frameModuleStart[frame] + index);
     }
     
     private int getFrameYAt(final int frame, final int index) {
-        return this.getFrameY(this.moduleStart[frame] + index);
+        return this.getFrameY(this.frameModuleStart[frame] + index);
     }
     
-    final int getCellFlags(final int anim, final int aframe) {
-        final int cell = this.frameOffsets[anim] + aframe;
-        return (this.cellIndex[cell] & 0xFF) | (this.cellFlags[cell] & 0xC0) << 2;
+    final int getCellFrame(final int anim, final int aframe) {
+        final int cell = this.animFirstCell[anim] + aframe;
+        return (this.cellFrame[cell] & 0xFF) | (this.cellFlags[cell] & 0xC0) << 2;
     }
     
     public final void measureSprite(final int[] out, final int anim, final int aframe, final int n3, final int n4, final int transform) {
@@ -761,7 +761,7 @@ public final class Sprite
             Sprite.boundsMaxX = Integer.MIN_VALUE;
             Sprite.boundsMaxY = Integer.MIN_VALUE;
             Sprite.boundsMode = 1;
-            this.paintModule(null, frame, x, y, flags);
+            this.drawFrame(null, frame, x, y, flags);
             Sprite.boundsMode = 0;
         }
         array[0] = Sprite.boundsMinX;
@@ -776,16 +776,16 @@ public final class Sprite
         array[2] = 0;
         array[3] = 0;
         if ((n4 & 0x4) == 0x0) {
-            array[2] += this.getOffsetX(n);
-            array[3] += this.getOffsetY(n);
+            array[2] += this.getModuleWidth(n);
+            array[3] += this.getModuleHeight(n);
             return;
         }
-        array[2] += this.getOffsetY(n);
-        array[3] += this.getOffsetX(n);
+        array[2] += this.getModuleHeight(n);
+        array[3] += this.getModuleWidth(n);
     }
     
     final void getCellBounds(final int[] array, final int anim, final int aframe, final int n3, final int n4, final int flags) {
-        int transform = this.cellFlags[this.frameOffsets[anim] + aframe] & 0xF;
+        int transform = this.cellFlags[this.animFirstCell[anim] + aframe] & 0xF;
         if ((flags & 0x1) != 0x0) {
             transform = Sprite.rotateTableA[transform & 0x7] | (transform & ~0x7);
         }
@@ -796,7 +796,7 @@ public final class Sprite
             transform = Sprite.rotateTableC[transform & 0x7] | (transform & ~0x7);
         }
         final int n7 = transform;
-        final int frame = this.getCellFlags(anim, aframe);
+        final int frame = this.getCellFrame(anim, aframe);
         int dx = this.getCellDx(anim, aframe);
         int dy = this.getCellDy(anim, aframe);
         if ((flags & 0x1) != 0x0) {
@@ -813,27 +813,27 @@ public final class Sprite
         this.computeBounds(array, frame, dx + 0, dy + 0, n7, false, false);
     }
     
-    private int getMaskOf(final int n) {
-        if (this.moduleAlpha == null) {
+    private int getPaletteGroup(final int n) {
+        if (this.modulePaletteGroup == null) {
             return 0;
         }
-        return this.moduleAlpha[n];
+        return this.modulePaletteGroup[n];
     }
     
     private Object getPaletteData(final int group, final int palette) {
         if (palette >= 0 && palette < this.paletteCount) {
             if ((this.exportFlags & 0x20000000) != 0x0) {
-                if (this.pixelCache != null) {
+                if (this.paletteChunks != null) {
                     final int paletteSize = this.paletteSizes[0];
                     int pos = palette * (paletteSize * 3 + 4 + (paletteSize + 4));
                     final int[] colors = new int[paletteSize];
                     for (int i = 0; i < paletteSize; ++i) {
-                        colors[i] = (this.pixelCache[pos] & 0xFF) << 16 | (this.pixelCache[pos + 1] & 0xFF) << 8 | (this.pixelCache[pos + 2] & 0xFF);
+                        colors[i] = (this.paletteChunks[pos] & 0xFF) << 16 | (this.paletteChunks[pos + 1] & 0xFF) << 8 | (this.paletteChunks[pos + 2] & 0xFF);
                         pos += 3;
                     }
                     pos += 4;
                     for (int j = 0; j < paletteSize; ++j) {
-                        colors[j] |= (this.pixelCache[pos++] & 0xFF) << 24;
+                        colors[j] |= (this.paletteChunks[pos++] & 0xFF) << 24;
                     }
                     return colors;
                 }
@@ -846,18 +846,18 @@ public final class Sprite
         return null;
     }
     
-    final int getBlobSize() {
-        if (this.frameGroup == null) {
+    final int getAnimCount() {
+        if (this.animCellCount == null) {
             return 0;
         }
-        return this.frameGroup.length;
+        return this.animCellCount.length;
     }
     
-    final int getModuleCount() {
-        if (this.moduleKinds == null) {
+    final int getFrameCount() {
+        if (this.frameModuleCount == null) {
             return 0;
         }
-        return this.moduleKinds.length;
+        return this.frameModuleCount.length;
     }
     
     private boolean hasModuleData(final int n) {
@@ -878,10 +878,10 @@ public final class Sprite
     }
     
     public final int[] getHotspots(final int frame, final int moduleFilter, final int[] out) {
-        final int count = this.getModuleType(frame);
+        final int count = this.getFrameModuleCount(frame);
         int hotspotCount = 0;
         for (int i = 0; i < count; ++i) {
-            final int module = this.getFrameFlags(frame, i);
+            final int module = this.getFrameModuleAt(frame, i);
             final int attrs = this.getFrameAttrAt(frame, i);
             if ((attrs & 0x10) == 0x0 && this.getShapeType(module) == 5) {
                 if (moduleFilter != -1 && moduleFilter != module) {
@@ -897,9 +897,9 @@ public final class Sprite
             if (result == null || result.length < size) {
                 result = new int[size];
             }
-            final int count2 = this.getModuleType(frame);
+            final int count2 = this.getFrameModuleCount(frame);
             for (int j = 0; j < count2; ++j) {
-                final int module = this.getFrameFlags(frame, j);
+                final int module = this.getFrameModuleAt(frame, j);
                 final int attrs = this.getFrameAttrAt(frame, j);
                 if ((attrs & 0x10) == 0x0 && this.getShapeType(module) == 5) {
                     if (moduleFilter != -1 && moduleFilter != module) {
@@ -915,33 +915,33 @@ public final class Sprite
         return null;
     }
     
-    final int getFrameSpan(final int n) {
-        if (this.frameStart != null) {
-            return this.frameStart[n + 1] - this.frameStart[n];
+    final int getFrameRectCount(final int n) {
+        if (this.frameRectStart != null) {
+            return this.frameRectStart[n + 1] - this.frameRectStart[n];
         }
         return 0;
     }
     
-    final void getFrameBoundsInto(final int frame, final int rect, final int[] out, final int flags) {
-        if (this.frameStart != null && out != null) {
-            final short rectStart = this.frameStart[frame];
-            final short rectEnd = this.frameStart[frame + 1];
+    final void getFrameRect(final int frame, final int rect, final int[] out, final int flags) {
+        if (this.frameRectStart != null && out != null) {
+            final short rectStart = this.frameRectStart[frame];
+            final short rectEnd = this.frameRectStart[frame + 1];
             final int span = rectEnd - rectStart;
             if (span > 0 && rect < span) {
                 final int pos = rectStart + rect << 2;
                 if ((this.exportFlags & 0x400) != 0x0) {
-                    if (this.boundsDataWide != null) {
-                        out[0] = this.boundsDataWide[pos];
-                        out[1] = this.boundsDataWide[pos + 1];
-                        out[2] = (this.boundsDataWide[pos + 2] & 0xFFFF);
-                        out[3] = (this.boundsDataWide[pos + 3] & 0xFFFF);
+                    if (this.rectDataWide != null) {
+                        out[0] = this.rectDataWide[pos];
+                        out[1] = this.rectDataWide[pos + 1];
+                        out[2] = (this.rectDataWide[pos + 2] & 0xFFFF);
+                        out[3] = (this.rectDataWide[pos + 3] & 0xFFFF);
                     }
                 }
-                else if (this.boundsData != null) {
-                    out[0] = this.boundsData[pos];
-                    out[1] = this.boundsData[pos + 1];
-                    out[2] = (this.boundsData[pos + 2] & 0xFF);
-                    out[3] = (this.boundsData[pos + 3] & 0xFF);
+                else if (this.rectData != null) {
+                    out[0] = this.rectData[pos];
+                    out[1] = this.rectData[pos + 1];
+                    out[2] = (this.rectData[pos + 2] & 0xFF);
+                    out[3] = (this.rectData[pos + 3] & 0xFF);
                 }
                 if ((flags & 0x1) != 0x0) {
                     out[0] = -out[0] - out[2];
@@ -964,9 +964,9 @@ public final class Sprite
     }
     
     final void fillCellPosition(final int anim, final int aframe, final int rect, final int[] out, final int flags, final boolean addOffset) {
-        final int cell = this.frameOffsets[anim] + aframe;
-        final int frame = (this.cellIndex[cell] & 0xFF) | (this.cellFlags[cell] & 0xC0) << 2;
-        this.getFrameBoundsInto(frame, rect, out, flags ^ (this.cellFlags[cell] & 0xF));
+        final int cell = this.animFirstCell[anim] + aframe;
+        final int frame = (this.cellFrame[cell] & 0xFF) | (this.cellFlags[cell] & 0xC0) << 2;
+        this.getFrameRect(frame, rect, out, flags ^ (this.cellFlags[cell] & 0xF));
         if (addOffset) {
             out[0] += this.cellDx[cell];
             out[1] += this.cellDy[cell];
@@ -975,17 +975,17 @@ public final class Sprite
     
     public static int[] getTempPixels(final int[] array) {
         if (array != null && array == Sprite.tempPixels) {
-            if (array != null && array == Sprite.tempPixels2) {
+            if (array != null && array == Sprite.spareTempPixels) {
                 GraphicsUtil.warn();
                 return null;
             }
-            if (Sprite.fallbackBuffer != null && array != Sprite.fallbackBuffer && Sprite.tempPixels2 == null) {
+            if (Sprite.fallbackBuffer != null && array != Sprite.fallbackBuffer && Sprite.spareTempPixels == null) {
                 return Sprite.fallbackBuffer;
             }
-            if (Sprite.tempPixels2 == null) {
-                Sprite.tempPixels2 = new int[30000];
+            if (Sprite.spareTempPixels == null) {
+                Sprite.spareTempPixels = new int[30000];
             }
-            return Sprite.tempPixels2;
+            return Sprite.spareTempPixels;
         }
         if (Sprite.fallbackBuffer != null && array != Sprite.fallbackBuffer && Sprite.tempPixels == null) {
             return Sprite.fallbackBuffer;
@@ -1008,7 +1008,7 @@ public final class Sprite
         this.renderFlags |= 0x8;
     }
     
-    final void setSharedCache(final boolean b) {
+    final void setFramePalettesIgnored(final boolean b) {
         if (b) {
             this.renderFlags |= 0x10;
             return;
@@ -1028,25 +1028,25 @@ public final class Sprite
             int colorPos = palette * stride;
             int alphaPos = colorPos + plteSize;
             for (int i = 0; i < paletteSize; ++i) {
-                this.pixelCache[alphaPos++] = (byte)(colors[i] >>> 24);
-                this.pixelCache[colorPos++] = (byte)(colors[i] >> 16);
-                this.pixelCache[colorPos++] = (byte)(colors[i] >> 8);
-                this.pixelCache[colorPos++] = (byte)colors[i];
+                this.paletteChunks[alphaPos++] = (byte)(colors[i] >>> 24);
+                this.paletteChunks[colorPos++] = (byte)(colors[i] >> 16);
+                this.paletteChunks[colorPos++] = (byte)(colors[i] >> 8);
+                this.paletteChunks[colorPos++] = (byte)colors[i];
             }
             final int plteStart = crc32(Sprite.PLTE_TYPE, 0, 4, 0);
-            final int plteCrc = crc32(this.pixelCache, palette * stride, plteSize - 4, plteStart);
+            final int plteCrc = crc32(this.paletteChunks, palette * stride, plteSize - 4, plteStart);
             int plteCrcPos = palette * stride + plteSize - 4;
-            this.pixelCache[plteCrcPos++] = (byte)(plteCrc >>> 24);
-            this.pixelCache[plteCrcPos++] = (byte)(plteCrc >> 16);
-            this.pixelCache[plteCrcPos++] = (byte)(plteCrc >> 8);
-            this.pixelCache[plteCrcPos] = (byte)plteCrc;
+            this.paletteChunks[plteCrcPos++] = (byte)(plteCrc >>> 24);
+            this.paletteChunks[plteCrcPos++] = (byte)(plteCrc >> 16);
+            this.paletteChunks[plteCrcPos++] = (byte)(plteCrc >> 8);
+            this.paletteChunks[plteCrcPos] = (byte)plteCrc;
             final int trnsStart = crc32(Sprite.TRNS_TYPE, 0, 4, 0);
-            final int trnsCrc = crc32(this.pixelCache, palette * stride + plteSize, trnsSize - 4, trnsStart);
+            final int trnsCrc = crc32(this.paletteChunks, palette * stride + plteSize, trnsSize - 4, trnsStart);
             int trnsCrcPos = (palette + 1) * stride - 4;
-            this.pixelCache[trnsCrcPos++] = (byte)(trnsCrc >>> 24);
-            this.pixelCache[trnsCrcPos++] = (byte)(trnsCrc >> 16);
-            this.pixelCache[trnsCrcPos++] = (byte)(trnsCrc >> 8);
-            this.pixelCache[trnsCrcPos] = (byte)trnsCrc;
+            this.paletteChunks[trnsCrcPos++] = (byte)(trnsCrc >>> 24);
+            this.paletteChunks[trnsCrcPos++] = (byte)(trnsCrc >> 16);
+            this.paletteChunks[trnsCrcPos++] = (byte)(trnsCrc >> 8);
+            this.paletteChunks[trnsCrcPos] = (byte)trnsCrc;
             return;
         }
         if (this.palettes == null) {
@@ -1081,8 +1081,8 @@ public final class Sprite
     }
     
     public final void paintTransformed(final Graphics graphics, final int anim, final int aframe, final int x, final int y, final int transform, final int n6, final int n7) {
-        final int cell = this.frameOffsets[anim] + aframe;
-        final int frame = (this.cellIndex[cell] & 0xFF) | (this.cellFlags[cell] & 0xC0) << 2;
+        final int cell = this.animFirstCell[anim] + aframe;
+        final int frame = (this.cellFrame[cell] & 0xFF) | (this.cellFlags[cell] & 0xC0) << 2;
         int dx = this.cellDx[cell];
         int dy = this.cellDy[cell];
         int flags = this.cellFlags[cell] & 0xF;
@@ -1103,7 +1103,7 @@ public final class Sprite
         this.paintFrame(graphics, frame, x + dx, y + dy, flags, 0, 0);
     }
     
-    public final void paintModule(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    public final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         this.paintFrame(graphics, n, n2, n3, n4, 0, 0);
     }
     
@@ -1149,7 +1149,7 @@ public final class Sprite
                     drawn = true;
                 }
                 else if ((this.renderFlags & 0x1) != 0x0) {
-                    final int[] cells = this.getCachedCells(frame);
+                    final int[] cells = this.getCachedFrameRgb(frame);
                     if (cells != null) {
                         if (GraphicsUtil.getTransformMode() == 0 || !this.drawCached(graphics, cells, null, x, y, boundsWidth, boundsHeight, flags)) {
                             GraphicsUtil.drawRgb(graphics, cells, 0, boundsWidth, x, y, boundsWidth, boundsHeight, true, true, flags, this.overrideIndex, false);
@@ -1187,7 +1187,7 @@ public final class Sprite
                         drawn = true;
                     }
                     else {
-                        final int[] cells = this.getCachedCells(frame);
+                        final int[] cells = this.getCachedFrameRgb(frame);
                         if (cells != null) {
                             if (GraphicsUtil.getTransformMode() == 0 || !this.drawCached(graphics, cells, null, x, y, boundsWidth, boundsHeight, flags)) {
                                 GraphicsUtil.drawRgb(graphics, cells, 0, boundsWidth, x, y, boundsWidth, boundsHeight, true, true, flags);
@@ -1197,23 +1197,23 @@ public final class Sprite
                     }
                 }
                 if (!drawn) {
-                    partCount = this.getModuleType(frame);
+                    partCount = this.getFrameModuleCount(frame);
                 }
             }
             else {
-                partCount = this.getModuleType(frame);
+                partCount = this.getFrameModuleCount(frame);
             }
         }
         else {
-            partCount = this.getModuleType(frame);
+            partCount = this.getFrameModuleCount(frame);
         }
         if (partCount > 0) {
             for (int i = 0; i < partCount; ++i) {
-                final int part = this.moduleStart[frame] + i;
+                final int part = this.frameModuleStart[frame] + i;
                 int attrs = this.frameAttrs[part] & 0xFF;
                 int module = (this.frameModule[part] & 0xFF) | (attrs & 0xC0) << 2;
                 if ((this.exportFlags & 0x4000) != 0x0 && (this.renderFlags & 0x10) == 0x0) {
-                    this.activePalette = (this.frameAlpha[part] & 0xFF);
+                    this.activePalette = (this.framePalette[part] & 0xFF);
                 }
                 final int originalModule = module;
                 if ((attrs & 0x10) == 0x0 && this.mapIndex >= 0) {
@@ -1222,8 +1222,8 @@ public final class Sprite
                 int width = 0;
                 int height = 0;
                 if ((attrs & 0x10) == 0x0) {
-                    width = this.getOffsetX(module);
-                    height = this.getOffsetY(module);
+                    width = this.getModuleWidth(module);
+                    height = this.getModuleHeight(module);
                 }
                 final int moduleWidth = width;
                 final int moduleHeight = height;
@@ -1371,20 +1371,20 @@ public final class Sprite
                 this.hasFullAlpha = true;
             }
             if (this.encodingFormat == 25840 || this.encodingFormat == -22976) {
-                if (this.alphaMask == null) {
-                    this.alphaMask = new int[paletteGroups];
-                    this.alphaShift = new int[paletteGroups];
+                if (this.indexMask == null) {
+                    this.indexMask = new int[paletteGroups];
+                    this.indexBits = new int[paletteGroups];
                 }
                 for (int g = 0; g < paletteGroups; ++g) {
                     int shift = this.paletteSizes[g] - 1;
-                    this.alphaMask[g] = 1;
-                    this.alphaShift[g] = 0;
+                    this.indexMask[g] = 1;
+                    this.indexBits[g] = 0;
                     while (shift != 0) {
                         shift >>= 1;
-                        this.alphaMask[g] <<= 1;
-                        ++this.alphaShift[g];
+                        this.indexMask[g] <<= 1;
+                        ++this.indexBits[g];
                     }
-                    --this.alphaMask[g];
+                    --this.indexMask[g];
                 }
             }
             if (this.moduleCount > 0) {
@@ -1426,15 +1426,15 @@ public final class Sprite
     private int readPaletteBlobs(int offset, final byte[] array, final int n2) {
         if ((this.exportFlags & 0x20000000) != 0x0) {
             if ((this.exportFlags & 0x40000000) != 0x0) {
-                this.paletteTotal = array[offset++];
-                this.paletteBlobs = new byte[this.paletteTotal][];
-                this.paletteBlobsB = new byte[this.paletteTotal][];
+                this.paletteGroupCount = array[offset++];
+                this.paletteBlobs = new byte[this.paletteGroupCount][];
+                this.groupPaletteChunks = new byte[this.paletteGroupCount][];
             }
             else {
-                this.paletteTotal = 1;
+                this.paletteGroupCount = 1;
             }
-            this.paletteSizes = new int[this.paletteTotal];
-            for (int i = 0; i < this.paletteTotal; ++i) {
+            this.paletteSizes = new int[this.paletteGroupCount];
+            for (int i = 0; i < this.paletteGroupCount; ++i) {
                 if ((this.exportFlags & 0x40000000) != 0x0) {
                     offset += 4;
                 }
@@ -1469,10 +1469,10 @@ public final class Sprite
                     final int plteSize = paletteSize * 3 + 4;
                     final int trnsSize = paletteSize + 4;
                     final int stride = plteSize + trnsSize;
-                    this.paletteBlobsB[i] = new byte[this.paletteCount * stride];
-                    System.arraycopy(this.paletteBlobs[i], 41, this.paletteBlobsB[i], 0, plteSize);
-                    System.arraycopy(this.paletteBlobs[i], plteSize + 41 + 8, this.paletteBlobsB[i], plteSize, trnsSize);
-                    System.arraycopy(array, pos, this.paletteBlobsB[i], stride, (this.paletteCount - 1) * stride);
+                    this.groupPaletteChunks[i] = new byte[this.paletteCount * stride];
+                    System.arraycopy(this.paletteBlobs[i], 41, this.groupPaletteChunks[i], 0, plteSize);
+                    System.arraycopy(this.paletteBlobs[i], plteSize + 41 + 8, this.groupPaletteChunks[i], plteSize, trnsSize);
+                    System.arraycopy(array, pos, this.groupPaletteChunks[i], stride, (this.paletteCount - 1) * stride);
                     offset = pos + (this.paletteCount - 1) * stride;
                 }
                 else {
@@ -1482,15 +1482,15 @@ public final class Sprite
                     final int plteSize = paletteSize * 3 + 4;
                     final int trnsSize = paletteSize + 4;
                     final int stride = plteSize + trnsSize;
-                    this.pixelCache = new byte[this.paletteCount * stride];
-                    System.arraycopy(this.moduleBlob, 41, this.pixelCache, 0, plteSize);
-                    System.arraycopy(this.moduleBlob, plteSize + 41 + 8, this.pixelCache, plteSize, trnsSize);
-                    System.arraycopy(array, pos, this.pixelCache, stride, (this.paletteCount - 1) * stride);
+                    this.paletteChunks = new byte[this.paletteCount * stride];
+                    System.arraycopy(this.moduleBlob, 41, this.paletteChunks, 0, plteSize);
+                    System.arraycopy(this.moduleBlob, plteSize + 41 + 8, this.paletteChunks, plteSize, trnsSize);
+                    System.arraycopy(array, pos, this.paletteChunks, stride, (this.paletteCount - 1) * stride);
                     offset = pos + (this.paletteCount - 1) * stride;
                     int alphaPos = plteSize;
                     for (int j = 0; j < this.paletteCount; ++j) {
                         for (int k = 0; k < paletteSize; ++k) {
-                            final int alpha = this.pixelCache[alphaPos] & 0xFF;
+                            final int alpha = this.paletteChunks[alphaPos] & 0xFF;
                             if (alpha != 255) {
                                 this.hasAlpha = true;
                                 if (alpha != 0) {
@@ -1532,8 +1532,8 @@ public final class Sprite
                 this.activePalette = palette;
                 for (int j = firstModule; j <= lastModule; ++j) {
                     if (this.getShapeType(j) == 0) {
-                        int width = this.getOffsetX(j);
-                        int height = this.getOffsetY(j);
+                        int width = this.getModuleWidth(j);
+                        int height = this.getModuleHeight(j);
                         int[] array;
                         if (width > 0 && height > 0 && (array = this.getModulePixels(j)) != null) {
                             if (GraphicsUtil.getTransformMode() != 0) {
@@ -1557,7 +1557,7 @@ public final class Sprite
                 }
                 else if (this.imageCache[palette] == null) {
                     if ((this.exportFlags & 0x40000000) != 0x0) {
-                        this.imageCache[palette] = new Image[this.paletteTotal];
+                        this.imageCache[palette] = new Image[this.paletteGroupCount];
                     }
                     else {
                         this.imageCache[palette] = new Image[1];
@@ -1565,18 +1565,18 @@ public final class Sprite
                 }
                 final byte[] moduleBlob = this.moduleBlob;
                 if ((this.exportFlags & 0x40000000) != 0x0) {
-                    for (int k = 0; k < this.paletteTotal; ++k) {
+                    for (int k = 0; k < this.paletteGroupCount; ++k) {
                         final int plteSize = this.paletteSizes[k] * 3 + 4;
                         final int trnsSize = this.paletteSizes[k] + 4;
-                        System.arraycopy(this.paletteBlobsB[k], palette * (plteSize + trnsSize), this.paletteBlobs[k], 41, plteSize);
-                        System.arraycopy(this.paletteBlobsB[k], palette * (plteSize + trnsSize) + plteSize, this.paletteBlobs[k], plteSize + 41 + 8, trnsSize);
+                        System.arraycopy(this.groupPaletteChunks[k], palette * (plteSize + trnsSize), this.paletteBlobs[k], 41, plteSize);
+                        System.arraycopy(this.groupPaletteChunks[k], palette * (plteSize + trnsSize) + plteSize, this.paletteBlobs[k], plteSize + 41 + 8, trnsSize);
                     }
                 }
                 else {
                     final int plteSize = this.paletteSizes[0] * 3 + 4;
                     final int trnsSize = this.paletteSizes[0] + 4;
-                    System.arraycopy(this.pixelCache, palette * (plteSize + trnsSize), moduleBlob, 41, plteSize);
-                    System.arraycopy(this.pixelCache, palette * (plteSize + trnsSize) + plteSize, moduleBlob, plteSize + 41 + 8, trnsSize);
+                    System.arraycopy(this.paletteChunks, palette * (plteSize + trnsSize), moduleBlob, 41, plteSize);
+                    System.arraycopy(this.paletteChunks, palette * (plteSize + trnsSize) + plteSize, moduleBlob, plteSize + 41 + 8, trnsSize);
                 }
                 if ((this.renderFlags & 0x1) != 0x0) {
                     final Image png = GraphicsUtil.createImage(moduleBlob, 0, moduleBlob.length);
@@ -1585,7 +1585,7 @@ public final class Sprite
                     return;
                 }
                 if ((this.exportFlags & 0x40000000) != 0x0) {
-                    for (int l = 0; l < this.paletteTotal; ++l) {
+                    for (int l = 0; l < this.paletteGroupCount; ++l) {
                         this.imageCache[palette][l] = GraphicsUtil.createImage(this.paletteBlobs[l], 0, this.paletteBlobs[l].length);
                     }
                     return;
@@ -1649,8 +1649,8 @@ public final class Sprite
     }
     
     public final void drawAt(final Graphics graphics, final int module, final int x, final int y, final int flags) {
-        final int width = this.getOffsetX(module);
-        final int height = this.getOffsetY(module);
+        final int width = this.getModuleWidth(module);
+        final int height = this.getModuleHeight(module);
         Sprite.tempBounds[0] = width;
         Sprite.tempBounds[1] = height;
         this.drawModule(graphics, module, x, y, flags, Sprite.tempBounds);
@@ -1887,7 +1887,7 @@ public final class Sprite
                         if (this.paletteCacheInt == null || this.paletteCacheInt[this.activePalette] == null) {
                             this.cacheFrames(this.activePalette, 0, 0, 0);
                         }
-                        if (this.isVisibleCached(this.paletteCacheInt[this.activePalette][0], x, y, width, height, 0, 0, 0)) {
+                        if (this.hasImageData(this.paletteCacheInt[this.activePalette][0], x, y, width, height, 0, 0, 0)) {
                             GraphicsUtil.drawRgb(graphics, this.paletteCacheInt[this.activePalette][0], 0, width, x, y, width, height, this.hasAlpha, this.hasFullAlpha, 0);
                         }
                     }
@@ -1905,7 +1905,7 @@ public final class Sprite
                             srcX = (this.originX[module] & 0xFF);
                             srcY = (this.originY[module] & 0xFF);
                         }
-                        final int mask = this.getMaskOf(module);
+                        final int mask = this.getPaletteGroup(module);
                         image = this.imageCache[this.activePalette][mask];
                         if (GraphicsUtil.getTransformMode() != 0) {
                             final boolean alpha = this.hasAlpha;
@@ -1922,7 +1922,7 @@ public final class Sprite
                             drawHeight = height;
                             GraphicsUtil.drawRgb(graphics, transformed, 0, drawWidth, x, y, drawWidth, drawHeight, alpha);
                         }
-                        else if (this.isVisibleCached(image, x, y, width, height, Sprite.transformTable[flags & 0x7], srcX, srcY)) {
+                        else if (this.hasImageData(image, x, y, width, height, Sprite.transformTable[flags & 0x7], srcX, srcY)) {
                             graphics.drawRegion(image, srcX, srcY, width, height, Sprite.transformTable[flags & 0x7], x, y, 0);
                         }
                     }
@@ -1962,7 +1962,7 @@ public final class Sprite
                         }
                         for (int m = first; m <= last; ++m) {
                             if (this.getShapeType(m) == 0) {
-                                final int count = this.getOffsetX(m) * this.getOffsetY(m);
+                                final int count = this.getModuleWidth(m) * this.getModuleHeight(m);
                                 if (this.indexCache[m] == null) {
                                     this.indexCache[m] = new byte[count];
                                 }
@@ -1985,7 +1985,7 @@ public final class Sprite
                     }
                     if (GraphicsUtil.getTransformMode() != 0) {
                         if ((this.renderFlags & 0x8) != 0x0) {
-                            final int mask = this.getMaskOf(module);
+                            final int mask = this.getPaletteGroup(module);
                             final int[] palette = (int[])this.getPaletteData(mask, this.activePalette);
                             pixels = GraphicsUtil.prepareTransformed(graphics, this.indexCache[module], palette, x, y, drawWidth, drawHeight, flags, this.hasAlpha, this.hasFullAlpha);
                         }
@@ -2004,7 +2004,7 @@ public final class Sprite
                     }
                     else if ((this.renderFlags & 0x8) != 0x0) {
                         pixels = getTempPixels(null);
-                        final int mask = this.getMaskOf(module);
+                        final int mask = this.getPaletteGroup(module);
                         final int[] palette = (int[])this.getPaletteData(mask, this.activePalette);
                         final byte[] indices = this.indexCache[module];
                         int k = indices.length;
@@ -2012,7 +2012,7 @@ public final class Sprite
                             pixels[k] = palette[indices[k] & 0xFF];
                         }
                     }
-                    if (this.isVisibleCached(pixels, x, y, width, height, flags, 0, 0)) {
+                    if (this.hasImageData(pixels, x, y, width, height, flags, 0, 0)) {
                         GraphicsUtil.drawRgb(graphics, pixels, 0, drawWidth, x, y, drawWidth, drawHeight, alpha, alpha, flags, this.overrideIndex, true);
                     }
                     return;
@@ -2051,7 +2051,7 @@ public final class Sprite
                             created = GraphicsUtil.createRgbImage(modulePixels, width, height, this.hasAlpha);
                         }
                         this.storeCacheEntry(module, created);
-                        if (this.isVisibleCached(created, x, y, width, height, Sprite.transformTable[flags & 0x7], 0, 0)) {
+                        if (this.hasImageData(created, x, y, width, height, Sprite.transformTable[flags & 0x7], 0, 0)) {
                             if (Sprite.transformTable[flags & 0x7] == 0) {
                                 graphics.drawImage(created, x, y, 0);
                                 return;
@@ -2079,7 +2079,7 @@ public final class Sprite
                     return;
                 }
                 this.storeCacheEntry(module, image);
-                if (this.isVisibleCached(image, x, y, sizeW, sizeH, Sprite.transformTable[flags & 0x7], 0, 0)) {
+                if (this.hasImageData(image, x, y, sizeW, sizeH, Sprite.transformTable[flags & 0x7], 0, 0)) {
                     if (Sprite.transformTable[flags & 0x7] == 0) {
                         graphics.drawImage(image, x, y, 0);
                         return;
@@ -2140,7 +2140,7 @@ public final class Sprite
             new StringBuffer().append("BuildCacheFrames: Palette index is ").append(palette).append(", its out of bounds! Current number of palettes is ").append(this.paletteCount).append(".");
             GraphicsUtil.error();
         }
-        final int frameCount = this.getModuleCount();
+        final int frameCount = this.getFrameCount();
         int last = endFrame;
         if (last == -1 || last >= frameCount) {
             last = frameCount - 1;
@@ -2154,7 +2154,7 @@ public final class Sprite
                     this.cacheInts[palette] = new int[frameCount][];
                 }
                 for (int i = firstFrame; i <= last; ++i) {
-                    this.cacheInts[palette][i] = this.decodeModule(i, palette, 0);
+                    this.cacheInts[palette][i] = this.renderFrameRgb(i, palette, 0);
                 }
                 return;
             }
@@ -2165,7 +2165,7 @@ public final class Sprite
                 this.frameIndexBytes[palette] = new byte[frameCount][];
             }
             for (int j = firstFrame; j <= last; ++j) {
-                this.frameIndexBytes[palette][j] = this.decodeIndexBytes(j, palette, null, 2);
+                this.frameIndexBytes[palette][j] = this.renderFrameIndices(j, palette, null, 2);
             }
             return;
         }
@@ -2190,15 +2190,15 @@ public final class Sprite
             final int boundsWidth = this.getBoundsWidth(k);
             final int boundsHeight = this.getBoundsHeight(k);
             int[] rgb;
-            images[k] = (boundsWidth != 0 && boundsHeight != 0) ? (((rgb = this.decodeModule(k, palette, transform)) == null) ? null : (((transform & 0x4) != 0x0) ? GraphicsUtil.createRgbImage(rgb, boundsHeight, boundsWidth, Sprite.hasMagenta) : GraphicsUtil.createRgbImage(rgb, boundsWidth, boundsHeight, Sprite.hasMagenta))) : null;
+            images[k] = (boundsWidth != 0 && boundsHeight != 0) ? (((rgb = this.renderFrameRgb(k, palette, transform)) == null) ? null : (((transform & 0x4) != 0x0) ? GraphicsUtil.createRgbImage(rgb, boundsHeight, boundsWidth, Sprite.hasMagenta) : GraphicsUtil.createRgbImage(rgb, boundsWidth, boundsHeight, Sprite.hasMagenta))) : null;
         }
     }
     
-    private int[] decodeModule(final int frame, final int palette, final int flags) {
-        return this.decodeModuleInto(frame, palette, null, 2, flags);
+    private int[] renderFrameRgb(final int frame, final int palette, final int flags) {
+        return this.renderFrameRgbInto(frame, palette, null, 2, flags);
     }
     
-    private int[] decodeModuleInto(final int frame, final int palette, int[] rgbData, final int n3, final int flags) {
+    private int[] renderFrameRgbInto(final int frame, final int palette, int[] rgbData, final int n3, final int flags) {
         boolean magenta = false;
         int boundsWidth = this.getBoundsWidth(frame);
         int boundsHeight = this.getBoundsHeight(frame);
@@ -2236,7 +2236,7 @@ public final class Sprite
             if ((flags & 0x4) != 0x0) {
                 setAnchor(boundsHeight, boundsWidth);
             }
-            this.paintModule(graphics, frame, drawX, drawY, flags);
+            this.drawFrame(graphics, frame, drawX, drawY, flags);
             if ((flags & 0x4) != 0x0) {
                 setAnchor(GraphicsUtil.getScreenWidth(), GraphicsUtil.getScreenHeight());
             }
@@ -2256,10 +2256,10 @@ public final class Sprite
         return rgbData;
     }
     
-    private byte[] decodeIndexBytes(final int frame, final int palette, final int[] array, final int n3) {
+    private byte[] renderFrameIndices(final int frame, final int palette, final int[] array, final int n3) {
         byte[] indices = null;
         final int[] rgb;
-        if ((rgb = this.decodeModuleInto(frame, palette, null, 2, 0)) != null) {
+        if ((rgb = this.renderFrameRgbInto(frame, palette, null, 2, 0)) != null) {
             indices = new byte[rgb.length];
             for (int i = 0; i < rgb.length; ++i) {
                 indices[i] = (byte)rgb[i];
@@ -2268,7 +2268,7 @@ public final class Sprite
         return indices;
     }
     
-    private int[] getCachedCells(final int frame) {
+    private int[] getCachedFrameRgb(final int frame) {
         if (this.cacheInts != null && this.cacheInts[this.activePalette] != null) {
             return this.cacheInts[this.activePalette][frame];
         }
@@ -2315,8 +2315,8 @@ public final class Sprite
     
     private int[] getModulePixels(final int module) {
         if (this.hasModuleData(module)) {
-            final int mask = this.getMaskOf(module);
-            if (this.decodeImageAlgorithm(mask, this.moduleBlob, this.getModuleOffset(module), this.getOffsetX(module), this.getOffsetY(module))) {
+            final int mask = this.getPaletteGroup(module);
+            if (this.decodeImageAlgorithm(mask, this.moduleBlob, this.getModuleOffset(module), this.getModuleWidth(module), this.getModuleHeight(module))) {
                 return Sprite.tempPixels;
             }
         }
@@ -2340,8 +2340,8 @@ public final class Sprite
         if (this.encodingFormat == 25840) {
             while (out < count) {
                 final int packed = data[offset++] & 0xFF;
-                final int color = palette[packed & this.alphaMask[mask]];
-                int run = packed >> this.alphaShift[mask];
+                final int color = palette[packed & this.indexMask[mask]];
+                int run = packed >> this.indexBits[mask];
                 while (run-- >= 0) {
                     Sprite.tempPixels[out++] = color;
                 }
@@ -2583,11 +2583,11 @@ public final class Sprite
         this.rowHeight = -this.getFrameYAt(0, 0) + this.getFrameYAt(0, 1);
     }
     
-    private static final int getWordStart(final short[] array, final int n) {
+    private static final int getLineEnd(final short[] array, final int n) {
         return array[(n << 1) + 1];
     }
     
-    private static final int getWordEnd(final short[] array, final int n) {
+    private static final int getLineWidth(final short[] array, final int n) {
         return array[(n << 1) + 2];
     }
     
@@ -2659,7 +2659,7 @@ public final class Sprite
                 else {
                     glyph = this.getGlyphModule(c);
                 }
-                if (glyph >= this.getModuleCount()) {
+                if (glyph >= this.getFrameCount()) {
                     glyph = 0;
                 }
                 int glyphWidth = this.getFrameXAt(glyph, 0) + this.charSpacing;
@@ -2693,7 +2693,7 @@ public final class Sprite
         this.drawWrappedLinesCore(graphics, s, lines, x, y, 0, maxLines, anchor, -1, false);
     }
     
-    public final void drawWrappedLinesAligned(final Graphics graphics, final String s, final short[] lines, final int x, final int y, final int firstLine, final int n4, final int n5, final int charLimit) {
+    public final void drawWrappedLinesLimited(final Graphics graphics, final String s, final short[] lines, final int x, final int y, final int firstLine, final int n4, final int n5, final int charLimit) {
         this.drawWrappedLinesCore(graphics, s, lines, x, y, firstLine, 3, 20, charLimit, false);
     }
     
@@ -2715,7 +2715,7 @@ public final class Sprite
         }
         Sprite.savedPalette = this.activePalette;
         if (charLimit >= 0) {
-            Sprite.textLimit = ((firstLine > 0) ? getWordStart(lines, firstLine - 1) : 0) + charLimit;
+            Sprite.textLimit = ((firstLine > 0) ? getLineEnd(lines, firstLine - 1) : 0) + charLimit;
         }
         final int clipY = GraphicsUtil.getClipY(graphics);
         final int clipBottom = clipY + GraphicsUtil.getClipHeight(graphics);
@@ -2724,8 +2724,8 @@ public final class Sprite
         int row = 0;
         if (reverseOrder) {
             for (int i = lineCount - 1; i >= firstLine && row <= maxLines - 1; --i, ++row) {
-                Sprite.textStart = ((i > 0) ? getWordStart(lines, i - 1) : 0);
-                Sprite.textEnd = getWordStart(lines, i);
+                Sprite.textStart = ((i > 0) ? getLineEnd(lines, i - 1) : 0);
+                Sprite.textEnd = getLineEnd(lines, i);
                 if (Sprite.textStart < str.length() && str.charAt(Sprite.textStart) == '\n') {
                     ++Sprite.textStart;
                 }
@@ -2737,10 +2737,10 @@ public final class Sprite
                     }
                     if ((anchor & 0x2B) != 0x0) {
                         if ((anchor & 0x8) != 0x0) {
-                            lineX = x - getWordEnd(lines, i);
+                            lineX = x - getLineWidth(lines, i);
                         }
                         else if ((anchor & 0x1) != 0x0) {
-                            lineX = x - (getWordEnd(lines, i) >> 1);
+                            lineX = x - (getLineWidth(lines, i) >> 1);
                         }
                         if ((anchor & 0x20) != 0x0) {
                             lineY -= this.rowHeight;
@@ -2755,8 +2755,8 @@ public final class Sprite
         }
         else {
             for (int j = firstLine; j < lineCount && row <= maxLines - 1; ++j, ++row) {
-                Sprite.textStart = ((j > 0) ? getWordStart(lines, j - 1) : 0);
-                Sprite.textEnd = getWordStart(lines, j);
+                Sprite.textStart = ((j > 0) ? getLineEnd(lines, j - 1) : 0);
+                Sprite.textEnd = getLineEnd(lines, j);
                 if (Sprite.textStart < str.length() && str.charAt(Sprite.textStart) == '\n') {
                     ++Sprite.textStart;
                 }
@@ -2768,10 +2768,10 @@ public final class Sprite
                     }
                     if ((anchor & 0x2B) != 0x0) {
                         if ((anchor & 0x8) != 0x0) {
-                            lineX = x - getWordEnd(lines, j);
+                            lineX = x - getLineWidth(lines, j);
                         }
                         else if ((anchor & 0x1) != 0x0) {
-                            lineX = x - (getWordEnd(lines, j) >> 1);
+                            lineX = x - (getLineWidth(lines, j) >> 1);
                         }
                         if ((anchor & 0x20) != 0x0) {
                             lineY -= this.rowHeight;
@@ -2924,7 +2924,7 @@ public final class Sprite
                         if (c == ' ') {
                             if (this.underline) {
                                 final int underscore = this.getGlyphModule(95);
-                                this.paintModule(graphics, underscore, penX + (this.spaceWidth - this.getFrameXAt(underscore, 0) >> 1), penY, 0);
+                                this.drawFrame(graphics, underscore, penX + (this.spaceWidth - this.getFrameXAt(underscore, 0) >> 1), penY, 0);
                             }
                             penX += this.spaceWidth;
                             continue;
@@ -2951,15 +2951,15 @@ public final class Sprite
                         ++i;
                         glyph = s.charAt(i);
                     }
-                    this.paintModule(graphics, glyph, penX, penY, 0);
+                    this.drawFrame(graphics, glyph, penX, penY, 0);
                     if (this.underline) {
                         final int underscore = this.getGlyphModule(95);
                         final int glyphWidth = this.getFrameXAt(glyph, 0);
-                        this.paintModule(graphics, underscore, penX + (glyphWidth - this.getFrameXAt(underscore, 0) >> 1), penY, 0);
+                        this.drawFrame(graphics, underscore, penX + (glyphWidth - this.getFrameXAt(underscore, 0) >> 1), penY, 0);
                     }
                     if (this.italic) {
                         ++penX;
-                        this.paintModule(graphics, glyph, penX, penY, 0);
+                        this.drawFrame(graphics, glyph, penX, penY, 0);
                     }
                     penX += this.getFrameXAt(glyph, 0) + this.charSpacing;
                 }
@@ -3053,7 +3053,7 @@ public final class Sprite
     }
 
     // Keeps the active palette while a highlight palette is shown, and restores it after
-    final void setHighlight(final boolean save) {
+    final void savePalette(final boolean save) {
         if (save) {
             Sprite.savedPalette = this.activePalette;
         }
@@ -3169,7 +3169,7 @@ public final class Sprite
         System.arraycopy(this.palettes[0][srcPalette], 0, this.palettes[0][dstPalette], 0, this.palettes[0][srcPalette].length);
     }
     
-    private boolean isVisibleCached(final Object o, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+    private boolean hasImageData(final Object o, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
         if (o == null) {
             GraphicsUtil.warn();
             return false;
@@ -3414,9 +3414,9 @@ public final class Sprite
         return out;
     }
     
-    final void resetOffset(final int module) {
-        this.offsetX[module] = 0;
-        this.offsetY[module] = 0;
+    final void clearModuleSize(final int module) {
+        this.moduleWidths[module] = 0;
+        this.moduleHeights[module] = 0;
     }
     
     static {

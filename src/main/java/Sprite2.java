@@ -9,12 +9,12 @@ final class Sprite2 {
     int[] frameIndex;
     int[] frameTicks;
 
-    final void setLayer(int palette)
+    final void setPalette(int palette)
     {
         map.setPalette(palette);
     }
 
-    final void setData(int mapId, byte[] data)
+    final void setModuleMap(int mapId, byte[] data)
     {
         map.setModuleMap(mapId, data);
     }
@@ -25,7 +25,7 @@ final class Sprite2 {
         map.setMapIndex(mapIndex);
     }
 
-    final int totalFrames(int group)
+    final int totalTicks(int group)
     {
         int result = 0;
         if(!visible)
@@ -39,46 +39,46 @@ final class Sprite2 {
 
     final int frameLength(int group, int seqnum)
     {
-        if(!isValidIndex(group))
+        if(!isValidAnim(group))
         {
             return 0;
         } else
         {
-            return map.getCellValue(group, seqnum);
+            return map.getCellTicks(group, seqnum);
         }
     }
 
-    private boolean isValidIndex(int anim)
+    private boolean isValidAnim(int anim)
     {
-        return anim < 0 || anim >= map.getBlobSize() ? false : true;
+        return anim < 0 || anim >= map.getAnimCount() ? false : true;
     }
 
-    final int getTileAt(int anim, int aframe)
+    final int getFrameId(int anim, int aframe)
     {
-        return map.getCellFlags(anim, aframe);
+        return map.getCellFrame(anim, aframe);
     }
 
     final int frameCount(int group)
     {
-        return map.getGroup(group);
+        return map.getAnimCellCount(group);
     }
 
-    final int getOffsetX(int frame)
+    final int getFrameWidth(int frame)
     {
         return map.getBoundsWidth(frame);
     }
 
-    final int getOffsetY(int frame)
+    final int getFrameHeight(int frame)
     {
         return map.getBoundsHeight(frame);
     }
 
     final void computeBounds(int bounds[], int anim, int aframe, int rect, int flip)
     {
-        if(!isValidIndex(anim))
+        if(!isValidAnim(anim))
             return;
-        int frame = map.getCellFlags(anim, aframe);
-        int rectCount = map.getFrameSpan(frame);
+        int frame = map.getCellFrame(anim, aframe);
+        int rectCount = map.getFrameRectCount(frame);
         if(rectCount <= rect)
         {
             for(int i = 0; i < 4; i++)
@@ -94,7 +94,7 @@ final class Sprite2 {
             int py = bounds[1];
             int w = bounds[2];
             int h = bounds[3];
-            int mirror = map.getCellNibble(anim, aframe);
+            int mirror = map.getCellTransform(anim, aframe);
             int shiftX = map.getCellDx(anim, aframe);
             int shiftY = map.getCellDy(anim, aframe);
             if((flip & 1) != 0)
@@ -145,7 +145,7 @@ final class Sprite2 {
     {
         if(!visible)
             return;
-        map.getFrameBoundsInto(frame, rect, area, flags);
+        map.getFrameRect(frame, rect, area, flags);
     }
 
     final void drawAt(Graphics g, int anim, int aframe, int cx, int cy, int transform, int anchorX, int anchorY)
@@ -164,12 +164,12 @@ final class Sprite2 {
 
     final void animate(Graphics g, int anim, boolean flag, int x, int y, int cy)
     {
-        if(!isValidIndex(anim))
+        if(!isValidAnim(anim))
             return;
         boolean wasVisible = visible;
         if(frameIndex == null)
         {
-            int seqCount = map.getBlobSize();
+            int seqCount = map.getAnimCount();
             frameIndex = new int[seqCount];
             frameTicks = new int[seqCount];
         }

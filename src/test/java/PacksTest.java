@@ -63,10 +63,10 @@ public class PacksTest {
                 g.fillRect(0, 0, 176, 220);
                 for (int p = 0; p < 3; p++) {
                     s.setPalette(p);
-                    for (int a = 0; a < s.getBlobSize(); a++) {
+                    for (int a = 0; a < s.getAnimCount(); a++) {
                         s.paint(g, a, 0, 88, 110, a & 7);
                     }
-                    for (int f = 0; f < s.getModuleCount(); f++) {
+                    for (int f = 0; f < s.getFrameCount(); f++) {
                         s.paintFrame(g, f, 88, 110, 0, 0, 0);
                     }
                 }
@@ -80,13 +80,13 @@ public class PacksTest {
         }
         for (int[] need : INDICES) {
             Sprite s = load(need[0], need[1]);
-            assertTrue("/" + need[0] + " entry " + need[1], s.getBlobSize() > need[2] && s.getModuleCount() > need[3]);
+            assertTrue("/" + need[0] + " entry " + need[1], s.getAnimCount() > need[2] && s.getFrameCount() > need[3]);
         }
         // Actor.trimFrames resets these modules
-        load(5, 5).resetOffset(40);
-        load(5, 17).resetOffset(30);
-        load(5, 41).resetOffset(123);
-        load(5, 42).resetOffset(257);
+        load(5, 5).clearModuleSize(40);
+        load(5, 17).clearModuleSize(30);
+        load(5, 41).clearModuleSize(123);
+        load(5, 42).clearModuleSize(257);
         // the fonts map every character to a glyph that has a width
         for (int f = 0; f < 2; f++) {
             Sprite font = load(3, 2 + f);
