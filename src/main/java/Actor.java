@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Image;
  * level's music is 7 from then on), 84 a checkpoint, 100 the level's end, 140 a thing to carry
  * (while carried, the player's attached), 29 the run of a kind-4 level (p8 frames). Collected,
  * killed or fired objects are hidden (flags 0x20), which the saved records keep
- * (GameScreen.writeRecord: the animation and its frame, recordA/recordB the position, moved to
+ * (GameScreen.writeRecord: the animation and its frame, recordX/recordY the position, moved to
  * where the object is when a checkpoint is reached). active: busy (in the air, hurt,
  * striking, or in a script's move or action); cinematics wait for the player and the objects to be
  * idle (GameScreen.isAnyActorBusy).
@@ -34,18 +34,18 @@ final class Actor {
         System.arraycopy(record, 0, params, 0, count);
         kind = type = record[0];
         id = record[1];
-        recordA = record[2];
-        recordB = record[3];
+        recordX = record[2];
+        recordY = record[3];
         flags = record[6];
-        frameData = new int[count];
+        attributes = new int[count];
         textIndex = labelIndex = ownerIndex = -1;
         health = maxHealth = 100;
         scale = renderScale = 100;
         facing = 1;
         bounds = new Sprite2();
         lastSpawned = this;
-        boolean known = type < GlyphTable.glyphIndex.length;
-        boolean widget = known && GlyphTable.glyphIndex[type] == -2;
+        boolean known = type < GlyphTable.spriteIdByType.length;
+        boolean widget = known && GlyphTable.spriteIdByType[type] == -2;
         int sid = known ? spriteIdFor(record) : -1;
         if (sid >= 0 && GameScreen.sprites[sid] != null) {
             sprite = animator = animation = new Menu(GameScreen.sprites[sid].map, 0, 0);
@@ -115,7 +115,7 @@ final class Actor {
     // the death scene (GameScreen.isFocusMode): what killed the player, also its linked
     static Actor focus;
     static Actor focusActor;
-    int[] frameData;
+    int[] attributes;
     static boolean frozen;
     int health;
     Actor heldItem;
@@ -144,7 +144,7 @@ final class Actor {
     static int offsetX;
     static int offsetY;
     // the options' Blood item is off
-    static boolean optionDisabled;
+    static boolean bloodDisabled;
     static boolean overrideMusic;
     Actor owner;
     int ownerIndex;
@@ -160,8 +160,8 @@ final class Actor {
     static byte[] saveData = new byte[43];
     static byte[] progressData = saveData;
     static int progressFlags;
-    short recordA;
-    short recordB;
+    short recordX;
+    short recordY;
     int renderScale;
     int scale;
     static int sceneMode;
@@ -200,8 +200,8 @@ final class Actor {
     int x;
     // facing right 1, left -1; the collision box: half its width and its height above the feet
     int facing;
-    int hw;
-    int h;
+    int halfWidth;
+    int boxHeight;
     boolean onGround;
     // the player: frames left hurt (hit back while over 16, unhurt by more while over 0);
     // timer: a strike's frames, or counting up from -20 to 0 while dying; script: 1 moveTo, 2 performAction
@@ -214,7 +214,7 @@ final class Actor {
     static int jumpTimer;
 
     static int spriteIdFor(short[] record) {
-        int id = GlyphTable.glyphIndex[record[0]];
+        int id = GlyphTable.spriteIdByType[record[0]];
         return id == -2 ? record[4] : id;
     }
 
@@ -347,10 +347,6 @@ final class Actor {
         return sprite == null;
     }
 
-    boolean isPositioned() {
-        return sprite == null;
-    }
-
     boolean isScaled() {
         return stepMultiplier > 1;
     }
@@ -398,21 +394,12 @@ final class Actor {
         }
     }
 
-    // the menus' names for setAnimation: a press animation and the shop's item icons
-    void moveTo(int anim, int loops, boolean restart) {
-        setAnimation(anim, loops, restart);
-    }
-
-    void setFrame(int anim, int loops, boolean restart) {
-        setAnimation(anim, loops, restart);
-    }
-
     void setAttribute(int i, short value) {
-        frameData[i] = value;
+        attributes[i] = value;
     }
 
     int getAttribute(int i) {
-        return frameData[i];
+        return attributes[i];
     }
 
     int getParam(int i) {
@@ -430,7 +417,7 @@ final class Actor {
     // the HUD portrait: animation 17 worsening to 21 with damage (0); over it while hurt (1) the blood, 22,
     // unless the phone's build (HAS-BLOOD) or the options' Blood item turn it off
     int getHudFrame(int part) {
-        return part == 0 ? 17 + 4 * (maxHealth - health) / maxHealth : noBlood || optionDisabled ? -1 : 22;
+        return part == 0 ? 17 + 4 * (maxHealth - health) / maxHealth : noBlood || bloodDisabled ? -1 : 22;
     }
 
     static boolean inRange(int v, int min, int max) {
@@ -489,7 +476,7 @@ final class Actor {
                 if (arenaMode) {
                     setPosition(fixedX, (posY > arenaBottom + 30 ? arenaTop - 30 : posY + params[8]) << 8);
                 } else if (params[8] != 0) {
-                    int ahead = posX + facing * (hw + params[8]);
+                    int ahead = posX + facing * (halfWidth + params[8]);
                     if (solid(ahead, posY - 1) || !ground(ahead, posY, posY)) {
                         facing = -facing;
                     } else {
@@ -507,7 +494,7 @@ final class Actor {
                 return;
             case 140:
                 if (p.heldItem == this) {
-                    setPosition(p.posX + p.facing * 6 << 8, p.posY - p.h << 8);
+                    setPosition(p.posX + p.facing * 6 << 8, p.posY - p.boxHeight << 8);
                 }
                 return;
         }
@@ -684,16 +671,16 @@ final class Actor {
     }
 
     private boolean touches(Actor o, int dx) {
-        return Math.abs(o.posX - posX - dx) < hw + o.hw && o.posY - o.h < posY && posY - h < o.posY;
+        return Math.abs(o.posX - posX - dx) < halfWidth + o.halfWidth && o.posY - o.boxHeight < posY && posY - boxHeight < o.posY;
     }
 
     // moves by speedX, speedY (whole pixels in 8.8) against the level's collision grid, falling
     private void move() {
         int nx = posX + (speedX >> 8);
         if (speedX != 0) {
-            int edge = nx + (speedX > 0 ? hw : -hw);
-            if (solid(edge, posY - h) || solid(edge, posY - h / 2) || solid(edge, posY - 1)) {
-                nx = speedX > 0 ? cell(edge) * 18 - hw - 1 : cell(edge) * 18 + 18 + hw;
+            int edge = nx + (speedX > 0 ? halfWidth : -halfWidth);
+            if (solid(edge, posY - boxHeight) || solid(edge, posY - boxHeight / 2) || solid(edge, posY - 1)) {
+                nx = speedX > 0 ? cell(edge) * 18 - halfWidth - 1 : cell(edge) * 18 + 18 + halfWidth;
             }
         }
         speedY = Math.min(speedY + 0x100, 0xA00);
@@ -701,13 +688,13 @@ final class Actor {
         onGround = false;
         if (speedY > 0) {
             int top = cell(ny) * 18;
-            if (ground(nx - hw, top, posY) || ground(nx + hw, top, posY)) {
+            if (ground(nx - halfWidth, top, posY) || ground(nx + halfWidth, top, posY)) {
                 ny = baseY = top;
                 speedY = 0;
                 onGround = true;
             }
-        } else if (solid(nx - hw, ny - h) || solid(nx + hw, ny - h)) {
-            ny = cell(ny - h) * 18 + 18 + h;
+        } else if (solid(nx - halfWidth, ny - boxHeight) || solid(nx + halfWidth, ny - boxHeight)) {
+            ny = cell(ny - boxHeight) * 18 + 18 + boxHeight;
             speedY = 0;
         }
         setPosition(nx << 8, ny << 8);
@@ -735,7 +722,7 @@ final class Actor {
 
     // stands on the grid (or in the arena)? then its base, the height the camera keeps, is there
     void updateState() {
-        onGround = arenaMode || ground(posX - hw, posY, posY) || ground(posX + hw, posY, posY);
+        onGround = arenaMode || ground(posX - halfWidth, posY, posY) || ground(posX + halfWidth, posY, posY);
         if (onGround) {
             baseY = posY;
         }
@@ -744,8 +731,8 @@ final class Actor {
     // the collision box: frame 0 of its sprite at the scale of its bounds
     void updateBounds() {
         if (sprite != null) {
-            hw = sprite.map.getBoundsWidth(0) * bounds.width / 200 - 2;
-            h = sprite.map.getBoundsHeight(0) * bounds.height / 100 - 2;
+            halfWidth = sprite.map.getBoundsWidth(0) * bounds.width / 200 - 2;
+            boxHeight = sprite.map.getBoundsHeight(0) * bounds.height / 100 - 2;
         }
     }
 
@@ -822,7 +809,7 @@ final class Actor {
     // whole again where it started; the player at its checkpoint, the camera there at once
     void respawn() {
         boolean saved = this == GameScreen.player && checkpointX >= 0;
-        setPosition((saved ? checkpointX : recordA) << 8, (saved ? checkpointY : recordB) << 8);
+        setPosition((saved ? checkpointX : recordX) << 8, (saved ? checkpointY : recordY) << 8);
         health = maxHealth;
         speedX = speedY = 0;
         setVisible(true);
@@ -863,8 +850,8 @@ final class Actor {
         for (int i = 0; i < GameScreen.objectCount; i++) {
             Actor a = GameScreen.objects[i];
             if (a != null && a.index >= 0) {
-                a.recordA = (short) a.posX;
-                a.recordB = (short) a.posY;
+                a.recordX = (short) a.posX;
+                a.recordY = (short) a.posY;
                 GameScreen.writeRecord(a, a.index);
             }
         }

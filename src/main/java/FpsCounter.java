@@ -15,11 +15,11 @@ final class FpsCounter {
         
             frameCounter++;
             
-            long ltime = System.currentTimeMillis();
-            if (ltime - lastSampleTime > 1000L)
+            long now = System.currentTimeMillis();
+            if (now - lastSampleTime > 1000L)
             {
-                fps = 1000 * frameCounter/((int) (ltime - lastSampleTime));
-                lastSampleTime = ltime;
+                fps = 1000 * frameCounter/((int) (now - lastSampleTime));
+                lastSampleTime = now;
                 frameCounter = 0;
             }
             GraphicsUtil.setColor(0);

@@ -568,7 +568,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int fadeRgb;
 
-    private static int fadeStep = Layout.iconSize;
+    private static int fadeStep = Layout.defaultFadeStep;
 
     private static int effectTable[];
 
@@ -1636,17 +1636,17 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 						short s3 = itemCodes2[menuSelection];
 						short s4 = itemCodes2[((menuSelection + 1) % itemCodes2.length)];
 						if (isItemAvailable(s2))
-							slots[3].setFrame(s2, 1, false);
+							slots[3].setAnimation(s2, 1, false);
 						else
-							slots[3].setFrame(36, 1, false);
+							slots[3].setAnimation(36, 1, false);
 						if (isItemAvailable(s3))
-							slots[4].setFrame(s3, 1, false);
+							slots[4].setAnimation(s3, 1, false);
 						else
-							slots[4].setFrame(36, 1, false);
+							slots[4].setAnimation(36, 1, false);
 						if (isItemAvailable(s4))
-							slots[5].setFrame(s4, 1, false);
+							slots[5].setAnimation(s4, 1, false);
 						else
-							slots[5].setFrame(36, 1, false);
+							slots[5].setAnimation(36, 1, false);
 
 						slots[8].labelIndex = 0;
 						setStringAt(slots[8].labelIndex, getMessage(0, labelIndices[menuSelection] - 1));
@@ -1686,7 +1686,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				GameScreen.runPromotionScreen();
 				break;
 			case 40:
-				Menu.setSelection(0);
+				Menu.stop(0);
 				if (subState == 2)
 				{
 					GameScreen.unloadLevel();
@@ -1767,7 +1767,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 			cooldownA--;
 			cooldownB--;
 			cooldownC--;
-			Menu.tickMenu();
+			Menu.tickSounds();
 			long now = System.currentTimeMillis();
 			if ((lastTime == 0L) || ((hasActiveCinematic()) && (hasSkipButton)))
 			{
@@ -1793,7 +1793,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static void playLevelMusic() {
         if (suspended) {
-            Menu.stopChannel(0);
+            Menu.stop(0);
             return;
         }
         if (levelKinds[currentLevel] == 4) {
@@ -1836,7 +1836,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             letterboxTarget = 0;
         }
         if (newState == 9) {
-            Menu.stopChannel(0);
+            Menu.stop(0);
             resetCounters();
             writeShort(Actor.progressData, 0, (short) 0);
             for (int s = 0; s < 30400; s++) {
@@ -1904,7 +1904,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             }
         }
         if (newState == 14 || newState == 7 || newState == 40) {
-            Menu.stopChannel(0);
+            Menu.stop(0);
         }
         if (newState == 7) {
             resetSaveData(0);
@@ -1918,7 +1918,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             menuPage = 1;
             pausedSubState = subState;
             subState = 0;
-            Menu.stopChannel(0);
+            Menu.stop(0);
             if (gameState == 8 || gameState == 19) {
                 resumeState = gameState;
             } else {
@@ -2381,7 +2381,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                                 n++;
                             }
                             if (soundLength > 0) {
-                                Menu.setSoundParam(soundId, soundLength);
+                                Menu.setSoundLength(soundId, soundLength);
                             }
                         }
                     } catch (Exception e) {
@@ -3341,8 +3341,8 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
                         text = before + padding + text.substring(position + 1);
                         short[] lines;
-                        short lineCount = (lines = smallFont.wrapText(before, Layout.rightColumnX, -1))[0];
-                        textX += lines[(lineCount - 1 << 1) + 2] % Layout.rightColumnX;
+                        short lineCount = (lines = smallFont.wrapText(before, Layout.dialogTextWidth, -1))[0];
+                        textX += lines[(lineCount - 1 << 1) + 2] % Layout.dialogTextWidth;
                         int textY = 5 + (lineCount - 1) * (6 + smallFont.getRowHeight());
 
                         if (textX + 7 + iconWidth > Layout.screenWidth)
@@ -3646,7 +3646,7 @@ private static void updateResultsScreen()
                                                 }
                                         }
                                         screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
-                                        drawWithBoxes(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
+                                        fillAlpha(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight, -1324873720);
                                         loadLayout(7);
                                         if (!confirmOpen) {
                                                 freeFrames();
@@ -3776,12 +3776,12 @@ private static void drawProgress(int progress, int total) {
     if (gameState == 40) {
         font.setPalette(1);
         font.drawText(screenGraphics, new StringBuffer().append(getMessage(0, 26)).append("...").toString(), Layout.screenWidth >> 1, barY, 17);
-        int fillW = progressCopy * Layout.statusX / totalCopy;
+        int fillW = progressCopy * Layout.progressBarWidth / totalCopy;
         screenGraphics.setColor(16777215);
-        GraphicsUtil.drawRect(screenGraphics, 14, Layout.lowerY, Layout.statusX, 6);
+        GraphicsUtil.drawRect(screenGraphics, 14, Layout.lowerY, Layout.progressBarWidth, 6);
         GraphicsUtil.setClipCorners(14, startY, 14 + fillW, Layout.screenHeight - startY);
         screenGraphics.setColor(16711680);
-        GraphicsUtil.fillRect(screenGraphics, 15, Layout.lowerY + 1, Layout.statusX - 1, 5);
+        GraphicsUtil.fillRect(screenGraphics, 15, Layout.lowerY + 1, Layout.progressBarWidth - 1, 5);
     }
 }
 
@@ -3794,8 +3794,8 @@ private static void drawInfoScreen() {
                         }
                         sprites[25] = null;
     }
-    drawWithBoxes(screenGraphics, 0, 0, 10, Layout.screenHeight, -1310404431);
-    drawWithBoxes(screenGraphics, 166, 0, 10, Layout.screenHeight, -1310404431);
+    fillAlpha(screenGraphics, 0, 0, 10, Layout.screenHeight, -1310404431);
+    fillAlpha(screenGraphics, 166, 0, 10, Layout.screenHeight, -1310404431);
     sprites[36].drawAt(screenGraphics, 14, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
     sprites[36].drawAt(screenGraphics, 14, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
     sprites[36].drawAt(screenGraphics, 16, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
@@ -3804,7 +3804,7 @@ private static void drawInfoScreen() {
         font.drawText(screenGraphics, title, Layout.screenWidth >> 1, Layout.screenHeight / 4 - font.getRowHeight(), 17);
     }
     String label = getMessage(2, levelDescriptionIds[currentLevel]);
-    short[] lines = smallFont.wrapText(label, Layout.hintX, Layout.screenHeight);
+    short[] lines = smallFont.wrapText(label, Layout.infoTextWidth, Layout.screenHeight);
     int rowH = smallFont.getRowHeight();
     smallFont.setRowHeight(rowH * 3 / 2);
     smallFont.setPalette(0);
@@ -3828,7 +3828,7 @@ private static void drawInfoScreen() {
                         resetCamera();
                         requestReset();
                         stopFocusOverlay();
-                        barHeight = Layout.initialValue;
+                        barHeight = Layout.closedBarHeight;
                         letterboxTarget = 0;
                         int k = 0;
                         while (k < checkBytes.length)
@@ -3851,7 +3851,7 @@ private static void drawInfoScreen() {
                                                 w = animations[4].getBoundsWidth(0);
                                                 break;
                                         case 2:
-                                                w = Menu.getItemWidth(3);
+                                                w = Menu.getLayerWidth(3);
                                                 break;
                                 }
                                 backgroundWidth = w;
@@ -4179,7 +4179,7 @@ private static void loadExtraSprite()
                 if (menuItems[menu][menuSelection] != 28 && menuItems[menu][menuSelection] != 155) {
                     Actor item = slots[menuItemSlot(menuSelection)];
                     if (item.animator.getAnimation() == item.getAttribute(2) + 1) {
-                        item.moveTo(item.animator.getAnimation() + 1, 1, true);
+                        item.setAnimation(item.animator.getAnimation() + 1, 1, true);
                         itemAnimating = true;
                         playOnChannel(1, 19, 1);
                     }
@@ -4349,7 +4349,7 @@ private static void loadExtraSprite()
                         break;
                     }
                 case 145:
-                    Actor.optionDisabled = !Actor.optionDisabled;
+                    Actor.bloodDisabled = !Actor.bloodDisabled;
                     break;
                 case 146:
                 case 147:
@@ -4364,7 +4364,7 @@ private static void loadExtraSprite()
                     if (!musicEnabled) {
                         // the flag must be on while the music is stopped
                         musicEnabled = true;
-                        Menu.stopSound(0);
+                        Menu.stop(0);
                         musicEnabled = false;
                         currentMusic = -1;
                         break;
@@ -4596,7 +4596,7 @@ private static void loadExtraSprite()
     public static void writeRecord(Actor actor, int index) {
         int x = actor.worldX;
         int y = actor.worldY;
-        if (!actor.isPositioned()) {
+        if (!actor.isStatic()) {
             x = actor.animator.getAnimation();
             y = actor.animator.getFrame();
         }
@@ -4604,10 +4604,10 @@ private static void loadExtraSprite()
         int offset = index * 19;
         writeShort(entityRecords, offset, (short) x);
         writeShort(entityRecords, offset + 2, (short) y);
-        writeShort(entityRecords, offset + 4, (short) actor.recordA);
-        writeShort(entityRecords, offset + 6, (short) actor.recordB);
+        writeShort(entityRecords, offset + 4, (short) actor.recordX);
+        writeShort(entityRecords, offset + 6, (short) actor.recordY);
         if (actor.kind == 21) {
-            actor.attrValue = actor.frameData[7];
+            actor.attrValue = actor.attributes[7];
             writeInt(entityRecords, offset + 8, actor.attrValue);
         } else {
             writeInt(entityRecords, offset + 8, actor.attrValue);
@@ -4631,7 +4631,7 @@ private static void loadExtraSprite()
 			Actor.continues = readShort(Actor.saveData, 39);
 			Actor.progressFlags = readShort(Actor.saveData, 41);
 		} else {
-			barHeight = Layout.startParam;
+			barHeight = Layout.restartBarHeight;
 			randomSeed = saveData[15 + currentMode];
 			cameraOffset = saveData[18 + currentMode * levelsPerMode + currentLevel];
 			Actor.resetProgress();
@@ -4822,7 +4822,7 @@ private static void loadExtraSprite()
 			for (int k = 0; k < count; k++) {
 				record[k] = (short) ((data[pos++] & 0xff) + (data[pos++] << 8));
 			}
-			if (record[0] < GlyphTable.glyphIndex.length && Actor.spriteIdFor(record) != -1) {
+			if (record[0] < GlyphTable.spriteIdByType.length && Actor.spriteIdFor(record) != -1) {
 				requiredSprites[Actor.spriteIdFor(record)] = 1;
 				if (Actor.spriteIdFor(record) == 20) {
 					requiredSprites[19] = 1;
@@ -5996,7 +5996,7 @@ private static void loadExtraSprite()
                         label = new StringBuffer().append(label).append(": ").append(isTutorialOn ? getMessage(0, 22) : getMessage(0, 23)).toString();
                     } else if (menuItems[page][row] == 145) {
                         if (!noBlood) {
-                            label = new StringBuffer().append(label).append(": ").append(!Actor.optionDisabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
+                            label = new StringBuffer().append(label).append(": ").append(!Actor.bloodDisabled ? getMessage(0, 22) : getMessage(0, 23)).toString();
                         }
                     } else if (menuItems[page][row] == 81) {
                         if (dirty) {
@@ -7627,7 +7627,7 @@ private static void loadExtraSprite()
 
 				String line = labels[i];
 
-				lines[i] = smallFont.wrapText(line, Layout.leftColumnX, -1);
+				lines[i] = smallFont.wrapText(line, Layout.pageTextWidth, -1);
 				short lineCount = lines[i][0];
 				if (lineCount > firstShownLine[i] + 3) {
 					limits[i] = lines[i][(firstShownLine[i] + 3 - 1 << 1) + 1];
@@ -7714,7 +7714,7 @@ private static void loadExtraSprite()
 
 			String text = labels[currentPage];
 
-			short[] lines = smallFont.wrapText(text, Layout.leftColumnX, -1);
+			short[] lines = smallFont.wrapText(text, Layout.pageTextWidth, -1);
 			short lineCount = lines[0];
 			int limit;
 
@@ -7795,7 +7795,7 @@ private static void loadExtraSprite()
 		dialogIndex = id;
 		dialogBanner = bannerIndex;
 		dialogOpen = true;
-		dialogTimer = GraphicsUtil.ticks;
+		dialogTimer = GraphicsUtil.dialogFrames;
 		if (Actor.inRange(bannerIndex, 0, 6)) {
 			banner = getMessage(0, bannerIndex + 0xB5);
 		} else {
@@ -7912,7 +7912,7 @@ private static void loadExtraSprite()
 		fadeRgb = color & 0x00ff_ffff;
 		fadingToColor = false;
 		fadingFromColor = true;
-		fadeStep = steps > 0 ? 0xff / steps : Layout.iconSize;
+		fadeStep = steps > 0 ? 0xff / steps : Layout.defaultFadeStep;
 	}
 
     // Paints the full-screen fade overlay: fading out while fadingFromColor, fading in while fadingToColor.
@@ -7944,7 +7944,7 @@ private static void loadExtraSprite()
         if (steps > 0) {
             GameScreen.fadeStep = 255 / steps;
         } else {
-            GameScreen.fadeStep = Layout.iconSize;
+            GameScreen.fadeStep = Layout.defaultFadeStep;
         }
     }
 

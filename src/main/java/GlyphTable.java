@@ -1,5 +1,5 @@
 public interface GlyphTable {
-    static final int[] glyphIndex = new int[] { 
+    static final int[] spriteIdByType = new int[] { 
         3, 
         -1, 
         -1, 

@@ -96,7 +96,7 @@ abstract class GraphicsUtil extends Canvas implements Layout, Runnable {
     static int[] tableSizes;
     static String[][] tableStrings;
     // frames a hint box stays open: about three seconds
-    static final int ticks = 3000 / frameTime;
+    static final int dialogFrames = 3000 / frameTime;
     static boolean transformedHasAlpha;
     static int transformedHeight;
     static int transformedWidth;
@@ -210,9 +210,6 @@ abstract class GraphicsUtil extends Canvas implements Layout, Runnable {
     }
     static void drawRgb(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
         drawRgb(g, rgb, offset, scan, x, y, w, h, alpha, alpha, 0);
-    }
-    static void drawWithBoxes(Graphics g, int x, int y, int w, int h, int argb) {
-        fillAlpha(g, x, y, w, h, argb);
     }
     static void endProfile() {
         long time = System.currentTimeMillis() - profileStart;

@@ -1,7 +1,7 @@
 public interface Layout {
    public static final int itemGap = 15;
    public static final int rowHeight = 66;
-   public static final int iconSize = 11;
+   public static final int defaultFadeStep = 11;
    public static final int screenWidth = ScreenMetrics.width;
    public static final int screenHeight = ScreenMetrics.height;
    public static final int contentWidth = Layout.screenWidth;
@@ -18,12 +18,12 @@ public interface Layout {
    public static final int menuItemY = ( Layout.screenHeight >> 1 ) + 60;
    public static final int menuBarY = Layout.screenWidth - 20;
    public static final int iconX = Layout.screenWidth - 20;
-   public static final int leftColumnX = Layout.screenWidth - 28;
-   public static final int rightColumnX = Layout.screenWidth - ( 28 >> 1 );
+   public static final int pageTextWidth = Layout.screenWidth - 28;
+   public static final int dialogTextWidth = Layout.screenWidth - ( 28 >> 1 );
    public static final int titleY = Layout.screenHeight - 22 + 7;
    public static final int centerX = Layout.panelWidth / 2;
    public static final int lowerY = Layout.screenHeight / 6 * 5;
-   public static final int statusX = Layout.screenWidth - ( 56 >> 1 );
+   public static final int progressBarWidth = Layout.screenWidth - ( 56 >> 1 );
    public static final int statusY = Layout.screenWidth;
    public static final int bottomY = Layout.screenHeight;
    public static final int tabHeight = 64;
@@ -31,11 +31,11 @@ public interface Layout {
    public static final int scaleBase = 1000 / ScreenMetrics.unit;
    public static final int fortyPercentWidth = Layout.screenWidth * 40 / 100;
    public static final int hintY = Layout.screenHeight - 30;
-   public static final int hintX = Layout.screenWidth - 26;
+   public static final int infoTextWidth = Layout.screenWidth - 26;
    public static final int fontHeight = ScreenMetrics.unit;
    public static final int softkeyHeight = Offsets.doubleHeight;
-   public static final int initialValue = Layout.middleY;
-   public static final int startParam = Layout.initialValue;
+   public static final int closedBarHeight = Layout.middleY;
+   public static final int restartBarHeight = Layout.closedBarHeight;
    public static final int defaultOffsetX = Layout.centerX;
    public static final int defaultOffsetY = Layout.middleY;
    public static final int altOffsetX = Layout.centerX;

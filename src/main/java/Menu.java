@@ -122,7 +122,7 @@ final class Menu {
     }
 
     // the sound's length in ms: its channel is freed after that long
-    static void setSoundParam(int id, int ms) {
+    static void setSoundLength(int id, int ms) {
         lengths[id] = ms;
     }
 
@@ -183,18 +183,6 @@ final class Menu {
         }
     }
 
-    static void stopChannel(int channel) {
-        stop(channel);
-    }
-
-    static void stopSound(int channel) {
-        stop(channel);
-    }
-
-    static void setSelection(int channel) {
-        stop(channel);
-    }
-
     static void resetAll() {
         for (int i = 0; i < 3; i++) {
             stop(i);
@@ -207,7 +195,7 @@ final class Menu {
     }
 
     // once a frame: ends the sounds whose length has run out
-    static void tickMenu() {
+    static void tickSounds() {
         for (int i = 0; i < 3; i++) {
             if (timeLeft[i] > 0 && (timeLeft[i] -= GraphicsUtil.frameTime) <= 0) {
                 stop(i);
@@ -261,7 +249,7 @@ final class Menu {
         layerY[layer] = y;
     }
 
-    static int getItemWidth(int layer) {
+    static int getLayerWidth(int layer) {
         return columns[layer] * tileWidth;
     }
 

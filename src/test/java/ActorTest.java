@@ -129,9 +129,9 @@ public class ActorTest {
     @Test
     public void bloodOverThePortraitUnlessTurnedOff() {
         Actor p = make(0, 0, 0, 0, 0);
-        Actor.optionDisabled = false;
+        Actor.bloodDisabled = false;
         assertEquals(22, p.getHudFrame(1));
-        Actor.optionDisabled = true;
+        Actor.bloodDisabled = true;
         assertEquals(-1, p.getHudFrame(1));
     }
 

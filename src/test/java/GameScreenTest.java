@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 
 public class GameScreenTest {
-    // Job 3: quick start (the first main-menu item with no save) runs the load steps of state 9, then play
+    // Quick start (the first main-menu item with no save) runs the load steps of state 9, then play
     // with the player set
     @Test
     public void playStartsAfterTheLevelLoadStepsWithThePlayer() {

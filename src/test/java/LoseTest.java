@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Jobs 10 and 11 in one game: game over, retry and back to the menu; then the last level to the ending
+// In one game: game over, retry and back to the menu; then the last level to the ending
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoseTest {
     // game over takes its keys from its first frame
@@ -14,7 +14,7 @@ public class LoseTest {
         Phone.waitForState(12, 8000);
     }
 
-    // Job 10: with no lives and no continues a death is game over: the left soft key plays the level
+    // With no lives and no continues a death is game over: the left soft key plays the level
     // again, the right one goes back to the menu
     @Test
     public void a_losesThenRetriesThenQuits() {
@@ -33,7 +33,7 @@ public class LoseTest {
         Phone.waitForState(2, 8000);
     }
 
-    // Job 11: continue into the last level, finish it: the results, the ending, its credits, the menu
+    // Continue into the last level, finish it: the results, the ending, its credits, the menu
     @Test
     public void b_finishesTheGame() {
         Phone.menuPage(3);

@@ -77,7 +77,7 @@ public class MenuTest {
     public void layerIsDrawnClippedToTheMap() {
         Menu.init(36, 36, 18, 18);
         Menu.setLayer(0, new byte[] {3, 0, 2, 0}, new byte[] {0, 1, 0, 1, -1, 1}, new byte[6], sprite(), false, 16, 0, 0);
-        assertEquals(54, Menu.getItemWidth(0));
+        assertEquals(54, Menu.getLayerWidth(0));
         Recorder g = new Recorder();
         Menu.setLayerPosition(0, 27, 9);
         Menu.drawLayer(g, 0);
@@ -130,10 +130,10 @@ public class MenuTest {
     @Test
     public void anEffectEndsWhenItsLengthRunsOut() {
         loadSounds();
-        Menu.setSoundParam(9, TICK);
+        Menu.setSoundLength(9, TICK);
         Menu.play(1, 9, 1, 100, 3);
         assertTrue(Menu.isPlaying(1));
-        Menu.tickMenu();
+        Menu.tickSounds();
         assertFalse(Menu.isPlaying(1));
     }
 }

@@ -74,11 +74,11 @@ final class Phone {
         waitUntil("the load steps", 30000, () -> GameScreen.gameState == 9 && GameScreen.subState > 133);
         press(FIRE);
         waitForState(8, 5000);
-        keys();
+        waitForKeys();
     }
 
     /** Until play's first frames (two, after it starts or comes back) stop blocking the keys. */
-    static void keys() {
+    static void waitForKeys() {
         waitUntil("the keys", 5000, () -> (Integer) get("inputBlockFrames") == 0);
     }
 

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Jobs 6, 8, 9 and 14 in one game: level 0 played with the keys, its checkpoint, its end, then the shop in level 2
+// In one game: level 0 played with the keys, its checkpoint, its end, then the shop in level 2
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static void until(String what, Phone.Condition c) {
@@ -16,7 +16,7 @@ public class PlayTest {
     static void closePages() {
         Phone.waitForState(19, 5000);
         Phone.pressUntil(Phone.FIRE, "the dialog page closed", () -> GameScreen.gameState == 8);
-        Phone.keys();
+        Phone.waitForKeys();
     }
 
     static void kill() {
@@ -30,7 +30,7 @@ public class PlayTest {
         Phone.cursorTo(n);
     }
 
-    // Job 6: the player walks with the keys into the dialog page, collects coins, meets the quick-time event
+    // The player walks with the keys into the dialog page, collects coins, meets the quick-time event
     // and the wall, and jumps it
     @Test
     public void a_playsLevel0WithTheKeys() {
@@ -69,7 +69,7 @@ public class PlayTest {
         assertEquals(216, p.posY);
     }
 
-    // Job 8: a death respawns the player at the checkpoint; the pause menu's checkpoint restart puts the
+    // A death respawns the player at the checkpoint; the pause menu's checkpoint restart puts the
     // level back as it was there
     @Test
     public void b_restartsFromTheCheckpoint() {
@@ -91,11 +91,11 @@ public class PlayTest {
         assertFalse(GameScreen.findObjectById(30).isHidden());
     }
 
-    // Job 9: the level's end, the results, then the next level's intro
+    // The level's end, the results, then the next level's intro
     @Test
     public void c_finishesLevel0ToTheNextIntro() {
         final Actor p = GameScreen.player;
-        Phone.keys();
+        Phone.waitForKeys();
         p.setPosition(650 << 8, 216 << 8);
         Phone.holdUntil(Phone.RIGHT, "the level's end", () -> GameScreen.endTimer > 0);
         Phone.waitForState(15, 8000);
@@ -104,7 +104,7 @@ public class PlayTest {
         assertEquals(2, GameScreen.currentLevel);
     }
 
-    // Job 14: in level 2 (the arena), the shop's energy upgrade raises the player's most energy
+    // In level 2 (the arena), the shop's energy upgrade raises the player's most energy
     @Test
     public void d_buysEnergyInTheShop() {
         Phone.intoPlay();

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class PromotionTest {
-    // Job 16: the main menu's last item (28) opens the promotion screen (state 7); back returns to the menu
+    // The main menu's last item (28) opens the promotion screen (state 7); back returns to the menu
     @Test
     public void promotionOpensFromTheMenuAndGoesBack() {
         Phone.toMenu();

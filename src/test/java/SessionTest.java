@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
-// Jobs 7, 17 and 18 in one JVM: pause and resume, quit from the pause menu, then progress kept across
+// In one JVM: pause and resume, quit from the pause menu, then progress kept across
 // a quit from the main menu and a new start of the MIDlet (the record store lives as long as the JVM)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest {
@@ -48,7 +48,7 @@ public class SessionTest {
         Phone.toMenu();
     }
 
-    // Job 7: the left soft key pauses play (page 1) and stops the music, which stays off past play's
+    // The left soft key pauses play (page 1) and stops the music, which stays off past play's
     // music refresh (every 15 frames); resume plays on; the phone pausing the MIDlet stops the music,
     // and its return shows the pause menu
     @Test
@@ -75,7 +75,7 @@ public class SessionTest {
         Phone.waitUntil("the level's music", 10000, () -> Menu.getSound(0) == 1);
     }
 
-    // Job 17: pause, exit (the last item), yes: state 11, the MIDlet is destroyed and the save is written
+    // Pause, exit (the last item), yes: state 11, the MIDlet is destroyed and the save is written
     // (the first record of the store: nothing wrote one before)
     @Test
     public void b_quitsFromThePauseMenu() throws Exception {
@@ -85,7 +85,7 @@ public class SessionTest {
         assertArrayEquals((byte[]) Phone.get("saveData"), record());
     }
 
-    // Jobs 17, 18: a level done (and an upgrade bought), quit from the main menu; started again, the game
+    // A level done (and an upgrade bought), quit from the main menu; started again, the game
     // has the same save (progress, best score, upgrade level) and offers continue
     @Test
     public void c_keepsProgressAcrossAStart() throws Exception {

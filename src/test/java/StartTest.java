@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class StartTest {
-    // Job 1: launching the MIDlet makes its canvas and starts at the boot state; boot, loading and the
+    // Launching the MIDlet makes its canvas and starts at the boot state; boot, loading and the
     // second splash lead to the title, with its music and its "press" prompt
     @Test
     public void launchBootsToTheTitle() {

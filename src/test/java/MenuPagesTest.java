@@ -8,9 +8,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Jobs 2, 12, 13, 4, 5 and 15 in one game, each from the main menu and back to it
+// In one game, the main menu's pages (moving, options, help, about, the level list, continue,
+// erase), each from the main menu and back to it
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MenuJobsTest {
+public class MenuPagesTest {
     // a main-menu item (its press animation plays first) or an item of another page
     static void select(int item, int page) {
         Phone.cursorTo(item);
@@ -28,7 +29,7 @@ public class MenuJobsTest {
         Phone.waitForState(2, 10000);
     }
 
-    // Job 2: up and down wrap on the main page; the right soft key asks before exiting, and no cancels
+    // Up and down wrap on the main page; the right soft key asks before exiting, and no cancels
     @Test
     public void a_mainMenuWrapsAndAsksBeforeExit() {
         Phone.toMenu();
@@ -42,8 +43,8 @@ public class MenuJobsTest {
         assertEquals(2, GameScreen.gameState);
     }
 
-    // Job 12: options (item 4) switch the music off, and it stays off past the menu's music refresh
-    // (every 45 frames), then on again; the sound effects off (for the tests below too). Job 2: with no
+    // Options (item 4) switch the music off, and it stays off past the menu's music refresh
+    // (every 45 frames), then on again; the sound effects off (for the tests below too). With no
     // save the cursor skips the hidden erase item. The menu stack: back returns to the page it left, with
     // its cursor where it was
     @Test
@@ -67,7 +68,7 @@ public class MenuJobsTest {
         assertEquals(2, Phone.cursor());
     }
 
-    // Job 13: help's first topic turns its 11 pages both ways; about scrolls; back returns each time
+    // Help's first topic turns its 11 pages both ways; about scrolls; back returns each time
     @Test
     public void c_helpTurnsPagesAndAboutScrolls() {
         select(2, 5);
@@ -91,7 +92,7 @@ public class MenuJobsTest {
         Phone.menuPage(0);
     }
 
-    // Job 4: with level 0 done (quick start, its end), the list of mode 0 has two levels; the second one
+    // With level 0 done (quick start, its end), the list of mode 0 has two levels; the second one
     // in play order is level 2, and it loads
     @Test
     public void d_chosenLevelLoads() {
@@ -113,7 +114,7 @@ public class MenuJobsTest {
         quitToMenu();
     }
 
-    // Job 5: continue (page 3, first item) takes mode 0 up at its next level, level 2
+    // Continue (page 3, first item) takes mode 0 up at its next level, level 2
     @Test
     public void e_continuePlaysTheNextLevel() {
         Phone.menuPage(3);
@@ -125,7 +126,7 @@ public class MenuJobsTest {
         quitToMenu();
     }
 
-    // Job 15: options, erase data, yes: the save is reset and written, and the menu has no continue
+    // Options, erase data, yes: the save is reset and written, and the menu has no continue
     @Test
     public void f_eraseResetsTheSave() throws Exception {
         select(2, 5);
