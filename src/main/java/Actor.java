@@ -837,10 +837,9 @@ final class Actor {
     // and the level's statics in saveData, and each level object in its record, where it is now
     private static void saveCheckpoint() {
         int[] c = GameScreen.counters;
-        Actor p = GameScreen.player;
-        int[] v = {0, GameScreen.currentLevel + 1, 2, checkpointX, 4, checkpointY, 6, energy, 10, p.isFlipped() ? 1 : 0, 12, c[0],
-            14, c[3], 22, GameScreen.deathCount, 24, c[2] / 1000, 29, c[5], 31, checkpointX, 33, checkpointY, 35, checkpointId,
-            37, extraLives, 39, continues, 41, progressFlags};
+        int[] v = {0, GameScreen.currentLevel + 1, 2, checkpointX, 4, checkpointY, 6, energy,
+            10, GameScreen.player.isFlipped() ? 1 : 0, 12, c[0], 14, c[3], 22, GameScreen.deathCount, 24, c[2] / 1000,
+            29, c[5], 31, checkpointX, 33, checkpointY, 35, checkpointId, 37, extraLives, 39, continues, 41, progressFlags};
         for (int i = 0; i < v.length; i += 2) {
             GameScreen.writeShort(saveData, v[i], (short) v[i + 1]);
         }
