@@ -128,10 +128,9 @@ public final class Sprite
     static char separatorChar;
     private int overrideIndex = -1;
     
-    public final void load(final byte[] array, final int n) 
+    public final void load(final byte[] data, final int n) 
     {
         int pos = 0;
-        final byte[] data = array;
         try {
             if (data == null) {
                 GraphicsUtil.error();
@@ -139,7 +138,6 @@ public final class Sprite
             }
             final short version = (short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8));
             if (version != 1503) {
-                new StringBuffer().append("ASprite.Load.Invalid BSprite version !  GLLib supports only (0x").append(Integer.toHexString(1503)).append(")    this sprite version (0x").append(Integer.toHexString(version)).append(")");
                 GraphicsUtil.error();
             }
             this.exportFlags = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8) + ((data[pos++] & 0xFF) << 16) + ((data[pos++] & 0xFF) << 24);
@@ -216,7 +214,6 @@ public final class Sprite
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            new StringBuffer().append("Asprite.Load. error while loading sprite : ").append(ex);
             GraphicsUtil.error();
         }
     }
@@ -349,7 +346,6 @@ public final class Sprite
                     hasLines = 0;
                 }
                 else {
-                    new StringBuffer().append("Invalid module type : ").append(array[pos] & 0xFF).append("   module #").append(i);
                     GraphicsUtil.error();
                 }
                 if (hasColor != 0) {
@@ -363,7 +359,7 @@ public final class Sprite
                     final int color = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8) + ((array[pos++] & 0xFF) << 16) + ((array[pos++] & 0xFF) << 24);
                     values[0] = (short)color;
                     values[1] = (short)(color >> 16);
-                    values[2] = (short)array[pos++];
+                    values[2] = array[pos++];
                     shapes[i] = values;
                     ++shapeCount;
                     shapeValues += 3;
@@ -507,7 +503,7 @@ public final class Sprite
             for (int i = 0; i < frameCount; ++i) {
                 this.frameModuleCount[i] = array[pos++];
                 this.frameModuleStart[i] = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8));
-                if ((this.exportFlags & 0x8000) != 0x0 && (this.exportFlags & 0x8000) != 0x0) {
+                if ((this.exportFlags & 0x8000) != 0x0) {
                     this.frameRectStart[i] = rectTotal;
                     rectTotal += array[pos++];
                 }
@@ -567,9 +563,6 @@ public final class Sprite
     }
     
     final void releaseCaches() {
-        if ((this.exportFlags & 0x20000000) != 0x0) {
-            this.paletteChunks = null;
-        }
         this.paletteChunks = null;
         this.cachedIndices = null;
         this.palettes = null;
@@ -795,7 +788,6 @@ public final class Sprite
         if ((flags & 0x4) != 0x0) {
             transform = Sprite.rotateTableC[transform & 0x7] | (transform & ~0x7);
         }
-        final int n7 = transform;
         final int frame = this.getCellFrame(anim, aframe);
         int dx = this.getCellDx(anim, aframe);
         int dy = this.getCellDy(anim, aframe);
@@ -810,7 +802,7 @@ public final class Sprite
             dx = -dy;
             dy = tmp;
         }
-        this.computeBounds(array, frame, dx + 0, dy + 0, n7, false, false);
+        this.computeBounds(array, frame, dx + 0, dy + 0, transform, false, false);
     }
     
     private int getPaletteGroup(final int n) {
@@ -897,8 +889,7 @@ public final class Sprite
             if (result == null || result.length < size) {
                 result = new int[size];
             }
-            final int count2 = this.getFrameModuleCount(frame);
-            for (int j = 0; j < count2; ++j) {
+            for (int j = 0; j < count; ++j) {
                 final int module = this.getFrameModuleAt(frame, j);
                 final int attrs = this.getFrameAttrAt(frame, j);
                 if ((attrs & 0x10) == 0x0 && this.getShapeType(module) == 5) {
@@ -1053,11 +1044,9 @@ public final class Sprite
             GraphicsUtil.error();
         }
         if (palette < 0) {
-            new StringBuffer().append("SetPalette: Palette Index to set is invalid: ").append(palette);
             GraphicsUtil.error();
         }
         if (palette >= this.palettes[group].length) {
-            new StringBuffer().append("SetPalette: Palette Index to set is invalid: ").append(palette);
             GraphicsUtil.error();
         }
         this.palettes[group][palette] = colors;
@@ -1117,7 +1106,6 @@ public final class Sprite
             final int activePalette = this.activePalette;
             final int mapSlot = this.mapIndex + 1;
             if (this.frameImages != null && this.frameImages[activePalette] != null && mapSlot >= this.frameImages[activePalette].length) {
-                new StringBuffer().append("IsFrameCached: module map ").append(mapSlot - 1).append(" was not loaded the first time that was cached a frame for this sprite");
                 GraphicsUtil.error();
             }
             final boolean cached = (this.frameImages != null && this.frameImages[activePalette] != null && this.frameImages[activePalette][mapSlot][frame] != null) || (this.cacheInts != null && this.cacheInts[activePalette] != null && this.cacheInts[activePalette][frame] != null) || (this.frameIndexBytes != null && this.frameIndexBytes[activePalette] != null && this.frameIndexBytes[activePalette][frame] != null);
@@ -1349,7 +1337,6 @@ public final class Sprite
                         }
                     }
                     else {
-                        new StringBuffer().append("Sprite Pixel Format Error: Unsupported format! Format ID: 0x").append(Integer.toHexString(pixelFormat));
                         GraphicsUtil.error();
                     }
                     if (pixelFormat != -30584) {
@@ -1397,7 +1384,6 @@ public final class Sprite
                         size = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8) + ((array[pos++] & 0xFF) << 16) + ((array[pos++] & 0xFF) << 24);
                     }
                     else if ((size = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8))) < 0) {
-                        new StringBuffer().append("LoadingModules: module ").append(module).append(" size read as short is negative. You need to add BS_IMAGE_SIZE_INT to this sprites export flags");
                         GraphicsUtil.error();
                     }
                     this.moduleOffsets[module] = total;
@@ -1412,7 +1398,6 @@ public final class Sprite
                         size = (array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8) + ((array[pos++] & 0xFF) << 16) + ((array[pos++] & 0xFF) << 24);
                     }
                     else if ((size = (short)((array[pos++] & 0xFF) + ((array[pos++] & 0xFF) << 8))) < 0) {
-                        new StringBuffer().append("LoadingModules: module ").append(module).append(" size read as short is negative. You need to add BS_IMAGE_SIZE_INT to this sprites export flags");
                         GraphicsUtil.error();
                     }
                     System.arraycopy(array, pos, this.moduleBlob, this.getModuleOffset(module), size);
@@ -1593,7 +1578,6 @@ public final class Sprite
                 this.imageCache[palette][0] = GraphicsUtil.createImage(moduleBlob, 0, moduleBlob.length);
             }
             catch (Exception ex) {
-                new StringBuffer().append("exception ").append(ex);
                 GraphicsUtil.warn();
             }
         }
@@ -1649,10 +1633,8 @@ public final class Sprite
     }
     
     public final void drawAt(final Graphics graphics, final int module, final int x, final int y, final int flags) {
-        final int width = this.getModuleWidth(module);
-        final int height = this.getModuleHeight(module);
-        Sprite.tempBounds[0] = width;
-        Sprite.tempBounds[1] = height;
+        Sprite.tempBounds[0] = this.getModuleWidth(module);
+        Sprite.tempBounds[1] = this.getModuleHeight(module);
         this.drawModule(graphics, module, x, y, flags, Sprite.tempBounds);
     }
     
@@ -1802,8 +1784,6 @@ public final class Sprite
                         int colorFrom = this.moduleColors[module];
                         int colorTo = (this.shapeData[shape] & 0xFFFF) | (this.shapeData[shape + 1] << 16 & ~0xFFFF);
                         final short direction = this.shapeData[shape + 2];
-                        final int gradientWidth = width;
-                        final int gradientHeight = height;
                         if ((flags & 0x1) != 0x0 && direction < 2) {
                             final int oldColor = colorFrom;
                             colorFrom = colorTo;
@@ -1816,32 +1796,32 @@ public final class Sprite
                         }
                         int anchor;
                         if (direction == 0) {
-                            anchor = 4;
+                            anchor = Graphics.LEFT;
                         }
                         else if (direction == 1) {
-                            anchor = 8;
+                            anchor = Graphics.RIGHT;
                         }
                         else if (direction == 2) {
-                            anchor = 16;
+                            anchor = Graphics.TOP;
                         }
                         else {
-                            anchor = 32;
+                            anchor = Graphics.BOTTOM;
                         }
                         if ((flags & 0x4) != 0x0) {
-                            if (anchor == 4) {
-                                anchor = 16;
+                            if (anchor == Graphics.LEFT) {
+                                anchor = Graphics.TOP;
                             }
-                            else if (anchor == 8) {
-                                anchor = 32;
+                            else if (anchor == Graphics.RIGHT) {
+                                anchor = Graphics.BOTTOM;
                             }
-                            else if (anchor == 16) {
-                                anchor = 8;
+                            else if (anchor == Graphics.TOP) {
+                                anchor = Graphics.RIGHT;
                             }
-                            else if (anchor == 32) {
-                                anchor = 4;
+                            else if (anchor == Graphics.BOTTOM) {
+                                anchor = Graphics.LEFT;
                             }
                         }
-                        GraphicsUtil.fillGradientRect(graphics, x, y, gradientWidth, gradientHeight, colorFrom, colorTo, anchor);
+                        GraphicsUtil.fillGradientRect(graphics, x, y, width, height, colorFrom, colorTo, anchor);
                     }
                     break;
                 }
@@ -1940,7 +1920,6 @@ public final class Sprite
                     int last = module;
                     final int first = module;
                     if (first < 0) {
-                        new StringBuffer().append("BuildPaletteIndexCacheImages: Module index is ").append(first).append(", it can't be negative!");
                         GraphicsUtil.error();
                     }
                     if (this.moduleCount != 0) {
@@ -2129,15 +2108,12 @@ public final class Sprite
     final void buildCacheFrames(final int palette, final int firstFrame, final int endFrame) {
         final int cacheMode = 0;
         if (firstFrame < 0) {
-            new StringBuffer().append("BuildCacheFrames: First frame index is ").append(firstFrame).append(", it can't be negative!");
             GraphicsUtil.error();
         }
         if (palette < 0) {
-            new StringBuffer().append("BuildCacheFrames: Palette index is ").append(palette).append(", it can't be negative!");
             GraphicsUtil.error();
         }
         if (palette >= this.paletteCount) {
-            new StringBuffer().append("BuildCacheFrames: Palette index is ").append(palette).append(", its out of bounds! Current number of palettes is ").append(this.paletteCount).append(".");
             GraphicsUtil.error();
         }
         final int frameCount = this.getFrameCount();
@@ -2174,11 +2150,9 @@ public final class Sprite
         }
         final int mapSlot = this.mapIndex + 1;
         if (this.frameImages[palette] == null) {
-            final int n4 = this.countMapsUsed() + 1;
-            this.frameImages[palette] = new Image[n4][];
+            this.frameImages[palette] = new Image[this.countMapsUsed() + 1][];
         }
         if (mapSlot >= this.frameImages[palette].length) {
-            new StringBuffer().append("BuildCacheFrames: module map ").append(mapSlot - 1).append(" was not loaded the first time that was cached a frame for this sprite");
             GraphicsUtil.error();
         }
         if (this.frameImages[palette][mapSlot] == null) {
@@ -2279,7 +2253,6 @@ public final class Sprite
         if (this.frameImages != null && this.frameImages[palette] != null) {
             final int mapSlot = this.mapIndex + 1;
             if (mapSlot >= this.frameImages[palette].length) {
-                new StringBuffer().append("GetFrameImage: module map ").append(mapSlot - 1).append(" was not loaded the first time that was cached a frame for this sprite");
                 GraphicsUtil.error();
             }
             return this.frameImages[palette][mapSlot][frame];
@@ -2330,7 +2303,6 @@ public final class Sprite
             Sprite.tempPixels = new int[30000];
         }
         if (count > Sprite.tempPixels.length) {
-            new StringBuffer().append("DecodeImage_Algorithm: Module WxH > temp_int.length (").append(width).append(" x ").append(height).append(" = ").append(count).append(" > ").append(Sprite.tempPixels.length).append(")! Either decrease module size or increase GLLibConfig.TMP_BUFFER_SIZE!");
             GraphicsUtil.error();
         }
         final int[] palette = (int[])this.getPaletteData(mask, this.activePalette);
@@ -2486,7 +2458,6 @@ public final class Sprite
                     break;
                 }
             }
-            new StringBuffer().append("ERROR : sprite encoding for ").append(Integer.toHexString(this.encodingFormat)).append(" is not enabled. Check sprite_useEncodeFormat in GllibConfiguration");
             GraphicsUtil.error();
         }
         return true;
@@ -2523,8 +2494,7 @@ public final class Sprite
             this.glyphMap[bucket] = entries;
         }
         this.ascent = -this.getFrameYAt(0, 0);
-        final int baseline = this.getFrameYAt(0, 1);
-        this.rowHeight = this.ascent + baseline;
+        this.rowHeight = this.ascent + this.getFrameYAt(0, 1);
         this.computeLineGap();
         this.spaceWidth = this.getFrameXAt(this.getGlyphModule(32), 0);
     }
@@ -2606,9 +2576,7 @@ public final class Sprite
         for (int i = 0; i < length; ++i) {
             final char c = s.charAt(i);
             if (c == ' ') {
-                if (c == ' ') {
-                    lineWidth += (short)this.spaceWidth;
-                }
+                lineWidth += this.spaceWidth;
                 lastSpace = (short)i;
                 savedItalic = currentItalic;
                 canBreak = true;
@@ -2616,9 +2584,7 @@ public final class Sprite
                 if (lineWidth > maxWidth) {
                     canBreak = false;
                     for (int j = lastSpace; j >= 0 && s.charAt(j) == ' '; --j) {
-                        if (s.charAt(j) == ' ') {
-                            lineWidth -= (short)this.spaceWidth;
-                        }
+                        lineWidth -= this.spaceWidth;
                     }
                     while (lastSpace < length && s.charAt(lastSpace) == ' ') {
                         ++lastSpace;
@@ -2666,14 +2632,12 @@ public final class Sprite
                 if (currentItalic) {
                     ++glyphWidth;
                 }
-                wordWidth += (short)glyphWidth;
-                lineWidth += (short)glyphWidth;
+                wordWidth += glyphWidth;
+                lineWidth += glyphWidth;
                 if (lineWidth > maxWidth && canBreak) {
                     canBreak = false;
                     for (int k = lastSpace; k >= 0 && s.charAt(k) == ' '; --k) {
-                        if (s.charAt(k) == ' ') {
-                            lineWidth -= (short)this.spaceWidth;
-                        }
+                        lineWidth -= this.spaceWidth;
                     }
                     Sprite.wrapBuffer[pos++] = (short)(lastSpace + 1);
                     Sprite.wrapBuffer[pos++] = (short)(lineWidth - wordWidth);
@@ -2694,7 +2658,7 @@ public final class Sprite
     }
     
     public final void drawWrappedLinesLimited(final Graphics graphics, final String s, final short[] lines, final int x, final int y, final int firstLine, final int n4, final int n5, final int charLimit) {
-        this.drawWrappedLinesCore(graphics, s, lines, x, y, firstLine, 3, 20, charLimit, false);
+        this.drawWrappedLinesCore(graphics, s, lines, x, y, firstLine, 3, Graphics.TOP | Graphics.LEFT, charLimit, false);
     }
     
     private void drawWrappedLinesCore(final Graphics graphics, final String str, final short[] lines, final int x, int y, final int firstLine, int maxLines, final int anchor, final int charLimit, final boolean reverseOrder) {
@@ -2707,10 +2671,10 @@ public final class Sprite
             maxLines = lineCount - firstLine;
         }
         final int lineStep = this.lineGap + rowHeight;
-        if ((anchor & 0x20) != 0x0) {
+        if ((anchor & Graphics.BOTTOM) != 0x0) {
             y -= lineStep * (maxLines - 1);
         }
-        else if ((anchor & 0x2) != 0x0) {
+        else if ((anchor & Graphics.VCENTER) != 0x0) {
             y -= lineStep * (maxLines - 1) >> 1;
         }
         Sprite.savedPalette = this.activePalette;
@@ -2735,17 +2699,17 @@ public final class Sprite
                     if (lineY > maxLineY) {
                         break;
                     }
-                    if ((anchor & 0x2B) != 0x0) {
-                        if ((anchor & 0x8) != 0x0) {
+                    if ((anchor & (Graphics.RIGHT | Graphics.HCENTER | Graphics.BOTTOM | Graphics.VCENTER)) != 0x0) {
+                        if ((anchor & Graphics.RIGHT) != 0x0) {
                             lineX = x - getLineWidth(lines, i);
                         }
-                        else if ((anchor & 0x1) != 0x0) {
+                        else if ((anchor & Graphics.HCENTER) != 0x0) {
                             lineX = x - (getLineWidth(lines, i) >> 1);
                         }
-                        if ((anchor & 0x20) != 0x0) {
+                        if ((anchor & Graphics.BOTTOM) != 0x0) {
                             lineY -= this.rowHeight;
                         }
-                        else if ((anchor & 0x2) != 0x0) {
+                        else if ((anchor & Graphics.VCENTER) != 0x0) {
                             lineY -= this.rowHeight >> 1;
                         }
                     }
@@ -2766,17 +2730,17 @@ public final class Sprite
                     if (lineY > maxLineY) {
                         break;
                     }
-                    if ((anchor & 0x2B) != 0x0) {
-                        if ((anchor & 0x8) != 0x0) {
+                    if ((anchor & (Graphics.RIGHT | Graphics.HCENTER | Graphics.BOTTOM | Graphics.VCENTER)) != 0x0) {
+                        if ((anchor & Graphics.RIGHT) != 0x0) {
                             lineX = x - getLineWidth(lines, j);
                         }
-                        else if ((anchor & 0x1) != 0x0) {
+                        else if ((anchor & Graphics.HCENTER) != 0x0) {
                             lineX = x - (getLineWidth(lines, j) >> 1);
                         }
-                        if ((anchor & 0x20) != 0x0) {
+                        if ((anchor & Graphics.BOTTOM) != 0x0) {
                             lineY -= this.rowHeight;
                         }
-                        else if ((anchor & 0x2) != 0x0) {
+                        else if ((anchor & Graphics.VCENTER) != 0x0) {
                             lineY -= this.rowHeight >> 1;
                         }
                     }
@@ -2826,12 +2790,6 @@ public final class Sprite
                 }
                 else {
                     if (c == ' ') {
-                        if (c == ' ') {
-                            lineWidth += this.spaceWidth;
-                        }
-                        continue;
-                    }
-                    if (c == ' ') {
                         lineWidth += this.spaceWidth;
                         continue;
                     }
@@ -2876,17 +2834,17 @@ public final class Sprite
         if (s != null) {
             int lineY = y + this.ascent;
             this.measureTextInternal(s, null);
-            if ((anchor & 0x2B) != 0x0) {
-                if ((anchor & 0x8) != 0x0) {
+            if ((anchor & (Graphics.RIGHT | Graphics.HCENTER | Graphics.BOTTOM | Graphics.VCENTER)) != 0x0) {
+                if ((anchor & Graphics.RIGHT) != 0x0) {
                     x -= Sprite.maxLineWidth;
                 }
-                else if ((anchor & 0x1) != 0x0) {
+                else if ((anchor & Graphics.HCENTER) != 0x0) {
                     x -= Sprite.maxLineWidth >> 1;
                 }
-                if ((anchor & 0x20) != 0x0) {
+                if ((anchor & Graphics.BOTTOM) != 0x0) {
                     lineY -= Sprite.totalHeight;
                 }
-                else if ((anchor & 0x2) != 0x0) {
+                else if ((anchor & Graphics.VCENTER) != 0x0) {
                     lineY -= Sprite.totalHeight >> 1;
                 }
             }
@@ -2973,7 +2931,7 @@ public final class Sprite
     
     final void drawMultilineText(final Graphics graphics, final String s, final int x, final int y, final int n3) {
         final int length = s.length();
-        final int anchor = 3;
+        final int anchor = Graphics.HCENTER | Graphics.VCENTER;
         int topY = y;
         int breakSlots = 2;
         for (int i = 0; i < length; ++i) {
@@ -2994,10 +2952,10 @@ public final class Sprite
         lineBreaks[breakIndex] = length;
         final int lineCount = breakIndex;
         final int lineStep = this.lineGap + this.rowHeight;
-        if ((anchor & 0x20) != 0x0) {
+        if ((anchor & Graphics.BOTTOM) != 0x0) {
             topY -= lineStep * (lineCount - 1);
         }
-        else if ((anchor & 0x2) != 0x0) {
+        else if ((anchor & Graphics.VCENTER) != 0x0) {
             topY -= lineStep * (lineCount - 1) >> 1;
         }
         for (int k = 0; k < lineCount; ++k) {
@@ -3020,11 +2978,9 @@ public final class Sprite
         if (activePalette < this.paletteCount && activePalette >= 0) {
             this.activePalette = activePalette;
             if (activePalette < 0) {
-                new StringBuffer().append("DeallocatePalette: invalid palette(").append(activePalette).append(") passed");
                 GraphicsUtil.error();
             }
             if (activePalette >= 16) {
-                new StringBuffer().append("DeallocatePalette: palId(").append(activePalette).append(") is bigger then MAX_SPRITE_PALETTES. Increase this value in GLLibConfig!");
                 GraphicsUtil.error();
             }
             boolean valid;
@@ -3069,7 +3025,6 @@ public final class Sprite
             GraphicsUtil.error();
         }
         if (palette >= this.paletteCount) {
-            new StringBuffer().append("ModifyPaletteAlpha: Trying to modify palette which is out-of-range: ").append(palette);
             GraphicsUtil.error();
         }
         final int[] colors = (int[])this.getPaletteData(0, palette);
@@ -3108,14 +3063,12 @@ public final class Sprite
             GraphicsUtil.error();
         }
         if (palette >= this.paletteCount) {
-            new StringBuffer().append("ModifyPaletteAlphaUsingAltPalette: trying to modify palette which is out-of-range: ").append(palette);
             GraphicsUtil.error();
         }
         if (alphaPalette < 0) {
             GraphicsUtil.error();
         }
         if (alphaPalette >= this.paletteCount) {
-            new StringBuffer().append("ModifyPaletteAlphaUsingAltPalette: trying to use alpha palette which is out-of-range: ").append(alphaPalette);
             GraphicsUtil.error();
         }
         this.hasAlpha = true;
@@ -3139,19 +3092,15 @@ public final class Sprite
     
     public final void copyPalette(final int srcPalette, final int dstPalette) {
         if (srcPalette < 0) {
-            new StringBuffer().append("CopyPalette: trying to read palette of negative index: ").append(srcPalette);
             GraphicsUtil.error();
         }
         if (srcPalette >= this.paletteCount) {
-            new StringBuffer().append("CopyPalette: trying to read palette which is out-of-range: ").append(srcPalette);
             GraphicsUtil.error();
         }
         if (dstPalette < 0) {
-            new StringBuffer().append("CopyPalette: trying to set palette of negative index: ").append(dstPalette);
             GraphicsUtil.error();
         }
         if (dstPalette >= this.paletteCount) {
-            new StringBuffer().append("CopyPalette: trying to set palette which is out-of-range: ").append(dstPalette);
             GraphicsUtil.error();
         }
         if (this.palettes == null) {
@@ -3179,7 +3128,7 @@ public final class Sprite
     
     private static int readShorts(final byte[] data, int pos, final short[] out, final int n2, final int count, final boolean oneByte) {
         for (int i = 0; i < count; ++i) {
-            out[i] = (oneByte ? ((short)data[pos++]) : ((short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8))));
+            out[i] = (oneByte ? data[pos++] : ((short)((data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8))));
         }
         return pos;
     }
@@ -3190,7 +3139,6 @@ public final class Sprite
         }
         final int[] out = getTempPixels(array);
         if (out.length < width * height) {
-            new StringBuffer().append("TransformRGB ERROR: The output buffer specified is not big enough (").append(width).append(" x ").append(height).append(" = ").append(width * height).append(" > ").append(out.length).append(")! (increase GLLibConfig.TMP_BUFFER_SIZE)");
             GraphicsUtil.error();
         }
         int dstIndex = 0;
@@ -3312,7 +3260,6 @@ public final class Sprite
             out = Sprite.tempBytes;
         }
         if (out.length < width * height) {
-            new StringBuffer().append("TransformRGB ERROR: The output buffer specified is not big enough (").append(width).append(" x ").append(height).append(" = ").append(width * height).append(" > ").append(out.length).append(")! (increase GLLibConfig.TMP_BUFFER_SIZE)");
             GraphicsUtil.error();
         }
         int dstIndex = 0;
@@ -3447,8 +3394,8 @@ public final class Sprite
         Sprite.lastA = -1;
         Sprite.lastB = -1;
         Sprite.boundsMode = 0;
-        Sprite.anchorX = 176;
-        Sprite.anchorY = 220;
+        Sprite.anchorX = Layout.screenWidth;
+        Sprite.anchorY = Layout.screenHeight;
         Sprite.defaultFlags = 0;
         Sprite.transformTable = new int[] { 0, 2, 1, 3, 5, 7, 4, 6 };
         Sprite.rotateTableA = new int[] { 1, 0, 3, 2, 6, 7, 4, 5 };

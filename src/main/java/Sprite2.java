@@ -166,7 +166,6 @@ final class Sprite2 {
     {
         if(!isValidAnim(anim))
             return;
-        boolean wasVisible = visible;
         if(frameIndex == null)
         {
             int seqCount = map.getAnimCount();
