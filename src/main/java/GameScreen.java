@@ -3,7 +3,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runnable {
@@ -811,11 +810,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     GameScreen(Object midlet, Object display) {
         super(midlet, display);
-        GraphicsUtil.setKeyMapping(false, 50, 8);
-        GraphicsUtil.setKeyMapping(false, 52, 10);
-        GraphicsUtil.setKeyMapping(false, 54, 12);
-        GraphicsUtil.setKeyMapping(false, 56, 14);
-        GraphicsUtil.setKeyMapping(false, 53, 11);
+        GraphicsUtil.setKeyMapping(false, Canvas.KEY_NUM2, 8);
+        GraphicsUtil.setKeyMapping(false, Canvas.KEY_NUM4, 10);
+        GraphicsUtil.setKeyMapping(false, Canvas.KEY_NUM6, 12);
+        GraphicsUtil.setKeyMapping(false, Canvas.KEY_NUM8, 14);
+        GraphicsUtil.setKeyMapping(false, Canvas.KEY_NUM5, 11);
         setFullScreenMode(true);
         suspended = false;
         gameState = 0;
@@ -824,7 +823,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         frameCount = 0;
 
         String appProperty;
-        if ((appProperty = ((MIDlet) GloftTITA.instance).getAppProperty("HAS-BLOOD")) != null) {
+        if ((appProperty = GloftTITA.instance.getAppProperty("HAS-BLOOD")) != null) {
             if (appProperty.length() == 1) {
                 Actor.noBlood = appProperty.startsWith("0");
             }
@@ -917,10 +916,6 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     }
 
     static {
-        int[] layerOrder = { 4, 6, 5, 8, 9, 7, 10, 11 };
-        int centerX = Layout.centerX;
-        int centerY = Layout.middleY;
-        int fontHeight = Layout.fontHeight;
         levelKinds = new int[] { 0, 2, 4, 3, 1, 2, 4, 1, 1 };
         baseScores = (new int[] { 200, 300, 500 });
         scoreMultipliers = (new int[] { 50, 100, 150 });
@@ -935,16 +930,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         selectionStack = new int[8];
         scrollStack = new int[8];
 
-        int[] unlockCosts = new int[] { 373, 375, 145, 480, 465, 435, 231, 490, 430, 300, 510 };
-
         // Tiles of 18 pixels, rounded up, plus one spare row and column
         tileCols = (Layout.screenWidth + 18 + 18 - 1) / 18;
         tileRows = (Layout.screenHeight + 18 + 18 - 1) / 18;
-        int cols = tileCols;
-        int rows = tileRows;
-
-        int[] tileIds = new int[] { 17, 39, 3, 30, 16 };
-        int textHeight = Layout.fontHeight;
 
         commandLengths = (new int[] { 6, 2, 4, 0, 4, 6, 2, 2, 6, 4, 4, 4, 2, 3, 6, 1, 1, 1, 0, 2, 4, 2, 2, 2, 0, 2, 2,
                 8, 2, 2, 3, 10, 6, 2, 1 });
@@ -970,14 +958,6 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         valueWidth = labelHeight + 1;
         checkOffset = valueWidth + 1;
 
-        int[][] maskTable = { { 1024, 2048, 1, 1, 2 }, { 1024, 2048, 1, 1, 4 }, { 1024, 2048, 1, 1, 8 },
-                { 1024, 2048, 1, 1, 16 }, { 1024, 2048, 1, 1, 64 }, { 1024, 2048, 512 }, { 1024, 2048, 2, 1024, 512 },
-                { 1024, 2048, 1, 1, 32 }, { 1024, 2048, 1, 2048, 1024 } };
-
-        int screenWidth = Layout.screenWidth;
-        int labelFontHeight = Layout.fontHeight;
-        int softkeyHeight = Layout.softkeyHeight;
-
         itemCodes2 = new short[] { 0x25, 0x26, 0x27, 0x28, 0x29, 0x2a };
         gaugeValue = -1;
         screenFadeDone = true;
@@ -989,8 +969,6 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         fadeOut = false;
         menuReady = true;
         cheatMode = false;
-
-        int[] colorPalette = new int[] { 11534336, 12190995, 8323081, 11927553, 9109511, 10231329, 13706789, 15161089 };
     }
 
 	public final void runFrame()
@@ -1058,8 +1036,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 						}
 						catch (Exception ex)
 						{
-							Exception exception = ex;
-							exception.printStackTrace();
+							ex.printStackTrace();
 						}
 					}
 					if ((menuPage == 0) || (menuPage == 3))
@@ -1207,11 +1184,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 										i = 32;
 									}
 								// codes from 1024 up have to be pressed five times
-								boolean needsFivePresses;
-								if (awaitedKey >= 1024)
-									needsFivePresses = true;
-								else
-									needsFivePresses = false;
+								boolean needsFivePresses = awaitedKey >= 1024;
 								if (needsFivePresses)
 								{
 									if (wasPressed(i))
@@ -1297,8 +1270,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 					}
 					catch (Exception ex)
 					{
-						Exception exception = ex;
-						exception.printStackTrace();
+						ex.printStackTrace();
 					}
 					menuReady = true;
 				}
@@ -1728,12 +1700,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 				{
 					GraphicsUtil.clipScreen(0, 0, Layout.screenWidth, Layout.screenHeight);
 					GraphicsUtil.mainGraphics.setColor(0);
-					int clearWidth = Layout.screenWidth;
-					int clearHeight = Layout.screenHeight;
-					int clearX = clearWidth;
-					int clearY = 0;
-					int clearFlag = 0;						
-					GraphicsUtil.clearRect(GraphicsUtil.mainGraphics, 0, 0, clearX, clearHeight);
+					GraphicsUtil.clearRect(GraphicsUtil.mainGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
 					drawProgress(subState, 5);
 				}
 				break;
@@ -1775,8 +1742,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 			}
 			if ((gameState == 8) && (((!hasActiveCinematic()) || (!hasSkipButton))) && (now > lastTime) && (now - lastTime >= 1000L))
 			{
-				int[] totals = counters;
-				totals[2] = ((int)(totals[2] + (now - lastTime)));
+				counters[2] = ((int)(counters[2] + (now - lastTime)));
 				lastTime = System.currentTimeMillis();
 			}
 			if (gameState != 8)
@@ -1786,8 +1752,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 		}
 		catch (Exception ex)
 		{
-			Exception exception = ex;
-			exception.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -1937,8 +1902,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     }
 
     private static void drawText(Sprite textFont, Graphics g, String str, int x, int y, int wrapWidth, int anchor) {
-        short[] lines = textFont.wrapText(str, wrapWidth, -1);
-        textFont.drawWrappedLines(g, str, lines, x, y, 0, 999, anchor);
+        textFont.drawWrappedLines(g, str, textFont.wrapText(str, wrapWidth, -1), x, y, 0, 999, anchor);
     }
 
     private static void drawCenteredText(Sprite textFont, Graphics g, String str, int x, int y, int ignoredAnchor) {
@@ -2163,27 +2127,24 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         rightLabel = getMessage(0, 16);
         leftLabel = getMessage(0, 15);
         // the labels are drawn whether or not the background is hidden
-        boolean drawAlways = true;
-        if (!confirmOpen || drawAlways) {
-            font.setPalette(1);
-            int softkeyY;
-            if (leftLabel != null && leftLabel != "") {
-                softkeyY = screenHeight - 2;
-                if (sprites[26] != null && leftLabel.equals(getMessage(0, 89))) {
-                    sprites[26].drawAt(screenGraphics, 4, 0, 0, screenHeight, 0, 0, 0);
-                } else {
-                    font.drawText(screenGraphics, leftLabel, 4, softkeyY, 36);
-                }
+        font.setPalette(1);
+        int softkeyY;
+        if (leftLabel != null && leftLabel != "") {
+            softkeyY = screenHeight - 2;
+            if (sprites[26] != null && leftLabel.equals(getMessage(0, 89))) {
+                sprites[26].drawAt(screenGraphics, 4, 0, 0, screenHeight, 0, 0, 0);
+            } else {
+                font.drawText(screenGraphics, leftLabel, 4, softkeyY, 36);
             }
-            if (rightLabel != null && rightLabel != "") {
-                menuReady = false;
-                softkeyY = screenHeight - 2;
-                if (sprites[26] != null && rightLabel.equals(getMessage(0, 18))) {
-                    sprites[26].drawAt(screenGraphics, 6, 0, screenWidth, screenHeight, 0, 0, 0);
-                    return;
-                }
-                font.drawText(screenGraphics, rightLabel, screenWidth - 4, softkeyY, 40);
+        }
+        if (rightLabel != null && rightLabel != "") {
+            menuReady = false;
+            softkeyY = screenHeight - 2;
+            if (sprites[26] != null && rightLabel.equals(getMessage(0, 18))) {
+                sprites[26].drawAt(screenGraphics, 6, 0, screenWidth, screenHeight, 0, 0, 0);
+                return;
             }
+            font.drawText(screenGraphics, rightLabel, screenWidth - 4, softkeyY, 40);
         }
     }
 
@@ -2328,16 +2289,15 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             case 1: {
                 LoadProgress.init(GloftTITA.instance, GloftTITA.screen, screenWidth, screenHeight);
                 String censoredString;
-                if ((censoredString = ((MIDlet) GloftTITA.instance).getAppProperty("GL-Censored")) != null) {
+                if ((censoredString = GloftTITA.instance.getAppProperty("GL-Censored")) != null) {
                     Actor.censored = censoredString.trim().toLowerCase().compareTo("true") == 0;
                 }
                 break;
             }
             case 3: {
-                String path = "/0";
                 if (GraphicsUtil.packEntries == null) {
                     InputStream previousStream = GraphicsUtil.packStream;
-                    GraphicsUtil.packStream = GraphicsUtil.openStream(path);
+                    GraphicsUtil.packStream = GraphicsUtil.openStream("/0");
                     int count;
                     GraphicsUtil.packEntries = new byte[count = GraphicsUtil.readStreamInt()][];
                     for (int index = 0; index < count; index++) {
@@ -2441,8 +2401,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         screenGraphics.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
         if (subState == 1) {
             loadLayout(32);
-            int cinematic;
-            startCinematic(cinematic = findCinematicIndex(1), false, false);
+            startCinematic(findCinematicIndex(1), false, false);
         }
         updateCinematics();
         freeFrames();
@@ -2473,7 +2432,6 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         font.setPalette(0);
         font.drawMultilineText(screenGraphics, getMessage(0, 30 + menuIndex), Layout.screenWidth / 2, 72, 3);
         if (menuIndex == 4) {
-            int unused = 0;
             short seconds = readShort(saveData, bestScoreOffset);
             String text = new StringBuffer().append(seconds / 60).append(":").toString();
             int remainder;
@@ -2485,14 +2443,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             font.drawText(screenGraphics, getMessage(0, 71), 3, 168, 20);
             font.drawText(screenGraphics, new StringBuffer().append("").append(readShort(saveData, bestCoinsOffset)).toString(), Layout.screenWidth - 3, 168, 24);
         } else {
-            int rowY = Layout.screenHeight / 2 - 63 + 30, rowIndex = 0;
+            int rowY = Layout.screenHeight / 2 - 63 + 30;
             for (int i = 0; i < 7; i++) {
                 font.drawText(screenGraphics, new StringBuffer().append(getStringAt(2, 0)).append(" ").append(menuSelection + i + 1).toString(), 18, rowY + i * 18, 20);
                 font.drawText(screenGraphics, formatNumber(readShort(saveData, levelScoresOffset + (menuIndex * levelsPerMode << 1) + (menuSelection + i << 1))), Layout.screenWidth - 18, rowY + i * 18, 24);
             }
-            int selectedCopy = menuSelection;
-            int selectedCopy2 = menuSelection;
-            int columnsCopy = levelsPerMode;
         }
         drawSoftKeys(-1, 2);
         if (wasPressed(16388)) {
@@ -2548,7 +2503,6 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     static boolean isAnyActorBusy() {
         if (player != null) {
             if (!player.isActive()) {
-                Actor playerCopy = player;
                 if (!Actor.anyActive())
                     return false;
             }
@@ -2561,10 +2515,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     private static void addToDrawList(Actor actor) {
         int index = 0;
         if (levelKinds[currentLevel] == 4) {
-            int isType19 = 0;
-            if (actor.type == 19)
-                isType19 = 1;
-            if (isType19 == 0) {
+            if (actor.type != 19) {
                 while (index < allObjectCount && ((allObjects[index]).type == 19 || (allObjects[index]).sortKey < actor.sortKey || actor.type == 7))
                     index++;
             }
@@ -2588,7 +2539,6 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
     private static void updateArenaActors() {
         player.update();
         if (nextAmbientSoundFrame - frameCount < 0) {
-            int delay = 8;
             playOnChannel(1, 28, 1);
             nextAmbientSoundFrame = GraphicsUtil.randomBetween(15, 25) * 15 + frameCount;
         }
@@ -3003,7 +2953,6 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             {
                 do
                 {
-                    int value = effectTable[slot << 1] >> 12 & 1048575;
                 }
                 while ((slot = effectTable[(slot << 1) + 1] >> 16 & 65535) != effectIndex);
             }
@@ -3152,11 +3101,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     int energyWidth = hudSprites[0].getFrameWidth(hudSprites[0].getFrameId(energyFrame, 0));
 
                     // the bars are clipped to the current share of their maximum
-                    setClip(screenGraphics, healthX, 0, player.health * healthWidth / player.maxHealth, 220);
+                    setClip(screenGraphics, healthX, 0, player.health * healthWidth / player.maxHealth, Layout.screenHeight);
                     hudSprites[0].drawAt(screenGraphics, healthFrame, 0, 0, 0, 0, 0, 0);
-                    setClip(screenGraphics, energyX, 0, Actor.energy * energyWidth / Actor.maxEnergy, 220);
+                    setClip(screenGraphics, energyX, 0, Actor.energy * energyWidth / Actor.maxEnergy, Layout.screenHeight);
                     hudSprites[0].drawAt(screenGraphics, energyFrame, 0, 0, 0, 0, 0, 0);
-                    setClip(screenGraphics, 0, 0, 176, 220);
+                    setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
 
                     if (currentMenu.getAnimation() < 23 || currentMenu.getAnimation() > 25 || currentMenu.isFinished())
                     {
@@ -3212,10 +3161,6 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                         }
                     }
                 }
-            }
-            else
-            {
-                boolean shown = introShown;
             }
 
             if (playMode != 2 && gameState == 8)
@@ -3278,7 +3223,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                         {
                             for (int column = 0; column < 14; ++column)
                             {
-                                pixels[column + row * 14] = (255 - column * 255 / 14 & 255) << 24 | (197 - column * 0 / 14 & 255) << 16 | (0 - column * 0 / 14 & 255) << 8 | 0 - column * 0 / 14 & 255;
+                                pixels[column + row * 14] = (255 - column * 255 / 14 & 255) << 24 | 197 << 16;
                             }
                         }
                         else
@@ -3473,14 +3418,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     static boolean isBonusMode()
     {
-        if (levelKinds[currentLevel] == 4)
-        {
-            return true;
-        }
-        else
-        {
-            return false;
-        }
+        return levelKinds[currentLevel] == 4;
     }
 
     public static void incrementCounter(int slot)
@@ -3494,14 +3432,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         {
             if (slot == 5)
             {
-                if (currentLevel == 0)
-                {
-                    introShown = false;
-                }
-                else
-                {
-                    introShown = true;
-                }
+                introShown = currentLevel != 0;
                 counters[slot] = 42;
             }
             else
@@ -3590,9 +3521,7 @@ private static void updateResultsScreen()
                                                         writeByte(saveData, 3, currentMode);
                                                         writeByte(saveData, 12 + currentMode, pos + 1);
                                                         dirty = false;
-                                                        byte[] data = saveData;
-                                                        int idx6 = 6 + currentMode;
-                                                        if (data[idx6] < pos + 1) {
+                                                        if (saveData[6 + currentMode] < pos + 1) {
                                                                 writeByte(saveData, 6 + currentMode, Math.min(pos + 1, levelOrder.length - 1));
                                                         }
                                                         if (pos + 1 >= levelsPerMode)
@@ -3663,8 +3592,7 @@ private static void updateResultsScreen()
                                         if (subState > 10)
                                         {
                                                 slots[restartsValueSlot].textIndex = 1;
-                                                int livesCount = counters[1];
-                                                setStringAt(slots[restartsValueSlot].textIndex, new StringBuffer().append("").append(livesCount).toString());
+                                                setStringAt(slots[restartsValueSlot].textIndex, new StringBuffer().append("").append(counters[1]).toString());
                                                 slots[restartsLabelSlot].flags &= 0xFFFFFFDF;
                                                 slots[restartsValueSlot].flags &= 0xFFFFFFDF;
                                         }
@@ -3757,15 +3685,11 @@ private static void updateResultsScreen()
                                 }
                                 
 private static void drawProgress(int progress, int total) {
-    int lowerY = Layout.lowerY;
     int barY = Layout.screenHeight - 24;
-    int startY = lowerY;
-    int totalCopy = total;
-    int progressCopy = progress;
     if (9 == gameState) {
         sprites[36].drawAt(screenGraphics, 2, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
-        int fillW = progressCopy * 84 / totalCopy;
-        if (progressCopy > 0)
+        int fillW = progress * 84 / total;
+        if (progress > 0)
             GraphicsUtil.setClipRect(screenGraphics, 58, 0, fillW, Layout.screenHeight);
         sprites[36].drawAt(screenGraphics, 5, 0, Layout.screenWidth / 2, Layout.screenHeight, 0, 0, 0);
         GraphicsUtil.setClipRect(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -3776,10 +3700,10 @@ private static void drawProgress(int progress, int total) {
     if (gameState == 40) {
         font.setPalette(1);
         font.drawText(screenGraphics, new StringBuffer().append(getMessage(0, 26)).append("...").toString(), Layout.screenWidth >> 1, barY, 17);
-        int fillW = progressCopy * Layout.progressBarWidth / totalCopy;
+        int fillW = progress * Layout.progressBarWidth / total;
         screenGraphics.setColor(16777215);
         GraphicsUtil.drawRect(screenGraphics, 14, Layout.lowerY, Layout.progressBarWidth, 6);
-        GraphicsUtil.setClipCorners(14, startY, 14 + fillW, Layout.screenHeight - startY);
+        GraphicsUtil.setClipCorners(14, Layout.lowerY, 14 + fillW, Layout.screenHeight - Layout.lowerY);
         screenGraphics.setColor(16711680);
         GraphicsUtil.fillRect(screenGraphics, 15, Layout.lowerY + 1, Layout.progressBarWidth - 1, 5);
     }
@@ -3808,8 +3732,7 @@ private static void drawInfoScreen() {
     int rowH = smallFont.getRowHeight();
     smallFont.setRowHeight(rowH * 3 / 2);
     smallFont.setPalette(0);
-    int midY = Layout.screenHeight / 2;
-    smallFont.drawWrappedLines(screenGraphics, label, lines, Layout.screenWidth >> 1, midY, 0, -1, 3);
+    smallFont.drawWrappedLines(screenGraphics, label, lines, Layout.screenWidth >> 1, Layout.screenHeight / 2, 0, -1, 3);
     smallFont.setRowHeight(rowH);
     if ((subState > 0) && (subState <= 131)) {
         drawProgress(subState, 131);
@@ -3838,14 +3761,13 @@ private static void drawInfoScreen() {
                         }
                         if (levelKinds[currentLevel] != 4)
                         {
-                                int source = getBackgroundKind();
                                 int w = Layout.screenWidth;
-                                switch (source)
+                                switch (getBackgroundKind())
                                 {
                                         case 0:
                                                 Image m = null;
 
-                                                w = ((Image) m).getWidth();
+                                                w = m.getWidth();
                                                 break;
                                         case 1:
                                                 w = animations[4].getBoundsWidth(0);
@@ -4017,9 +3939,7 @@ private static void loadExtraSprite()
             sprite.drawText(graphics, text, x, y, flags);
           } else if (scroll) {
             // Text that doesn't fit scrolls left one pixel per call and wraps around
-            int alignBits = flags & 0xFFFFFFFE;
-
-            int flagBits = alignBits & 0xFFFFFFF7;
+            int flagBits = flags & 0xFFFFFFFE & 0xFFFFFFF7;
 
             sprite.drawText(graphics, text, areaX + marqueeOffsets[marqueeIndex], y, flagBits | 0x4);
 
@@ -4071,8 +3991,8 @@ private static void loadExtraSprite()
                             byte second = saveData[1];
                             saveData = new byte[512];
                             checksum = 0;
-                            GraphicsUtil.writeByte(saveData, 0, (byte) first);
-                            GraphicsUtil.writeByte(saveData, 1, (byte) second);
+                            GraphicsUtil.writeByte(saveData, 0, first);
+                            GraphicsUtil.writeByte(saveData, 1, second);
                             syncSaveData(true);
                             isTutorialOn = true;
                             dirty = true;
@@ -4604,8 +4524,8 @@ private static void loadExtraSprite()
         int offset = index * 19;
         writeShort(entityRecords, offset, (short) x);
         writeShort(entityRecords, offset + 2, (short) y);
-        writeShort(entityRecords, offset + 4, (short) actor.recordX);
-        writeShort(entityRecords, offset + 6, (short) actor.recordY);
+        writeShort(entityRecords, offset + 4, actor.recordX);
+        writeShort(entityRecords, offset + 6, actor.recordY);
         if (actor.kind == 21) {
             actor.attrValue = actor.attributes[7];
             writeInt(entityRecords, offset + 8, actor.attrValue);
@@ -4870,8 +4790,7 @@ private static void loadExtraSprite()
 				return false;
 			}
 			if (step < 8) {
-				int part = step - 4;
-				if (levelKinds[currentLevel] != 4 && part == 0) {
+				if (levelKinds[currentLevel] != 4 && step == 4) {
 					openArchive("/8");
 					currentResource = "/8";
 					animations[0] = loadSprite(levelSpriteIds[(currentLevel << 2) + 1], 1, true, true);
@@ -4898,8 +4817,7 @@ private static void loadExtraSprite()
 			if (step == 9) {
 				if (getBackgroundKind() == 1) {
 					openArchive("/17");
-					int spriteId = backgroundSpriteIds[currentLevel];
-					animations[4] = loadSprite(spriteId, -1, false, false);
+					animations[4] = loadSprite(backgroundSpriteIds[currentLevel], -1, false, false);
 					int paletteIndex = 0;
 					if (currentLevel == 7) {
 						paletteIndex = 1;
@@ -4956,7 +4874,6 @@ private static void loadExtraSprite()
 					requiredSprites[id] = 0;
 				}
 				if (requiredSprites[id] == 1) {
-					new StringBuffer().append("LOAD SPRITE ").append(id);
 					sprites[id] = buildSprite(id);
 					if (id == 54) {
 						sprites[id].map.buildCacheFrames(0, 0, -1);
@@ -5243,17 +5160,11 @@ private static void loadExtraSprite()
         startEnergy = 400 + 50 * (randomSeed / 3);
         player.energy = player.maxEnergy = startEnergy;
 
-        int startValue = player.energy;
-
         difficulty2 = 0;
         Actor.frozen = false;
         Actor.controlsEnabled = true;
 
-        if (currentLevel == 0) {
-            introShown = false;
-        } else {
-            introShown = true;
-        }
+        introShown = currentLevel != 0;
 
         if (currentLevel == 9) {
             screenFadeDone = false;
@@ -5393,7 +5304,6 @@ private static void loadExtraSprite()
                 return 0;
             }
 
-            int cols = tileCols;
             int row = y % tileRows;
             return tileMap[x + row * mapCols];
         }
@@ -5551,9 +5461,7 @@ private static void loadExtraSprite()
             anim = new Sprite();
             anim.load(GraphicsUtil.readEntry(id), 0);
 
-            int tolerance = 128;
             int keyColor = 0xc6a274;
-            int i = 0;
 
             if (anim.palettes != null) {
                 int[] pixels = anim.palettes[0][0];
@@ -5683,10 +5591,8 @@ private static void loadExtraSprite()
     // ---------------------------------------------------------------
 
     private static void loadStringTable(int index) {
-        int id = index;
-        String path = "/18";
-        GraphicsUtil.prepareTable(id);
-        GraphicsUtil.openArchive(path);
+        GraphicsUtil.prepareTable(index);
+        GraphicsUtil.openArchive("/18");
         GraphicsUtil.selectEntry(index);
 
         if (GraphicsUtil.tableIds == null) {
@@ -5703,9 +5609,7 @@ private static void loadExtraSprite()
         }
 
         if (GraphicsUtil.bufferedMode) {
-            byte[] bs1 = GraphicsUtil.readEntry(index);
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bs1);
-            GraphicsUtil.tableIds[index] = GraphicsUtil.loadTable(byteArrayInputStream);
+            GraphicsUtil.tableIds[index] = GraphicsUtil.loadTable(new ByteArrayInputStream(GraphicsUtil.readEntry(index)));
         } else {
             GraphicsUtil.tableIds[index] = GraphicsUtil.loadTable(GraphicsUtil.archiveStream);
         }
@@ -5715,9 +5619,7 @@ private static void loadExtraSprite()
     }
 
     static String getMessage(int group, int id) {
-        int key = group << 10 | id;
-        String message;
-        return (message = GraphicsUtil.getString(key));
+        return GraphicsUtil.getString(group << 10 | id);
     }
 
     private static String formatNumber(int value) {
@@ -5869,11 +5771,9 @@ private static void loadExtraSprite()
             length--;
         }
         int min = Math.min(length, visibleRows);
-        int i6 = top + (height / 2);
-        int firstRowY = (i6 - ((min * 18) / 2)) + 9;
+        int firstRowY = (top + (height / 2) - ((min * 18) / 2)) + 9;
         if (page == 2) {
-            int i8 = top + (height / 2);
-            int selectedY = i8 - 24;
+            int selectedY = top + (height / 2) - 24;
             int spaceAbove = selectedY - top;
             int spaceBelow = (top + height) - (selectedY + 48);
             // number of neighbouring entries that fit above and below the highlighted one
@@ -5883,35 +5783,15 @@ private static void loadExtraSprite()
             String str = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(menuSelection + 1).toString();
             font.setPalette(1);
             font.drawText(screenGraphics, str, x, selectedY + 9, 3);
-            int i18 = (Layout.screenWidth / 2) - (Layout.fullWidth / 2);
-            int i19 = selectedY + 18;
-            int i20 = Layout.fullWidth / 2;
-            drawGradient(i18, i19, i20, 30, 0, -1442840576, 0);
-            int i22 = Layout.screenWidth / 2;
-            int i23 = selectedY + 18;
-            int i24 = Layout.fullWidth / 2;
-            drawGradient(i22, i23, i24, 30, -1442840576, 0, 0);
+            drawGradient((Layout.screenWidth / 2) - (Layout.fullWidth / 2), selectedY + 18, Layout.fullWidth / 2, 30, 0, -1442840576, 0);
+            drawGradient(Layout.screenWidth / 2, selectedY + 18, Layout.fullWidth / 2, 30, -1442840576, 0, 0);
             smallFont.setPalette(1);
             smallFont.drawText(screenGraphics, getMessage(2, levelNameIds[levelOrder[menuSelection]]), Layout.screenWidth / 2, (selectedY + 18) + 7, 3);
             smallFont.setPalette(2);
             if (menuSelection == levelsPerMode - 1) {
-                Sprite sprite = smallFont;
-                Graphics graphics3 = screenGraphics;
-                int i26 = Layout.screenWidth / 2;
-                int i27 = selectedY + 18 + 15 + 7;
-                int i28 = menuSelection;
-                byte[] bArr = saveData;
-                int i29 = 9 + currentMode;
-                sprite.drawText(graphics3, getMessage(0, 83 + (i28 > bArr[i29] ? 1 : 0)), i26, i27, 3);
+                smallFont.drawText(screenGraphics, getMessage(0, 83 + (menuSelection > saveData[9 + currentMode] ? 1 : 0)), Layout.screenWidth / 2, selectedY + 18 + 15 + 7, 3);
             } else {
-                Sprite sprite2 = smallFont;
-                Graphics graphics4 = screenGraphics;
-                int i31 = Layout.screenWidth / 2;
-                int i32 = selectedY + 18 + 15 + 7;
-                int i33 = menuSelection;
-                byte[] bArr2 = saveData;
-                int i34 = 6 + currentMode;
-                sprite2.drawText(graphics4, getMessage(0, 83 + (i33 < bArr2[i34] ? 0 : 1)), i31, i32, 3);
+                smallFont.drawText(screenGraphics, getMessage(0, 83 + (menuSelection < saveData[6 + currentMode] ? 0 : 1)), Layout.screenWidth / 2, selectedY + 18 + 15 + 7, 3);
             }
             smallFont.setPalette(1);
             int i36 = menuSelection - 1;
@@ -5922,8 +5802,7 @@ private static void loadExtraSprite()
                 }
                 String str2 = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(i37 + 1).toString();
                 font.setPalette(0);
-                int i39 = (selectedY - (18 * (menuSelection - i37))) + 6;
-                font.drawText(screenGraphics, str2, x, i39, 3);
+                font.drawText(screenGraphics, str2, x, (selectedY - (18 * (menuSelection - i37))) + 6, 3);
                 rowsAbove--;
                 i36 = i37 - 1;
             }
@@ -5935,8 +5814,7 @@ private static void loadExtraSprite()
                 }
                 String str3 = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(i42 + 1).toString();
                 font.setPalette(0);
-                int i44 = selectedY + 48 + (10 * (i42 - menuSelection));
-                font.drawText(screenGraphics, str3, x, i44, 3);
+                font.drawText(screenGraphics, str3, x, selectedY + 48 + (10 * (i42 - menuSelection)), 3);
                 rowsBelow--;
                 i41 = i42 + 1;
             }
@@ -6068,13 +5946,11 @@ private static void loadExtraSprite()
     }
 
     public static void drawTitle(String text, int x, int y) {
-        String str2 = text;
-        int i3 = x;
-        short[] lines = smallFont.wrapText(str2, Layout.screenWidth - 5, Layout.screenHeight);
+        short[] lines = smallFont.wrapText(text, Layout.screenWidth - 5, Layout.screenHeight);
         int height = -((lines[0] + 1) * (smallFont.getRowHeight() + 1));
         drawHighlightBar(y, height);
         smallFont.setPalette(1);
-        smallFont.drawWrappedLines(screenGraphics, str2, lines, i3, y + (height / 2), 0, -1, 3);
+        smallFont.drawWrappedLines(screenGraphics, text, lines, x, y + (height / 2), 0, -1, 3);
     }
 
     private static void moveSelection(int count) {
@@ -6232,27 +6108,21 @@ private static void loadExtraSprite()
         if (data == null) {
             return;
         }
-        new StringBuffer().append("data.length = ").append(data.length);
-        int pos = 0 + 1;
+        int pos = 1;
         short cinematicCount = (short) data[0];
-        new StringBuffer().append("cin_nums: ").append((int) cinematicCount);
         cinematicTracks = new byte[cinematicCount][][];
         cinematicIds = new short[cinematicCount];
         trackPositions = new int[cinematicCount][];
         for (int i2 = 0; i2 < cinematicCount; i2++) {
             cinematicIds[i2] = (short) ((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
-            new StringBuffer().append("c: ").append(i2);
-            new StringBuffer().append("s_cinematicsId[c]: ").append((int) cinematicIds[i2]);
             pos += 2;
             byte trackCount = data[pos++];
-            new StringBuffer().append("tracks_nums: ").append((int) trackCount);
             pos += 2;
             cinematicTracks[i2] = new byte[trackCount][];
             trackPositions[i2] = new int[trackCount];
             for (int i4 = 0; i4 < trackCount; i4++) {
                 int trackStart = pos;
                 byte trackType = data[pos++];
-                new StringBuffer().append("\ttrack_type: ").append((int) trackType);
                 pos++;
                 switch (trackType) {
                     case 2:
@@ -6263,18 +6133,14 @@ private static void loadExtraSprite()
                         break;
                 }
                 short keyFrameCount = (short) ((data[pos] & 255) + ((data[pos + 1] & 255) << 8));
-                new StringBuffer().append("\tkey_frames_nums: ").append((int) keyFrameCount);
                 pos += 2;
                 int keyFramesStart = pos;
                 for (int i11 = 0; i11 < keyFrameCount; i11++) {
                     pos += 2;
                     byte commandCount = data[pos++];
-                    new StringBuffer().append("\t\tkey_frames_nums: ").append((int) keyFrameCount);
                     for (int i15 = 0; i15 < commandCount; i15++) {
                         int opcode = data[pos++] & 255;
-                        new StringBuffer().append("\t\t\tcmd_type: ").append(opcode);
                         if (opcode >= 100) {
-                            new StringBuffer().append("READING CUSTOM PARAM").append(opcode).append(" ").append(commandLength(opcode));
                             pos += commandLength(opcode);
                         } else {
                             switch (opcode) {
@@ -6468,12 +6334,9 @@ private static void loadExtraSprite()
         boolean allDone = true;
         byte[][] channels = cinematicTracks[index];
         short currentTime = trackTimes[index]++;
-        StringBuffer sb = new StringBuffer();
-        sb.append("current_frame_time: ").append(currentTime);
         for (int channel = 0; channel < channels.length; channel++)
         {
           Actor actor = null;
-          int tmpIndex = 0;
           byte[] commands = channels[channel];
           byte type = commands[0];
           switch (type)
@@ -6656,10 +6519,7 @@ private static void loadExtraSprite()
                       }
                       break;
                     case 116:
-                      if ((commands[argPos] & 0xff) == 0)
-                        drawHud = false;
-                      else
-                        drawHud = true;
+                      drawHud = (commands[argPos] & 0xff) != 0;
                       break;
                     case 118:
                       if (actor == activeEntity)
@@ -6840,8 +6700,6 @@ private static void loadExtraSprite()
                     short x = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
                     pos += 2;
                     short y = (short) ((commands[pos] & 0xff) + ((commands[pos + 1] & 0xff) << 8));
-                    if (opcode == 11)
-                      y = (short) y;
                     pos += 2;
                     if (currentTime <= commandTime)
                     {
@@ -7086,9 +6944,7 @@ private static void loadExtraSprite()
                 }
               }
             }
-            if (commandTime == currentTime)
-              trackPositions[index][channel] = pos;
-            else if (commandTime < currentTime)
+            if (commandTime <= currentTime)
               trackPositions[index][channel] = pos;
             if (trackPositions[index][channel] < commands.length - 2)
               allDone = false;
@@ -7286,58 +7142,31 @@ private static void loadExtraSprite()
 	}
 
 	public static boolean isHeld(int mask) {
-		if ((heldMask & mask) != 0) {
-			return true;
-		} else {
-			return false;
-		}
+		return (heldMask & mask) != 0;
 	}
 
 	public static boolean isRepeating(int mask, int unused) {
-		if ((latchedHeldKeys & 0x10020) == 0 || holdTicks <= 5) {
-			return false;
-		}
-		return true;
+		return (latchedHeldKeys & 0x10020) != 0 && holdTicks > 5;
 	}
 
 	public static boolean isPressed(int mask) {
-		if ((latchedHeldKeys & mask) != 0) {
-			return true;
-		} else {
-			return false;
-		}
+		return (latchedHeldKeys & mask) != 0;
 	}
 
 	public static boolean isSelectPressed(int mask) {
-		if ((recentReleases & 0x10020) == 0) {
-			return false;
-		} else {
-			return true;
-		}
+		return (recentReleases & 0x10020) != 0;
 	}
 
 	public static boolean wasPressed(int mask) {
-		if ((pressedKeys & mask) != 0) {
-			return true;
-		} else {
-			return false;
-		}
+		return (pressedKeys & mask) != 0;
 	}
 
 	public static boolean isSelectRepeat(int mask) {
-		if ((releasedKeys & 0x10020) == 0) {
-			return false;
-		} else {
-			return true;
-		}
+		return (releasedKeys & 0x10020) != 0;
 	}
 
 	public static boolean anyKeyPressed() {
-		if (pressedKeys != 0) {
-			return true;
-		} else {
-			return false;
-		}
+		return pressedKeys != 0;
 	}
 
 	public static void resetInput() {
@@ -7371,7 +7200,7 @@ private static void loadExtraSprite()
 		GraphicsUtil.setClip(screenGraphics, 0, 50, Layout.screenWidth, Layout.screenHeight - 100);
 
 		String text = getMessage(1, 1024);
-		String version = ((MIDlet) GloftTITA.instance).getAppProperty("MIDlet-Version");
+		String version = GloftTITA.instance.getAppProperty("MIDlet-Version");
 
 		// the text holds an "X.X.X" placeholder for the application version
 		int placeholderIndex = text.indexOf("X.X.X");
@@ -7392,7 +7221,7 @@ private static void loadExtraSprite()
 		smallFont.setRowHeight(rowHeightBackup * 3 / 2);
 		int textHeight = (smallFont.getRowHeight() + smallFont.getLineGap()) * (lineOffsets[0] + 1);
 
-		smallFont.drawWrappedLines(GraphicsUtil.mainGraphics, text, lineOffsets, Layout.screenWidth >> 1, aboutTextY, 0, -1, 0 | 0x11);
+		smallFont.drawWrappedLines(GraphicsUtil.mainGraphics, text, lineOffsets, Layout.screenWidth >> 1, aboutTextY, 0, -1, 0x11);
 
 		smallFont.setRowHeight(rowHeightBackup);
 
@@ -7403,9 +7232,7 @@ private static void loadExtraSprite()
 		aboutTextY -= 2;
 
 		GraphicsUtil.setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
-		int centerX = Layout.screenWidth / 2;
-		int centerY = Layout.screenHeight / 2;
-		drawArrows(1, true, false, centerX, centerY, Layout.screenWidth, Layout.screenHeight - 50);
+		drawArrows(1, true, false, Layout.screenWidth / 2, Layout.screenHeight / 2, Layout.screenWidth, Layout.screenHeight - 50);
 
 		drawSoftKeys(
 
@@ -7617,8 +7444,7 @@ private static void loadExtraSprite()
 
 				int textY = i * 130 + 27;
 				int labelMode = labelY[currentPage];
-				int barY = i * 130 + 22;
-				drawHighlightBar(barY, 48);
+				drawHighlightBar(i * 130 + 22, 48);
 				if (activeLine == 0 && i == activeLine) {
 					smallFont.setPalette(2);
 				}
@@ -7666,7 +7492,7 @@ private static void loadExtraSprite()
 			if (activeLine >= 0 && wasPressed(327712)) {
 				if (firstShownLine[activeLine] < lines[activeLine][0] - 3) {
 					if (lineProgress[activeLine] >= limits[activeLine]) {
-						firstShownLine[activeLine] = firstShownLine[activeLine] + 3;
+						firstShownLine[activeLine] += 3;
 						lineProgress[activeLine] = 0;
 					} else {
 						lineProgress[activeLine] = limits[activeLine];
@@ -7695,8 +7521,7 @@ private static void loadExtraSprite()
 			if (currentPage == pageSize) {
 				setState(8);
 
-				int cinematic = findCinematicIndex(choiceCinematics[activeLine]);
-				startCinematic(cinematic, false, false);
+				startCinematic(findCinematicIndex(choiceCinematics[activeLine]), false, false);
 			}
 			break;
 		}
@@ -7744,7 +7569,7 @@ private static void loadExtraSprite()
 				// show the rest of the shown lines first, then the next three, then the next page
 				if (firstShownLine[0] < lineCount - 3) {
 					if (lineProgress[0] >= limit) {
-						firstShownLine[0] = firstShownLine[0] + 3;
+						firstShownLine[0] += 3;
 						lineProgress[0] = 0;
 					} else {
 						lineProgress[0] = limit;
@@ -7848,14 +7673,14 @@ private static void loadExtraSprite()
 
 		int rowCount = thickness < gradientColors.length / length ? thickness : gradientColors.length / length;
 
-		int a1 = (int) (color1 >>> 24);
-		int r1 = (int) (color1 >> 16 & 0xff);
-		int g1 = (int) (color1 >> 8 & 0xff);
-		int b1 = (int) (color1 & 0xff);
-		int a2 = (int) (color2 >>> 24);
-		int r2 = (int) (color2 >> 16 & 0xff);
-		int g2 = (int) (color2 >> 8 & 0xff);
-		int b2 = (int) (color2 & 0xff);
+		int a1 = color1 >>> 24;
+		int r1 = color1 >> 16 & 0xff;
+		int g1 = color1 >> 8 & 0xff;
+		int b1 = color1 & 0xff;
+		int a2 = color2 >>> 24;
+		int r2 = color2 >> 16 & 0xff;
+		int g2 = color2 >> 8 & 0xff;
+		int b2 = color2 & 0xff;
 
 		int da = ((a2 - a1) << 16) / (length - 1);
 		int dr = ((r2 - r1) << 16) / (length - 1);
@@ -7886,7 +7711,7 @@ private static void loadExtraSprite()
 			r1 += dr;
 			g1 += dg;
 			b1 += db;
-			color1 = (int) (a1 << 8 & 0xff00_0000 | r1 & 0xff_0000 | g1 >> 8 & 0xff00 | b1 >> 16 & 0xff);
+			color1 = a1 << 8 & 0xff00_0000 | r1 & 0xff_0000 | g1 >> 8 & 0xff00 | b1 >> 16 & 0xff;
 			offset += rewind;
 		}
 
@@ -8368,10 +8193,9 @@ private static void loadExtraSprite()
         f.measureText(GameScreen.chatText);
         int extra = 10;
 
-        int h = lines[0] * Sprite.getTotalHeight() + extra + extra;
+        int height = lines[0] * Sprite.getTotalHeight() + extra + extra;
 
         int width = Layout.screenWidth;
-        int height = h;
         int x = 0;
         int posY = Layout.screenHeight / 2;
 
@@ -8379,7 +8203,7 @@ private static void loadExtraSprite()
 
         if (null != boxSprite) {
             int modHeight = boxSprite.getBoundsHeight(8);
-            int modCount = (int) ((height + modHeight - 1) / modHeight);
+            int modCount = (height + modHeight - 1) / modHeight;
 
             // top
             boxSprite.drawFrame(GameScreen.screenGraphics, 9, width / 2, (posY - (height / 2)), 0);
@@ -8398,9 +8222,6 @@ private static void loadExtraSprite()
         f.drawWrappedLines(GameScreen.screenGraphics, GameScreen.chatText, lines, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, 100, 3);
         return true;
     }
-
-
-    // ---- methods that the game calls and no file wrote (issue 6) ----
 
     // builds the sprites of layout id that are not loaded (the menu's, after a level or releaseResources freed them)
     private static void loadHudResource(int id) {
