@@ -310,11 +310,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     static boolean drawHud = true;
 
-    private static int animPhase = 0;
+    private static int shownCoins = 0;
 
-    private static Menu menu;
+    private static Menu coinAnim;
 
-    static Menu currentMenu;
+    static Menu portraitAnim;
 
     private static boolean menuReady = true;
 
@@ -431,7 +431,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int buttonHeight;
 
-    private static int bestTimeOffset;
+    private static int levelDoneFlagsOffset;
 
     private static int levelItemsOffset;
 
@@ -439,7 +439,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int paddingX;
 
-    private static int bestScoreOffset;
+    private static int bestTimeOffset;
 
     private static int bestCoinsOffset;
 
@@ -937,7 +937,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         commandLengths = (new int[] { 6, 2, 4, 0, 4, 6, 2, 2, 6, 4, 4, 4, 2, 3, 6, 1, 1, 1, 0, 2, 4, 2, 2, 2, 0, 2, 2,
                 8, 2, 2, 3, 10, 6, 2, 1 });
 
-        // Layout offsets, each one following the previous
+        // Offsets into saveData, each one following the previous
         rowHeight2 = 18 + levelsPerMode;
         colWidth = rowHeight2 + levelsPerMode;
         levelScoresOffset = colWidth + levelsPerMode;
@@ -946,12 +946,12 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         panelHeight2 = panelWidth2 + (levelsPerMode << 1);
         buttonWidth = panelHeight2 + (levelsPerMode << 1);
         buttonHeight = buttonWidth + levelsPerMode;
-        bestTimeOffset = buttonHeight + (levelsPerMode << 1);
-        levelItemsOffset = bestTimeOffset + (levelsPerMode << 1);
+        levelDoneFlagsOffset = buttonHeight + (levelsPerMode << 1);
+        levelItemsOffset = levelDoneFlagsOffset + (levelsPerMode << 1);
         marginY = levelItemsOffset + (levelsPerMode << 1);
         paddingX = marginY + (levelsPerMode << 1);
-        bestScoreOffset = paddingX + (levelsPerMode << 1);
-        bestCoinsOffset = bestScoreOffset + 2;
+        bestTimeOffset = paddingX + (levelsPerMode << 1);
+        bestCoinsOffset = bestTimeOffset + 2;
         bonusOffset = bestCoinsOffset + 2;
         labelWidth = bonusOffset + 2;
         labelHeight = labelWidth + 4;
@@ -2432,7 +2432,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         font.setPalette(0);
         font.drawMultilineText(screenGraphics, getMessage(0, 30 + menuIndex), Layout.screenWidth / 2, 72, 3);
         if (menuIndex == 4) {
-            short seconds = readShort(saveData, bestScoreOffset);
+            short seconds = readShort(saveData, bestTimeOffset);
             String text = new StringBuffer().append(seconds / 60).append(":").toString();
             int remainder;
             if ((remainder = seconds % 60) < 10)
@@ -3032,15 +3032,15 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                 if (endTimer <= 0)
                 {
                     Sprite hudSprite = sprites[26].map;
-                    if (menu == null)
+                    if (coinAnim == null)
                     {
-                        (menu = new Menu(hudSprite, 0, 0)).setAnimation(9, 1);
+                        (coinAnim = new Menu(hudSprite, 0, 0)).setAnimation(9, 1);
                     }
 
-                    if (currentMenu == null)
+                    if (portraitAnim == null)
                     {
-                        (currentMenu = new Menu(hudSprite, 0, 0)).setAnimation(17, 1);
-                        currentMenu.setPosition(Layout.screenWidth, Layout.screenHeight);
+                        (portraitAnim = new Menu(hudSprite, 0, 0)).setAnimation(17, 1);
+                        portraitAnim.setPosition(Layout.screenWidth, Layout.screenHeight);
                     }
 
                     setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -3061,20 +3061,20 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                         hudSprites[0].drawAt(screenGraphics, 11, 0, 0, 0, 0, 0, 0);
                     }
 
-                    if (animPhase != counters[3])
+                    if (shownCoins != counters[3])
                     {
-                        animPhase = counters[3];
-                        if (menu.isFinished())
+                        shownCoins = counters[3];
+                        if (coinAnim.isFinished())
                         {
-                            menu.restartAnimation(9, 1, true);
+                            coinAnim.restartAnimation(9, 1, true);
                         }
                     }
 
-                    if (!menu.isFinished() && animPhase != 0)
+                    if (!coinAnim.isFinished() && shownCoins != 0)
                     {
-                        menu.setPosition(-22, 28);
-                        menu.update(frameDelta);
-                        menu.draw();
+                        coinAnim.setPosition(-22, 28);
+                        coinAnim.update(frameDelta);
+                        coinAnim.draw();
                         hudSprites[2].drawShifted(screenGraphics, 21, 25, 45, 0, 0, 0);
                         drawNumber(screenGraphics, hudSprites[2].map, 10, counters[3], 40, 41);
                     }
@@ -3107,15 +3107,15 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
                     hudSprites[0].drawAt(screenGraphics, energyFrame, 0, 0, 0, 0, 0, 0);
                     setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
 
-                    if (currentMenu.getAnimation() < 23 || currentMenu.getAnimation() > 25 || currentMenu.isFinished())
+                    if (portraitAnim.getAnimation() < 23 || portraitAnim.getAnimation() > 25 || portraitAnim.isFinished())
                     {
-                        currentMenu.setAnimationId(player.getHudFrame(0));
+                        portraitAnim.setAnimationId(player.getHudFrame(0));
                     }
 
                     if (Actor.flashTimer != 0 && menuReady && gameState == 8)
                     {
-                        currentMenu.update(frameDelta);
-                        currentMenu.draw();
+                        portraitAnim.update(frameDelta);
+                        portraitAnim.draw();
 
                         int hudFrame;
                         if ((hudFrame = player.getHudFrame(1)) != -1)
@@ -3491,7 +3491,7 @@ private static void updateResultsScreen()
                                                                 writeShort(saveData, levelScoresOffset + (currentMode * levelsPerMode << 1) + (currentLevel << 1), (short)score);
                                                         }
                                                         counters[0] += mapTiles[currentLevel];
-                                                        writeShort(saveData, bestTimeOffset + (currentLevel << 1), (short)1);
+                                                        writeShort(saveData, levelDoneFlagsOffset + (currentLevel << 1), (short)1);
                                                         int bonusNow = counters[3];
                                                         writeShort(saveData, levelItemsOffset + (currentMode * levelsPerMode << 1) + (currentLevel << 1), (short)bonusNow);
                                                         GraphicsUtil.writeByte(saveData, buttonWidth + currentLevel, (byte)1);
@@ -3555,12 +3555,12 @@ private static void updateResultsScreen()
                                                 }
                                                 else
                                                 {
-                                                        short bestTimeValue = readShort(saveData, bestScoreOffset);
+                                                        short bestTimeValue = readShort(saveData, bestTimeOffset);
                                                         short bestCoinsValue = readShort(saveData, bestCoinsOffset);
                                                         int elapsed = counters[2] / 1000;
                                                         int coinsNow = counters[0];
                                                         if (elapsed > bestTimeValue) {
-                                                                writeShort(saveData, bestScoreOffset, (short)elapsed);
+                                                                writeShort(saveData, bestTimeOffset, (short)elapsed);
                                                         }
                                                         if (coinsNow > bestCoinsValue) {
                                                                 writeShort(saveData, bestCoinsOffset, (short)coinsNow);
@@ -5037,8 +5037,8 @@ private static void loadExtraSprite()
 		Actor.checkpointX = -1;
 		Actor.checkpointY = -1;
 		endTimer = 0;
-		menu = null;
-		currentMenu = null;
+		coinAnim = null;
+		portraitAnim = null;
 		Actor.focus = null;
 		for (int i = 0; i < cinematicActorCount; i++) {
 			cinematicActors[i] = null;
