@@ -291,7 +291,7 @@ final class Actor {
                 return;
         }
         int slot = labelIndex >= 0 ? labelIndex : textIndex;
-        String s = slot >= 0 ? GameScreen.getStringAt(slot) : GameScreen.getMessage(0, params[11]);
+        String s = slot >= 0 ? GameScreen.getSlotText(slot) : GameScreen.getMessage(0, params[11]);
         if (s == null) {
             return;
         }

@@ -1621,24 +1621,24 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 							slots[5].setAnimation(36, 1, false);
 
 						slots[8].labelIndex = 0;
-						setStringAt(slots[8].labelIndex, getMessage(0, labelIndices[menuSelection] - 1));
+						setSlotText(slots[8].labelIndex, getMessage(0, labelIndices[menuSelection] - 1));
 						slots[11].labelIndex = 1;
-						setStringAt(slots[11].labelIndex, "" + gameScore);
+						setSlotText(slots[11].labelIndex, "" + gameScore);
 						slots[12].labelIndex = 2;
 						if (getItemThreshold(itemCodes2[menuSelection]) != -1)
-							setStringAt(slots[12].labelIndex, "" + getItemThreshold(itemCodes2[menuSelection]));
+							setSlotText(slots[12].labelIndex, "" + getItemThreshold(itemCodes2[menuSelection]));
 						else
-							setStringAt(slots[12].labelIndex, "");
+							setSlotText(slots[12].labelIndex, "");
 						slots[13].labelIndex = 3;
 						if (!isItemAvailable(itemCodes2[menuSelection]))
-							setStringAt(slots[13].labelIndex, "");
+							setSlotText(slots[13].labelIndex, "");
 						else
-							setStringAt(slots[13].labelIndex, getMessage(0, 172 + checkBytes[menuSelection]));
+							setSlotText(slots[13].labelIndex, getMessage(0, 172 + checkBytes[menuSelection]));
 						slots[14].labelIndex = 4;
 						if (!isItemAvailable(itemCodes2[menuSelection]))
-							setStringAt(slots[14].labelIndex, getMessage(0, 175));
+							setSlotText(slots[14].labelIndex, getMessage(0, 175));
 						else
-							setStringAt(slots[14].labelIndex, getMessage(0, labelIndices[menuSelection]));
+							setSlotText(slots[14].labelIndex, getMessage(0, labelIndices[menuSelection]));
 					}
 				}
 				screenGraphics.drawImage(GraphicsUtil.bufferImage, 0, 0, 0);
@@ -3586,13 +3586,13 @@ private static void updateResultsScreen()
                                         if (subState > 0)
                                         {
                                                 slots[coinsValueSlot].textIndex = 0;
-                                                setStringAt(slots[coinsValueSlot].textIndex, new StringBuffer().append("").append(coins).toString());
+                                                setSlotText(slots[coinsValueSlot].textIndex, new StringBuffer().append("").append(coins).toString());
                                                 total += coins * scoreMultipliers[currentMode];
                                         }
                                         if (subState > 10)
                                         {
                                                 slots[restartsValueSlot].textIndex = 1;
-                                                setStringAt(slots[restartsValueSlot].textIndex, new StringBuffer().append("").append(counters[1]).toString());
+                                                setSlotText(slots[restartsValueSlot].textIndex, new StringBuffer().append("").append(counters[1]).toString());
                                                 slots[restartsLabelSlot].flags &= 0xFFFFFFDF;
                                                 slots[restartsValueSlot].flags &= 0xFFFFFFDF;
                                         }
@@ -3600,7 +3600,7 @@ private static void updateResultsScreen()
                                         {
                                                 int bonus = counters[3];
                                                 slots[itemsValueSlot].textIndex = 2;
-                                                setStringAt(slots[itemsValueSlot].textIndex, new StringBuffer().append("").append(bonus).toString());
+                                                setSlotText(slots[itemsValueSlot].textIndex, new StringBuffer().append("").append(bonus).toString());
                                                 total += bonus * scoreMultipliers[currentMode];
                                                 slots[itemsLabelSlot].flags &= 0xFFFFFFDF;
                                                 slots[itemsValueSlot].flags &= 0xFFFFFFDF;
@@ -3630,13 +3630,13 @@ private static void updateResultsScreen()
                                                         timeText = new StringBuffer().append(timeText).append("0").toString();
                                                 }
                                                 slots[timeValueSlot].textIndex = 3;
-                                                setStringAt(slots[timeValueSlot].textIndex, new StringBuffer().append(timeText).append(secondsPart).toString());
+                                                setSlotText(slots[timeValueSlot].textIndex, new StringBuffer().append(timeText).append(secondsPart).toString());
                                                 total += timeBonus;
                                                 slots[timeLabelSlot].flags &= 0xFFFFFFDF;
                                                 slots[timeValueSlot].flags &= 0xFFFFFFDF;
                                         }
                                         slots[totalValueSlot].textIndex = 4;
-                                        setStringAt(slots[totalValueSlot].textIndex, new StringBuffer().append("").append(formatNumber(total)).toString());
+                                        setSlotText(slots[totalValueSlot].textIndex, new StringBuffer().append("").append(formatNumber(total)).toString());
                                         if (confirmOpen)
                                         {
                                                 screenGraphics.setColor(0);
@@ -8081,12 +8081,12 @@ private static void loadExtraSprite()
         GameScreen.cacheFreeing = false;
     }
 
-    static String getStringAt(int index) {
+    static String getSlotText(int index) {
         index %= GameScreen.slotTextCount;
         return GameScreen.slotTexts[index];
     }
 
-    private static void setStringAt(int index, String str) {
+    private static void setSlotText(int index, String str) {
         index %= GameScreen.slotTextCount;
         GameScreen.slotTexts[index] = str;
     }
