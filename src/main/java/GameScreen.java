@@ -195,7 +195,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int listLength;
 
-    public static boolean debugMode;
+    public static boolean cutsceneMode;
 
     private static int nextAmbientSoundFrame = -1;
 
@@ -274,7 +274,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         {149, 24, 81, 6, 7}, {149, 24}, {47, 48}, {147, 146}, {1, 3}
     };
 
-    private static final int idTableA[];
+    private static final int pageTitleIds[];
 
     private static final int levelNameIds[];
 
@@ -360,7 +360,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int backgroundWidth;
 
-    private static int animTable[][] = {
+    private static int cacheFrameTable[][] = {
         {26, 0, 5, 0}, {26, 0, 5, 0}, {26, 0, 5, 0}, {26, 0, 5, 0, 13, 0, 3, 0, 13, 15, 15, 0},
         {26, 0, 5, 0}, {26, 0, 5, 0}, {26, 0, 5, 0}, {26, 0, 5, 0}
     };
@@ -703,16 +703,16 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         572662306, 1145324612, -2004318072, -1431655766, -572662307, -572662307, -2004318072, 1145324612
     };
 
-    private static int itemCodes[] = {
+    private static int cachedSpriteIds[] = {
         0, 3, 17, 1, 2, 7, 8, 70, 57, 58, 59, 61, 52, 64, 65, 41, 109, 69, 30, 71, 72, 73, 102, 74, 76,
         77, 9, 8, 83, 84, 86, 16, 87, 64, 88, 93, 98, 14, 18, 11, 92, 42, 39, 24, 108
     };
 
-    private static int itemGroups[] = {
+    private static int keepCacheSpriteIds[] = {
         3, 77, 76, 42
     };
 
-    private static int itemFlags[] = {
+    private static int autoCacheSpriteIds[] = {
         83
     };
 
@@ -885,10 +885,10 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             musicEnabled = true;
         }
 
-        if ((gameState == 8) && (!hasActiveCinematic() || (!debugMode && (letterboxTarget == 0))) && (inputBlockFrames == 0) && (endTimer <= 0)) {
+        if ((gameState == 8) && (!hasActiveCinematic() || (!cutsceneMode && (letterboxTarget == 0))) && (inputBlockFrames == 0) && (endTimer <= 0)) {
             menuSelection = 0;
             setState(14);
-        } else if (hasActiveCinematic() && debugMode) {
+        } else if (hasActiveCinematic() && cutsceneMode) {
             if (savedMusic != -1) {
                 changeMusic(savedMusic, hoverItem);
                 savedMusic = -1;
@@ -922,7 +922,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
         timeBonusUnder3Min = (new int[] { 150, 200, 300 });
         timeBonusUnder5Min = (new int[] { 100, 150, 200 });
         timeBonusUnder10Min = (new int[] { 50, 100, 150 });
-        idTableA = (new int[] { 0, -1, 3, 0, 80, 4, 4, 6, -1, 192 });
+        pageTitleIds = (new int[] { 0, -1, 3, 0, 80, 4, 4, 6, -1, 192 });
         levelNameIds = (new int[] { 2048, 2049, 2050, 2051, 2052, 2053, 2054, 2055, 2056, 2057, 2058, 2058 });
         levelDescriptionIds = (new int[] { 2059, 2061, 2060, 2064, 2062, 2063, 2065, 2066, 2067, 2068, 2069, 2069 });
         stateStack = new int[8];
@@ -1167,7 +1167,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 						}
 						if ((barHeight > 0) && (playMode == 2))
 						{
-							debugMode = true;
+							cutsceneMode = true;
 						}
 						if (hasActiveCinematic())
 						{
@@ -1215,7 +1215,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 						{
 							updateMusicTrack();
 						}
-						if (debugMode)
+						if (cutsceneMode)
 						{
 							tickUnits();
 						}
@@ -3165,7 +3165,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
             if (playMode != 2 && gameState == 8)
             {
-                if (!debugMode && letterboxTarget == 0)
+                if (!cutsceneMode && letterboxTarget == 0)
                 {
                     setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
                 }
@@ -3244,7 +3244,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
             if (playMode == 2 && gameState == 8)
             {
-                if (!debugMode)
+                if (!cutsceneMode)
                 {
                     setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
                 }
@@ -5333,20 +5333,20 @@ private static void loadExtraSprite()
         boolean autoCache = false;
 
         if (currentResource != "/4") {
-            for (int idx = 0; idx < itemCodes.length && !needCache; idx++) {
-                if (itemCodes[idx] == id) {
+            for (int idx = 0; idx < cachedSpriteIds.length && !needCache; idx++) {
+                if (cachedSpriteIds[idx] == id) {
                     needCache = true;
                 }
             }
 
-            for (int idx = 0; idx < itemGroups.length && keepCaches == 0; idx++) {
-                if (itemGroups[idx] == id) {
+            for (int idx = 0; idx < keepCacheSpriteIds.length && keepCaches == 0; idx++) {
+                if (keepCacheSpriteIds[idx] == id) {
                     keepCaches = 1;
                 }
             }
 
-            for (int idx = 0; idx < itemFlags.length && !autoCache; idx++) {
-                if (itemFlags[idx] == id) {
+            for (int idx = 0; idx < autoCacheSpriteIds.length && !autoCache; idx++) {
+                if (autoCacheSpriteIds[idx] == id) {
                     autoCache = true;
                 }
             }
@@ -5570,11 +5570,11 @@ private static void loadExtraSprite()
         }
 
         if (id == 26 || id == 13) {
-            for (int entry = 0; entry < animTable[currentLevel].length; entry += 4) {
-                if (id == animTable[currentLevel][entry]) {
+            for (int entry = 0; entry < cacheFrameTable[currentLevel].length; entry += 4) {
+                if (id == cacheFrameTable[currentLevel][entry]) {
 
-                    int paletteIndex = animTable[currentLevel][entry + 3];
-                    sprite.map.buildCacheFrames(paletteIndex, animTable[currentLevel][entry + 1], animTable[currentLevel][entry + 2]);
+                    int paletteIndex = cacheFrameTable[currentLevel][entry + 3];
+                    sprite.map.buildCacheFrames(paletteIndex, cacheFrameTable[currentLevel][entry + 1], cacheFrameTable[currentLevel][entry + 2]);
                 }
             }
         }
@@ -5753,14 +5753,14 @@ private static void loadExtraSprite()
     }
 
     static void drawPageTitle(int page) {
-        if (idTableA[page] != -1) {
+        if (pageTitleIds[page] != -1) {
             font.setPalette((0x1));
 
-            font.measureText(getMessage(0, idTableA[page]));
+            font.measureText(getMessage(0, pageTitleIds[page]));
             sprites[27].drawAt(screenGraphics, (0x2), (0), Layout.screenWidth / 2, 63, 0, (0), (0));
 
 
-            drawFittedText(font, screenGraphics, getMessage(0, idTableA[page]), Layout.screenWidth / 2, 63, 3, 43, 90, true);
+            drawFittedText(font, screenGraphics, getMessage(0, pageTitleIds[page]), Layout.screenWidth / 2, 63, 3, 43, 90, true);
         }
     }
 
@@ -6249,7 +6249,7 @@ private static void loadExtraSprite()
         }
         finished = false;
         hasSkipButton = z || z2;
-        if (debugMode) {
+        if (cutsceneMode) {
             active = true;
             resetInput();
         }
@@ -6317,7 +6317,7 @@ private static void loadExtraSprite()
                 }
             }
         }
-        debugMode = false;
+        cutsceneMode = false;
         return false;
     }
 
@@ -7981,7 +7981,7 @@ private static void loadExtraSprite()
 
     private static void resetActors() {
         finishAllCinematics();
-        GameScreen.debugMode = false;
+        GameScreen.cutsceneMode = false;
         Actor obj = null;
         for (int i = 0; i < GameScreen.objectCount; ++i) {
             obj = GameScreen.objects[i];

@@ -135,7 +135,7 @@ public class PacksTest {
                 keys.append(id).append(' ');
             }
         }
-        for (int id : table("idTableA")) {
+        for (int id : table("pageTitleIds")) {
             keys.append(id < 0 ? "" : id + " ");
         }
         for (int id : table("labelIndices")) {
