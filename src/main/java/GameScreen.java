@@ -5794,29 +5794,29 @@ private static void loadExtraSprite()
                 smallFont.drawText(screenGraphics, getMessage(0, 83 + (menuSelection < saveData[6 + currentMode] ? 0 : 1)), Layout.screenWidth / 2, selectedY + 18 + 15 + 7, 3);
             }
             smallFont.setPalette(1);
-            int i36 = menuSelection - 1;
+            int nextAbove = menuSelection - 1;
             while (true) {
-                int i37 = i36;
+                int rowAbove = nextAbove;
                 if (rowsAbove <= 0) {
                     break;
                 }
-                String str2 = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(i37 + 1).toString();
+                String str2 = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(rowAbove + 1).toString();
                 font.setPalette(0);
-                font.drawText(screenGraphics, str2, x, (selectedY - (18 * (menuSelection - i37))) + 6, 3);
+                font.drawText(screenGraphics, str2, x, (selectedY - (18 * (menuSelection - rowAbove))) + 6, 3);
                 rowsAbove--;
-                i36 = i37 - 1;
+                nextAbove = rowAbove - 1;
             }
-            int i41 = menuSelection + 1;
+            int nextBelow = menuSelection + 1;
             while (true) {
-                int i42 = i41;
+                int rowBelow = nextBelow;
                 if (rowsBelow <= 0) {
                     break;
                 }
-                String str3 = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(i42 + 1).toString();
+                String str3 = new StringBuffer().append(getStringAt(page, 0)).append(" ").append(rowBelow + 1).toString();
                 font.setPalette(0);
-                font.drawText(screenGraphics, str3, x, selectedY + 48 + (10 * (i42 - menuSelection)), 3);
+                font.drawText(screenGraphics, str3, x, selectedY + 48 + (10 * (rowBelow - menuSelection)), 3);
                 rowsBelow--;
-                i41 = i42 + 1;
+                nextBelow = rowBelow + 1;
             }
             GraphicsUtil.setClip(screenGraphics, 0, 0, Layout.screenWidth, Layout.screenHeight);
             if (listLength > 1) {
@@ -5849,11 +5849,11 @@ private static void loadExtraSprite()
                             font.setPalette(0);
                         } else if (menuItems[page][row] != 5) {
                             Sprite sprite3 = font;
-                            int i51 = 0;
+                            int selectedPalette = 0;
                             if (menuSelection == row) {
-                                i51 = 1;
+                                selectedPalette = 1;
                             }
-                            sprite3.setPalette(i51);
+                            sprite3.setPalette(selectedPalette);
                         } else {
                             font.setPalette(0);
                         }
@@ -5887,11 +5887,11 @@ private static void loadExtraSprite()
                             dirty = false;
                         }
                     }
-                    int i55 = 0;
+                    int selected = 0;
                     if (menuSelection == row) {
-                        i55 = 1;
+                        selected = 1;
                     }
-                    drawFittedText(font, screenGraphics, label, x, (drawnRows * 18) + firstRowY, 3, 0, 0, i55 == 1);
+                    drawFittedText(font, screenGraphics, label, x, (drawnRows * 18) + firstRowY, 3, 0, 0, selected == 1);
                     drawnRows++;
                 }
                 row++;

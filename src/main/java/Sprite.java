@@ -719,8 +719,8 @@ public final class Sprite
         out[3] = Sprite.boundsMaxY;
     }
     
-    private void measureFrame(final int[] array, final int n, final int n2, final int n3, final int n4) {
-        this.computeBounds(array, n, 0, 0, 0, false, true);
+    private void measureFrame(final int[] array, final int frame, final int n2, final int n3, final int n4) {
+        this.computeBounds(array, frame, 0, 0, 0, false, true);
     }
     
     private void computeBounds(final int[] array, final int frame, final int x, final int y, final int flags, final boolean b, final boolean measure) {
@@ -763,18 +763,18 @@ public final class Sprite
         array[3] = Sprite.boundsMaxY;
     }
     
-    final void getModuleBounds(final int[] array, final int n, final int n2, final int n3, final int n4) {
+    final void getModuleBounds(final int[] array, final int module, final int n2, final int n3, final int flags) {
         array[0] = 0;
         array[1] = 0;
         array[2] = 0;
         array[3] = 0;
-        if ((n4 & 0x4) == 0x0) {
-            array[2] += this.getModuleWidth(n);
-            array[3] += this.getModuleHeight(n);
+        if ((flags & 0x4) == 0x0) {
+            array[2] += this.getModuleWidth(module);
+            array[3] += this.getModuleHeight(module);
             return;
         }
-        array[2] += this.getModuleHeight(n);
-        array[3] += this.getModuleWidth(n);
+        array[2] += this.getModuleHeight(module);
+        array[3] += this.getModuleWidth(module);
     }
     
     final void getCellBounds(final int[] array, final int anim, final int aframe, final int n3, final int n4, final int flags) {
@@ -1092,8 +1092,8 @@ public final class Sprite
         this.paintFrame(graphics, frame, x + dx, y + dy, flags, 0, 0);
     }
     
-    public final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        this.paintFrame(graphics, n, n2, n3, n4, 0, 0);
+    public final void drawFrame(final Graphics graphics, final int frame, final int x, final int y, final int flags) {
+        this.paintFrame(graphics, frame, x, y, flags, 0, 0);
     }
     
     public final void paintFrame(final Graphics graphics, final int frame, final int posX, final int posY, final int flags, final int n5, final int n6) {
