@@ -475,7 +475,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int pendingReleases;
 
-    private static int itemRow;
+    private static int framesSinceKey;
 
     private static int aboutTextY;
 
@@ -485,11 +485,11 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int currentMusic = -1;
 
-    private static int lastSelection = -1;
+    private static int currentMusicLoops = -1;
 
     private static int savedMusic = -1;
 
-    private static int hoverItem = -1;
+    private static int savedMusicLoops = -1;
 
     private static int cooldownA;
 
@@ -689,7 +689,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
     private static int messagePalette = 0;
 
-    private static String chatText = "";
+    private static String messageText = "";
 
     private static boolean isChatOpen = false;
 
@@ -865,7 +865,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 
         if (gameState != 14) {
             savedMusic = currentMusic;
-            hoverItem = lastSelection;
+            savedMusicLoops = currentMusicLoops;
         }
 
         Menu.suspend();
@@ -890,14 +890,14 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
             setState(14);
         } else if (hasActiveCinematic() && cutsceneMode) {
             if (savedMusic != -1) {
-                changeMusic(savedMusic, hoverItem);
+                changeMusic(savedMusic, savedMusicLoops);
                 savedMusic = -1;
             } else {
                 playLevelMusic();
             }
         } else if (gameState == 19) {
             if (savedMusic != -1) {
-                changeMusic(savedMusic, hoverItem);
+                changeMusic(savedMusic, savedMusicLoops);
                 savedMusic = -1;
             }
 
@@ -1263,7 +1263,7 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 						{
 							menuSelection = 0;
 							savedMusic = currentMusic;
-							hoverItem = lastSelection;
+							savedMusicLoops = currentMusicLoops;
 							playOnChannel(1, 32, 1);
 							setState(14);
 						}
@@ -1554,21 +1554,21 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 							{
 								messageTimer = (i = -1);
 								messagePalette = 0;
-								chatText = getMessage(0, 170);
+								messageText = getMessage(0, 170);
 								confirmOpen = true;
 							}
 							else
 							{
 								messageTimer = (i = 30);
 								messagePalette = 0;
-								chatText = getMessage(0, 171);
+								messageText = getMessage(0, 171);
 							}
 						}
 						else
 						{
 							messageTimer = (i = 30);
 							messagePalette = 0;
-							chatText = getMessage(0, 175);
+							messageText = getMessage(0, 175);
 						}
 
 					}
@@ -1711,9 +1711,9 @@ final class GameScreen extends GraphicsUtil implements GlyphTable, Layout, Runna
 			if (pressedKeys != 0)
 			{
 				i = pressedKeys;
-				itemRow = 0;
+				framesSinceKey = 0;
 			}
-			itemRow++;
+			framesSinceKey++;
 			if (heldMask != latchedHeldKeys)
 			{
 				holdTicks = -1;
@@ -4003,7 +4003,7 @@ private static void loadExtraSprite()
                             subState = 0;
                             messageTimer = -1;
                             messagePalette = 0;
-                            chatText = getMessage(0, 179);
+                            messageText = getMessage(0, 179);
                         } else if (menuItems[menu][menuSelection] == 30 || menuItems[menu][menuSelection] == 31
                                 || menuItems[menu][menuSelection] == 32) {
                             // reset progress and scores of the selected mode
@@ -5200,7 +5200,7 @@ private static void loadExtraSprite()
         skippingCinematics = false;
 
         savedMusic = -1;
-        hoverItem = -1;
+        savedMusicLoops = -1;
 
         Menu.reset((0));
 
@@ -7590,7 +7590,7 @@ private static void loadExtraSprite()
 			} else if (wasPressed(262144)) {
 				menuSelection = 0;
 				savedMusic = currentMusic;
-				hoverItem = lastSelection;
+				savedMusicLoops = currentMusicLoops;
 				playOnChannel(1, 0x20, 1);
 				setState(14);
 			}
@@ -8189,8 +8189,8 @@ private static void loadExtraSprite()
             return false;
         }
         int space = Layout.screenWidth - 30;
-        short[] lines = f.wrapText(GameScreen.chatText, space, Layout.screenHeight);
-        f.measureText(GameScreen.chatText);
+        short[] lines = f.wrapText(GameScreen.messageText, space, Layout.screenHeight);
+        f.measureText(GameScreen.messageText);
         int extra = 10;
 
         int height = lines[0] * Sprite.getTotalHeight() + extra + extra;
@@ -8219,7 +8219,7 @@ private static void loadExtraSprite()
             boxSprite.drawFrame(GameScreen.screenGraphics, 10, width / 2, posY + (height / 2) - 1, 0);
         }
         f.setPalette(GameScreen.messagePalette);
-        f.drawWrappedLines(GameScreen.screenGraphics, GameScreen.chatText, lines, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, 100, 3);
+        f.drawWrappedLines(GameScreen.screenGraphics, GameScreen.messageText, lines, Layout.screenWidth / 2, Layout.screenHeight / 2, 0, 100, 3);
         return true;
     }
 
